@@ -1,0 +1,26 @@
+package com.common.app.gift2;
+
+import com.common.app.network.RetrofitClient;
+import com.common.app.network.base.BaseObserver;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class GiftSender {
+    /**
+     * The request runs on the io scheduler. The success result is ignored, and errors get
+     * BaseObserver's default handling.
+     */
+    public static void sendGift(int giftId) {
+        RetrofitClient.getInstance().getApi()
+                .sendGift(giftId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+
+                    }
+                });
+    }
+}

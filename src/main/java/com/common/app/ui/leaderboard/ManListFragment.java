@@ -1,0 +1,244 @@
+package com.common.app.ui.leaderboard;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.R;
+import com.common.app.common.base.BaseFragment;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.common.util.ActivityNavigator;
+import com.common.app.common.util.ImageOptions;
+import com.common.app.common.widget.LoadingView;
+import com.common.app.network.RetrofitClient;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.response.UserInfo;
+import com.common.app.widget.UserInfoView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * One page of the man leaderboard. The first three rows fill fixed podium views and any further
+ * rows go into the RecyclerView list.
+ */
+public class ManListFragment extends BaseFragment {
+
+    private ManListHolder   holder;
+    private LeaderBoardAdapter adapter;
+
+    private String dataPage;
+
+    /**
+     * type is passed unchanged to getManRankList; LeaderboardFragment sends "daily" or "weekly".
+     * Keeping it in the arguments lets it be read back after the fragment is re-created.
+     */
+    public static ManListFragment newInstance(String type) {
+        ManListFragment listFragment = new ManListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("data_page", type);
+        listFragment.setArguments(bundle);
+        return listFragment;
+    }
+
+    @Override
+    protected void initView(View root) {
+        holder = new ManListHolder(root);
+
+        // Without arguments, dataPage stays null and is still sent with the request.
+        if (null != getArguments()) {
+            dataPage = getArguments().getString("data_page");
+        }
+
+        // Pull-to-refresh repeats the same request. handleSuccess clears the list first, so rows
+        // are not added twice.
+        holder.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadData();
+            }
+        });
+        adapter = new LeaderBoardAdapter(getActivity());
+        holder.recyclerView.setAdapter(adapter);
+
+        loadData();
+    }
+
+    private void loadData() {
+        RetrofitClient.getInstance().getApi()
+                .getManRankList(dataPage)
+                .subscribeOn(io.a.i.a_2.b())
+                .observeOn(io.a.a.b.a_2.a())
+                .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
+
+                    @Override
+                    public void onSuccess(ListInfo<UserInfo> info) {
+                        handleSuccess(info);
+                    }
+
+                    @Override
+                    public void onError(int errCode, String errMsg, ListInfo<UserInfo> data) {
+                        handleError(errCode, errMsg, data);
+                    }
+
+                    // Splits rows by count. With 5 rows, indexes 0 to 2 go to the podium and
+                    // subList(3, 5), the rows at 3 and 4, goes to the list. With 1 to 3 rows only
+                    // the matching podium slots are bound; the other slots are left as they were.
+                    public void handleSuccess(ListInfo<UserInfo> info) {
+                        // Cleared before any branch, so an empty response or a binding failure
+                        // also leaves the list empty.
+                        adapter.clearData();
+                        if (info.rows.isEmpty()) {
+                            holder.loadingView.showEmpty();
+                        } else {
+                            try {
+                                // default is reached only with four or more rows, since zero rows
+                                // are handled above.
+                                switch (info.rows.size()) {
+                                    default:
+                                        holder.bindFirst(info.rows.get(0));
+                                        holder.bindSecond(info.rows.get(1));
+                                        holder.bindThird(info.rows.get(2));
+                                        adapter.addData(info.rows.subList(3, info.rows.size()));
+                                        break;
+                                    case 3:
+                                        holder.bindFirst(info.rows.get(0));
+                                        holder.bindSecond(info.rows.get(1));
+                                        holder.bindThird(info.rows.get(2));
+                                        break;
+                                    case 2:
+                                        holder.bindFirst(info.rows.get(0));
+                                        holder.bindSecond(info.rows.get(1));
+                                        break;
+                                    case 1:
+                                        holder.bindFirst(info.rows.get(0));
+                                        break;
+                                }
+                            } catch (Exception e) {
+                                // Any exception while binding switches to the error state instead
+                                // of escaping the callback.
+                                e.printStackTrace();
+                                holder.loadingView.showError();
+                            }
+                        }
+                    }
+
+                    public void handleError(int errCode, String errMsg, ListInfo<UserInfo> data) {
+                        // super is BaseObserver here, because this method belongs to the anonymous
+                        // observer. Its handling runs before the error state is shown.
+                        super.onError(errCode, errMsg, data);
+                        holder.loadingView.showError();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        // Stops both the swipe indicator and the loading view's indicator once the
+                        // request has finished.
+                        super.onFinish();
+                        holder.refreshLayout.setRefreshing(false);
+                        holder.loadingView.setRefreshing(false);
+                    }
+                });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_man_list;
+    }
+
+    /**
+     * Holds the podium views for ranks one to three, the list and the loading view.
+     */
+    private class ManListHolder extends BaseViewHolder {
+
+        private SwipeRefreshLayout refreshLayout
+               = (SwipeRefreshLayout) findViewByIdAlt(R.id.refreshLayout);
+
+        private CircleImageView face1
+                = (CircleImageView) findViewByIdAlt(R.id.iv_face_one);
+        private CircleImageView face2
+                = (CircleImageView) findViewByIdAlt(R.id.iv_face_two);
+        private CircleImageView face3
+                = (CircleImageView) findViewByIdAlt(R.id.iv_face_three);
+
+        private TextView nickname1 = (TextView) findViewByIdAlt(R.id.tv_nickname_one);
+        private TextView nickname2 = (TextView) findViewByIdAlt(R.id.tv_nickname_two);
+        private TextView nickname3 = (TextView) findViewByIdAlt(R.id.tv_nickname_three);
+
+        private UserInfoView userInfo1
+                = (UserInfoView) findViewByIdAlt(R.id.user_info_view_one);
+        private UserInfoView userInfo2
+                = (UserInfoView) findViewByIdAlt(R.id.user_info_view_two);
+        private UserInfoView userInfo3
+                = (UserInfoView) findViewByIdAlt(R.id.user_info_view_three);
+
+        private RecyclerView recyclerView
+                = (RecyclerView) findViewByIdAlt(R.id.recyclerView);
+        private LoadingView loadingView;
+
+        ManListHolder(View root) {
+            super(root);
+
+            // The remaining rows scroll in a single vertical column.
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            loadingView = (LoadingView) findViewByIdAlt(R.id.loading_view);
+        }
+
+        /**
+         * Rank one shows avatar, nickname, level and VIP state. Tapping the avatar opens that
+         * user's details by ltid. Every bind replaces the click listener, so it refers to the
+         * latest user.
+         */
+        void bindFirst(final UserInfo user) {
+            com.bumptech.glide.b_2.b(getContext2()).a(user.photo).a(ImageOptions.userAvatarOptions()).a(face1);
+            nickname1.setText(user.nickname);
+            userInfo1.setUserLv(user.user_level);
+            userInfo1.setVip(user.is_vip);
+
+            face1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.openPersonalDetails(getActivity(), user.ltid);
+                }
+            });
+        }
+
+        /**
+         * Rank two; same fields and click behaviour as rank one.
+         */
+        void bindSecond(final UserInfo user) {
+            com.bumptech.glide.b_2.b(getContext2()).a(user.photo).a(ImageOptions.userAvatarOptions()).a(face2);
+            nickname2.setText(user.nickname);
+            userInfo2.setUserLv(user.user_level);
+            userInfo2.setVip(user.is_vip);
+
+            face2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.openPersonalDetails(getActivity(), user.ltid);
+                }
+            });
+        }
+
+        /**
+         * Rank three; same fields and click behaviour as rank one.
+         */
+        void bindThird(final UserInfo user) {
+            com.bumptech.glide.b_2.b(getContext2()).a(user.photo).a(ImageOptions.userAvatarOptions()).a(face3);
+            nickname3.setText(user.nickname);
+            userInfo3.setUserLv(user.user_level);
+            userInfo3.setVip(user.is_vip);
+
+            face3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.openPersonalDetails(getActivity(), user.ltid);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.common.app.ui.message;
+
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.R;
+import com.common.app.common.base.BaseFragment;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.event.Label;
+import com.common.app.network.RetrofitClient;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.DynamicMessage;
+import com.common.app.network.response.ListInfo;
+import com.common.app.network.session.UserPrefs;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * 动态消息
+ */
+
+public class DynamicMessageFragment extends BaseFragment {
+    private DynamicMessageHolder holder;
+    private DynamicMessageAdapter adapter;
+
+    @Override
+    protected void initView(View root) {
+        // Same list wiring as the message activities, with layoutId as the value passed to
+        // ListBody.
+        holder = new DynamicMessageHolder(root);
+        adapter = new DynamicMessageAdapter(getActivity());
+        holder.recyclerView.setAdapterWithProgress(adapter);
+
+        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Resets layoutId to 0, so the response is handled as a first page.
+                layoutId = 0;
+                loadData();
+            }
+        });
+        adapter.c(R.layout.view_no_more);
+        adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
+            @Override
+            public void a() {
+                // Only advances layoutId while isLoaded is true.
+                if (isLoaded) {
+                    layoutId++;
+                    loadData();
+                }
+            }
+            @Override
+            public void b() {
+            }
+        });
+        loadData();
+    }
+
+    private void loadData() {
+        RetrofitClient.getInstance().getApi()
+                .getDynamicMessages(new ListBody(layoutId).getForm())
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
+                    @Override
+                    public void onError(int code, String msg, Object data) {
+                        // The cast passes only null or a ListInfo; any other value throws
+                        // ClassCastException.
+                        handleError(code, msg, (ListInfo) data);
+                    }
+
+                    @Override
+                    public void onSuccess (Object data) {
+                        handleSuccess((ListInfo) data);
+                    }
+
+                    public void handleSuccess(ListInfo<DynamicMessage> data) {
+                        // First page only: clears the dynamic-message push counter and content,
+                        // posts "push_dynamic_message", then calls adapter.k() before the new rows
+                        // are added.
+                        if (layoutId == 0) {
+                            // 清空【动态消息】推送
+                            UserPrefs.getInstance().setPushDynamicMessage(0);
+                            // 清空【动态消息】推送内容
+                            UserPrefs.getInstance().setPushDynamicMessageLastContent(null);
+                            EventBus.getDefault().post(new Label("push_dynamic_message"));
+                            adapter.k();
+                        }
+                        adapter.a(data.rows);
+                        // isLoaded is the inverse of stateFlag in the activities. Example:
+                        // adapter.l() 10 of data.total 30 gives true; 30 of 30 gives false and
+                        // adapter.f() runs.
+                        isLoaded =  adapter.l() < data.total;
+                        if (!isLoaded) {
+                            adapter.f();
+                        }
+                    }
+
+                    public void handleError (int code, String msg, ListInfo<DynamicMessage> data) {
+                        super.onError(code, msg, data);
+                        // Only reached when adapter.l() is 0; a failed later page leaves the list
+                        // as it is.
+                        if (adapter.l() == 0) {
+                            holder.recyclerView.a();
+                        }
+                    }
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // Stops the pull-to-refresh indicator once the request finishes.
+                        holder.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list;
+    }
+
+    private class DynamicMessageHolder extends BaseViewHolder {
+        private EasyRecyclerView recyclerView;
+        DynamicMessageHolder(View itemView) {
+            super(itemView);
+            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2, 24, 0));
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.common.app.widget.online;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.R;
+import com.common.app.common.base.BaseViewHolder;
+import com.common.app.network.RetrofitClient;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.response.Anchor;
+import com.common.app.network.response.ListInfo;
+import com.common.app.ui.live.LiveRoomManager;
+import com.common.app.ui.live.party.RankAdapter;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Gold ranking for the current party room, reloaded on every attach and on pull-to-refresh.
+ * LiveRoomManager.room must be set before the view is attached.
+ */
+public class LivePartyRankGoldView extends FrameLayout {
+    private RankGoldHolder holder;
+    private RankAdapter adapter;
+    /**
+     * The period sent with each request. Defaults to "daily".
+     */
+    private String type = "daily";
+    public LivePartyRankGoldView(Context context, AttributeSet attrs,
+                                 int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    public LivePartyRankGoldView(Context context) {
+        this(context,null);
+    }
+
+    public LivePartyRankGoldView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    private void initView() {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_easyrecycleview,this,false);
+        addView(view);
+
+        holder = new RankGoldHolder(view);
+
+        adapter = new RankAdapter(getContext());
+        holder.recyclerView.setAdapterWithProgress(adapter);
+        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadData();
+            }
+        });
+    }
+
+    /**
+     * Takes effect on the next load only. It does not trigger a reload.
+     */
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        loadData();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    private void loadData() {
+        RetrofitClient.getInstance().getApi().getGoldRank(LiveRoomManager.room.room_no,type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
+                    @Override
+                    public void onError(int code, String message, Object data) {
+                        onRankError(code,message,(ListInfo<Anchor>) data);
+                    }
+
+                    @Override
+                    public void onSuccess(Object data) {
+                        onRankLoaded((ListInfo<Anchor>) data);
+                    }
+
+                    // Each load replaces the whole list. This ranking is not paged.
+                    public void onRankLoaded(ListInfo<Anchor> info) {
+                        adapter.clear();
+                        adapter.addAll(info.rows);
+                    }
+
+                    public void onRankError(int code, String message, ListInfo<Anchor> info) {
+                        super.onError(code,message,info);
+                        holder.recyclerView.a();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        holder.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    private class RankGoldHolder extends BaseViewHolder {
+        private EasyRecyclerView recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
+
+        /**
+         * Field initializers run after super(view), so recyclerView is already assigned when the
+         * layout manager is set.
+         */
+        RankGoldHolder(View view) {
+            super(view);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        }
+    }
+}
