@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import b.f.a.m;
-import b.f.a.r;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 import java.util.HashMap;
 
@@ -46,15 +46,15 @@ public final class c_2 {
         return this.e;
     }
 
-    private HashMap<String, m<Canvas, Integer, Boolean>> f = new HashMap();
+    private HashMap<String, Function2<Canvas, Integer, Boolean>> f = new HashMap();
 
-    public final HashMap<String, m<Canvas, Integer, Boolean>> f() {
+    public final HashMap<String, Function2<Canvas, Integer, Boolean>> f() {
         return this.f;
     }
 
-    private HashMap<String, r<Canvas, Integer, Integer, Integer, Boolean>> g = new HashMap();
+    private HashMap<String, Function4<Canvas, Integer, Integer, Integer, Boolean>> g = new HashMap();
 
-    public final HashMap<String, r<Canvas, Integer, Integer, Integer, Boolean>> g() {
+    public final HashMap<String, Function4<Canvas, Integer, Integer, Integer, Boolean>> g() {
         return this.g;
     }
 

@@ -24,7 +24,7 @@ import com.common.app.ui.anchor.EvaluateActivity;
 import com.common.app.ui.anchor.IncomeActivity;
 import com.common.app.ui.live.LiveRoomManager;
 import com.common.app.ui.live.broadcast.UserLookLiveActivity;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -143,7 +143,7 @@ public class CallHelper {
         // answer.
         ActivityStack.getInstance().finishActivity(UserLookLiveActivity.class);
 
-        b_2.a("hang up msg->" + msg);
+        Logger.d("hang up msg->" + msg);
 
         LiveRoomManager.closeLiveVideoActivity();
 
@@ -171,12 +171,12 @@ public class CallHelper {
                         if (jumpToResult && finishActivity) {
                             if (data.isMyPay()) {
                                 if (context != null) {
-                                    b_2.a("hang up to evaluate msg->" + msg);
+                                    Logger.d("hang up to evaluate msg->" + msg);
                                     ActivityNavigator.startActivity(context, EvaluateActivity.newIntent(context, data));
                                 }
                             } else {
                                 if (context != null) {
-                                    b_2.a("hang up to income msg->" + msg);
+                                    Logger.d("hang up to income msg->" + msg);
                                     ActivityNavigator.startActivity(context, IncomeActivity.newIntent(context, data));
                                 }
                             }

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.common.app.R;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class CallSoundPlayer {
                         // Looping keeps the ringtone going until stop() is called.
                         player.setLooping(true);
                     }
-                    b_2.a("room mp4 play");
+                    Logger.d("room mp4 play");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -58,7 +58,7 @@ public class CallSoundPlayer {
                 player.start();
                 player.setLooping(loop);
             }
-            b_2.a("room mp4 play");
+            Logger.d("room mp4 play");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class CallSoundPlayer {
     }
 
     public static void stop() {
-        b_2.a("room mp4 stop");
+        Logger.d("room mp4 stop");
         // The reference is cleared in every case, but stop() and release() run only while the
         // player is playing.
         if (player != null && player.isPlaying()) {

@@ -2,7 +2,7 @@ package com.common.app.analytics;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.logger.core.Logger;
+import com.log.util.Logger;
 
 /**
  * Adjust event that is recorded when a user orders

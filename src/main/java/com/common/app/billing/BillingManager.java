@@ -20,7 +20,7 @@ import com.common.app.network.response.ResultData;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.service.WebViewManager;
 import com.common.app.analytics.AdjustOrderEvent;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class BillingManager {
                 .setListener(new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                        b_2.a("pay onPurchasesUpdated code:" + billingResult.a()
+                        Logger.d("pay onPurchasesUpdated code:" + billingResult.a()
                                 + "|" + billingResult.b());
                         // Only a zero result with a non-null list goes to server verification.
                         // Every other update reports failure.
@@ -97,7 +97,7 @@ public class BillingManager {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                b_2.a("pay onBillingSetupFinished code:" + billingResult.a() + "|" + billingResult.b());
+                Logger.d("pay onBillingSetupFinished code:" + billingResult.a() + "|" + billingResult.b());
                 if (billingResult.a() == 0) {
                     querySkuDetails(productId);
                 } else {
@@ -125,7 +125,7 @@ public class BillingManager {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult,
                                              List<SkuDetails> skuDetailsList) {
-                b_2.a("pay onSkuDetailsResponse code:" + billingResult.a()
+                Logger.d("pay onSkuDetailsResponse code:" + billingResult.a()
                         + "|" + billingResult.b() + "|" + skuDetailsList.size());
                 if (billingResult.a() == 0 && !skuDetailsList.isEmpty()){
                     launchPurchaseFlow(skuDetailsList.get(0));
@@ -144,7 +144,7 @@ public class BillingManager {
         // no callback fires at all.
         if (listener != null) listener.onPurchaseStart();
         BillingResult result = billingClient.launchBillingFlow(activityRef.get(), flowParams);
-        b_2.a("pay launchBillingFlow code:" + result.a());
+        Logger.d("pay launchBillingFlow code:" + result.a());
     }
 
     private void verifyPurchase(final Purchase purchase) {
@@ -152,7 +152,7 @@ public class BillingManager {
         RetrofitClient.getInstance().getApi()
                 .verifyGooglePay(TextUtils.equals(productType, vipSkuPrefix) ? "1" : "2", 
                         productId, purchase.b())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>(activityRef.get()) {
                     @Override
@@ -192,7 +192,7 @@ public class BillingManager {
             public void onConsumeResponse(BillingResult billingResult,
                                           String purchaseToken) {
                 // Nothing else is done with the consume result.
-                b_2.a("pay onConsumeResponse code:" + billingResult.a() + "|msg:" + billingResult.b());
+                Logger.d("pay onConsumeResponse code:" + billingResult.a() + "|msg:" + billingResult.b());
             }
         };
         billingClient.consumeAsync(consumeParams, listener);
@@ -207,7 +207,7 @@ public class BillingManager {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                b_2.a("pay onBillingSetupFinished code:" + billingResult.a() + "|" + billingResult.b());
+                Logger.d("pay onBillingSetupFinished code:" + billingResult.a() + "|" + billingResult.b());
                 if (billingResult.a() == 0) {
                     queryPurchases();
                 }
@@ -222,15 +222,15 @@ public class BillingManager {
     
     private void queryPurchases(){
         Purchase.PurchasesResult result = billingClient.a("inapp");
-        b_2.a("pay queryPurchases code:" + result.a().a());
+        Logger.d("pay queryPurchases code:" + result.a().a());
         if (result.a().a() == 0) {
             List<Purchase> purchases = result.b();
             if (purchases != null) {
-                b_2.a("pay queryPurchases list size:" + purchases.size());
+                Logger.d("pay queryPurchases list size:" + purchases.size());
             }
             if (purchases != null && !purchases.isEmpty()){
                 for (Purchase purchase : purchases) {
-                    b_2.a("pay queryPurchases status:" + purchase.c());
+                    Logger.d("pay queryPurchases status:" + purchase.c());
                     // Only entries whose c() is 1 are sent for verification; the others are
                     // skipped.
                     if (purchase.c() == 1){

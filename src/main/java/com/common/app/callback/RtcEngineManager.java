@@ -2,7 +2,7 @@ package com.common.app.callback;
 
 import com.common.app.agora.CallHelper;
 import com.common.app.ui.App;
-import com.base.log.Logger;
+import com.log.util.Logger;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.internal.LastmileProbeConfig;

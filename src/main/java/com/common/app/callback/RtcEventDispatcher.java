@@ -2,7 +2,7 @@ package com.common.app.callback;
 
 import android.text.TextUtils;
 
-import com.base.log.Logger;
+import com.log.util.Logger;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 

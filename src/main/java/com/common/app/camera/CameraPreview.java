@@ -9,7 +9,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import com.common.app.common.permission.PermissionUtils;
-import com.logger.core.Logger;
+import com.log.util.Logger;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
 import com.common.app.ui.live.VideoSource;
-import com.logger.core.Logger;
+import com.log.util.Logger;
 
 import io.agora.rtc.mediaio.MediaIO;
 

@@ -75,7 +75,7 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
     void selectTab(int index) {
         TabLayout.Tab tabAt = tabLayout.getTabAt(index);
         assert tabAt != null;
-        tabAt.f();
+        tabAt.select();
     }
 
     /**
@@ -83,7 +83,7 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
      */
     void sendGift(String toUid, String gid) {
         RetrofitClient.getInstance().getApi().getGiftList(toUid, gid)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GiftData>() {
 
@@ -138,7 +138,7 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
 
         BannerAdapter pagerAdapter = new BannerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -163,12 +163,12 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
             }
         });
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // On the first branch the pager goes to page 0 only when it is on a bag page.
                 // Otherwise it jumps to pageCount, the first bag page.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     if (viewPager.getCurrentItem() >= pageCount) {
                         viewPager.setCurrentItem(0);
                     }
@@ -179,12 +179,12 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -193,11 +193,11 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
     }
 
     private RecyclerView createGiftPage(ArrayList<Gift> gifts) {
-        RecyclerView recyclerView = new RecyclerView(getContext());
+        RecyclerView recyclerView = new RecyclerView(getContext2());
         // 4 columns, so 8 items per page make 2 rows.
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext2(), 4);
         recyclerView.setLayoutManager(layoutManager);
-        GiftAdapter adapter = new GiftAdapter(getContext());
+        GiftAdapter adapter = new GiftAdapter(getContext2());
         adapter.setOnChooseGiftListener(this);
         recyclerView.setAdapter(adapter);
         adapter.addAll(gifts);
@@ -210,10 +210,10 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
         radioGroup.removeAllViews();
         List<RadioButton> indicators = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            RadioButton indicator = new RadioButton(getContext());
+            RadioButton indicator = new RadioButton(getContext2());
             // 6dp dots with 2dp margins on each side, so each dot takes 10dp of width.
-            RadioGroup.LayoutParams LayoutParams = new RadioGroup.LayoutParams((int) ScreenUtils.dpToPx(getContext(), 6), (int) ScreenUtils.dpToPx(getContext(), 6));
-            LayoutParams.setMargins((int) ScreenUtils.dpToPx(getContext(), 2), 0, (int) ScreenUtils.dpToPx(getContext(), 2), 0);
+            RadioGroup.LayoutParams LayoutParams = new RadioGroup.LayoutParams((int) ScreenUtils.dpToPx(getContext2(), 6), (int) ScreenUtils.dpToPx(getContext2(), 6));
+            LayoutParams.setMargins((int) ScreenUtils.dpToPx(getContext2(), 2), 0, (int) ScreenUtils.dpToPx(getContext2(), 2), 0);
             indicator.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             indicator.setBackgroundResource(R.drawable.selector_gift_indicator);
             // 指示器不响应触摸

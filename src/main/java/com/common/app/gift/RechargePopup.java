@@ -85,8 +85,8 @@ public class RechargePopup extends BasePopupWindow {
 
         RechargeHolder(View contentView) {
             super(contentView);
-            payListView.setLayoutManager(new LinearLayoutManager(getContext()));
-            payListView.a(new DividerDecoration(ContextCompat.getColor(getContext(), R.color.color_EEEEEE), 2));
+            payListView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            payListView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2));
         }
     }
 

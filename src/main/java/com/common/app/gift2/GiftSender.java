@@ -13,7 +13,7 @@ public class GiftSender {
      */
     public static void sendGift(int giftId) {
         RetrofitClient.getInstance().getApi()
-                .sendGift(giftId)
+                .machineAct(giftId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {

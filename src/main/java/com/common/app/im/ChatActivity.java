@@ -182,7 +182,7 @@ public class ChatActivity extends BaseActivity {
     RongIM.setConversationClickListener(new RongIM.ConversationClickListener() {
       @Override public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType,
           UserInfo user, String targetId) {
-        com.f.a.b_2.a("im chat onUserPortraitClick:" + user.getUserId() + "————" + targetId);
+        com.orhanobut.logger.Logger.d("im chat onUserPortraitClick:" + user.getUserId() + "————" + targetId);
 
         // Portrait clicks for this fixed user id and for the logged-in user return false, so no
         // detail page opens.

@@ -30,7 +30,7 @@ import com.common.app.network.response.UserCall;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.live.LiveRoomManager;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -61,7 +61,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
    * @return 收到消息是否处理完成
    */
   @Override public boolean onReceived(Message message, int left) {
-    b_2.a("im onReceived:" + message.toString() + "->num:" + left);
+    Logger.d("im onReceived:" + message.toString() + "->num:" + left);
     return dispatchMessage(message, left);
   }
 
@@ -250,12 +250,12 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
             }
 
             public void onTopSuccess(Boolean aBoolean) {
-              b_2.a("im customer to success");
+              Logger.d("im customer to success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-              b_2.a("im customer to onError:" + errorCode.getMessage());
+              Logger.d("im customer to onError:" + errorCode.getMessage());
             }
           });
     }
@@ -271,7 +271,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
         (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
     String channel_id = "call_channel_id";
     String channel_name = "call_channel_name";
-    b_2.a("Service chat sdk:" + Build.VERSION.SDK_INT);
+    Logger.d("Service chat sdk:" + Build.VERSION.SDK_INT);
     NotificationCompat.Builder builder =
         new NotificationCompat.Builder(context, channel_id).setContentTitle(title)
             .setContentText(content)
@@ -288,14 +288,14 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
       NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_name,
           NotificationManager.IMPORTANCE_HIGH);
       assert manager != null;
-      b_2.a("Service chat set channel notification");
+      Logger.d("Service chat set channel notification");
       manager.createNotificationChannel(notificationChannel);
       builder.setFullScreenIntent(createCallPendingIntent(youtube), false);
     } else {
       builder.setContentIntent(createCallPendingIntent(youtube));
     }
     assert manager != null;
-    b_2.a("Service chat show notification");
+    Logger.d("Service chat show notification");
     manager.notify(Integer.valueOf(notificationId), builder.build());
   }
 
@@ -323,7 +323,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
     @SuppressLint("WrongConstant") NotificationManager manager =
         (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
     String channel_id = "call_channel_id";
-    b_2.a("Service chat sdk:" + Build.VERSION.SDK_INT);
+    Logger.d("Service chat sdk:" + Build.VERSION.SDK_INT);
     NotificationCompat.Builder builder =
         new NotificationCompat.Builder(context, channel_id).setContentTitle(title)
             .setContentText(content)
@@ -336,7 +336,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
             .setSmallIcon(R.mipmap.ic_launcher);
     assert manager != null;
-    b_2.a("Service chat show notification");
+    Logger.d("Service chat show notification");
     manager.notify(Integer.valueOf(notificationId), builder.build());
   }
 }

@@ -71,7 +71,7 @@ public class LiveChatActivity extends BaseActivity {
 
   @Override protected void onDestroy() {
     // Sent before super.onDestroy so listeners can refresh unread counts once this screen closes.
-    EventBus.getDefault().d(new Label("live_chat_refresh_un_message_num"));
+    EventBus.getDefault().post(new Label("live_chat_refresh_un_message_num"));
     super.onDestroy();
   }
 }

@@ -29,8 +29,8 @@ public class MessageListFragment extends ConversationListFragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (!EventBus.getDefault().b(this)) {
-      EventBus.getDefault().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
   }
 
@@ -83,7 +83,7 @@ public class MessageListFragment extends ConversationListFragment {
         messageHeader.reset();
         break;
       case "login_refresh_im":
-        com.f.a.b_2.a("im connect login success refresh im list data");
+        com.orhanobut.logger.Logger.d("im connect login success refresh im list data");
         // After login, rebuild the conversation list so it shows the newly connected account's
         // data.
         onRestoreUI();
@@ -93,8 +93,8 @@ public class MessageListFragment extends ConversationListFragment {
 
   @Override public void onDestroy() {
     super.onDestroy();
-    if (EventBus.getDefault().b(this)) {
-      EventBus.getDefault().c(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
   }
 }

@@ -30,7 +30,7 @@ import com.common.app.network.session.UserPrefs;
 import com.common.app.mine.RechargeRouter;
 import com.common.app.ui.App;
 import com.common.app.ui.wo.recharge.RechargeVipActivity;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -63,7 +63,7 @@ public class RongImHelper {
   public static void connect(String token, ConnectListener listener) {
     RongIM.connect(token, new RongIMClient.ConnectCallback() {
       @Override public void onSuccess(String t) {
-        b_2.a("im onSuccess", "--uid:" + t);
+        Logger.d("im onSuccess", "--uid:" + t);
         if (listener != null) {
           listener.onConnected();
         }
@@ -129,15 +129,15 @@ public class RongImHelper {
             App.getInstance().getString(R.string.im_message_gift),
             new IRongCallback.ISendMessageCallback() {
               @Override public void onAttached(Message message) {
-                b_2.a("im send gift message onAttached");
+                Logger.d("im send gift message onAttached");
               }
 
               @Override public void onSuccess(Message message) {
-                b_2.a("im send gift message onSuccess");
+                Logger.d("im send gift message onSuccess");
               }
 
               @Override public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im send gift message onError:" + errorCode);
+                Logger.d("im send gift message onError:" + errorCode);
               }
             });
   }
@@ -148,14 +148,14 @@ public class RongImHelper {
    */
   public static void sendCallMessage(final Context context, String targetId, final CallData callData, int type,
       String message, final boolean isVideo) {
-    b_2.a("im sendChatMessage start:" + callData.toString());
+    Logger.d("im sendChatMessage start:" + callData.toString());
     final CallMessage callMessage = new CallMessage();
     callMessage.userCall = callData.sent;
     callMessage.type = type;
 
     SendMessageOption option = new SendMessageOption();
     option.setVoIPPush(true);
-    b_2.a("im sendChatMessage CallMessage start:" + callMessage.toString());
+    Logger.d("im sendChatMessage CallMessage start:" + callMessage.toString());
     // The readable message becomes the push content, and the JSON of the call message becomes the
     // push data.
     RongIM.getInstance()
@@ -164,11 +164,11 @@ public class RongImHelper {
             new IRongCallback.ISendMessageCallback() {
 
               @Override public void onAttached(Message message) {
-                b_2.a("im sendChatMessage onAttached:" + callMessage.toString());
+                Logger.d("im sendChatMessage onAttached:" + callMessage.toString());
               }
 
               @Override public void onSuccess(Message message) {
-                b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                Logger.d("im sendChatMessage onSuccess:" + message.toString());
                 // The video and voice paths tag the sent call with different type codes before the
                 // screen opens.
                 if (isVideo) {
@@ -184,7 +184,7 @@ public class RongImHelper {
 
               @Override
               public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger.d("im sendChatMessage onError:" + errorCode);
                 CallHelper.hangUp(context, callData.sent, false, false, "sendChatMessage error");
                 ToastUtils.show(context, R.string.api_error_405);
               }
@@ -201,16 +201,16 @@ public class RongImHelper {
                 liveMessage), null, null, new IRongCallback.ISendMessageCallback() {
 
               @Override public void onAttached(Message message) {
-                b_2.a("im sendChatMessage onAttached:" + liveMessage.toString());
+                Logger.d("im sendChatMessage onAttached:" + liveMessage.toString());
               }
 
               @Override public void onSuccess(Message message) {
-                b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                Logger.d("im sendChatMessage onSuccess:" + message.toString());
               }
 
               @Override public void onError(Message message,
                   RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger.d("im sendChatMessage onError:" + errorCode);
               }
             });
   }
@@ -219,29 +219,29 @@ public class RongImHelper {
    * Sends the same kind of live message to one user's private chat instead of the room.
    */
   public static void sendLiveMessageToUser(final String targetId, final LiveMessage liveMessage) {
-    b_2.a("im send uid message start:" + targetId);
+    Logger.d("im send uid message start:" + targetId);
     RongIM.getInstance()
         .sendMessage(
             Message.obtain(targetId,Conversation.ConversationType.PRIVATE, liveMessage), null, null,
             new IRongCallback.ISendMessageCallback() {
 
               @Override public void onAttached(Message message) {
-                b_2.a("im sendChatMessage onAttached:" + liveMessage.toString());
+                Logger.d("im sendChatMessage onAttached:" + liveMessage.toString());
               }
 
               @Override public void onSuccess(Message message) {
-                b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                Logger.d("im sendChatMessage onSuccess:" + message.toString());
               }
 
               @Override public void onError(Message message,
                   RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger.d("im sendChatMessage onError:" + errorCode);
               }
             });
   }
 
   public static void sendTextMessage(final String targetId, String content) {
-    b_2.a("im send uid message start:" + targetId);
+    Logger.d("im send uid message start:" + targetId);
     final TextMessage textMessage = TextMessage.obtain(content);
     RongIM.getInstance()
         .sendMessage(
@@ -249,16 +249,16 @@ public class RongImHelper {
             new IRongCallback.ISendMessageCallback() {
 
               @Override public void onAttached(Message message) {
-                b_2.a("im sendChatMessage onAttached:" + textMessage.toString());
+                Logger.d("im sendChatMessage onAttached:" + textMessage.toString());
               }
 
               @Override public void onSuccess(Message message) {
-                b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                Logger.d("im sendChatMessage onSuccess:" + message.toString());
               }
 
               @Override public void onError(Message message,
                   RongIMClient.ErrorCode errorCode) {
-                b_2.a("im sendChatMessage onError:" + errorCode);
+                Logger.d("im sendChatMessage onError:" + errorCode);
               }
             });
   }
@@ -342,7 +342,7 @@ public class RongImHelper {
   public static void fetchUserInfo(final String uid) {
     RetrofitClient.getInstance()
         .getApi()
-        .getUserInfo(uid)
+        .getSimpleUser(uid)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseObserver() {

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SealNotificationReceiver extends PushMessageReceiver {
 
   @Override public boolean onNotificationMessageArrived(Context context, PushType pushType, PushNotificationMessage message) {
-    com.f.a.b_2.a("im push：" + pushType.toString() + "\n" + message.getObjectName() + "\n" + message.getPushContent() + "\n" + message.getPushData() + "\n" + message.getExtra());
+    com.orhanobut.logger.Logger.d("im push：" + pushType.toString() + "\n" + message.getObjectName() + "\n" + message.getPushContent() + "\n" + message.getPushData() + "\n" + message.getExtra());
 
     // A non-empty extra marks an app push. It is handled entirely by onArrivedAppPush, and the
     // object-name switch is skipped.
@@ -91,7 +91,7 @@ public class SealNotificationReceiver extends PushMessageReceiver {
           int pushSystemMessage = UserPrefs.getInstance().getPushSystemMessage();
           UserPrefs.getInstance().setPushSystemMessage(pushSystemMessage + 1);
           UserPrefs.getInstance().setPushSystemMessageLastContent(message.content);
-          EventBus.getDefault().d(new Label("push_system_message"));
+          EventBus.getDefault().post(new Label("push_system_message"));
           // True is returned only while the app is in the foreground.
           return !AppUtils.isAppInBackground(context);
 
@@ -99,20 +99,20 @@ public class SealNotificationReceiver extends PushMessageReceiver {
           int pushDynamicMessage = UserPrefs.getInstance().getPushDynamicMessage();
           UserPrefs.getInstance().setPushDynamicMessage(pushDynamicMessage + 1);
           UserPrefs.getInstance().setPushDynamicMessageLastContent(message.content);
-          EventBus.getDefault().d(new Label("push_dynamic_message"));
+          EventBus.getDefault().post(new Label("push_dynamic_message"));
           return !AppUtils.isAppInBackground(context);
 
         case "2002":
           int pushLookMessage = UserPrefs.getInstance().getPushLookMessage();
           UserPrefs.getInstance().setPushLookMessage(pushLookMessage + 1);
           UserPrefs.getInstance().setPushLookMessageLastContent(message.content);
-          EventBus.getDefault().d(new Label("push_look_message"));
+          EventBus.getDefault().post(new Label("push_look_message"));
           return !AppUtils.isAppInBackground(context);
 
         case "2003":
           int pushCallMessage = UserPrefs.getInstance().getPushCallMessage();
           UserPrefs.getInstance().setPushCallMessage(pushCallMessage + 1);
-          EventBus.getDefault().d(new Label("push_call_message"));
+          EventBus.getDefault().post(new Label("push_call_message"));
           return !AppUtils.isAppInBackground(context);
       }
     }
@@ -164,7 +164,7 @@ public class SealNotificationReceiver extends PushMessageReceiver {
 
   @Override public void onThirdPartyPushState(PushType pushType, String action, long result) {
     super.onThirdPartyPushState(pushType, action, result);
-    com.f.a.b_2.a("im push third:" + pushType.getName() + "-action->" + action + "-resultCode->" + result);
+    com.orhanobut.logger.Logger.d("im push third:" + pushType.getName() + "-action->" + action + "-resultCode->" + result);
   }
 
 }

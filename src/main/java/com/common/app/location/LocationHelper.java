@@ -13,9 +13,9 @@ import androidx.core.app.ActivityCompat;
 import com.common.app.common.permission.PermissionUtils;
 import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -49,10 +49,10 @@ public class LocationHelper {
         this.activityRef = new WeakReference<>(activity);
         // 高精度定位，定位间隔为10分钟
         locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 10 * 60 * 1000L = 600,000 ms. The L suffix keeps the product in long arithmetic.
-        locationRequest.a(10 * 60 * 1000L);
-        locationRequest.b(10 * 60 * 1000L);
+        locationRequest.setInterval(10 * 60 * 1000L);
+        locationRequest.setFastestInterval(10 * 60 * 1000L);
 
         fusedClient = LocationServices.getFusedLocationProviderClient(activity);
     }
@@ -117,17 +117,17 @@ public class LocationHelper {
             // 取最近一次的位置
             Location location = locationResult.getLastLocation();
             if (location != null) {
-                b_2.a("location result:" + location.getLatitude() + "|" + location.getLongitude());
+                Logger.d("location result:" + location.getLatitude() + "|" + location.getLongitude());
                 reverseGeocode(location);
             } else {
-                b_2.a("location result: location is null");
+                Logger.d("location result: location is null");
             }
         }
 
     };
 
     private boolean isPlayServicesAvailable(Activity activity) {
-        int resultCode = c_2.a().a(activity);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         return resultCode == ConnectionResult.SUCCESS;
     }
 
@@ -145,7 +145,7 @@ public class LocationHelper {
                 emitter.onNext(address);
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
 
@@ -164,7 +164,7 @@ public class LocationHelper {
                     // here. Nothing is uploaded or retried for that fix.
                     @Override
                     public void onError(Throwable e) {
-                        b_2.a("location onError:" + e.toString());
+                        Logger.d("location onError:" + e.toString());
                     }
 
                     @Override
@@ -180,11 +180,11 @@ public class LocationHelper {
     }
 
     private void uploadAddress(Address address) {
-        b_2.a("location info:" + address.toString());
+        Logger.d("location info:" + address.toString());
         // Longitude is passed before latitude. Keep this order in step with reportLocation's
         // parameters.
         RetrofitClient.getInstance().getApi().reportLocation(address.getLongitude(), address.getLatitude(), address.getCountryName(), address.getLocality())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
 

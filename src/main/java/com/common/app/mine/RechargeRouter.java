@@ -24,7 +24,7 @@ public class RechargeRouter {
     public static void startRecharge(final View view){
 
         RetrofitClient.getInstance().getApi().getPays()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Pay>>(view.getContext()) {
                     @Override

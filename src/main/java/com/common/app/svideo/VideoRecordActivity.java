@@ -33,7 +33,7 @@ import com.common.app.common.widget.CommonDialog;
 import com.faceunity.a.c_2;
 import com.faceunity.a.d;
 import com.faceunity.a.e;
-import com.log.core.Logger;
+import com.log.util.Logger;
 import com.media.imagechoose.util.FileUtils;
 
 import java.io.File;

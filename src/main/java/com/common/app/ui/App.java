@@ -5,7 +5,7 @@ import android.app.Application;
 import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 
-import androidx.g.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -27,8 +27,8 @@ import com.common.app.im.message.GiftMessageProvider;
 import com.common.app.im.message.LiveMessage;
 import com.common.app.im.message.PushMessage;
 import com.common.app.network.session.UserPrefs;
-import com.facebook.a.g_2;
-import com.facebook.l;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.media.imagechoose.util.FileUtils;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
 
     static App instance;
     private static CommonHelper commonHelper;
@@ -60,10 +60,18 @@ public class App extends b_2 {
         return commonHelper;
     }
 
+    public void runOnMain(Runnable runnable) {
+        commonHelper.post(runnable);
+    }
+
+    public void runOnMainDelayed(Runnable runnable, long delayMillis) {
+        commonHelper.postDelayed(runnable, delayMillis);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        com.f.a.b_2.a("loading App onOpenCamera");
+        com.orhanobut.logger.Logger.d("loading App onOpenCamera");
         instance = this;
         com.faceunity.b_2.a(instance);
         commonHelper = new CommonHelper();
@@ -112,14 +120,14 @@ public class App extends b_2 {
         // 替换 IMKit 扩展功能
         replaceExtensionModule();
         // 日志
-        com.f.a.b_2.a().a(AppConfig.debugMode ? com.f.a.a_2.FULL : com.f.a.a_2.NONE);
+        com.orhanobut.logger.Logger.init().logLevel(AppConfig.debugMode ? com.orhanobut.logger.LogLevel.FULL : com.orhanobut.logger.LogLevel.NONE);
         // 初始化 Adjust 统计
         initAdjust();
         // Adjust 生命周期监听
         registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
         // Facebook 初始化
-        l.a(getApplicationContext());
-        g_2.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         File httpCacheDir = new File(FileUtils.getHttpCacheDir(this));
         try {
@@ -163,25 +171,25 @@ public class App extends b_2 {
     private void onConnectionStatusChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
         switch (status) {
             case CONNECTED:
-                EventBus.a().d(new Label("login_refresh_im"));
-                com.f.a.b_2.a("im connect status success");
+                EventBus.getDefault().post(new Label("login_refresh_im"));
+                com.orhanobut.logger.Logger.d("im connect status success");
                 break;
             case UNCONNECTED:
-                com.f.a.b_2.a("im connect status disconnected");
+                com.orhanobut.logger.Logger.d("im connect status disconnected");
                 if (UserPrefs.getInstance().isLogin()) {
                     RongImHelper.connect(UserPrefs.getInstance().getImToken());
                 }
                 break;
             case CONNECTING:
-                com.f.a.b_2.a("im connect status connecting");
-                EventBus.a().d(new Label("live_rtm_reconnection"));
+                com.orhanobut.logger.Logger.d("im connect status connecting");
+                EventBus.getDefault().post(new Label("live_rtm_reconnection"));
                 break;
             case NETWORK_UNAVAILABLE:
-                com.f.a.b_2.a("im connect status network unavailable");
+                com.orhanobut.logger.Logger.d("im connect status network unavailable");
                 break;
             case KICKED_OFFLINE_BY_OTHER_CLIENT:
-                com.f.a.b_2.a("im connect status Login on the other device, and be kicked offline.");
-                EventBus.a().d(new Label("login_status_other_device"));
+                com.orhanobut.logger.Logger.d("im connect status Login on the other device, and be kicked offline.");
+                EventBus.getDefault().post(new Label("login_status_other_device"));
                 UserPrefs.getInstance().logout2();
                 break;
         }

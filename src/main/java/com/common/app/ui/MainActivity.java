@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         RongPushClient.clearAllPushNotifications(this);
 
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // 链接IM
         RongImHelper.connect(UserPrefs.getInstance().getImToken());
 
@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
      */
     private void onFailure2() {
         RetrofitClient.getInstance().getApi().getHomeConfig()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
                     @Override
                     public void onSuccess(ResultData result) {
@@ -192,17 +192,17 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                 views.tabIcons.toArray(new AppCompatCheckedTextView[0]), adapter) {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.c() == 2) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 2) {
                     views.tabIcons.get(currentTab).setChecked(true);
                 } else {
-                    super.a(tab);
-                    currentTab = tab.c();
+                    super.onTabSelected(tab);
+                    currentTab = tab.getPosition();
                     switch (currentTab) {
                         case 3: {
                             StatusBarUtils.setLightStatusBar(self(), true);
                             // 刷新消息
-                            EventBus.a().d(new Label("push_refresh_message"));
+                            EventBus.getDefault().post(new Label("push_refresh_message"));
                             break;
                         }
                         case 4: {
@@ -218,16 +218,16 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.c() != 2) {
-                    super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getPosition() != 2) {
+                    super.onTabReselected(tab);
                 }
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 views.tabIcons.get(currentTab).setChecked(false);
-                if (tab.c() != 2) {
-                    super.b(tab);
+                if (tab.getPosition() != 2) {
+                    super.onTabUnselected(tab);
                 }
             }
         };
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         StatusBarUtils.setLightStatusBar(self(), true);
         TabLayout.Tab tab = views.tabLayout.getTabAt(position);
         assert tab != null;
-        tab.f();
+        tab.select();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
 
     @Override
     public void onCountChanged(int count) {
-        com.f.a.b_2.a("main message not read：" + count);
+        com.orhanobut.logger.Logger.d("main message not read：" + count);
 
         int total = UserPrefs.getInstance().getPushSystemMessage()
                 + UserPrefs.getInstance().getPushLookMessage()
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                 + UserPrefs.getInstance().getPushDynamicMessage() + count;
         updateUnreadBadge(total);
 
-        EventBus.a().d(new Label("live_chat_un_message_num", String.valueOf(count)));
+        EventBus.getDefault().post(new Label("live_chat_un_message_num", String.valueOf(count)));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -409,11 +409,11 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
             tabItems.add(tabFactory.createItem(tabNames[3], tabIconResources[3], true));
             tabItems.add(tabFactory.createItem(tabNames[4], tabIconResources[4], true));
             // 增加Tab
-            tabLayout.a(tabLayout.a().a(tabItems.get(0).tabView));
-            tabLayout.a(tabLayout.a().a(tabItems.get(1).tabView));
-            tabLayout.a(tabLayout.a().a(tabItems.get(2).tabView));
-            tabLayout.a(tabLayout.a().a(tabItems.get(3).tabView));
-            tabLayout.a(tabLayout.a().a(tabItems.get(4).tabView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(0).tabView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(1).tabView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(2).tabView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(3).tabView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(4).tabView));
             tabIcons = Arrays.asList(
                     tabItems.get(0).checkedText,
                     tabItems.get(1).checkedText,
@@ -470,8 +470,8 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         }
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(self());
         RetrofitClient.getInstance().getApi().getRoom(type)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(self(), dialog) {
                     @Override
                     public void onSuccess(final Room room) {
@@ -533,9 +533,9 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
 
     private void reportRoomEntry(final Room room) {
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(self());
-        RetrofitClient.getInstance().getApi().leaveRoom("", room.room_no)
-            .subscribeOn(io.a.i.a_2.b())
-            .observeOn(io.a.a.b.a_2.a())
+        RetrofitClient.getInstance().getApi().closeRoom("", room.room_no)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<Object>(self(), dialog) {
                 @Override
                 public void onSuccess(Object result) {

@@ -22,11 +22,8 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.OssAddress;
 import com.common.app.network.response.UploadVideo;
 import com.common.app.network.session.UserPrefs;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.media.imagechoose.model.FileBean;
-import com.xfht.aliyunoss.OssConfig;
-import com.xfht.aliyunoss.OssUploadHelper;
-import com.xfht.aliyunoss.UploadCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -156,7 +153,7 @@ public class OssUploader {
         // The first argument joins the user uuid and the current millis with "_".
         RetrofitClient.getInstance().getApi().createUploadVideo(UserPrefs.getInstance().getUuid() + "_" + System.currentTimeMillis(),
                 buildObjectName(first.getName()), first.getTitle(), duration, "android")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UploadVideo>() {
 
@@ -171,7 +168,7 @@ public class OssUploader {
                     }
 
                     public void handleVideo(UploadVideo video) {
-                        b_2.a("oss video address:" + video.getUploadAddress());
+                        Logger.d("oss video address:" + video.getUploadAddress());
                         initOss(first, video);
                     }
 
@@ -199,10 +196,10 @@ public class OssUploader {
     }
 
     private void putObject(FileBean first, String videoId, OssAddress ossAddress) {
-        b_2.a("-上传的路径->" + first.getPath());
-        String filePath = first.getUploadPath(context);
+        Logger.d("-上传的路径->" + first.getPath());
+        String filePath = first.getDisplayPath(context);
         // The object key is the FileName the server returned, not the buildObjectName result. The
-        // bytes are read from getUploadPath, which may differ from the logged getPath.
+        // bytes are read from getDisplayPath, which may differ from the logged getPath.
         putRequest = new PutObjectRequest(ossAddress.Bucket, ossAddress.FileName, filePath);
         ObjectMetadata metadata = new ObjectMetadata();
         String base64Md5 = null;
@@ -249,7 +246,7 @@ public class OssUploader {
 
             public void handleSuccess(PutObjectRequest request, PutObjectResult result) {
                 String objectKey = request.getObjectKey();
-                b_2.a("oss upload success url:" + objectKey);
+                Logger.d("oss upload success url:" + objectKey);
                 // The server's VideoId is stored, not objectKey.
                 uploadedUrls.add(videoId);
                 handleState(UploadState.SUCCESS);
@@ -291,7 +288,7 @@ public class OssUploader {
                     break;
                 case 2:
                     long currentSize = uploadedBytes + currentBytes;
-                    b_2.a(totalBytes + "<-当前进度->" + currentSize);
+                    Logger.d(totalBytes + "<-当前进度->" + currentSize);
                     if (progressListener != null) {
                         // The reported progress never exceeds totalBytes.
                         progressListener.onProgress(totalBytes, Math.min(totalBytes, currentSize));
@@ -309,13 +306,13 @@ public class OssUploader {
      * FAILURE leaves the failed file at the head and starts nothing else.
      */
     private void handleState(UploadState state) {
-        b_2.a("数据大小--》" + pendingFiles.size() + "当前状态：" + state);
+        Logger.d("数据大小--》" + pendingFiles.size() + "当前状态：" + state);
         switch (state) {
             case CHECK_WAIT_LIST:
                 if (!pendingFiles.isEmpty()) {
                     uploadFile(pendingFiles.getFirst());
                 } else {
-                    b_2.a("-上传到阿里云的图片个数-->" + uploadedUrls.size());
+                    Logger.d("-上传到阿里云的图片个数-->" + uploadedUrls.size());
                     handler.sendEmptyMessage(1);
                     OssUploadHelper.onUploadFinished(context);
                 }

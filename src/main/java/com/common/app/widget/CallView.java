@@ -112,7 +112,7 @@ public class CallView extends FrameLayout {
     public void setSentUser(UserCall sentUser) {
         this.sentUser = sentUser;
         if (this.sentUser != null)
-            com.f.a.b_2.a("init callview setSentUser:" + this.sentUser.toString());
+            com.orhanobut.logger.Logger.d("init callview setSentUser:" + this.sentUser.toString());
     }
 
     public UserCall getReceiveUser() {
@@ -122,7 +122,7 @@ public class CallView extends FrameLayout {
     public void setReceiveUser(UserCall receiveUser) {
         this.receiveUser = receiveUser;
         if (this.receiveUser != null)
-            com.f.a.b_2.a("init callview setReceiveUser:" + this.receiveUser.toString());
+            com.orhanobut.logger.Logger.d("init callview setReceiveUser:" + this.receiveUser.toString());
     }
 
     public void setSent(boolean sent) {
@@ -219,8 +219,8 @@ public class CallView extends FrameLayout {
      */
     private void getKeepingCall() {
         RetrofitClient.getInstance().getApi().keepCall(getUserCall().call_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallKeeping>() {
                     @Override
                     public void onError(int errorCode, String msg, CallKeeping callKeeping) {
@@ -289,7 +289,7 @@ public class CallView extends FrameLayout {
     public void scrollToBottom() {
         // This needs at least one item, otherwise the target position is -1. sendRoomMessage
         // always adds a row before calling it.
-        viewHolder.messageList.a(messageAdapter.getCount() - 1);
+        viewHolder.messageList.scrollToPosition(messageAdapter.getCount() - 1);
     }
 
     private void initView() {
@@ -431,7 +431,7 @@ public class CallView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 SendMessage sendMessage = new SendMessage(getUserCall().call_no, Anchor.createAnchor(getMyUserCall()));
-                org.greenrobot.eventbus.c_2.a().d(new Label("live_open_send_message_view", GsonProvider.getGson().toJson(sendMessage)));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Label("live_open_send_message_view", GsonProvider.getGson().toJson(sendMessage)));
             }
         });
 
@@ -439,7 +439,7 @@ public class CallView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 SendMessage sendMessage = new SendMessage(getUserCall().call_no, Anchor.createAnchor(getMyUserCall()));
-                org.greenrobot.eventbus.c_2.a().d(new Label("live_open_send_message_view", GsonProvider.getGson().toJson(sendMessage)));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Label("live_open_send_message_view", GsonProvider.getGson().toJson(sendMessage)));
             }
         });
     }
@@ -494,7 +494,7 @@ public class CallView extends FrameLayout {
     public void updateCallTime(final int seconds) {
         elapsedSeconds = seconds;
         final String timeValue = TimeUtils.formatTime(seconds * 1000, "mm:ss");
-        com.f.a.b_2.a("room format time:" + timeValue);
+        com.orhanobut.logger.Logger.d("room format time:" + timeValue);
         viewHolder.timeView.post(new Runnable() {
             @Override
             public void run() {
@@ -510,7 +510,7 @@ public class CallView extends FrameLayout {
             public void run() {
                 elapsedSeconds = currentSecond;
                 String currentTimeValue = TimeUtils.formatTime(currentSecond * 1000, "mm:ss");
-                com.f.a.b_2.a("room format time:" + currentTimeValue);
+                com.orhanobut.logger.Logger.d("room format time:" + currentTimeValue);
                 viewHolder.timeView.setText(currentTimeValue);
                 refreshCountdown();
             }
@@ -563,9 +563,9 @@ public class CallView extends FrameLayout {
      * Error 5 leaves the call pending and offers a recharge, while every other error hangs up.
      */
     private void receiveCall() {
-        RetrofitClient.getInstance().getApi().receiveCall(sentUser.call_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        RetrofitClient.getInstance().getApi().acceptCall(sentUser.call_no)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>() {
                     @Override
                     public void onError(int errorCode, String msg, CallData callData) {
@@ -612,7 +612,7 @@ public class CallView extends FrameLayout {
      * enableVideo does nothing without CAMERA, so in that case only the checkbox changes.
      */
     private void joinRoom(UserCall userCall) {
-        com.f.a.b_2.a("room join:" + userCall.toString());
+        com.orhanobut.logger.Logger.d("room join:" + userCall.toString());
         if (userCall.isMyPay()) {
             if (!UserPrefs.getInstance().isCameraOpen()) {
                 enableVideo(true);
@@ -639,7 +639,7 @@ public class CallView extends FrameLayout {
         RtcEngineManager.engine.setClientRole(1);
         // Integer.valueOf throws NumberFormatException if the stored uuid is not a decimal int.
         int joinResultCode = RtcEngineManager.engine.joinChannel(userCall.call_token, userCall.call_no, "Extra Optional Data", Integer.valueOf(UserPrefs.getInstance().getUuid()));
-        com.f.a.b_2.a("room join result code:" + joinResultCode);
+        com.orhanobut.logger.Logger.d("room join result code:" + joinResultCode);
 
         joinChatRoom2(userCall.call_no);
     }
@@ -651,7 +651,7 @@ public class CallView extends FrameLayout {
         RongIM.getInstance().joinChatRoom(channelId, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                com.f.a.b_2.a("Rong join chat room success");
+                com.orhanobut.logger.Logger.d("Rong join chat room success");
                 App.getCommonHelper().post(new Runnable() {
                     @Override
                     public void run() {
@@ -662,7 +662,7 @@ public class CallView extends FrameLayout {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                com.f.a.b_2.a("Rong join chat room onError:" + errorCode.getMessage());
+                com.orhanobut.logger.Logger.d("Rong join chat room onError:" + errorCode.getMessage());
                 App.getCommonHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -684,12 +684,12 @@ public class CallView extends FrameLayout {
         RongIM.getInstance().quitChatRoom(channelId, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                com.f.a.b_2.a("Rong leave room success");
+                com.orhanobut.logger.Logger.d("Rong leave room success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                com.f.a.b_2.a("Rong leave room error:" + errorCode.getMessage());
+                com.orhanobut.logger.Logger.d("Rong leave room error:" + errorCode.getMessage());
             }
         });
     }
@@ -724,13 +724,13 @@ public class CallView extends FrameLayout {
             updateMediaState();
             startKeeping();
         } else {
-            com.f.a.b_2.a("im initView isSent:" + sent);
+            com.orhanobut.logger.Logger.d("im initView isSent:" + sent);
             if (sent) {
                 viewHolder.bindUser(receiveUser);
             } else {
                 viewHolder.bindUser(sentUser);
             }
-            com.f.a.b_2.a("im initView isSent type:" + sentUser.type);
+            com.orhanobut.logger.Logger.d("im initView isSent type:" + sentUser.type);
             switch (sentUser.type) {
                 case 1000: {
                     NotificationUtils.cancelNotification(sentUser.ltid);
@@ -949,7 +949,7 @@ public class CallView extends FrameLayout {
             sendMessageVoiceView = (ImageView) findViewByIdAlt(R.id.iv_send_message_voice);
             messageList = (RecyclerView) findViewByIdAlt(R.id.recyclerView_message);
             messageList.setLayoutManager(new LinearLayoutManager(getContext()));
-            messageList.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext(), R.color.transparent), 4));
+            messageList.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext(), R.color.transparent), 4));
         }
 
         /**
@@ -958,7 +958,7 @@ public class CallView extends FrameLayout {
          * appears for more than zero free minutes.
          */
         void bindUser(final UserCall userCall) {
-            com.f.a.b_2.a("im init user:" + userCall);
+            com.orhanobut.logger.Logger.d("im init user:" + userCall);
             nameView.setText(userCall.nickname);
 
             ImageLoader.getInstance().load(getContext(), userCall.photo, faceView, ImageOptions.userAvatarOptions());
@@ -1003,7 +1003,7 @@ public class CallView extends FrameLayout {
          */
         void setCountdownTime(long time) {
             String timeValue = TimeUtils.formatTime(time * 1000, "mm:ss");
-            com.f.a.b_2.a("room resetCountdownTime time:" + timeValue);
+            com.orhanobut.logger.Logger.d("room resetCountdownTime time:" + timeValue);
             countdownView.setText(timeValue);
         }
     }

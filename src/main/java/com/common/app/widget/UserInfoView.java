@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.common.app.R;
-import com.common.app.common.util.DensityUtils;
+import com.common.app.common.util.ScreenUtils;
 import com.common.app.mine.LevelIcons;
 import com.common.app.mine.VipIconResolver;
 import com.common.app.ui.App;
@@ -146,7 +146,7 @@ public class UserInfoView extends FrameLayout {
 	 * 设置 lv
 	 */
 	public void setUserLv(int lv) {
-		setLevel(lv, false, false);
+		setLevelIcon(lv, false, false);
 	}
 
 	/**
@@ -195,6 +195,6 @@ public class UserInfoView extends FrameLayout {
 	 */
 	public void setNicknameMaxWidth(int widthDp) {
 		// The width is given in dp and converted to pixels before it is applied.
-		nicknameView.setMaxWidth(DensityUtils.dpToPx(App.getInstance(), widthDp));
+		nicknameView.setMaxWidth((int) ScreenUtils.dpToPx(App.getInstance(), widthDp));
 	}
 }

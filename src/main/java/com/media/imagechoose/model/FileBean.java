@@ -106,6 +106,19 @@ public class FileBean implements Parcelable {
         return video;
     }
 
+    public String getName() {
+        return new File(path).getName();
+    }
+
+    /**
+     * The file name without its extension.
+     */
+    public String getTitle() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
     /**
      * Takes the second-to-last segment: "/sdcard/DCIM/a.jpg" gives "DCIM", "/a.jpg" gives "", and
      * "a.jpg" gives "".

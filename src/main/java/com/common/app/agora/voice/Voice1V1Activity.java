@@ -31,7 +31,7 @@ import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.live.broadcast.UserLookLiveActivity;
 import com.common.app.widget.CallView;
 import com.common.app.widget.online.SendMessageView;
-import com.logger.core.Logger;
+import com.log.util.Logger;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 

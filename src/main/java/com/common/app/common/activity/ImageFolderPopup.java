@@ -81,7 +81,7 @@ public class ImageFolderPopup extends BasePopupWindow {
             super(v);
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(
+            recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(
                     ContextCompat.getColor(getContext2(), R.color.color_F0F0F0), 2));
         }
     }
@@ -116,8 +116,8 @@ public class ImageFolderPopup extends BasePopupWindow {
             super.a(folder);
             // The cover is the first image, so every folder passed in must hold at least one image
             // or this throws.
-            com.bumptech.glide.b_2.b(e()).a(folder.images.get(0).getPath())
-                    .a(ImageOptions.defaultImageOptions()).a(ivImage);
+            com.bumptech.glide.Glide.with(e()).load(folder.images.get(0).getPath())
+                    .apply(ImageOptions.defaultImageOptions()).into(ivImage);
             tvName.setText(folder.getName());
             // Shows the count followed by the string resource, e.g. 12 images gives "12" plus that
             // suffix.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.common.app.R;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarHelper;
-import com.logger.core.Logger;
+import com.log.util.Logger;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity {
         if (TextUtils.isEmpty(data.postData)) {
             layout.webView.loadUrl(data.url);
         } else {
-            layout.webView.postUrl(data.url, org.apache.http.a.b_2.a(data.postData, "base64"));
+            layout.webView.postUrl(data.url, data.postData.getBytes());
         }
 
     }

@@ -116,16 +116,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
 
     @Override
     public void onKeyboardShown(int height) {
-        com.f.a.b_2.a("onSoftKeyboardOpened:" + height);
+        com.orhanobut.logger.Logger.d("onSoftKeyboardOpened:" + height);
     }
 
     @Override
     public void onKeyboardHidden() {
-        com.f.a.b_2.a("onSoftKeyboardClosed");
+        com.orhanobut.logger.Logger.d("onSoftKeyboardClosed");
     }
 
     public void replaceFragment(int containerId, Fragment fragment) {
-        getSupportFragmentManager().a().a(containerId, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
     }
 
     //子类可复写

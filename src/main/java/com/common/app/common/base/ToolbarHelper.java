@@ -60,11 +60,11 @@ public abstract class ToolbarHelper extends ActivityHelper {
     private void initActionBar(AppCompatActivity activity, int resId, boolean visible) {
         // Called on every icon change, so the toolbar is re-installed each time.
         activity.setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 supportActionBar = activity.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(visible);
-            supportActionBar.a(resId);
-            supportActionBar.a(0.0F);
+            supportActionBar.setDisplayHomeAsUpEnabled(visible);
+            supportActionBar.setHomeAsUpIndicator(resId);
+            supportActionBar.setElevation(0.0F);
         }
     }
 
@@ -77,9 +77,9 @@ public abstract class ToolbarHelper extends ActivityHelper {
      * centered both ways. marginRight is in pixels.
      */
     protected void addViewWithMargin(View v, boolean fillWidth, int marginRight) {
-        androidx.appcompat.app.a_2 supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         Toolbar.LayoutParams layoutParams;
         if (fillWidth) {
@@ -98,9 +98,9 @@ public abstract class ToolbarHelper extends ActivityHelper {
      * before the view is added.
      */
     public void addRightView(View v, View.OnClickListener clickListener) {
-        androidx.appcompat.app.a_2 supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
@@ -109,10 +109,10 @@ public abstract class ToolbarHelper extends ActivityHelper {
     }
 
     public void addLeftView(View v, View.OnClickListener clickListener) {
-        androidx.appcompat.app.a_2 supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.a(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -122,10 +122,10 @@ public abstract class ToolbarHelper extends ActivityHelper {
     }
 
     protected void addCenterView(View view) {
-        androidx.appcompat.app.a_2 supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.a(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);

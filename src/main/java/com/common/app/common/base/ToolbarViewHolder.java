@@ -33,9 +33,9 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity activity2 = (AppCompatActivity) activity;
 
-            androidx.appcompat.app.a_2 supportActionBar = activity2.getSupportActionBar();
+            androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(false);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
@@ -50,9 +50,9 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
     protected void addLeftView(Activity activity, View v, View.OnClickListener clickListener) {
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity activity2 = (AppCompatActivity) activity;
-            androidx.appcompat.app.a_2 supportActionBar = activity2.getSupportActionBar();
+            androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(false);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL);

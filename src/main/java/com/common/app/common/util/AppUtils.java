@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.common.app.ui.App;
-import com.logging.core.Logger;
+import com.log.util.Logger;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.logging.core.Logger;
+import com.log.util.Logger;
 
 public class BlurUtils {
 

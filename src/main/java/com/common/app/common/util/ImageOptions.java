@@ -61,23 +61,23 @@ public class ImageOptions {
     /** 預設圖片選項
      */
     public static RequestOptions imageOptions(int resId) {
-        return new RequestOptions().a(resId).b(resId)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+        return new RequestOptions().placeholder(resId).error(resId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     //高斯模糊背景
     public static RequestOptions blurredImageOptions(Context context) {
         // Same placeholders as defaultImageOptions, plus a blur applied through
         // BlurTransformation.
-        return new RequestOptions().a(R.drawable.load_default_image).b(R.drawable.load_default_image)
-                .a(new BlurTransformation(context))
-                .diskCacheStrategy(DiskCacheStrategy.a);
+        return new RequestOptions().placeholder(R.drawable.load_default_image).error(R.drawable.load_default_image)
+                .transform(new BlurTransformation(context))
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /** 錯誤圖片選項
      */
     public static RequestOptions errorImageOptions() {
-        return new RequestOptions().b(R.drawable.load_default_image)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+        return new RequestOptions().error(R.drawable.load_default_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 }

@@ -11,8 +11,8 @@ public class BaseUrlConfig {
      * Static fields start in the order they are written, so the two bases must stay above the page
      * URLs that are built from them.
      */
-    public static String BASE_URL = BaseUrl.BASE_URL_RELEASE;
-    public static String BASE_URL_H5 = BaseUrl.BASE_URL_H5_RELEASE;
+    public static String BASE_URL = System.getProperty("app.backend", BaseUrl.BASE_URL_RELEASE);
+    public static String BASE_URL_H5 = System.getProperty("app.backend") == null ? BaseUrl.BASE_URL_H5_RELEASE : System.getProperty("app.backend") + "h5/";
 
     //免责声明
     @Deprecated

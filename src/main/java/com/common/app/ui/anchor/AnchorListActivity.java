@@ -41,7 +41,6 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
-import org.apache.http.a.c_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -108,7 +107,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
      */
     private void loadAnchors(boolean refresh) {
         RetrofitClient.getInstance().getApi().getUserList(1, new ListBody(page).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -142,7 +141,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
             // Child 0 is treated as the current page. Any exception is printed and dropped, so a
             // lifecycle callback never crashes the screen.
             View selectView = listHolder.recyclerView.getChildAt(0);
-            RecyclerView.ViewHolder viewHolder = listHolder.recyclerView.b(selectView);
+            RecyclerView.ViewHolder viewHolder = listHolder.recyclerView.getChildViewHolder(selectView);
             if (viewHolder instanceof AnchorViewHolder) {
                 AnchorViewHolder holder = (AnchorViewHolder) viewHolder;
                 holder.playVideo();
@@ -169,7 +168,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
     private int currentPosition() {
         try {
             View selectView = listHolder.recyclerView.getChildAt(0);
-            return listHolder.recyclerView.b(selectView).getAdapterPosition();
+            return listHolder.recyclerView.getChildViewHolder(selectView).getAdapterPosition();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +191,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
     private void pauseCurrentVideo() {
         try {
             View selectView = listHolder.recyclerView.getChildAt(0);
-            RecyclerView.ViewHolder viewHolder = listHolder.recyclerView.b(selectView);
+            RecyclerView.ViewHolder viewHolder = listHolder.recyclerView.getChildViewHolder(selectView);
             if (viewHolder instanceof AnchorViewHolder) {
                 AnchorViewHolder holder = (AnchorViewHolder) viewHolder;
                 holder.pauseVideo();
@@ -210,7 +209,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
         try {
             for (int i = 0; i < listHolder.recyclerView.getChildCount(); i++) {
                 View selectView = listHolder.recyclerView.getChildAt(i);
-                RecyclerView.ViewHolder viewHolder = listHolder.recyclerView.b(selectView);
+                RecyclerView.ViewHolder viewHolder = listHolder.recyclerView.getChildViewHolder(selectView);
                 if (viewHolder instanceof AnchorViewHolder) {
                     AnchorViewHolder holder = (AnchorViewHolder) viewHolder;
                     holder.releaseVideo();
@@ -289,7 +288,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
             this.tvSignature = b(R.id.tv_signature);
             this.labelList = b(R.id.recyclerView);
             labelList.setLayoutManager(new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false));
-            labelList.a(new DividerDecoration(ContextCompat.c(e(), R.color.color_transparent), 20));
+            labelList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(e(), R.color.color_transparent), 20));
             labelAdapter = new LabelAdapter(e());
             labelList.setAdapter(labelAdapter);
             this.tvFollow = b(R.id.tv_follow);
@@ -303,20 +302,20 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
         public void a(UserInfo anchor) {
             super.a(anchor);
             this.anchor = anchor;
-            Glide.b(e()).a(anchor.photo)
-                    .a(0.1f)
-                    .a(ImageOptions.defaultImageOptions())
-                    .a(ivFace);
-            Glide.b(e()).a(anchor.voice_path)
-                    .a(0.1f)
-                    .a(ImageOptions.imageOptions(R.drawable.sugar_logo_call_bg))
-                    .a(ivBackground);
+            Glide.with(e()).load(anchor.photo)
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.defaultImageOptions())
+                    .into(ivFace);
+            Glide.with(e()).load(anchor.voice_path)
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.imageOptions(R.drawable.sugar_logo_call_bg))
+                    .into(ivBackground);
             // is_follow "1" hides the follow button. Any other value, including null, shows it.
             tvFollow.setVisibility(TextUtils.equals(anchor.is_follow, "1") ? View.GONE : View.VISIBLE);
 
             // Both branches reset the player, because a recycled holder may carry the other state.
             // With a video it is shown, muted and looped. Otherwise it is hidden with voice on.
-            if (!c_2.a(anchor.video_path)) {
+            if (!TextUtils.isEmpty(anchor.video_path)) {
                 videoPlayer.setVisibility(View.VISIBLE);
                 videoPlayer.setVoice(false);
                 videoPlayer.loadVideo(anchor.video_path, false, anchor.cover_url, anchor.nickname);
@@ -345,7 +344,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                         tvCall.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                CallHelper.startVideoCall(e(), view, anchor.ltid);
+                                CallHelper.sendRose(e(), view, anchor.ltid);
                             }
                         });
                     }
@@ -362,7 +361,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                         tvCall.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                CallHelper.startVoiceCall(e(), view, anchor.ltid);
+                                CallHelper.sendFlower(e(), view, anchor.ltid);
                             }
                         });
                     }
@@ -381,7 +380,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                     tvCall.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            CallHelper.startVoiceCall(e(), view, anchor.ltid);
+                            CallHelper.sendFlower(e(), view, anchor.ltid);
                         }
                     });
                     break;
@@ -391,7 +390,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                     tvCall.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            CallHelper.startVideoCall(e(), view, anchor.ltid);
+                            CallHelper.sendRose(e(), view, anchor.ltid);
                         }
                     });
                     break;
@@ -404,7 +403,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                     tvCall.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            CallHelper.startVideoCall(e(), view, anchor.ltid);
+                            CallHelper.sendRose(e(), view, anchor.ltid);
                         }
                     });
                     break;
@@ -431,9 +430,9 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
             });
 
             tvSignature.setText(anchor.signature);
-            tvSignature.setVisibility(c_2.a(anchor.signature) ? View.GONE : View.VISIBLE);
+            tvSignature.setVisibility(TextUtils.isEmpty(anchor.signature) ? View.GONE : View.VISIBLE);
 
-            if (c_2.a(anchor.user_label)) {
+            if (TextUtils.isEmpty(anchor.user_label)) {
                 labelList.setVisibility(View.GONE);
             } else {
                 // String.split drops trailing empty pieces, so "a,b," gives two labels. "a,,b"
@@ -458,7 +457,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
          */
         void follow(String ltid) {
             RetrofitClient.getInstance().getApi().followUser(ltid)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver() {
                         @Override
@@ -490,13 +489,13 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
          * Play and pause touch the player only under the same video_path check used at bind.
          */
         void playVideo() {
-            if (!c_2.a(anchor.video_path)) {
+            if (!TextUtils.isEmpty(anchor.video_path)) {
                 videoPlayer.resumePlayback(true);
             }
         }
 
         void pauseVideo() {
-            if (!c_2.a(anchor.video_path)) {
+            if (!TextUtils.isEmpty(anchor.video_path)) {
                 videoPlayer.pausePlayback();
             }
         }
@@ -505,7 +504,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
          * release() is called even when the player was hidden for a missing video.
          */
         void releaseVideo() {
-            if (!c_2.a(anchor.video_path)) {
+            if (!TextUtils.isEmpty(anchor.video_path)) {
                 videoPlayer.pausePlayback();
             }
             videoPlayer.release();

@@ -29,6 +29,7 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.CallResult;
 import com.common.app.network.response.Option;
 import com.common.app.ui.App;
+import com.common.app.ui.home.adapter.RecommendAdapter;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
@@ -155,7 +156,7 @@ public class EvaluateActivity extends BaseActivity {
                 headerHolder.ratingBar.getRating(),
                 selectedOptionIds(),
                 headerHolder.getComment())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loading) {
                     @Override
@@ -186,11 +187,11 @@ public class EvaluateActivity extends BaseActivity {
 
             this.labelList = findViewAlt(R.id.recyclerView);
             labelList.setLayoutManager(new GridLayoutManager(activity, 2));
-            labelList.a(new SpaceDecoration(10));
+            labelList.addItemDecoration(new SpaceDecoration(10));
 
             userList = findViewAlt(R.id.recyclerView_user);
             userList.setLayoutManager(new GridLayoutManager(activity, 3));
-            userList.a(new SpaceDecoration(20));
+            userList.addItemDecoration(new SpaceDecoration(20));
 
             editText = findViewAlt(R.id.et_evaluate_content);
             bindRatingListener();
@@ -216,11 +217,11 @@ public class EvaluateActivity extends BaseActivity {
             nameText.setText(callResult.nickname);
             timeText.setText(callResult.call_duration);
             priceText.setText(String.valueOf(callResult.price));
-            Glide.a(EvaluateActivity.this.self())
-                    .a(callResult.photo)
-                    .a(0.1f)
-                    .a(ImageOptions.userAvatarOptions())
-                    .a(avatar);
+            Glide.with(EvaluateActivity.this.self())
+                    .load(callResult.photo)
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.userAvatarOptions())
+                    .into(avatar);
         }
 
         String getComment() {
@@ -269,7 +270,7 @@ public class EvaluateActivity extends BaseActivity {
      */
     private void loadOptions() {
         RetrofitClient.getInstance().getApi().getOptions("10")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override

@@ -5,26 +5,26 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * 翻页的LinearLayoutManager
  */
 public class MyLinearLayoutManger extends LinearLayoutManager implements RecyclerView.OnChildAttachStateChangeListener {
-    private k snapHelper;
+    private PagerSnapHelper snapHelper;
     private OnStateChangeListener pageListener;
     private int lastDy;
 
     public MyLinearLayoutManger(Context context) {
         super(context);
-        snapHelper = new k();
+        snapHelper = new PagerSnapHelper();
     }
 
     @Override
-    public void d(RecyclerView view) {
+    public void onAttachedToWindow(RecyclerView view) {
         view.addOnChildAttachStateChangeListener(this);
-        snapHelper.a(view);
-        super.d(view);
+        snapHelper.attachToRecyclerView(view);
+        super.onAttachedToWindow(view);
     }
 
     public void setOnViewPagerListener(OnStateChangeListener listener) {
@@ -32,13 +32,13 @@ public class MyLinearLayoutManger extends LinearLayoutManager implements Recycle
     }
 
     @Override
-    public void a_(View view) {
-        com.f.a.b_2.a("onPage onChildViewAttachedToWindow:" + d(view));
+    public void onChildViewAttachedToWindow(View view) {
+        com.orhanobut.logger.Logger.d("onPage onChildViewAttachedToWindow:" + getPosition(view));
     }
 
     @Override
-    public void b_(View view) {
-        com.f.a.b_2.a("onPage onChildViewDetachedFromWindow:" + d(view));
+    public void onChildViewDetachedFromWindow(View view) {
+        com.orhanobut.logger.Logger.d("onPage onChildViewDetachedFromWindow:" + getPosition(view));
     }
 
     /**
@@ -46,26 +46,26 @@ public class MyLinearLayoutManger extends LinearLayoutManager implements Recycle
      * drags or flings. Nothing is reported when snapHelper finds no view.
      */
     @Override
-    public void l(int state) {
+    public void onScrollStateChanged(int state) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            View viewIdle = snapHelper.a(this);
+            View viewIdle = snapHelper.findSnapView(this);
             if (viewIdle != null) {
-                int p = d(viewIdle);
+                int p = getPosition(viewIdle);
                 if (pageListener != null)
-                    pageListener.onStateChanged(p, p == H() - 1);
+                    pageListener.onStateChanged(p, p == getItemCount() - 1);
             }
         }
-        super.l(state);
+        super.onScrollStateChanged(state);
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         lastDy = dy;
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return true;
     }
 }

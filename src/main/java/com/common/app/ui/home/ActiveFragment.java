@@ -45,6 +45,8 @@ public class ActiveFragment extends BaseFragment {
      * request in this fragment asks for the same list.
      */
     private int page = 1;
+    private int currentPage;
+    private boolean canLoadMore;
     private ScrollViewPagerImpl bannerView;
 
     @Override
@@ -135,8 +137,8 @@ public class ActiveFragment extends BaseFragment {
     private void loadUsers() {
         RetrofitClient.getInstance().getApi()
                 .getUserList(page, new ListBody(currentPage).getForm())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -187,8 +189,8 @@ public class ActiveFragment extends BaseFragment {
     private void loadBanners() {
         RetrofitClient.getInstance().getApi()
                 .getBanners()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object obj) {

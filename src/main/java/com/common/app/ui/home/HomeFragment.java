@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment {
         // time.
         RetrofitClient.getInstance().getApi()
                 .getConfig()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -155,19 +155,19 @@ public class HomeFragment extends BaseFragment {
          * 来设置tab的显示项
          */
         void setupTabs(boolean useEye, Fragment... fragments) {
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             // Sized for the three tabs added below, one per fragment passed in from showTabs.
             AppCompatCheckedTextView[] tabItemViews = new AppCompatCheckedTextView[3];
-            tabLayout.a(tabLayout.a()
-                    .a(tabItemViews[0] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.recommend), Gravity.CENTER)));
-            tabLayout.a(tabLayout.a()
-                    .a(tabItemViews[1] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.follow), Gravity.CENTER)));
+            tabLayout.addTab(tabLayout.newTab()
+                    .setCustomView(tabItemViews[0] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.recommend), Gravity.CENTER)));
+            tabLayout.addTab(tabLayout.newTab()
+                    .setCustomView(tabItemViews[1] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.follow), Gravity.CENTER)));
             if (useEye) {
-                tabLayout.a(tabLayout.a()
-                        .a(tabItemViews[2] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.home_man), Gravity.CENTER)));
+                tabLayout.addTab(tabLayout.newTab()
+                        .setCustomView(tabItemViews[2] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.home_man), Gravity.CENTER)));
             } else {
-                tabLayout.a(tabLayout.a()
-                        .a(tabItemViews[2] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.home_new), Gravity.CENTER)));
+                tabLayout.addTab(tabLayout.newTab()
+                        .setCustomView(tabItemViews[2] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.home_new), Gravity.CENTER)));
             }
             // setupTabs runs again after a login, so the previous listener is detached before a
             // new one is added. Otherwise both listeners would react to each selection.
@@ -181,9 +181,9 @@ public class HomeFragment extends BaseFragment {
             TabPagerAdapter homeAdapter = new TabPagerAdapter(HomeFragment.this.getChildFragmentManager(), fragments);
             holder.viewPager.setAdapter(homeAdapter);
             //默认选中第一个
-            TabLayout.f tab = holder.tabLayout.d(0);
+            TabLayout.Tab tab = holder.tabLayout.getTabAt(0);
             if (tab != null)
-                tab.f();
+                tab.select();
         }
     }
 

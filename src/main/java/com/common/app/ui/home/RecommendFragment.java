@@ -116,8 +116,8 @@ public class RecommendFragment extends BaseFragment {
     private void loadUsers() {
         RetrofitClient.getInstance().getApi()
                 .getUserList(dataPage, new ListBody(pageIndex).getForm())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object obj) {

@@ -10,6 +10,7 @@ public class UserListCache {
     public static int size;
     public static int pageOffset;
     public static int listStart;
+    public static int lastPosition;
     /**
      * 是否已经加载完成
      */

@@ -11,7 +11,7 @@ import com.common.app.common.util.ActivityNavigator;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.network.response.UserInfo;
 import com.common.app.widget.UserInfoView;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;

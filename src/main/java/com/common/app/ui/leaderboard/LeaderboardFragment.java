@@ -81,9 +81,9 @@ public class LeaderboardFragment extends BaseFragment {
     }
 
     private void selectFirstTab() {
-        TabLayout.f tab = tabHolder.tabLayout.d(0);
+        TabLayout.Tab tab = tabHolder.tabLayout.getTabAt(0);
         assert null != tab;
-        tab.f();
+        tab.select();
     }
 
     @Override

@@ -71,8 +71,8 @@ public class WomanListFragment extends BaseFragment {
     private void loadData() {
         RetrofitClient.getInstance().getApi()
                 .getWomanRankList(dataPage)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
 
                     @Override
@@ -194,7 +194,7 @@ public class WomanListFragment extends BaseFragment {
          * listener.
          */
         void bindFirst(final UserInfo user) {
-            com.bumptech.glide.b_2.b(getContext2()).a(user.photo).a(ImageOptions.userAvatarOptions()).a(face1);
+            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face1);
             nickname1.setText(user.nickname);
             userInfo1.setUserLv(user.user_level);
 
@@ -210,7 +210,7 @@ public class WomanListFragment extends BaseFragment {
          * Rank two; same fields and click behaviour as rank one.
          */
         void bindSecond(final UserInfo user) {
-            com.bumptech.glide.b_2.b(getContext2()).a(user.photo).a(ImageOptions.userAvatarOptions()).a(face2);
+            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face2);
             nickname2.setText(user.nickname);
             userInfo2.setUserLv(user.user_level);
 
@@ -226,7 +226,7 @@ public class WomanListFragment extends BaseFragment {
          * Rank three; same fields and click behaviour as rank one.
          */
         void bindThird(final UserInfo user) {
-            com.bumptech.glide.b_2.b(getContext2()).a(user.photo).a(ImageOptions.userAvatarOptions()).a(face3);
+            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face3);
             nickname3.setText(user.nickname);
             userInfo3.setUserLv(user.user_level);
 

@@ -29,7 +29,7 @@ import com.common.app.ui.live.party.LiveVideoActivity;
 import com.common.app.widget.dialog.AnchorDialog;
 import com.common.app.widget.live.LiveView;
 import com.faceunity.b_2;
-import com.logging.util.Logger;
+import com.log.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

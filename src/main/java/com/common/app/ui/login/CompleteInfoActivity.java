@@ -59,8 +59,8 @@ public class CompleteInfoActivity extends BaseActivity {
 
     private void submitNickname() {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
-        RetrofitClient.getInstance().getApi().updateUserInfo("nickname", nicknameHolder.getNickname())
-                .subscribeOn(Schedulers.b())
+        RetrofitClient.getInstance().getApi().updateInfo("nickname", nicknameHolder.getNickname())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this,dialog) {
                     @Override

@@ -54,8 +54,8 @@ public class CompleteInfoTwoActivity extends BaseActivity {
 
     private void submitGender() {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
-        RetrofitClient.getInstance().getApi().updateUserInfo("gender", genderHolder.getGender())
-                .subscribeOn(Schedulers.b())
+        RetrofitClient.getInstance().getApi().updateInfo("gender", genderHolder.getGender())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this,dialog) {
                     @Override
@@ -71,7 +71,7 @@ public class CompleteInfoTwoActivity extends BaseActivity {
                         ActivityNavigator.startActivity((Context) self(), MainActivity.createIntent(self()));
                         // Posted after MainActivity is started. Subscribers must match the exact
                         // text "login".
-                        EventBus.a().d(new Label("login"));
+                        EventBus.getDefault().post(new Label("login"));
                         finish();
                     }
                 });

@@ -61,7 +61,7 @@ public class CountryCodeActivity extends BaseActivity {
             if (mShouldScroll) {
                 mShouldScroll = false;
                 //第二次滚动，让目标条目滚动到顶部
-                int pos = mToPosition - ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+                int pos = mToPosition - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // pos indexes the attached children. Outside 0..childCount-1 the target is not on
                 // screen, and no adjustment is made.
                 if (pos >= 0 && pos < contentHolder.recycler.getRecyclerView().getChildCount()) {
@@ -79,9 +79,9 @@ public class CountryCodeActivity extends BaseActivity {
         // leaves the list where it was.
         try {
             //先从RecyclerView获取第一个可见位置item
-            int firstItem = contentHolder.recycler.getRecyclerView().g(contentHolder.recycler.getRecyclerView().getChildAt(0));
+            int firstItem = contentHolder.recycler.getRecyclerView().getChildLayoutPosition(contentHolder.recycler.getRecyclerView().getChildAt(0));
             //RecyclerView最后一个可见的位置
-            int lastItem = contentHolder.recycler.getRecyclerView().g(contentHolder.recycler.getRecyclerView().getChildAt(contentHolder.recycler.getRecyclerView().getChildCount()-1));
+            int lastItem = contentHolder.recycler.getRecyclerView().getChildLayoutPosition(contentHolder.recycler.getRecyclerView().getChildAt(contentHolder.recycler.getRecyclerView().getChildCount()-1));
             //然后区分情况
             if (n < firstItem) {
                 //当要置顶项在当前显示的第一个项的前面时
@@ -138,7 +138,7 @@ public class CountryCodeActivity extends BaseActivity {
 
     private void loadCountries() {
         RetrofitClient.getInstance().getApi().getCountryCodes()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -202,8 +202,8 @@ public class CountryCodeActivity extends BaseActivity {
         ContentHolder(Activity context) {
             super(context);
             addView(createTitle(getString(R.string.choose_country)));
-            recycler = (EasyRecyclerView) getView(R.id.easyRecyclerView);
-            keyRecycler = (RecyclerView) getView(R.id.recyclerView_key);
+            recycler = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            keyRecycler = (RecyclerView) findView(R.id.recyclerView_key);
             recycler.setLayoutManager(new LinearLayoutManager(context));
             keyRecycler.setLayoutManager(new LinearLayoutManager(context));
         }

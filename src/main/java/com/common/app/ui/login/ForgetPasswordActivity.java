@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         formHolder = new FormHolder(this);
         // Subscribed so that step two's success event also closes this screen.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setTitle(R.string.forget_password_one);
         loadDefaultCountry();
     }
@@ -103,7 +103,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void loadDefaultCountry() {
         RetrofitClient.getInstance().getApi().getCountryCodes()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private void sendSms() {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
         RetrofitClient.getInstance().getApi().sendSmsCode(selectedCountry.code, formHolder.getPhone(), 2)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this, dialog) {
                     @Override

@@ -58,14 +58,14 @@ public class ForgetPasswordTwoActivity extends BaseActivity {
     private void submitPassword() {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
         RetrofitClient.getInstance().getApi().resetPassword(registerBody.getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override
                     public void onSuccess(Object o) {
                         // Posted before finish so that ForgetPasswordActivity, still subscribed,
                         // closes along with this screen.
-                        EventBus.a().d(new Label("forget_pwd"));
+                        EventBus.getDefault().post(new Label("forget_pwd"));
                         finish();
                     }
                 });

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void loadCountries() {
-        RetrofitClient.getInstance().getApi().getCountryList()
+        RetrofitClient.getInstance().getApi().getCountryCodes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {

@@ -57,8 +57,8 @@ public class LotteryPoundEggActivity extends BaseActivity {
 
     private void loadData() {
         RetrofitClient.getInstance().getApi().getLotteryInfo()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LotteryInfo>() {
                     @Override
                     public void onSuccess(LotteryInfo info) {
@@ -93,8 +93,8 @@ public class LotteryPoundEggActivity extends BaseActivity {
         // The count is sent exactly as shown in numText. That text is the only place the current
         // count is kept.
         RetrofitClient.getInstance().getApi().drawLottery(view.getCountText())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Lottery>(this) {
                     @Override
                     public void onSuccess(Lottery lottery) {

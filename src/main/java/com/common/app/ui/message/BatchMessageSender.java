@@ -70,8 +70,8 @@ public class BatchMessageSender implements TaskQueue.OnQueueTaskListener<UserInf
         // string. The response is ignored.
         RetrofitClient.getInstance().getApi().reportGroupSend
                 (message.getContent(), TextUtils.join(",", sentUids))
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -81,18 +81,18 @@ public class BatchMessageSender implements TaskQueue.OnQueueTaskListener<UserInf
     }
 
     private void sendToUser(final String uid) {
-        com.f.a.b_2.a("im send uid message start:" + uid);
+        com.orhanobut.logger.Logger.d("im send uid message start:" + uid);
         RongIM.getInstance().sendMessage(Message.obtain(uid, Conversation.ConversationType.PRIVATE, message), null, null
                 , new IRongCallback.ISendMessageCallback() {
                     @Override
                     public void onAttached(Message message) {
                         // The qualified field is needed because the parameter shadows message.
-                        com.f.a.b_2.a("im sendChatMessage onAttached:" + BatchMessageSender.this.message.toString());
+                        com.orhanobut.logger.Logger.d("im sendChatMessage onAttached:" + BatchMessageSender.this.message.toString());
                     }
 
                     @Override
                     public void onSuccess(Message message) {
-                        com.f.a.b_2.a("im sendChatMessage onSuccess:" + message.toString());
+                        com.orhanobut.logger.Logger.d("im sendChatMessage onSuccess:" + message.toString());
                         sentUids.add(uid);
                         // Success and error both advance the queue, so one failed recipient does
                         // not stall the batch.
@@ -101,7 +101,7 @@ public class BatchMessageSender implements TaskQueue.OnQueueTaskListener<UserInf
 
                     @Override
                     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                        com.f.a.b_2.a("im sendChatMessage onError:" + errorCode);
+                        com.orhanobut.logger.Logger.d("im sendChatMessage onError:" + errorCode);
                         failedUids.add(uid);
                         taskQueue.processNext();
                     }

@@ -57,7 +57,7 @@ public class CallRecordActivity extends BaseActivity {
         adapter = new CallRecordAdapter(this);
         view.recyclerView.setAdapterWithProgress(adapter);
 
-        view.recyclerView.setRefreshListener(new SwipeRefreshLayout.b_2() {
+        view.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Resetting to 0 makes onListSuccess treat the response as a fresh first page.
@@ -87,8 +87,8 @@ public class CallRecordActivity extends BaseActivity {
 
     private void loadData() {
         RetrofitClient.getInstance().getApi().getCallRecords(new ListBody(page).getForm())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<CallRecord>>() {
                     @Override
                     public void onSuccess(ListInfo<CallRecord> info) {
@@ -118,7 +118,7 @@ public class CallRecordActivity extends BaseActivity {
             adapter.k();
             // First page marks the missed calls as read
             UserPrefs.getInstance().setPushCallMessage(0);
-            org.greenrobot.eventbus.c_2.a().d(new Label("push_call_message"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Label("push_call_message"));
         }
         adapter.a(info.rows);
         // hasMore is recomputed against info.total after every page. When it turns false, this is
@@ -160,11 +160,11 @@ public class CallRecordActivity extends BaseActivity {
         @Override
         public void a(final CallRecord record) {
             super.a(record);
-            com.bumptech.glide.b_2.a(CallRecordActivity.this.self()).a(record.photo).a(0.1f).a(ImageOptions.userAvatarOptions()).a(avatarView);
+            com.bumptech.glide.Glide.with(CallRecordActivity.this.self()).load(record.photo).thumbnail(0.1f).apply(ImageOptions.userAvatarOptions()).into(avatarView);
             nameText.setText(record.nickname);
             timeText.setText(TimeUtils.formatRelativeTime(record.call_time));
             contentText.setText(record.call_desc);
-            contentText.setTextColor(androidx.core.content.a_2.c(e(), record.mark == 0 ? R.color.color_ff3a61 : R.color.color_AAAAAA));
+            contentText.setTextColor(androidx.core.content.ContextCompat.getColor(e(), record.mark == 0 ? R.color.color_ff3a61 : R.color.color_AAAAAA));
             // type 1 selects the voice icon. Every other type value selects the video icon.
             iconView.setImageResource(record.type == 1 ? R.drawable.my_call_voice : R.drawable.my_call_video);
 
@@ -204,7 +204,7 @@ public class CallRecordActivity extends BaseActivity {
 
             recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(androidx.core.content.a_2.c(activity, R.color
+            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(androidx.core.content.ContextCompat.getColor(activity, R.color
                     .color_EEEEEE), 2));
         }
     }

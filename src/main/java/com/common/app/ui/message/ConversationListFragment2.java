@@ -55,12 +55,12 @@ public class ConversationListFragment2 extends BaseFragment {
             }
 
             public void handleResult(Boolean aBoolean) {
-                com.f.a.b_2.a("im customer to success");
+                com.orhanobut.logger.Logger.d("im customer to success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                com.f.a.b_2.a("im customer to onError:" + errorCode.getMessage());
+                com.orhanobut.logger.Logger.d("im customer to onError:" + errorCode.getMessage());
             }
         });
         // setConversationListBehaviorListener is static, so one listener serves every list. It is
@@ -149,8 +149,8 @@ public class ConversationListFragment2 extends BaseFragment {
         // Also refreshes the cached UserPrefs copy. If the call fails, the button keeps its
         // current state, which starts as GONE.
         RetrofitClient.getInstance().getApi().getMyInfo()
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object data) {
@@ -208,9 +208,9 @@ public class ConversationListFragment2 extends BaseFragment {
                     .build();
             conversationListFragment.setUri(uri);
             // The child fragment manager ties the list's lifecycle to this fragment.
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(R.id.rong_container, conversationListFragment);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.rong_container, conversationListFragment);
+            transaction.commit();
         }
     }
 

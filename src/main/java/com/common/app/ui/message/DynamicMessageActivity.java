@@ -46,9 +46,9 @@ public class DynamicMessageActivity extends BaseActivity {
                 new Fragment[]{new DynamicMessageFragment(), new DynamicMessageListFragment()});
         view.viewPager.setAdapter(tabPagerAdapter);
 
-        TabLayout.f tab = view.tabLayout.d(0);
+        TabLayout.Tab tab = view.tabLayout.getTabAt(0);
         if (tab != null) {
-            tab.f();
+            tab.select();
         }
     }
 
@@ -70,13 +70,13 @@ public class DynamicMessageActivity extends BaseActivity {
             // The array size must equal the number of tabs added below and the number of fragments
             // in the pager adapter.
             tabButtons = new AppCompatCheckedTextView[2];
-            tabLayout.a(tabLayout
-                    .a()
-                    .a(tabButtons[0] = TabItemFactory.create(
+            tabLayout.addTab(tabLayout
+                    .newTab()
+                    .setCustomView(tabButtons[0] = TabItemFactory.create(
                             DynamicMessageActivity.this.self(), DynamicMessageActivity.this.getString(R.string.comment))));
-            tabLayout.a(tabLayout
-                    .a()
-                    .a(tabButtons[1] = TabItemFactory.create(
+            tabLayout.addTab(tabLayout
+                    .newTab()
+                    .setCustomView(tabButtons[1] = TabItemFactory.create(
                             DynamicMessageActivity.this.self(), DynamicMessageActivity.this.getString(R.string.like))));
 
             // Binding happens after both tabs exist, so each button pairs with the page at its

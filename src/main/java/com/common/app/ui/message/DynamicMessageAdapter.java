@@ -67,8 +67,8 @@ public class DynamicMessageAdapter extends com.jude.easyrecyclerview.a.e<Dynamic
             super.a(data);
             Glide.with(e())
                     .load(data.photo)
-                    .a(0.1f)
-                    .a(ImageOptions.imageOptions(data.gender))
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.avatarOptions(data.gender))
                     .into(avatarView);
             nameView.setText(data.nickname);
             userInfoView.setSex(data.gender);
@@ -82,8 +82,8 @@ public class DynamicMessageAdapter extends com.jude.easyrecyclerview.a.e<Dynamic
             if (data.post != null && !data.post.media.isEmpty()) {
                 Glide.with(e())
                        .load(data.post.media.get(0))
-                       .a(0.1f)
-                       .a(ImageOptions.defaultImageOptions())
+                       .thumbnail(0.1f)
+                       .apply(ImageOptions.defaultImageOptions())
                        .into(imageView);
             }
             // The play icon is hidden only for a post whose type is "1"; a null post or any other

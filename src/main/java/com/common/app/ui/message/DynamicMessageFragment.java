@@ -67,7 +67,7 @@ public class DynamicMessageFragment extends BaseFragment {
     private void loadData() {
         RetrofitClient.getInstance().getApi()
                 .getDynamicMessages(new ListBody(layoutId).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override

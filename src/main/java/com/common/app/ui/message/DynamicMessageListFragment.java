@@ -64,7 +64,7 @@ public  class DynamicMessageListFragment extends BaseFragment {
     private void loadData() {
         RetrofitClient.getInstance().getApi()
                 .getDynamicMessageList(new ListBody(layoutId).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override

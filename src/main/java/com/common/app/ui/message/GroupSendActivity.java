@@ -67,8 +67,8 @@ public class GroupSendActivity extends BaseActivity {
 
     private void loadUsers(final int call) {
         RetrofitClient.getInstance().getApi().getGroupSendUsers(call)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> info) {
@@ -206,7 +206,7 @@ public class GroupSendActivity extends BaseActivity {
             inputEdit = findViewAlt(R.id.et_content);
             recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(androidx.core.content.a_2.c(activity, R.color
+            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(androidx.core.content.ContextCompat.getColor(activity, R.color
                     .color_EEEEEE), 2));
         }
 

@@ -97,7 +97,7 @@ public class LookMeActivity extends BaseActivity {
     private void onFailure2() {
         RetrofitClient.getInstance().getApi()
                 .getLookMeList(new ListBody(mode).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override

@@ -84,7 +84,7 @@ public class SystemMessageActivity extends BaseActivity {
     private void onFailure2() {
         RetrofitClient.getInstance().getApi()
                 .getSystemMessageList(new ListBody(mode).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this) {
                     @Override

@@ -17,10 +17,10 @@ public class TaskQueue<T> {
     }
 
     private void dispatchNext() {
-        com.f.a.b_2.a("task gift size:" + queue.size());
+        com.orhanobut.logger.Logger.d("task gift size:" + queue.size());
         current = queue.poll();
         if (current != null) {
-            com.f.a.b_2.a("task callback");
+            com.orhanobut.logger.Logger.d("task callback");
             if (listener != null) {
                 listener.onTaskReady(current);
             }
@@ -36,11 +36,11 @@ public class TaskQueue<T> {
     }
 
     public void enqueue(T data) {
-        com.f.a.b_2.a("task add task");
+        com.orhanobut.logger.Logger.d("task add task");
         // ArrayDeque rejects null with a NullPointerException.
         queue.offer(data);
         if (current == null) {
-            com.f.a.b_2.a("task start new task");
+            com.orhanobut.logger.Logger.d("task start new task");
             dispatchNext();
         }
     }

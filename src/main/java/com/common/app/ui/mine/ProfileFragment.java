@@ -297,8 +297,8 @@ public class ProfileFragment extends BaseFragment {
      */
     private void loadUserInfo() {
         RetrofitClient.getInstance().getApi().getMyInfo()
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object data) {

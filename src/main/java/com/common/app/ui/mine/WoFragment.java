@@ -117,8 +117,8 @@ public class WoFragment extends BaseFragment {
      */
     private void loadUserInfo() {
         RetrofitClient.getInstance().getApi().getMyInfo(1)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onError(int code, String msg, Object data) {
@@ -160,8 +160,8 @@ public class WoFragment extends BaseFragment {
     private void updateCallSwitch(final int callOn) {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(getActivity());
         RetrofitClient.getInstance().getApi().setCallSwitch(callOn)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(getActivity(), dialog) {
                     @Override
                     public void onSuccess(Object data) {
@@ -225,7 +225,7 @@ public class WoFragment extends BaseFragment {
 
             // Three menu entries per row, with a spacing of 10dp converted to pixels.
             menuList.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            menuList.a(new com.jude.easyrecyclerview.b.b_2((int) ScreenUtils.dpToPx(getContext(), 10f)));
+            menuList.addItemDecoration(new com.jude.easyrecyclerview.b.b_2((int) ScreenUtils.dpToPx(getContext(), 10f)));
 
             applyAnchorText = findViewByIdAlt(R.id.tv_apply_anchor);
 

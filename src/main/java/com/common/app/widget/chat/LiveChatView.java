@@ -22,7 +22,7 @@ import com.common.app.common.util.ActivityNavigator;
 import com.common.app.im.ChatConversationFragment;
 import com.common.app.im.RongImHelper;
 import com.common.app.network.session.UserPrefs;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -100,7 +100,7 @@ public class LiveChatView extends FrameLayout {
         RongIM.setConversationClickListener(new RongIM.ConversationClickListener() {
             @Override
             public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
-                b_2.a("im chat onUserPortraitClick:" + userInfo.getUserId() + "————" + s);
+                Logger.d("im chat onUserPortraitClick:" + userInfo.getUserId() + "————" + s);
                 // The fixed id and the current user's own portrait return false, leaving the click
                 // to the SDK. Any other user opens a profile page.
                 if (TextUtils.equals(userInfo.getUserId(), "1008610086")) return false;
@@ -142,9 +142,9 @@ public class LiveChatView extends FrameLayout {
                 .appendPath("conversation").appendPath(type.getName().toLowerCase())
                 .appendQueryParameter("targetId", targetId).build();
         conversationFragment.setUri(conversationUri);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.live_chat_container, conversationFragment);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.live_chat_container, conversationFragment);
+        transaction.commit();
         chatPanel.showChat(title, targetId, canGoBack);
     }
 
@@ -157,9 +157,9 @@ public class LiveChatView extends FrameLayout {
                 .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false").build();
 
         fragment.setUri(listUri);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.live_chat_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.live_chat_container, fragment);
+        transaction.commit();
         // resetState empties targetId, so the send button does nothing while the list is shown.
         chatPanel.resetState();
     }

@@ -217,7 +217,7 @@ public class AnchorDialog extends Dialog {
             return;
         }
 
-        RetrofitClient.getInstance().getApi().follow(anchor.ltid)
+        RetrofitClient.getInstance().getApi().followUser(anchor.ltid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.common.app.R;
 import com.common.app.network.response.RoomMessage;
 import com.common.app.svga.SvgaLoader;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 
@@ -65,19 +65,19 @@ public class GiftShowView extends FrameLayout implements GiftUserView.OnSlideOut
     }
 
     private void showNextGift() {
-        b_2.a("task gift size:" + giftQueue.size());
+        Logger.d("task gift size:" + giftQueue.size());
         currentGift = giftQueue.poll();
         if (null != currentGift) {
-            b_2.a("task callback");
+            Logger.d("task callback");
             userViewOne.showGift(currentGift, true);
         }
     }
 
     private void showNextAnim() {
-        b_2.a("task gift anim size:" + animQueue.size());
+        Logger.d("task gift anim size:" + animQueue.size());
         currentAnimGift = animQueue.poll();
         if (currentAnimGift != null) {
-            b_2.a("task anim callback");
+            Logger.d("task anim callback");
             userViewTwo.showGift(currentAnimGift, false);
             // The banner and the SVGA playback advance separately. Animations wait in
             // pendingAnimQueue. Playback is started here only when nothing is playing; otherwise
@@ -91,33 +91,33 @@ public class GiftShowView extends FrameLayout implements GiftUserView.OnSlideOut
     }
 
     private void playNextAnim() {
-        b_2.a("task gift anim size:" + pendingAnimQueue.size());
+        Logger.d("task gift anim size:" + pendingAnimQueue.size());
         playingAnim = pendingAnimQueue.poll();
         if (playingAnim != null) {
-            b_2.a("task anim callback");
+            Logger.d("task anim callback");
             SvgaLoader.loadFromUrl(animView, playingAnim.gift.anim);
         }
     }
 
 
     public void addGift(@NonNull RoomMessage gift) {
-        b_2.a("task add task:");
+        Logger.d("task add task:");
         dispatchGift(gift);
     }
 
     private void dispatchGift(RoomMessage gift) {
         if (gift.gift.isShowAnim()) {
-            b_2.a("task add anim task:");
+            Logger.d("task add anim task:");
             animQueue.offer(gift);
             if (null == currentAnimGift) {
                 showNextAnim();
             }
         } else {
-            b_2.a("task add not anim task:");
+            Logger.d("task add not anim task:");
             // A repeat of the gift already on screen adds a combo and restarts its idle timer
             // instead of queuing.
             if (userViewOne.isSameGift(gift)) {
-                b_2.a("task add not anim task continue:");
+                Logger.d("task add not anim task continue:");
                 userViewOne.onGiftRepeat();
             } else {
                 // The match uses RoomMessage.equals. giftNum is increased on the queued message,

@@ -247,8 +247,8 @@ public class GiftUserView extends FrameLayout {
             // step through countdownGifts.
             comboCount = 1;
             nameView.setText(gift.anchor.nickname);
-            Glide.b(getContext()).a(gift.anchor.photo).a(faceView);
-            Glide.b(getContext()).a(gift.gift.image).a(logoView);
+            Glide.with(getContext()).load(gift.anchor.photo).into(faceView);
+            Glide.with(getContext()).load(gift.gift.image).into(logoView);
             if (animate) {
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.gift_scale_anim);
                 logoView.startAnimation(animation);

@@ -15,7 +15,7 @@ import com.common.app.common.util.ImageOptions;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.live.LiveRoomManager;
-import com.debug.log.Logger;
+import com.log.util.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.common.app.common.util.ScreenUtils;
 import com.common.app.network.response.Anchor;
 import com.common.app.ui.live.LiveRoomManager;
-import com.debug.log.Logger;
+import com.log.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

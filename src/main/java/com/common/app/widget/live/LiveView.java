@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.common.app.R;
-import com.common.app.video.capture.VideoCapturer;
+import com.common.app.camera.capture.VideoCapturer;
 import com.common.app.callback.RtcEngineManager;
 import com.common.app.common.util.ImageLoader;
 import com.common.app.common.util.ImageOptions;
@@ -107,7 +107,7 @@ public class LiveView extends FrameLayout {
      * 展示远端图像
      */
     public void setupRemoteVideo(Anchor anchor) {
-        com.f.a.b_2.a("live setupRemoteVideo:" + anchor.toString());
+        com.orhanobut.logger.Logger.d("live setupRemoteVideo:" + anchor.toString());
         // The renderer is rebuilt only when the anchor changes. A repeated call with an equal
         // anchor keeps the existing surface and only refreshes the avatar visibility below.
         if (this.anchor == null || !this.anchor.equals(anchor)) {
@@ -139,7 +139,7 @@ public class LiveView extends FrameLayout {
     }
 
     public void updateRoseNum(String num) {
-        com.f.a.b_2.a("update rose num:" + num);
+        com.orhanobut.logger.Logger.d("update rose num:" + num);
         roseNumText.setText(num);
     }
 
@@ -160,7 +160,7 @@ public class LiveView extends FrameLayout {
      * other than the current one is ignored.
      */
     public void releaseView(Anchor releaseAnchor) {
-        com.f.a.b_2.a("live releaseLiveView:" + releaseAnchor.toString());
+        com.orhanobut.logger.Logger.d("live releaseLiveView:" + releaseAnchor.toString());
 
         if (anchor == null || !anchor.equals(releaseAnchor)) {
             return;
@@ -186,7 +186,7 @@ public class LiveView extends FrameLayout {
      * 主播本地图像
      */
     public void setupLocalView(Anchor anchor) {
-        com.f.a.b_2.a("onCapturerStarted() resetLocalView");
+        com.orhanobut.logger.Logger.d("onCapturerStarted() resetLocalView");
         this.anchor = anchor;
 
         // The beauty config must exist before createCapturer below, which receives it.

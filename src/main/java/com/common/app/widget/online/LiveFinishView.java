@@ -34,7 +34,7 @@ import com.common.app.widget.UserInfoView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 直播结束View
@@ -117,9 +117,9 @@ public class LiveFinishView extends FrameLayout {
     }
 
     private void followAnchor() {
-        RetrofitClient.getInstance().getApi().followRoom(room.ltid)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        RetrofitClient.getInstance().getApi().followUser(room.ltid)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object o) {
@@ -148,7 +148,7 @@ public class LiveFinishView extends FrameLayout {
         holder.bind(room);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Label message) {
         // Only "black" labels are handled. The hint becomes room.is_black, so the more-menu opens
         // with the current block state. Other texts are ignored.
@@ -164,14 +164,14 @@ public class LiveFinishView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!org.greenrobot.eventbus.c_2.a().b(this))
-            org.greenrobot.eventbus.c_2.a().a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private class FinishHolder extends BaseViewHolder {

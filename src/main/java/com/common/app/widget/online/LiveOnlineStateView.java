@@ -258,9 +258,9 @@ public class LiveOnlineStateView extends FrameLayout {
 
             // Two-colour balance line: a white label, then the amount in yellow. For example, gold
             // 120 fills rose_s with "120".
-            List<SpanUtils.SpanText> list = new ArrayList<>();
-            list.add(new SpanUtils.SpanText(getContext().getString(R.string.you_have_rose_colon),"#FFFFFF"));
-            list.add(new SpanUtils.SpanText(String.format(getContext().getString(R.string.rose_s),String.valueOf(room.gold)),"#FFE400"));
+            List<SpanUtils.SpanItem> list = new ArrayList<>();
+            list.add(new SpanUtils.SpanItem(getContext().getString(R.string.you_have_rose_colon),"#FFFFFF"));
+            list.add(new SpanUtils.SpanItem(String.format(getContext().getString(R.string.rose_s),String.valueOf(room.gold)),"#FFE400"));
             holder.goldText.setText(SpanUtils.buildSpannable(list));
     }
 
@@ -276,9 +276,9 @@ public class LiveOnlineStateView extends FrameLayout {
         holder.statusLayout.setVisibility(GONE);
 
         holder.priceText.setText(String.format(getContext().getString(R.string.ticket_price_rose_s),String.valueOf(ticket)));
-        List<SpanUtils.SpanText> list = new ArrayList<>();
-        list.add(new SpanUtils.SpanText(getContext().getString(R.string.you_have_rose_colon),"#FFFFFF"));
-        list.add(new SpanUtils.SpanText(String.format(getContext().getString(R.string.rose_s),String.valueOf(gold)),"#FFE400"));
+        List<SpanUtils.SpanItem> list = new ArrayList<>();
+        list.add(new SpanUtils.SpanItem(getContext().getString(R.string.you_have_rose_colon),"#FFFFFF"));
+        list.add(new SpanUtils.SpanItem(String.format(getContext().getString(R.string.rose_s),String.valueOf(gold)),"#FFE400"));
         holder.goldText.setText(SpanUtils.buildSpannable(list));
     }
 

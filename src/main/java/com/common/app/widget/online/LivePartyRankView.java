@@ -157,13 +157,13 @@ public class LivePartyRankView extends FrameLayout {
             }
         });
 
-        headerHolder.rankTabs.addOnTabSelectedListener(new TabLayout.b_2() {
+        headerHolder.rankTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // tabChecks is indexed by this same value, so it must stay within the three
                 // category tabs added in setupTabItems.
-                int position = tab.c();
-                headerHolder.tabChecks[tab.c()].setChecked(true);
+                int position = tab.getPosition();
+                headerHolder.tabChecks[tab.getPosition()].setChecked(true);
                 // A category jumps to its first page (0, 2 or 4) and resets its sub-tab strip to
                 // the first tab. When the page actually changes, onPageSelected applies the same
                 // selection again.
@@ -190,23 +190,23 @@ public class LivePartyRankView extends FrameLayout {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                headerHolder.tabChecks[tab.c()].setChecked(false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                headerHolder.tabChecks[tab.getPosition()].setChecked(false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                headerHolder.tabChecks[tab.c()].setChecked(true);
+            public void onTabReselected(TabLayout.Tab tab) {
+                headerHolder.tabChecks[tab.getPosition()].setChecked(true);
             }
         });
 
-        headerHolder.listTabsOne.addOnTabSelectedListener(new TabLayout.b_2() {
+        headerHolder.listTabsOne.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // listTabsOne serves both gold and popular. The current category picks the page
                 // pair: category 0 gives pages 0/1, any other value gives pages 2/3.
                 int firstIndex = headerHolder.rankTabs.getSelectedTabPosition();
-                int position = tab.c();
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         headerHolder.rankPager.setCurrentItem(firstIndex == 0 ? 0 : 2);
@@ -218,22 +218,22 @@ public class LivePartyRankView extends FrameLayout {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        headerHolder.listTabsTwo.addOnTabSelectedListener(new TabLayout.b_2() {
+        headerHolder.listTabsTwo.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // listTabsTwo serves only the online category, so its two tabs map to the fixed
                 // pages 4 and 5.
-                int position = tab.c();
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         headerHolder.rankPager.setCurrentItem(4);
@@ -245,12 +245,12 @@ public class LivePartyRankView extends FrameLayout {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -261,9 +261,9 @@ public class LivePartyRankView extends FrameLayout {
      * ignored.
      */
     private void selectTab(TabLayout tabLayout, int index) {
-        TabLayout.Tab tab = tabLayout.d(index);
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
-            tab.f();
+            tab.select();
         }
     }
 
@@ -300,13 +300,13 @@ public class LivePartyRankView extends FrameLayout {
         void setupTabItems() {
             // Tabs are added as gold, popular, online, matching page groups 0-1, 2-3 and 4-5.
             tabChecks = new AppCompatCheckedTextView[3];
-            rankTabs.a(rankTabs.a().a(tabChecks[0] = TabItemFactory.createTab(getContext(),
+            rankTabs.addTab(rankTabs.newTab().setCustomView(tabChecks[0] = TabItemFactory.createTab(getContext(),
                     App.getInstance().getString(R.string.live_gold_rank),
                     R.drawable.selector_top_left_bg)));
-            rankTabs.a(rankTabs.a().a(tabChecks[1] = TabItemFactory.createTab(getContext(),
+            rankTabs.addTab(rankTabs.newTab().setCustomView(tabChecks[1] = TabItemFactory.createTab(getContext(),
                     App.getInstance().getString(R.string.live_popular_rank),
                     R.drawable.selector_top_middle_bg)));
-            rankTabs.a(rankTabs.a().a(tabChecks[2] = TabItemFactory.createTab(getContext(),
+            rankTabs.addTab(rankTabs.newTab().setCustomView(tabChecks[2] = TabItemFactory.createTab(getContext(),
                     App.getInstance().getString(R.string.live_online),
                     R.drawable.selector_top_right_bg)));
 
@@ -315,7 +315,7 @@ public class LivePartyRankView extends FrameLayout {
                 public void onClick(View v) {
                     // LivePartyView handles "live_close_rank" by returning its pager to the video
                     // page.
-                    EventBus.a().d(new Label("live_close_rank"));
+                    EventBus.getDefault().post(new Label("live_close_rank"));
                 }
             });
         }

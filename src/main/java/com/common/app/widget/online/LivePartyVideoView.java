@@ -52,7 +52,7 @@ import com.common.app.widget.live.LiveUserView;
 import com.common.app.widget.live.LiveVideoView;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.utils.log.Logger;
+import com.log.util.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -1018,7 +1018,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
     }
 
     private void refreshRoomInfo() {
-        RetrofitClient.getInstance().getApi().getRoomInfo(LiveRoomManager.room.room_no).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
+        RetrofitClient.getInstance().getApi().refreshRoomInfo(LiveRoomManager.room.room_no).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
             @Override
             public void onSuccess(Object data) {
                 applyRoomInfo((LiveRoomInfo) data);
@@ -1073,7 +1073,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
     }
 
     public void scrollToBottom() {
-        holder.messageList.a(adapter.getItemCount() - 1);
+        holder.messageList.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     public void getChannelMemberList() {
@@ -1216,7 +1216,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             liveVideoView = (LiveVideoView) findViewByIdAlt(R.id.live_video_view);
             messageList = (RecyclerView) findViewByIdAlt(R.id.recyclerView_message);
             messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            messageList.a(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
             backView = (ImageView) findViewByIdAlt(R.id.iv_back);
             moreView = (ImageView) findViewByIdAlt(R.id.iv_more);
             roomIcon = (CircleImageView) findViewByIdAlt(R.id.iv_room_icon);

@@ -151,7 +151,7 @@ public class LivePartyView extends FrameLayout {
 
         holder.onlineStateView.showLoading();
 
-        EventBus.a().d(new Label("live_back_logo", "0"));
+        EventBus.getDefault().post(new Label("live_back_logo", "0"));
 
         App.getCommonHelper().post(new Runnable() {
             @Override
@@ -163,8 +163,8 @@ public class LivePartyView extends FrameLayout {
         RetrofitClient.getInstance()
                 .getApi()
                 .getRoom(room.room_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Room>(getContext()) {
                     @Override
                     public void onError(int errno, String msg, Room data) {
@@ -217,15 +217,15 @@ public class LivePartyView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         joined = false;
         holder.onlineStateView.showLoading();
@@ -323,8 +323,8 @@ public class LivePartyView extends FrameLayout {
         RetrofitClient.getInstance()
                 .getApi()
                 .acceptCall(userCall.call_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallData>(getContext(), loadingDialog) {
                     @Override
                     public void onSuccess(CallData data) {
@@ -360,9 +360,9 @@ public class LivePartyView extends FrameLayout {
 
         RetrofitClient.getInstance()
                 .getApi()
-                .refuseCall(userCall.call_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .hangUp(userCall.call_no)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<CallResult>(getContext(), loadingDialog) {
                     @Override
                     public void onSuccess(CallResult data) {

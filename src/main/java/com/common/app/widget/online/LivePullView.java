@@ -30,7 +30,7 @@ import com.common.app.common.util.ImageLoader;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.common.util.StatusBarUtils;
 import com.common.app.common.util.ToastUtils;
-import com.common.app.common.widget.CRecyclerView;
+import com.common.app.common.widget.XRecyclerView;
 import com.common.app.common.widget.LoadingDialog;
 import com.common.app.common.widget.XDrawerLayout;
 import com.common.app.callback.RtcEventListener;
@@ -150,7 +150,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
         @Override
         public void onUserOffline(int uid, int reason) {
-            com.f.a.b_2.a("room onUserOffline:" + uid + "-reason->" + reason);
+            com.orhanobut.logger.Logger.d("room onUserOffline:" + uid + "-reason->" + reason);
             App.getInstance().runOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -168,12 +168,12 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            com.f.a.b_2.a("room onUserJoined:" + uid);
+            com.orhanobut.logger.Logger.d("room onUserJoined:" + uid);
         }
 
         @Override
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
-            com.f.a.b_2.a("room onRejoinChannelSuccess:" + uid);
+            com.orhanobut.logger.Logger.d("room onRejoinChannelSuccess:" + uid);
             //重新进入房间
             RoomMessage roomMessage = new RoomMessage();
             // Other clients that get type 21 clear inChannel and fetch join info again in
@@ -221,7 +221,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         @Override
         public void onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
             super.onRtcStats(stats);
-            com.f.a.b_2.a("room onRtcStats users:" + stats.users + "|" + remoteOffline);
+            com.orhanobut.logger.Logger.d("room onRtcStats users:" + stats.users + "|" + remoteOffline);
             // A user count of 1 is read as "only this viewer is in the channel", so the offline
             // overlay is shown. It is skipped once remoteOffline is set, so the finished overlay
             // is not replaced.
@@ -291,7 +291,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         //房间内容区
         private GiftShowView giftShowView;
         private TextView newMessageTip;
-        private CRecyclerView messageList;
+        private XRecyclerView messageList;
         private LiveOnlineStateView onlineStateView;
 
         //信息
@@ -637,7 +637,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 rejoinRoom();
                 break;
             case "live_buy_ticket":
-                com.f.a.b_2.a("im send ticket");
+                com.orhanobut.logger.Logger.d("im send ticket");
                 RoomMessage roomMessage = new RoomMessage();
                 roomMessage.type = 20;
                 roomMessage.anchor = Anchor.createUserAnchor();
@@ -694,7 +694,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
      */
     private void getJoinRoomInfo() {
         RetrofitClient.getInstance().getApi().getJoinRoomInfo(room.room_no).subscribeOn(Schedulers.io()).
-                observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(getContext()) {
+                observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver(getContext()) {
             @Override
             public void onSuccess(Object o) {
                 onRoomJoinInfo((Room) o);
@@ -758,9 +758,9 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (room != null) {
-            com.f.a.b_2.a("live onAttachedToWindow:" + room.nickname);
+            com.orhanobut.logger.Logger.d("live onAttachedToWindow:" + room.nickname);
         } else {
-            com.f.a.b_2.a("live onAttachedToWindow: null");
+            com.orhanobut.logger.Logger.d("live onAttachedToWindow: null");
         }
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -770,9 +770,9 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (room != null) {
-            com.f.a.b_2.a("live onDetachedFromWindow:" + room.nickname);
+            com.orhanobut.logger.Logger.d("live onDetachedFromWindow:" + room.nickname);
         } else {
-            com.f.a.b_2.a("live onDetachedFromWindow: null");
+            com.orhanobut.logger.Logger.d("live onDetachedFromWindow: null");
         }
         // The view is returned to its pre-join look on detach. Bus, listener, chat room and server
         // room state are released first, then the UI is reset and inChannel cleared so a later
@@ -792,7 +792,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     private void clearRoomState() {
         // Tells the server the viewer left. onStateReset runs only on success and is empty here.
-        RetrofitClient.getInstance().getApi().leaveRoom(room.room_no).
+        RetrofitClient.getInstance().getApi().exitRoom(room.room_no).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
@@ -831,7 +831,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         int code = RtcEngineManager.engine.joinChannel(room.room_token,
                 room.room_no, "live Data", Integer.parseInt(UserPrefs.getInstance()
                 .getUserId()));
-        com.f.a.b_2.a("room join result code:" + code);
+        com.orhanobut.logger.Logger.d("room join result code:" + code);
 
         refreshIncome();
 
@@ -864,7 +864,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         RongIM.getInstance().joinChatRoom(room.room_no, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                com.f.a.b_2.a("Rong join chat room success");
+                com.orhanobut.logger.Logger.d("Rong join chat room success");
                 messageAdapter.clear();
                 messageAdapter.setRoomNo(room.room_no);
                 messageAdapter.setUserAnchor(joinedRoom.anchor);
@@ -889,7 +889,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
             @Override
             public void onError(RongIMClient.ErrorCode code) {
-                com.f.a.b_2.a("Rong join chat room onError:" + code.getMessage());
+                com.orhanobut.logger.Logger.d("Rong join chat room onError:" + code.getMessage());
                 // Each retry calls joinChatRoom3 again, so the room_no it uses is the one current
                 // at retry time.
                 App.getInstance().runOnMainDelayed(new Runnable() {
@@ -906,12 +906,12 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                com.f.a.b_2.a("Rong leave room success");
+                com.orhanobut.logger.Logger.d("Rong leave room success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode code) {
-                com.f.a.b_2.a("Rong leave room error:" + code.getMessage());
+                com.orhanobut.logger.Logger.d("Rong leave room error:" + code.getMessage());
             }
         });
     }
@@ -1052,9 +1052,9 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         // Tapping yourself does nothing.
         if (UserPrefs.getInstance().isCurrentUser(anchor.ltid)) return;
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(context);
-        RetrofitClient.getInstance().getApi().getRoomUserInfo(anchor.ltid, room.room_no)
+        RetrofitClient.getInstance().getApi().getRoomAnchorInfo(anchor.ltid, room.room_no)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Object>(context, dialog) {
+                .subscribe(new BaseObserver(context, dialog) {
                     @Override
                     public void onSuccess(Object o) {
                         onAnchorLoaded((Anchor) o);
@@ -1075,9 +1075,9 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     }
 
     private void refreshAnchors() {
-        RetrofitClient.getInstance().getApi().getRoomAnchors(room.room_no).
+        RetrofitClient.getInstance().getApi().getHostinList(room.room_no).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Object>() {
+                .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         onAnchorsLoaded((List<Anchor>) o);
@@ -1093,7 +1093,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         if (room == null) return;
         RetrofitClient.getInstance().getApi().getLiveIncome(room.room_no).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Object>() {
+                .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         onIncomeLoaded((LiveIncome) o);
@@ -1146,7 +1146,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     private void refreshRoomToken() {
         RetrofitClient.getInstance().getApi().getRoomToken(room.room_no).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Object>() {
+                .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         onRoomLoaded((LiveRoom) o);
@@ -1163,7 +1163,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         RetrofitClient.getInstance().getApi().followUser(room.ltid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Object>() {
+                .subscribe(new BaseObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         onFollowResult((ResultData) o);
@@ -1206,7 +1206,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(getContext());
         RetrofitClient.getInstance().getApi().getShareInfo(room.room_no)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Object>(getContext(), dialog) {
+                .subscribe(new BaseObserver(getContext(), dialog) {
                     @Override
                     public void onSuccess(Object o) {
                         onShareLoaded((Share) o);

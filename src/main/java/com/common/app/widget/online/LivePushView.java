@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.R;
 import com.common.app.svga.SvgaLoader;
-import com.common.app.callback.RtcEngineHandler;
+import com.common.app.callback.RtcEventListener;
 import com.common.app.callback.RtcEngineManager;
 import com.common.app.camera.CameraRenderer;
 import com.common.app.common.base.BaseViewHolder;
@@ -29,7 +29,7 @@ import com.common.app.common.util.GsonProvider;
 import com.common.app.common.util.ImageLoader;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.common.util.ToastUtils;
-import com.common.app.common.widget.CRecyclerView;
+import com.common.app.common.widget.XRecyclerView;
 import com.common.app.common.widget.LoadingDialog;
 import com.common.app.common.widget.XDrawerLayout;
 import com.common.app.event.Label;
@@ -64,7 +64,7 @@ import com.common.app.widget.gift.GiftShowView;
 import com.common.app.widget.live.PeriodicTimer;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.tool.log.Logger;
+import com.log.util.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,7 +106,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
      * RTC callbacks arrive off the main thread. Every view update is posted through
      * App.getCommonHelper().
      */
-    private RtcEngineHandler rtcEngineHandler = new RtcEngineHandler() {
+    private RtcEventListener rtcEngineHandler = new RtcEventListener() {
 
         @Override
         public void onUserOffline(int uid, int reason) {
@@ -421,7 +421,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
     }
 
     private void refreshOnlineUsers() {
-        RetrofitClient.getInstance().getApi().getOnlineUsers(room.room_no)
+        RetrofitClient.getInstance().getApi().getHostinList(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Anchor>>() {
@@ -576,7 +576,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
     private void reportLeave() {
         // leave room
-        RetrofitClient.getInstance().getApi().leaveLiveRoom(room.room_no)
+        RetrofitClient.getInstance().getApi().exitRoom(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
@@ -715,7 +715,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
     private void renewRoomToken() {
         // The fetched token replaces the current one without leaving the channel.
-        RetrofitClient.getInstance().getApi().getLiveRoomToken(room.room_no)
+        RetrofitClient.getInstance().getApi().getRoomToken(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LiveRoom>() {
@@ -767,7 +767,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
 
     private void toggleFollow() {
-        RetrofitClient.getInstance().getApi().followAnchor(room.ltid)
+        RetrofitClient.getInstance().getApi().followUser(room.ltid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
@@ -820,7 +820,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         // The loading dialog is only shown when a room is set.
         if (room == null) return;
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(getContext());
-        RetrofitClient.getInstance().getApi().getLiveShare(room.room_no)
+        RetrofitClient.getInstance().getApi().getShareInfo(room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Share>(getContext(), dialog) {
@@ -864,7 +864,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         private ImageView closeButton;
         //bottom view
         private FrameLayout container;
-        private CRecyclerView messageList;
+        private XRecyclerView messageList;
         private TextView networkTip;
         private TextView newMessageTip;
         private TextView redDotTip;
@@ -911,7 +911,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
             //bottom view
             container = (FrameLayout) findViewByIdAlt(R.id.container_live);
-            messageList = (CRecyclerView) findViewByIdAlt(R.id.recyclerView_message);
+            messageList = (XRecyclerView) findViewByIdAlt(R.id.recyclerView_message);
             networkTip = (TextView) findViewByIdAlt(R.id.tv_room_network);
             newMessageTip = (TextView) findViewByIdAlt(R.id.tv_new_message);
             chatView = findViewByIdAlt(R.id.fl_live_chat);

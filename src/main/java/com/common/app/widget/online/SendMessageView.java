@@ -77,7 +77,7 @@ public class SendMessageView extends FrameLayout {
                     roomMessage.anchor = pendingMessage.anchor;
                     LiveRoomManager.sendRoomMessageById(pendingMessage.roomNo, roomMessage);
 
-                    EventBus.a().d(new Label("live_send_message",
+                    EventBus.getDefault().post(new Label("live_send_message",
                             GsonProvider.getGson().toJson(roomMessage)));
 
                     hideKeyboard();
@@ -104,7 +104,7 @@ public class SendMessageView extends FrameLayout {
                         roomMessage.anchor = pendingMessage.anchor;
                         LiveRoomManager.sendRoomMessageById(pendingMessage.roomNo, roomMessage);
 
-                        EventBus.a().d(new Label("live_send_message",
+                        EventBus.getDefault().post(new Label("live_send_message",
                                 GsonProvider.getGson().toJson(roomMessage)));
                     }
                     // From the keyboard's send action the bar closes even when the input was

@@ -52,6 +52,8 @@ public class CommentReplayActivity extends BaseActivity {
     private CommentAdapter replyAdapter;
 
     private Comment comment;
+    private int page;
+    private boolean hasMore;
 
     /**
      * The comment travels as a Parcelable extra under this key. onCreate reads it back with no
@@ -115,7 +117,7 @@ public class CommentReplayActivity extends BaseActivity {
 
             addView(createTitle(CommentReplayActivity.this.getString(R.string.replay_details)));
 
-            recyclerView = $(R.id.easyRecyclerView);
+            recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // Divider arguments are color, 2 px height, a left inset of 60 dp converted to px, and
             // no right inset. At density 3.0 the left inset is 180 px.
@@ -258,7 +260,7 @@ public class CommentReplayActivity extends BaseActivity {
             LoadingDialog dialog = DialogUtils.showLoadingDialog(CommentReplayActivity.this.self());
             RetrofitClient.getInstance()
                     .getApi()
-                    .replyComment(posid, toCid, getContent())
+                    .sendComment(posid, toCid, getContent())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Object>(CommentReplayActivity.this.self(), dialog) {

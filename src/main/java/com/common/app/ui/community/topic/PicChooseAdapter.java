@@ -79,10 +79,10 @@ public class PicChooseAdapter extends RecyclerArrayAdapter<FileBean> {
                     deleteButton.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.GONE);
                     addItemView.setVisibility(View.GONE);
-                    Glide.b(e())
-                            .a(item.getImageSource())
-                            .a(ImageOptions.defaultImageOptions())
-                            .a(imageView);
+                    Glide.with(e())
+                            .load(item.getAccessPath())
+                            .apply(ImageOptions.defaultImageOptions())
+                            .into(imageView);
 
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -124,10 +124,10 @@ public class PicChooseAdapter extends RecyclerArrayAdapter<FileBean> {
                     deleteButton.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.VISIBLE);
                     addItemView.setVisibility(View.GONE);
-                    Glide.b(e())
-                            .a(item.getImageSource())
-                            .a(ImageOptions.defaultImageOptions())
-                            .a(imageView);
+                    Glide.with(e())
+                            .load(item.getAccessPath())
+                            .apply(ImageOptions.defaultImageOptions())
+                            .into(imageView);
 
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override

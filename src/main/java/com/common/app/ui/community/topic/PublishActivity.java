@@ -28,17 +28,16 @@ import com.common.app.common.util.ToastUtils;
 import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.LoadingDialog;
 import com.common.app.event.Label;
-import com.common.app.text.SimpleTextWatcher;
+import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.base.BaseUrlConfig;
 import com.common.app.network.body.DynamicBody;
-import com.common.app.network.session.UserPrefs;
-import com.common.app.upload.VideoUploader;
-import com.f.a.b_2;
+import com.common.app.upload.OssUploader;
+import com.orhanobut.logger.Logger;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.media.imagechoose.model.FileBean;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.UploadCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -90,11 +89,11 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
                 // The grid is rebuilt before the chooser starts, so it shows the current selection
                 // if the user comes back without a result.
                 fillImageItems();
-                ActivityNavigator.startActivityAuto(self(), ChooseImagesActivity.newIntent(self(), selectedFiles));
+                ActivityNavigator.startActivityWithStoragePermission(self(), ChooseImagesActivity.newIntent(self(), selectedFiles));
                 break;
             case "publish_video":
                 fillVideoItem();
-                ActivityNavigator.startVideoRecord(this, ChooseVideoActivity.createIntent(self()));
+                ActivityNavigator.startActivityWithStoragePermissionAlt(this, ChooseVideoActivity.createIntent(self()));
                 break;
         }
     }
@@ -114,11 +113,11 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
 
     @Override
     public void onAddVideoClick() {
-        ActivityNavigator.startVideoRecord(this, ChooseVideoActivity.createIntent(this));
+        ActivityNavigator.startActivityWithStoragePermissionAlt(this, ChooseVideoActivity.createIntent(this));
     }
 
     private void chooseImages() {
-        ActivityNavigator.startActivityAuto(self(), ChooseImagesActivity.newIntent(self(), selectedFiles));
+        ActivityNavigator.startActivityWithStoragePermission(self(), ChooseImagesActivity.newIntent(self(), selectedFiles));
     }
 
     /**
@@ -196,7 +195,7 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
             });
             recyclerView = (RecyclerView) findViewAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-            recyclerView.a(new SpaceDecoration(26));
+            recyclerView.addItemDecoration(new SpaceDecoration(26));
             contentEdit = (AppCompatEditText) findViewAlt(R.id.et_content);
             addressText = (TextView) findViewAlt(R.id.tv_address);
             chooseCheckBox = (AppCompatCheckBox) findViewAlt(R.id.cb_choose);
@@ -248,7 +247,7 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
         void refreshPublishButton() {
             boolean canPublish = canPublish();
             publishButton.setEnabled(canPublish);
-            publishButton.setTextColor(ContextCompat.c(self(), canPublish ? R.color.color_ff3a61 : R.color.color_AAAAAA));
+            publishButton.setTextColor(ContextCompat.getColor(self(), canPublish ? R.color.color_ff3a61 : R.color.color_AAAAAA));
         }
 
     }
@@ -287,24 +286,24 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
 
     private void uploadVideo() {
         loadingDialog = DialogUtils.showLoadingDialog(this);
-        VideoUploader uploader = new VideoUploader(self(), selectedFiles);
+        OssUploader uploader = new OssUploader(self(), selectedFiles);
         uploader.setProgressEnabled(true);
         uploader.setDuration(1000043246L);
         uploader.setProgressListener(new UploadCallback() {
             @Override
             public void onSuccess(LinkedList<String> linkedList) {
-                // Only the first URL in the list becomes the video field. The loading dialog is
-                // dismissed in onFinish.
+                // Only the first URL in the list becomes the video field. The publish request
+                // dismisses the loading dialog; onFailure dismisses it when the upload fails.
                 publishDynamic(linkedList.get(0), "");
             }
 
             @Override
             public void onProgress(long all, long current) {
-                b_2.a("oss upload progress all:" + all + "-->" + current);
+                Logger.d("oss upload progress all:" + all + "-->" + current);
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 loadingDialog.dismiss();
             }
         });
@@ -312,13 +311,7 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
     }
 
     private void uploadImages() {
-        LinkedList<String> filePaths = new LinkedList<>();
-        for (FileBean filePath : selectedFiles) {
-            filePaths.add(filePath.getFilePath(PublishActivity.this));
-        }
-        com.xfht.aliyunoss.OssUploader uploader = new com.xfht.aliyunoss.OssUploader(this, filePaths);
-        // Images are uploaded under the current user's uuid.
-        uploader.setUuid(UserPrefs.getInstance().getUuid());
+        OssUploader uploader = new OssUploader(this, selectedFiles);
         uploader.setProgressEnabled(true);
         uploader.setProgressListener(new UploadCallback() {
             @Override
@@ -336,7 +329,7 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -353,14 +346,14 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
         // "1" marks image posts, including text-only ones; "2" covers everything else.
         body.type = TextUtils.equals("publish_image", publishType) ? "1" : "2";
         RetrofitClient.getInstance().getApi().publishDynamic(body.getForm())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(self(), loadingDialog) {
                     @Override
                     public void onSuccess(Object o) {
                         // On success, a "publish_dynamic" Label is handed to EventBus before the
                         // toast and finish.
-                        EventBus.a().d(new Label("publish_dynamic"));
+                        EventBus.getDefault().post(new Label("publish_dynamic"));
                         ToastUtils.show(self(), R.string.api_publish_success);
                         finish();
                     }

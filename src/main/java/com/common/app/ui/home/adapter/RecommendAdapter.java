@@ -48,7 +48,7 @@ public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
         @Override
         public void setData(final UserInfo user) {
             super.setData(user);
-            Glide.b(e()).load(ImageUrlUtils.appendThumbSmall(user.photo)).a(0.1f)
+            Glide.with(e()).load(ImageUrlUtils.appendThumbSmall(user.photo)).thumbnail(0.1f)
                     .apply(ImageOptions.defaultImageOptions()).into(avatar);
             nameText.setText(user.nickname);
             addressText.setText(user.city);

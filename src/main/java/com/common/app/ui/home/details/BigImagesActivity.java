@@ -199,7 +199,7 @@ public class BigImagesActivity extends BaseActivity {
             // Both listener callbacks return false, so Glide still applies the loaded image or the
             // error image to the view. The progress bar is hidden on success and on failure.
             Glide.with(this).load(ImageUrlUtils.getOriginalUrl(url))
-                    .a(0.1f).apply(ImageOptions.errorImageOptions()).a(new RequestListener() {
+                    .thumbnail(0.1f).apply(ImageOptions.errorImageOptions()).listener(new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
@@ -259,11 +259,11 @@ public class BigImagesActivity extends BaseActivity {
          */
         private void deleteAlbum(final Album album) {
             final LoadingDialog dialog = DialogUtils.showLoadingDialog(getActivity());
-            RetrofitClient.getInstance().getApi().deleteAlbum(album.id).subscribeOn(Schedulers.b())
+            RetrofitClient.getInstance().getApi().deleteAlbum(album.id).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(getActivity(), dialog) {
                 @Override
                 public void onSuccess(Object object) {
-                    EventBus.a().d(new Label("album_delete", GsonProvider.getGson().toJson(album)));
+                    EventBus.getDefault().post(new Label("album_delete", GsonProvider.getGson().toJson(album)));
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }

@@ -37,6 +37,8 @@ public class EvaluateListActivity extends BaseActivity {
     private EvaluateViews views;
     private EvaluateAdapter adapter;
     private MyInfo info;
+    private int page;
+    private boolean hasMore;
 
     public static Intent newIntent(Context context, MyInfo info) {
         return new Intent(context, EvaluateListActivity.class).putExtra("intent_data_key", info);
@@ -87,8 +89,8 @@ public class EvaluateListActivity extends BaseActivity {
     private void loadData() {
         // The page number is read when the request is built, so page must be set before this call.
         RetrofitClient.getInstance().getApi().getEvaluateList(info.ltid, new ListBody(page).getForm())
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<ListInfo>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListInfo<Evaluate>>() {
                     @Override
                     public void onSuccess(ListInfo listInfo) {
                         handleSuccess(listInfo);
@@ -149,7 +151,7 @@ public class EvaluateListActivity extends BaseActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The divider is 2 px high with a 20 dp left inset converted to pixels, for example 60
             // px at density 3, and has no right inset.
-            DividerDecoration divider = new DividerDecoration(ContextCompat.c(activity, R.color.color_EEEEEE), 2, (int) ScreenUtils.dpToPx(activity, 20.0F), 0);
+            DividerDecoration divider = new DividerDecoration(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, (int) ScreenUtils.dpToPx(activity, 20.0F), 0);
             recyclerView.addItemDecoration(divider);
         }
 

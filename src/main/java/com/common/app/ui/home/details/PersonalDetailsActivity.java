@@ -46,7 +46,7 @@ import com.common.app.network.response.Room;
 import com.common.app.network.response.UserInfo;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.home.details.adapter.GiftAdapter;
-import com.common.app.ui.home.details.adapter.TagAdapter;
+import com.common.app.ui.home.details.adapter.LabelTagAdapter;
 import com.common.app.ui.home.details.fragment.AlbumListFragment;
 import com.common.app.ui.home.details.fragment.VideoListFragment;
 import com.common.app.ui.live.broadcast.RoomListCache;
@@ -291,7 +291,7 @@ public class PersonalDetailsActivity extends BaseActivity {
      * is redrawn from it.
      */
     private void followUser() {
-        RetrofitClient.getInstance().getApi().follow(targetUserId)
+        RetrofitClient.getInstance().getApi().followUser(targetUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultData>() {
@@ -509,7 +509,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                     labelView.setVisibility(View.GONE);
                 } else {
                     String[] split = data.labels.split(",");
-                    TagAdapter tagAdapter = new TagAdapter(Arrays.asList(split), self());
+                    LabelTagAdapter tagAdapter = new LabelTagAdapter(Arrays.asList(split), self());
                     labelFlow.setAdapter(tagAdapter);
                 }
             } else {

@@ -19,7 +19,6 @@ import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarHelper;
 import com.common.app.common.util.ActivityNavigator;
-import com.common.app.common.util.DensityUtils;
 import com.common.app.common.util.DialogUtils;
 import com.common.app.common.util.ScreenUtils;
 import com.common.app.common.util.ToastUtils;
@@ -27,15 +26,14 @@ import com.common.app.common.widget.LoadingDialog;
 import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Option;
-import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.community.topic.PicChooseAdapter;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.media.imagechoose.model.FileBean;
-import com.xfht.aliyunoss.OssUploader;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.OssUploader;
+import com.common.app.upload.UploadCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -103,7 +101,7 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
     }
 
     private void loadOptions() {
-        RetrofitClient.getInstance().getApi().getReportOptions("7")
+        RetrofitClient.getInstance().getApi().getOptions("7")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Option>>() {
@@ -205,26 +203,17 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
     private void uploadImagesThenSubmit() {
         // 显示正在加载等待框
         loadingDialog = DialogUtils.showLoadingDialog(this);
-        // 把文件添加到文件列表
-        LinkedList<String> files = new LinkedList<>();
         // URLs are joined in this order, so they follow the selection order.
-        for (FileBean fileBean : selectedImages) {
-
-            files.add(fileBean.getDisplayPath(this));
-        }
-        uploadImages(files);
+        uploadImages(selectedImages);
     }
 
-    private void uploadImages(LinkedList<String> files) {
+    private void uploadImages(ArrayList<FileBean> files) {
         OssUploader uploader = new OssUploader(self(), files);
-        // Uploads are compressed and tagged with the user's uuid.
-        uploader.setToken(UserPrefs.getInstance().getUuid());
-        uploader.setCompress(true);
-        uploader.setCallback(new UploadCallback() {
+        uploader.setProgressListener(new UploadCallback() {
             @Override
-            public void onUploadSuccess(LinkedList<String> urls) {
-                // If no URL comes back, no report is sent; the dialog is still dismissed in
-                // onUploadFinish. For example, ["u1","u2"] becomes "u1,u2".
+            public void onSuccess(LinkedList<String> urls) {
+                // The report request dismisses the dialog; onFailure dismisses it when the upload
+                // fails. For example, ["u1","u2"] becomes "u1,u2".
                 if (urls.size() > 0) {
                     // 把所有添加的图片链接组合成逗号分隔的字符串
                     String imgs_url = TextUtils.join(",", urls);
@@ -237,13 +226,13 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
             }
 
             @Override
-            public void onUploadFinish() {
+            public void onFailure() {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
             }
         });
-        uploader.start();
+        uploader.startUpload();
     }
 
     /**
@@ -349,7 +338,7 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
             imageList = findView(R.id.recyclerView_image);
             // Three columns fit the 3-image cap, so the images stay on one row.
             imageList.setLayoutManager(new GridLayoutManager(activity, 3));
-            imageList.addItemDecoration(new SpaceDecoration(DensityUtils.dpToPx(activity, 12f)));
+            imageList.addItemDecoration(new SpaceDecoration((int) ScreenUtils.dpToPx(activity, 12f)));
         }
     }
 }

@@ -21,7 +21,7 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Album;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.svideo.AliVideoPlayer;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -58,7 +58,7 @@ public class VideoPlayActivity extends BaseActivity {
         // views and calls updateDeleteVisibility, which uses userId.
         playerView = new VideoPlayerView(this);
 
-        b_2.a("play uid:" + userId);
+        Logger.d("play uid:" + userId);
 
         // Expects the album extra set by newIntent, since its url and cover are used right away.
         album = getIntent().getParcelableExtra("intent_data_key");

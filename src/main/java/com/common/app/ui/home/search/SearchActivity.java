@@ -32,7 +32,7 @@ import com.common.app.network.response.UserInfo;
 import com.common.app.ui.anchor.AnchorAdapter;
 import com.common.app.widget.SearchView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.common.app.common.base.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 Option option = hotTagAdapter.getItem(position);
-                com.f.a.b_2.a("search tag click:" + option.name);
+                com.orhanobut.logger.Logger.d("search tag click:" + option.name);
                 // A tag search and a keyword search exclude each other: the keyword is cleared
                 // here and tagId is cleared in onSearchChanged, so the request carries only one
                 // filter.
@@ -263,14 +263,14 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
 
             searchView = new SearchView(activity);
             addCenterView(searchView);
-            tagLayout = findViewByIdAlt(R.id.flowLayout);
+            tagLayout = findViewAlt(R.id.flowLayout);
 
-            userList = findViewByIdAlt(R.id.recyclerView_user);
+            userList = findViewAlt(R.id.recyclerView_user);
             // The recommended users appear as a three-column grid.
             userList.setLayoutManager(new GridLayoutManager(activity, 3));
             userList.addItemDecoration(new SpaceDecoration(20));
 
-            userListView = findViewByIdAlt(R.id.easyRecyclerView);
+            userListView = findViewAlt(R.id.easyRecyclerView);
             userListView.setBackgroundResource(R.color.color_white);
             userListView.setLayoutManager(new LinearLayoutManager(activity));
             // Hidden until the first result page succeeds.

@@ -157,7 +157,7 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.OnL
      */
     private void submitOpenTime(String time) {
         LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        RetrofitClient.getInstance().getApi().setNextOpenTime(time, room.room_no)
+        RetrofitClient.getInstance().getApi().closeRoom(time, room.room_no)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loadingDialog) {

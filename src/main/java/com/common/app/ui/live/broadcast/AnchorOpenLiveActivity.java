@@ -22,7 +22,7 @@ import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Room;
 import com.common.app.ui.App;
-import com.logging.core.Logger;
+import com.log.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

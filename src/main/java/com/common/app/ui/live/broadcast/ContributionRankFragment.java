@@ -81,7 +81,7 @@ public class ContributionRankFragment extends BaseFragment {
         if (room == null) {
             return;
         }
-        RetrofitClient.getInstance().getApi().getContributionRank(room.room_no, dataPage)
+        RetrofitClient.getInstance().getApi().getGoldRank(room.room_no, dataPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {

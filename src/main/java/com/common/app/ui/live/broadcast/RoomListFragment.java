@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.R;
 import com.common.app.common.base.BaseFragment;
-import com.common.app.common.base.ViewHelper;
 import com.common.app.common.util.ActivityNavigator;
 import com.common.app.common.util.ImageLoader;
 import com.common.app.common.util.ImageOptions;
@@ -124,7 +123,7 @@ public class RoomListFragment extends BaseFragment {
 
     private void loadRooms() {
         RetrofitClient.getInstance().getApi().getRoomList(page, 1, new ListBody(layoutId).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -177,7 +176,7 @@ public class RoomListFragment extends BaseFragment {
         return R.layout.fragment_list;
     }
 
-    private class RoomListHolder extends ViewHelper {
+    private class RoomListHolder extends com.common.app.common.base.BaseViewHolder {
         private EasyRecyclerView list;
 
         RoomListHolder(View view) {

@@ -110,19 +110,19 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         shareDialog.registerCallback(facebookCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                com.f.a.b_2.a("share onSuccess");
+                com.orhanobut.logger.Logger.d("share onSuccess");
                 ToastUtils.show(self(), R.string.share_success);
             }
 
             @Override
             public void onCancel() {
-                com.f.a.b_2.a("share onCancel");
+                com.orhanobut.logger.Logger.d("share onCancel");
                 ToastUtils.show(self(), R.string.share_cancel);
             }
 
             @Override
             public void onError(FacebookException error) {
-                com.f.a.b_2.a("share onError:" + error.toString());
+                com.orhanobut.logger.Logger.d("share onError:" + error.toString());
                 ToastUtils.show(self(), R.string.share_fail);
             }
 
@@ -184,7 +184,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         // Same endpoint as the list screen, with RoomListCache.total as the first argument and
         // mode as the page in the form body.
         RetrofitClient.getInstance().getApi().getRoomList(RoomListCache.total, 1, new ListBody(mode).getForm())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -211,7 +211,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
     @Override
     public void onStateChanged(int position, boolean isBottom) {
-        com.f.a.b_2.a("onPage onPageSelected:" + position + "|" + isBottom);
+        com.orhanobut.logger.Logger.d("onPage onPageSelected:" + position + "|" + isBottom);
         playCurrentPage();
     }
 
@@ -225,7 +225,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
     @Override
     protected void onDestroy() {
-        com.f.a.b_2.a("live live activity onDestroy");
+        com.orhanobut.logger.Logger.d("live live activity onDestroy");
         // Release runs here whatever the current room type is, before super.onDestroy().
         LiveRoomManager.release();
         super.onDestroy();
@@ -261,7 +261,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             // Takes the first attached child as the current page. With no child, or on any
             // exception, null is returned.
             View child = views.recyclerView.getChildAt(0);
-            return views.recyclerView.b(child);
+            return views.recyclerView.getChildViewHolder(child);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -147,9 +147,9 @@ public class LiveVideoActivity extends BaseActivity {
     private void acceptVideoCall() {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(self());
         RetrofitClient.getInstance().getApi()
-                .answerCall(callInfo.call_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .acceptCall(callInfo.call_no)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(self(), loadingDialog) {
                     @Override
                     public void onSuccess(Object o) {
@@ -181,9 +181,9 @@ public class LiveVideoActivity extends BaseActivity {
     private void refuseVideoCall() {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(self());
         RetrofitClient.getInstance().getApi()
-                .refuseCall(callInfo.call_no)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .hangUp(callInfo.call_no)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(self(), loadingDialog) {
                     @Override
                     public void onSuccess(Object o) {

@@ -64,7 +64,7 @@ public class OpenPartyLiveActivity extends BaseActivity {
         PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted(String permission) {
-                com.f.a.b_2.a("init requestPermission showPermissionGranted:" + permission);
+                com.orhanobut.logger.Logger.d("init requestPermission showPermissionGranted:" + permission);
                 loadingDialog = DialogUtils.showLoadingDialog(self());
                 RtcEngineManager.startLastmileProbe();
             }
@@ -72,7 +72,7 @@ public class OpenPartyLiveActivity extends BaseActivity {
             @Override
             public void onDenied(String permission, boolean showPermissionDenied) {
                 // On denial no probe starts, so no room is created.
-                com.f.a.b_2.a("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
+                com.orhanobut.logger.Logger.d("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
             }
         }, PermissionUtils.permissionsCamera);
     }
@@ -121,9 +121,9 @@ public class OpenPartyLiveActivity extends BaseActivity {
 
     private void openPartyRoom() {
         RetrofitClient.getInstance().getApi()
-                .createPartyRoom(holder.getTitle(), holder.getNotice(), -1)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .openLive(holder.getTitle(), holder.getNotice(), -1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(self(), loadingDialog) {
                     @Override
                     public void onSuccess(Object o) {

@@ -30,11 +30,10 @@ import com.common.app.network.response.StudioInfo;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.svideo.VideoPlayActivity;
 import com.common.app.svideo.VideoRecordActivity;
-import com.common.app.upload.VideoUploader;
 import com.media.imagechoose.model.FileBean;
 import com.media.imagechoose.util.FileUtils;
-import com.xfht.aliyunoss.OssUploader;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.OssUploader;
+import com.common.app.upload.UploadCallback;
 
 import java.util.LinkedList;
 
@@ -76,8 +75,8 @@ public class AnchorApplyActivity extends BaseActivity {
 
     private void loadStudioInfo() {
         RetrofitClient.getInstance().getApi().getStudioInfo()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this) {
                     @Override
                     public void onSuccess(Object data) {
@@ -131,7 +130,7 @@ public class AnchorApplyActivity extends BaseActivity {
     private void startUpload() {
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
         // 上传视频
-        VideoUploader uploader = new VideoUploader(self(), video);
+        OssUploader uploader = new OssUploader(self(), video);
         uploader.setProgressEnabled(true);
         uploader.setDuration(1000043248L);
         uploader.setProgressListener(new UploadCallback() {
@@ -144,13 +143,13 @@ public class AnchorApplyActivity extends BaseActivity {
 
             @Override
             public void onProgress(long progress, long max) {
-                com.f.a.b_2.a("oss upload progress all:" + progress + "-->" + max);
+                com.orhanobut.logger.Logger.d("oss upload progress all:" + progress + "-->" + max);
             }
 
             // If uploadedVideoUrl is non-empty, the application is submitted with it and the
             // dialog is handed to that request. Otherwise the dialog is dismissed here.
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 if (!TextUtils.isEmpty(uploadedVideoUrl)) {
                     submitVideo(dialog, uploadedVideoUrl);
                 } else {
@@ -165,9 +164,9 @@ public class AnchorApplyActivity extends BaseActivity {
     private void submitVideo(final LoadingDialog dialog, String fileUrl) {
         // The URL is recorded before the request is sent.
         uploadedVideoUrl = fileUrl;
-        RetrofitClient.getInstance().getApi().submitAnchorApply("2", fileUrl)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        RetrofitClient.getInstance().getApi().applyAnchor("2", fileUrl)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this,dialog) {
                     @Override
                     public void onSuccess(Object data) {
@@ -214,14 +213,13 @@ public class AnchorApplyActivity extends BaseActivity {
     }
 
     /**
-     * Uploads the image under the user's uuid. After a successful upload the local file at path is
+     * Uploads the image. After a successful upload the local file at path is
      * deleted, whether or not a URL came back.
      */
     private void uploadAvatar(final String path) {
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
-        OssUploader ossUploader = new OssUploader(this, path);
-        ossUploader.setUuid(UserPrefs.getInstance().getUuid());
-        ossUploader.setUploadCallback(new UploadCallback() {
+        OssUploader ossUploader = new OssUploader(this, new FileBean(path));
+        ossUploader.setProgressListener(new UploadCallback() {
             @Override
             public void onProgress(long progress, long max) {
 
@@ -238,7 +236,7 @@ public class AnchorApplyActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -248,9 +246,9 @@ public class AnchorApplyActivity extends BaseActivity {
     }
 
     private void submitAvatar(String avatarUrl, final LoadingDialog dialog) {
-        RetrofitClient.getInstance().getApi().updatePhoto("photo", avatarUrl)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        RetrofitClient.getInstance().getApi().updateInfo("photo", avatarUrl)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this, dialog) {
                     @Override
                     public void onSuccess(Object data) {

@@ -69,8 +69,8 @@ public class AnchorSetPriceActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .setPrice(selectedPrice.price)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(self(), dialog) {
                     @Override
                     public void onSuccess(Object data) {

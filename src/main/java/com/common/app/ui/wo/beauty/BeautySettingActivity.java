@@ -78,7 +78,7 @@ public class BeautySettingActivity extends BaseActivity {
         renderer = new CameraPreview(this, titleBar.surfaceView, new CameraPreview.RendererCallback() {
             @Override
             public void onGlSurfaceCreated(GL10 gl, EGLConfig config) {
-                com.f.a.b_2.a("room onSurfaceCreated: " + gl + " " + config);
+                com.orhanobut.logger.Logger.d("room onSurfaceCreated: " + gl + " " + config);
                 // The beauty renderer is set up on the GL thread each time a surface is created
                 // and released in onSurfaceDestroyed.
                 beautyRenderer.a();
@@ -86,7 +86,7 @@ public class BeautySettingActivity extends BaseActivity {
 
             @Override
             public void onViewportChanged(GL10 gl, int width, int height) {
-                com.f.a.b_2.a("room onSurfaceChanged: " + gl + " " + width + " " + height);
+                com.orhanobut.logger.Logger.d("room onSurfaceChanged: " + gl + " " + width + " " + height);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class BeautySettingActivity extends BaseActivity {
 
             @Override
             public void onSurfaceDestroyed() {
-                com.f.a.b_2.a("room onSurfaceDestroy");
+                com.orhanobut.logger.Logger.d("room onSurfaceDestroy");
                 beautyRenderer.b();
             }
 

@@ -28,14 +28,12 @@ import com.common.app.common.widget.tab.TabItemFactory;
 import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.MyInfo;
-import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.home.details.fragment.AlbumListFragment;
 import com.common.app.ui.home.details.fragment.VideoListFragment;
 import com.common.app.upload.OssUploader;
 import com.google.android.material.tabs.TabLayout;
 import com.media.imagechoose.model.FileBean;
-import com.xfht.aliyunoss.OssBatchUploader;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.UploadCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -112,14 +110,9 @@ public class MyDynamicActivity extends BaseActivity {
      */
     private void uploadFiles(List<FileBean> images) {
         progressDialog = DialogUtils.showLoadingDialog(this);
-        LinkedList<String> filePaths = new LinkedList<>();
-        for (FileBean item : images) {
-            // Paths are appended in selection order, so the batch keeps the user's order.
-            filePaths.add(item.getDisplayPath(this));
-        }
-        OssBatchUploader ossUploader = new OssBatchUploader(self(), filePaths);
+        // Files go up in selection order, so the batch keeps the user's order.
+        OssUploader ossUploader = new OssUploader(self(), images);
         ossUploader.setProgressEnabled(true);
-        ossUploader.setUserId(UserPrefs.getInstance().getUuid());
         ossUploader.setProgressListener(new UploadCallback() {
             @Override
             public void onSuccess(LinkedList<String> objects) {
@@ -128,12 +121,12 @@ public class MyDynamicActivity extends BaseActivity {
 
             @Override
             public void onProgress(long sum, long total) {
-                com.f.a.b_2.a("oss upload progress all:" + sum + "-->" + total);
+                com.orhanobut.logger.Logger.d("oss upload progress all:" + sum + "-->" + total);
             }
 
             @Override
-            public void onFinish() {
-                // The dialog closes in onFinish, which is separate from the success path.
+            public void onFailure() {
+                // On success the album request closes the dialog.
                 progressDialog.dismiss();
             }
         });
@@ -154,11 +147,11 @@ public class MyDynamicActivity extends BaseActivity {
 
             @Override
             public void onProgress(long sum, long total) {
-                com.f.a.b_2.a("oss upload progress all:" + sum + "-->" + total);
+                com.orhanobut.logger.Logger.d("oss upload progress all:" + sum + "-->" + total);
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 progressDialog.dismiss();
             }
         });
@@ -174,8 +167,8 @@ public class MyDynamicActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .addDynamic(format, url)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, progressDialog) {
                     @Override
                     public void onSuccess(Object data) {
@@ -229,14 +222,14 @@ public class MyDynamicActivity extends BaseActivity {
             // The array length must match the two tabs added below, because the same array is
             // passed to bindViewPager and the tab listener.
             tabCheckBoxes = new AppCompatCheckedTextView[2];
-            tabLayout.a(tabLayout.a().a(
+            tabLayout.addTab(tabLayout.newTab().setCustomView(
                             tabCheckBoxes[0] = TabItemFactory.createTab(
                                     self(),
                                     getString(R.string.my_album)
                             )
                     )
             );
-            tabLayout.a(tabLayout.a().a(
+            tabLayout.addTab(tabLayout.newTab().setCustomView(
                     tabCheckBoxes[1] = TabItemFactory.createTab(
                             self(),
                             getString(R.string.my_video)
@@ -246,11 +239,11 @@ public class MyDynamicActivity extends BaseActivity {
             tabLayout.bindViewPager(viewPager, tabCheckBoxes, false);
             tabLayout.addOnTabSelectedListener(new TabSelectListener(viewPager, tabCheckBoxes){
                 @Override
-                public void a(TabLayout.f tab) {
-                    super.a(tab);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    super.onTabSelected(tab);
                     // The add icon is swapped to match the kind of content the selected page
                     // holds.
-                    int pos = tab.c();
+                    int pos = tab.getPosition();
                     switch (pos) {
                         case 0:
                             addButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.my_moving_add_photo, 0);
@@ -264,11 +257,11 @@ public class MyDynamicActivity extends BaseActivity {
         }
 
         void selectTab(int position) {
-            TabLayout.f tab = tabLayout.d(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             // position must be an added tab, 0 or 1. Java assertions do not run unless enabled, so
             // this check does not stop a bad position.
             assert tab != null;
-            tab.f();
+            tab.select();
         }
     }
 }

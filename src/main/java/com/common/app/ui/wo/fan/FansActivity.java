@@ -83,7 +83,7 @@ public class FansActivity extends BaseActivity {
                     tabViews[0] = TabItemFactory.createTabView(self(), getString(R.string.follow), Gravity.CENTER)));
             tabLayout.addTab(tabLayout.newTab().setCustomView(
                     tabViews[1] = TabItemFactory.createTabView(self(), getString(R.string.fans), Gravity.CENTER)));
-            tabLayout.a(viewPager, tabViews, false);
+            tabLayout.bindViewPager(viewPager, tabViews, false);
             tabLayout.addOnTabSelectedListener(new TabSelectListener(viewPager, tabViews));
         }
 

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.common.app.R;
 import com.common.app.common.base.BaseFragment;
 import com.common.app.common.base.BaseViewHolder;
-import com.common.app.network.NetworkManager;
+import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListInfo;
@@ -64,7 +64,7 @@ public class FollowListFragment extends BaseFragment {
     }
 
     private void loadFollows(){
-        NetworkManager.getInstance().getApiService().getFollowList(new ListBody(layoutId).getForm())
+        RetrofitClient.getInstance().getApi().getFollowList(new ListBody(layoutId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {

@@ -25,8 +25,8 @@ import com.common.app.network.response.MyInfo;
 import com.common.app.network.session.UserPrefs;
 import com.media.imagechoose.model.FileBean;
 import com.media.imagechoose.util.FileUtils;
-import com.xfht.aliyunoss.OssUploader;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.OssUploader;
+import com.common.app.upload.UploadCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -62,8 +62,8 @@ public class PersonalActivity extends BaseActivity {
 
     private void loadInfo() {
         RetrofitClient.getInstance().getApi().getMyInfo()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>() {
                     @Override
                     public void onSuccess(MyInfo data) {
@@ -71,9 +71,9 @@ public class PersonalActivity extends BaseActivity {
                     }
 
                     public void handleInfo(MyInfo data) {
-                        // The fresh info goes to UserPrefs.saveLogin before binding, so the stored
-                        // login data matches what this screen shows.
-                        UserPrefs.getInstance().saveLogin(data);
+                        // The fresh info goes to UserPrefs.updateInfo before binding, so the stored
+                        // profile matches what this screen shows.
+                        UserPrefs.getInstance().updateInfo(data);
                         // myInfo keeps its previous value until a load succeeds; the editor
                         // handlers read it at click time.
                         myInfo = data;
@@ -166,7 +166,7 @@ public class PersonalActivity extends BaseActivity {
             if (fileBean != null) {
 
                 // 立即加载图片
-                com.bumptech.glide.b_2.a(this).a(fileBean.getAccessPath()).a(ImageOptions.userAvatarOptions()).a(infoHolder.faceView);
+                com.bumptech.glide.Glide.with(this).load(fileBean.getAccessPath()).apply(ImageOptions.userAvatarOptions()).into(infoHolder.faceView);
                 // 上传头像到服务器
                 uploadPhoto(fileBean.getDisplayPath(PersonalActivity.this));
             }
@@ -174,14 +174,13 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * Uploads the local file with the user's uuid, then saves the first returned path as the
-     * "photo" field. The loading dialog is dismissed in onFinish.
+     * Uploads the local file, then saves the first returned path as the "photo" field. The photo
+     * request dismisses the loading dialog; onFailure dismisses it when the upload fails.
      */
     private void uploadPhoto(final String path) {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
-        OssUploader ossUploader = new OssUploader(this, path);
-        ossUploader.setUuid(UserPrefs.getInstance().getUuid());
-        ossUploader.setCallback(new UploadCallback() {
+        OssUploader ossUploader = new OssUploader(this, new FileBean(path));
+        ossUploader.setProgressListener(new UploadCallback() {
             @Override
             public void onProgress(long currently, long max) {
 
@@ -199,14 +198,14 @@ public class PersonalActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 // The same dialog is also handed to the BaseObserver in updatePhoto.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
             }
         });
-        ossUploader.upload();
+        ossUploader.startUpload();
     }
 
     /**
@@ -215,8 +214,8 @@ public class PersonalActivity extends BaseActivity {
      */
     private void updatePhoto(String paths, LoadingDialog loadingDialog) {
         RetrofitClient.getInstance().getApi().updateInfo("photo", paths)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(this, loadingDialog) {
                     @Override
                     public void onSuccess(String data) {
@@ -225,7 +224,7 @@ public class PersonalActivity extends BaseActivity {
 
                     public void onPhotoUpdated(String data) {
                         ToastUtils.show(PersonalActivity.this.self(), R.string.api_change_success);
-                        com.bumptech.glide.b_2.a(PersonalActivity.this.self()).a(data).a(0.1f).a(ImageOptions.userAvatarOptions()).a(infoHolder.faceView);
+                        com.bumptech.glide.Glide.with(PersonalActivity.this.self()).load(data).thumbnail(0.1f).apply(ImageOptions.userAvatarOptions()).into(infoHolder.faceView);
                     }
                 });
     }

@@ -24,8 +24,8 @@ public class ProfileFieldUpdater {
 
         // 请求接口
         RetrofitClient.getInstance().getApi().updateInfo(field, value)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(activity, loadingDialog) {
                     @Override
                     public void onSuccess(String data) {
@@ -50,8 +50,8 @@ public class ProfileFieldUpdater {
                                            String field, final String value, final long size) {
         RetrofitClient.getInstance().getApi()
                 .updateInfo(field, value)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(activity, loadingDialog) {
                     @Override
                     public void onSuccess(String data) {

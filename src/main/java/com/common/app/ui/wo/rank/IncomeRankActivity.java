@@ -40,8 +40,8 @@ public class IncomeRankActivity extends BaseActivity {
         // picked below.
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         holder.viewPager.setAdapter(adapter);
-        holder.tabLayout.addOnTabSelectedListener(new TabLayout.h(holder.viewPager));
-        holder.viewPager.addOnPageChangeListener(new TabLayout.g(holder.tabLayout));
+        holder.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(holder.viewPager));
+        holder.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(holder.tabLayout));
         // 默认选择页
         selectFirstTab();
     }
@@ -51,9 +51,9 @@ public class IncomeRankActivity extends BaseActivity {
      * place.
      */
     private void selectFirstTab() {
-        TabLayout.f tab = holder.tabLayout.d(0);
+        TabLayout.Tab tab = holder.tabLayout.getTabAt(0);
         assert tab != null;
-        tab.f();
+        tab.select();
     }
 
     private class IncomeRankHolder extends ToolbarHelper {

@@ -69,7 +69,7 @@ public class IncomeRankAdapter extends e<UserInfo> {
             }
 
             // 加载图像
-            com.bumptech.glide.b_2.b(e()).a(item.photo).a(ImageOptions.userAvatarOptions()).a(avatarView);
+            com.bumptech.glide.Glide.with(e()).load(item.photo).apply(ImageOptions.userAvatarOptions()).into(avatarView);
             userInfoView.setNickname(item.nickname);
             userInfoView.setUserLv(item.user_level);
             userInfoView.setVip(item.is_vip);

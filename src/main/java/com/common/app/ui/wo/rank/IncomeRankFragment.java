@@ -45,7 +45,7 @@ public class IncomeRankFragment extends BaseFragment {
             page = getArguments().getString("data_page");
         }
         // Pull to refresh reruns the same request for the same page.
-        viewHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.b_2() {
+        viewHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadRank();
@@ -58,9 +58,9 @@ public class IncomeRankFragment extends BaseFragment {
 
     private void loadRank() {
         RetrofitClient.getInstance().getApi()
-                .getIncomeRank(page)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .getUserIncomeRank(page)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
                     @Override
                     public void onError(int code, String msg, ListInfo<UserInfo> data) {

@@ -82,8 +82,8 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
     private void releaseRecharge() {
         RetrofitClient.getInstance().getApi()
                 .cancelRecharge()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -95,8 +95,8 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
     private void loadRoses() {
         RetrofitClient.getInstance().getApi()
                 .getRoses()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Rose>>() {
                     @Override
                     public void onSuccess(List<Rose> data) {

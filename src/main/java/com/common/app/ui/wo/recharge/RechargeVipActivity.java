@@ -74,8 +74,8 @@ public class RechargeVipActivity extends BaseActivity {
     private void loadVips() {
         RetrofitClient.getInstance().getApi()
                 .getVips()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Vip>>() {
                     @Override
                     public void onSuccess(List<Vip> data) {
@@ -140,8 +140,8 @@ public class RechargeVipActivity extends BaseActivity {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         RetrofitClient.getInstance().getApi()
                 .buyVip(vip.id)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<VipData>(self(), loadingDialog) {
                     @Override
                     public void onSuccess(VipData data) {
@@ -220,10 +220,10 @@ public class RechargeVipActivity extends BaseActivity {
 
         void refreshUserInfo() {
             Glide.with(RechargeVipActivity.this.self())
-                    .a(UserPrefs.getInstance().getPhoto())
-                    .a(0.1f)
-                    .a(ImageOptions.userAvatarOptions())
-                    .a(faceImage);
+                    .load(UserPrefs.getInstance().getPhoto())
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.userAvatarOptions())
+                    .into(faceImage);
             nameText.setText(UserPrefs.getInstance().getNickname());
 
             String vipExpire = UserPrefs.getInstance().getVipExpire();
@@ -274,10 +274,10 @@ public class RechargeVipActivity extends BaseActivity {
         public void a(final Vip vip) {
             super.a(vip);
             Glide.with(e())
-                    .a(vip.image)
-                    .a(0.1f)
-                    .a(ImageOptions.defaultImageOptions())
-                    .a(logoImage);
+                    .load(vip.image)
+                    .thumbnail(0.1f)
+                    .apply(ImageOptions.defaultImageOptions())
+                    .into(logoImage);
             nameText.setText(vip.name);
             timeText.setText(vip.desc);
             // The price goes into the R.string.rose_s format string rather than being shown as a

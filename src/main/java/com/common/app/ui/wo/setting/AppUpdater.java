@@ -39,7 +39,7 @@ public class AppUpdater {
     }
 
     private void requestUpdate(final UpdateListener listener) {
-        RetrofitClient.getInstance().getApi().getUpdateInfo().subscribeOn(io.a.i.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(new BaseObserver(this.context) {
+        RetrofitClient.getInstance().getApi().getUpdateInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver(this.context) {
             @Override
             public void onSuccess(Object o) {
                 this.onUpdateInfo((UpdateInfo) o);
@@ -99,7 +99,7 @@ public class AppUpdater {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    com.f.a.b_2.a("down file successful");
+                    com.orhanobut.logger.Logger.d("down file successful");
 
                     try {
                         File appFile = FileUtils.createFile(AppUpdater.this.context, Environment.DIRECTORY_DOWNLOADS, ".apk");
@@ -113,7 +113,7 @@ public class AppUpdater {
                         e.printStackTrace();
                     }
                 } else {
-                    com.f.a.b_2.a("down file fail");
+                    com.orhanobut.logger.Logger.d("down file fail");
                 }
 
             }
@@ -121,7 +121,7 @@ public class AppUpdater {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                com.f.a.b_2.a("down file error:" + t.toString());
+                com.orhanobut.logger.Logger.d("down file error:" + t.toString());
                 ToastUtils.show(AppUpdater.this.context, AppUpdater.this.context.getString(R.string.down_failure_retry));
             }
         });

@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     private void loadCountryCodes() {
         RetrofitClient.getInstance().getApi()
-                .getCountryList()
+                .getCountryCodes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<CountryData>>() {

@@ -136,7 +136,7 @@ public class BlacklistActivity extends BaseActivity {
             Glide.with(getContext())
                     .load(item.photo)
                     .thumbnail(0.1f)
-                    .apply(ImageOptions.imageOptions(item.gender))
+                    .apply(ImageOptions.avatarOptions(item.gender))
                     .into(avatarView);
             nameView.setText(item.nickname);
             // time_stamp is in seconds. Multiplying by 1000L gives milliseconds in long

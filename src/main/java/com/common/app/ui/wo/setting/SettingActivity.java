@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity {
     // type 1 toggles the camera switch, type 2 the do-not-disturb switch
     private void loadSetting(int type) {
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
-        RetrofitClient.getInstance().getApi().getSetting(type).subscribeOn(io.a.i.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(new BaseObserver(this, dialog) {
+        RetrofitClient.getInstance().getApi().getSetting(type).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver(this, dialog) {
             @Override
             public void onSuccess(Object o) {
                 this.updateSettings((SettingInfo) o);

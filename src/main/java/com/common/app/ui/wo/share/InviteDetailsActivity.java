@@ -26,6 +26,8 @@ import com.jude.easyrecyclerview.a.e;
 public class InviteDetailsActivity extends BaseActivity {
     private InviteListView toolbarView;
     private InviteAdapter adapter;
+    private int page;
+    private boolean hasMore;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, InviteDetailsActivity.class);
@@ -64,7 +66,7 @@ public class InviteDetailsActivity extends BaseActivity {
     }
 
     private void loadInviteDetails() {
-        RetrofitClient.getInstance().getApi().getInviteList((new ListBody(this.page)).getForm()).subscribeOn(io.a.i.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(new BaseObserver() {
+        RetrofitClient.getInstance().getApi().getInviteList((new ListBody(this.page)).getForm()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 this.updateInvites((ListInfo) o);

@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void loadShareInfo() {
-        RetrofitClient.getInstance().getApi().getShareInfo().subscribeOn(io.a.i.a_2.b()).observeOn(io.a.a.b.a_2.a()).subscribe(new BaseObserver(this) {
+        RetrofitClient.getInstance().getApi().getShareInfo().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver(this) {
             @Override
             public void onError(int code, String msg, Object o) {
                 this.handleError(code, msg, (Share) o);

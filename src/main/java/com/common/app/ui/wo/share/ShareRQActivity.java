@@ -62,14 +62,14 @@ public class ShareRQActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    com.f.a.b_2.a("down file successful");
+                    com.orhanobut.logger.Logger.d("down file successful");
 
                     try {
                         File appFile = FileUtils.createFile(ShareRQActivity.this.self(), Environment.DIRECTORY_PICTURES, "_sugar_share_qr.png");
                         assert response.body() != null;
 
                         if (FileUtils.writeBodyToFile(response.body(), appFile.getAbsolutePath())) {
-                            com.f.a.b_2.a("save path:" + appFile.getAbsolutePath());
+                            com.orhanobut.logger.Logger.d("save path:" + appFile.getAbsolutePath());
                             // let the gallery pick up the saved image
                             ShareRQActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + appFile.getAbsolutePath())));
                             ToastUtils.show(ShareRQActivity.this.self(), R.string.save_image_success);
@@ -85,7 +85,7 @@ public class ShareRQActivity extends BaseActivity {
                         dialog.dismiss();
                     }
 
-                    com.f.a.b_2.a("down file fail");
+                    com.orhanobut.logger.Logger.d("down file fail");
                 }
 
             }
@@ -96,7 +96,7 @@ public class ShareRQActivity extends BaseActivity {
                     dialog.dismiss();
                 }
 
-                com.f.a.b_2.a("down file error:" + t.toString());
+                com.orhanobut.logger.Logger.d("down file error:" + t.toString());
             }
         });
     }

@@ -20,7 +20,7 @@ import com.common.app.common.util.DialogUtils;
 import com.common.app.common.util.ToastUtils;
 import com.common.app.common.widget.CommonDialog;
 import com.common.app.common.widget.LoadingDialog;
-import com.common.app.text.SimpleTextWatcher;
+import com.common.app.listener.SimpleTextWatcher;
 import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Account;
@@ -91,7 +91,7 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void loadWithdrawInfo() {
         RetrofitClient.getInstance().getApi()
-                .getWithdrawInfo()
+                .getShareWithdrawInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -279,12 +279,12 @@ public class WithdrawActivity extends BaseActivity {
         }
 
         void bindListeners() {
-            tabLayout.addOnTabSelectedListener(new TabLayout.c_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>() {
                 @Override
-                public void a(TabLayout.f tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // When c() returns 0, the withdraw panel is shown. Any other value shows the
                     // exchange panel.
-                    if (tab.c() == 0) {
+                    if (tab.getPosition() == 0) {
                         withdrawLayout.setVisibility(View.VISIBLE);
                         exchangeLayout.setVisibility(View.GONE);
                     } else {
@@ -295,12 +295,12 @@ public class WithdrawActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });

@@ -72,7 +72,7 @@ public class WithdrawRecordFragment extends BaseFragment {
         // The page number comes from layoutId through ListBody. The "0" argument is the same on
         // every call.
         RetrofitClient.getInstance().getApi().getWithdrawRecords("0", new ListBody(layoutId).getForm())
-                .subscribeOn(io.a.i.a_2.b()).observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
                     @Override
                     public void onSuccess(ListInfo<WithdrawRecord> data) {

@@ -68,18 +68,18 @@ public class WithdrawRecordsActivity extends BaseActivity {
         void setupTabs() {
             // Exactly two tabs, matching the two fragments in initPager.
             tabs = new AppCompatCheckedTextView[2];
-            tabLayout.a(
-                    tabLayout.a().a(tabs[0] = TabItemFactory.createTab(self(), getString(R.string.withdraw), 17)));
-            tabLayout.a(
-                    tabLayout.a().a(tabs[1] = TabItemFactory.createTab(self(), getString(R.string.exchange_rose), 17)));
-            tabLayout.a(viewPager, tabs, false);
+            tabLayout.addTab(
+                    tabLayout.newTab().setCustomView(tabs[0] = TabItemFactory.createTab(self(), getString(R.string.withdraw), 17)));
+            tabLayout.addTab(
+                    tabLayout.newTab().setCustomView(tabs[1] = TabItemFactory.createTab(self(), getString(R.string.exchange_rose), 17)));
+            tabLayout.bindViewPager(viewPager, tabs, false);
             tabLayout.addOnTabSelectedListener(new TabSelectListener(viewPager, tabs));
         }
 
         void selectTab(int position) {
-            TabLayout.f tab = tabLayout.d(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             assert tab != null;
-            tab.f();
+            tab.select();
         }
     }
 }

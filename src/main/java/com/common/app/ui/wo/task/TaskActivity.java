@@ -52,8 +52,8 @@ public class TaskActivity extends BaseActivity {
     }
 
     private void loadTasks() {
-        RetrofitClient.getInstance().getApi().getTaskList().subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        RetrofitClient.getInstance().getApi().getTaskList().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Task>>() {
                     @Override
                     public void onSuccess(ListInfo<Task> data) {

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.common.app.R;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarHelper;
-import com.common.app.common.util.DensityUtils;
+import com.common.app.common.util.ScreenUtils;
 import com.common.app.common.util.ImageLoader;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.common.widget.LoadingView;
@@ -61,8 +61,8 @@ public class AnchorDataActivity extends BaseActivity {
 
     private void loadAnchorData() {
         RetrofitClient.getInstance().getApi().getAnchorData()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<AnchorData>() {
                     @Override
                     public void onSuccess(AnchorData data) {
@@ -114,10 +114,10 @@ public class AnchorDataActivity extends BaseActivity {
             endTimeView = (TextView) findViewAlt(R.id.tv_end_time);
             recyclerView = (RecyclerView) findViewAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            // The divider's 60 dp value goes through DensityUtils.dpToPx, so its size follows the
+            // The divider's 60 dp value goes through ScreenUtils.dpToPx, so its size follows the
             // screen density.
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity,
-                    R.color.color_EEEEEE), 2, DensityUtils.dpToPx(activity, 60.0F), 0));
+            recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity,
+                    R.color.color_EEEEEE), 2, (int) ScreenUtils.dpToPx(activity, 60.0F), 0));
             loadingView = (LoadingView) findViewAlt(R.id.loading_view);
         }
 

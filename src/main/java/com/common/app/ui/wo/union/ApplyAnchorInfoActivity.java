@@ -31,11 +31,10 @@ import com.common.app.ui.wo.personal.EditNicknameActivity;
 import com.common.app.ui.wo.personal.EditSignatureActivity;
 import com.common.app.ui.wo.personal.MoreChooseActivity;
 import com.common.app.upload.OssUploader;
-import com.debug.log.Logger;
+import com.log.util.Logger;
 import com.media.imagechoose.model.FileBean;
 import com.media.imagechoose.util.FileUtils;
-import com.xfht.aliyunoss.OssUploadTask;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.UploadCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -83,7 +82,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .getMyInfo()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MyInfo>() {
                     @Override
@@ -121,7 +120,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
     }
 
     public void onClick2ChooseImage(View view) {
-        ActivityNavigator.startActivityAuto(this, ChooseImagesActivity.newIntent(this, false, true));
+        ActivityNavigator.startActivityWithStoragePermission(this, ChooseImagesActivity.newIntent(this, false, true));
     }
 
     public void onClick2EditNickname(View view) {
@@ -207,8 +206,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
      */
     private void uploadAvatar(String avatarUrl) {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(this);
-        OssUploadTask uploader = new OssUploadTask(this, avatarUrl);
-        uploader.setUuid(UserPrefs.getInstance().getUuid());
+        OssUploader uploader = new OssUploader(this, new FileBean(avatarUrl));
         uploader.setProgressListener(new UploadCallback() {
             @Override
             public void onProgress(long l1, long l2) {
@@ -226,13 +224,13 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
             }
         });
-        uploader.start();
+        uploader.startUpload();
     }
 
     /**
@@ -241,8 +239,8 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
     private void updatePhoto(String avatarUrl, LoadingDialog dialog) {
         RetrofitClient.getInstance()
                 .getApi()
-                .updateMyInfo("photo", avatarUrl)
-                .subscribeOn(Schedulers.b())
+                .updateInfo("photo", avatarUrl)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(this, dialog) {
                     @Override
@@ -254,7 +252,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
                         ToastUtils.show(self(), R.string.api_change_success);
                         Glide.with(self())
                                 .load(avatarUrl)
-                                .a(0.1F)
+                                .thumbnail(0.1F)
                                 .apply(ImageOptions.userAvatarOptions())
                                 .into(holder.avatarView);
                     }
@@ -286,7 +284,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 // a video uploaded earlier is submitted again with its stored url
                 if (!TextUtils.isEmpty(videoUrl)) {
                     submitApply(dialog, videoUrl);
@@ -309,7 +307,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .applyAnchor("2", linkedList)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override

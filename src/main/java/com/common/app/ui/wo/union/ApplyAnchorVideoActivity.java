@@ -150,7 +150,7 @@ public class ApplyAnchorVideoActivity extends BaseActivity {
                 playIcon.setVisibility(View.VISIBLE);
                 Glide.with(self())
                         .load(applyBean.cover_url)
-                        .a(0.1F)
+                        .thumbnail(0.1F)
                         .apply(ImageOptions.defaultImageOptions())
                         .into(coverImage);
             }

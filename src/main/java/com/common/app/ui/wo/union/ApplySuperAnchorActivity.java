@@ -60,7 +60,7 @@ public class ApplySuperAnchorActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .applyAnchor(isLiveAnchor ? "5" : "4", "")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
                     @Override

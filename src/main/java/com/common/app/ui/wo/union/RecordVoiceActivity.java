@@ -24,10 +24,10 @@ import com.common.app.audio.AudioRecorder;
 import com.common.app.network.response.MyInfo;
 import com.common.app.ui.wo.personal.ProfileFieldUpdater;
 import com.common.app.upload.OssUploader;
-import com.f.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.media.imagechoose.util.FileUtils;
 import com.media.imagechoose.model.FileBean;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.UploadCallback;
 
 import java.util.LinkedList;
 
@@ -103,7 +103,7 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
 
     @Override
     public void onProgress(final long time) {
-        b_2.a("voice onRecording time:" + time);
+        Logger.d("voice onRecording time:" + time);
         // The UI update is posted to the main thread because this callback may arrive on the
         // recorder's thread.
         runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
 
     @Override
     public void onFinish(final String path, final long time, final boolean enough) {
-        b_2.a("voice onFinish path:" + path + "-time->" + time + "-enough->" + enough);
+        Logger.d("voice onFinish path:" + path + "-time->" + time + "-enough->" + enough);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
 
     @Override
     public void onError() {
-        b_2.a("voice onFail");
+        Logger.d("voice onFail");
         resetRecordUi();
     }
 
@@ -259,7 +259,7 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
 
             @Override
             public void onProgress(long currentSize, long totalSize) {
-                b_2.a("oss upload progress all:" + currentSize + "-->" + totalSize);
+                Logger.d("oss upload progress all:" + currentSize + "-->" + totalSize);
             }
 
             @Override

@@ -101,7 +101,7 @@ public class BindBankCardActivity extends BaseActivity {
         account.region = form.getBankAddress();
         account.swift_code = form.getSwiftCode();
         RetrofitClient.getInstance().getApi()
-            .bindBankCard(account.getForm())
+            .saveAccount(account.getForm())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<Withdraw>(this, loadingDialog) {

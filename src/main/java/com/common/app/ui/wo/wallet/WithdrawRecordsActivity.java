@@ -84,8 +84,8 @@ public class WithdrawRecordsActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .getWithdrawRecords(new ListBody(mode).getForm())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
                     @Override
                     public void onSuccess(ListInfo<WithdrawRecord> data) {

@@ -65,8 +65,8 @@ public class WithdrawRoseActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .getWithdrawInfo()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>() {
                     @Override
                     public void onSuccess(Withdraw data) {
@@ -205,8 +205,8 @@ public class WithdrawRoseActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .applyWithdraw(form.getInputText())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Withdraw>(this, loadingDialog) {
                     @Override
                     public void onSuccess(Withdraw data) {
@@ -240,8 +240,8 @@ public class WithdrawRoseActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .getApi()
                 .deleteBankCard()
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loadingDialog) {
                     @Override
                     public void onSuccess(Object data) {

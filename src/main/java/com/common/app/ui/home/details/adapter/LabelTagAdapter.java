@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.common.app.R;
 import com.zhy.view.flowlayout.FlowLayout;
-import com.common.app.ui.home.details.adapter.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 

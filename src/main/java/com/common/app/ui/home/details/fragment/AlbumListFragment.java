@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.common.app.R;
 import com.common.app.common.base.BaseFragment;
-import com.common.app.common.base.ViewHelper;
 import com.common.app.common.util.ActivityNavigator;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.common.util.ImageUrlUtils;
@@ -151,7 +150,7 @@ public class AlbumListFragment extends BaseFragment {
         return R.layout.fragment_list_scroll;
     }
 
-    private class AlbumListHolder extends ViewHelper {
+    private class AlbumListHolder extends com.common.app.common.base.BaseViewHolder {
 
         private EasyRecyclerView recyclerView;
 

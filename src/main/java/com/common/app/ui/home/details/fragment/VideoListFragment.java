@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.common.app.R;
 import com.common.app.common.base.BaseFragment;
-import com.common.app.common.base.ViewHelper;
 import com.common.app.common.util.ActivityNavigator;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.event.Label;
@@ -135,7 +134,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
 
-    private class VideoListHolder extends ViewHelper {
+    private class VideoListHolder extends com.common.app.common.base.BaseViewHolder {
         private EasyRecyclerView recyclerView;
 
         VideoListHolder(View rootView) {

@@ -41,7 +41,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.log.util.Logger;
 import com.media.imagechoose.model.FileBean;
-import com.xfht.aliyunoss.UploadCallback;
+import com.common.app.upload.UploadCallback;
 
 import java.util.LinkedList;
 
@@ -420,7 +420,7 @@ public class GreetSettingActivity extends BaseActivity {
         uploader.setDuration(1000057371L);
         uploader.setProgressListener(new UploadCallback() {
             @Override
-            public void onUploaded(LinkedList<String> files) {
+            public void onSuccess(LinkedList<String> files) {
                 // An empty or null result leaves nothing to submit, so only the dialog is
                 // dismissed.
                 if (files == null || files.isEmpty()) {
@@ -442,7 +442,7 @@ public class GreetSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 assert loadingDialog != null;
                 loadingDialog.dismiss();
             }

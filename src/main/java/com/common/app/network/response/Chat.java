@@ -1,0 +1,4 @@
+package com.common.app.network.response;
+
+public class Chat {
+}

@@ -1,0 +1,5 @@
+package com.common.app.network.response;
+
+public class Push {
+    public String type;
+}

@@ -1,0 +1,20 @@
+package com.common.app.upload;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class OssUploadHelper {
+
+    /**
+     * Deletes the readable copies FileUtils.resolvePath made for this batch.
+     */
+    public static void onUploadFinished(Context context) {
+        File[] copies = new File(context.getCacheDir(), "upload").listFiles();
+        if (copies != null) {
+            for (File copy : copies) {
+                copy.delete();
+            }
+        }
+    }
+}

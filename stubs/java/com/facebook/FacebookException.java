@@ -1,0 +1,5 @@
+// Stands in for the Facebook SDK's error type.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}

@@ -1,0 +1,21 @@
+package com.log.util;
+
+// Stands in for the project's own missing debug logger (imported under nine package names); it writes through the served orhanobut Logger.
+public final class Logger {
+
+    public static void log(String msg) {
+        com.orhanobut.logger.Logger.d(msg);
+    }
+
+    public static void debug(String msg) {
+        com.orhanobut.logger.Logger.d(msg);
+    }
+
+    public static void print(String msg) {
+        com.orhanobut.logger.Logger.d(msg);
+    }
+
+    public static void d(String msg) {
+        com.orhanobut.logger.Logger.d(msg);
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for RongCloud IM: the send-a-file plugin of the chat input.
+package io.rong.imkit.widget.provider;
+
+import io.rong.imkit.plugin.IPluginModule;
+
+public class FilePlugin implements IPluginModule {
+}
