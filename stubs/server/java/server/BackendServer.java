@@ -236,10 +236,6 @@ public class BackendServer {
         }
     }
 
-    /**
-     * The token is taken from any request header whose value (with or without "Bearer ") is an issued token, or from a
-     * token form/query field.
-     */
     private State.User authenticate(HttpExchange ex, Req r) {
         List<String> candidates = new ArrayList<>();
         candidates.add(r.s("token"));
@@ -311,7 +307,6 @@ public class BackendServer {
         return out;
     }
 
-    /** The STS answer OSSAuthCredentialsProvider reads: short-lived keys that PUTs to the bucket must carry. */
     private Map<String, Object> issueSts() {
         Sts s = new Sts();
         s.id = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
@@ -378,7 +373,6 @@ public class BackendServer {
         }
     }
 
-    /** A solid-colour PNG whose colour follows the file name, so different pictures look different. */
     private static byte[] placeholder(String name) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f);

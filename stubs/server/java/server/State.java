@@ -244,7 +244,6 @@ class State {
         records.add(r);
     }
 
-    /** Moves roses from payer to earner (the earner's share goes to earned, which can be withdrawn). */
     void transfer(User from, User to, int amount, String kind, String room) {
         from.gold -= amount;
         to.earned += amount;

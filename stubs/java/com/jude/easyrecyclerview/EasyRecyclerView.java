@@ -114,6 +114,11 @@ public class EasyRecyclerView extends FrameLayout {
         addItemDecoration(decoration);
     }
 
+    @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        recyclerView.setOnTouchListener(listener);
+    }
+
     public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
         recyclerView.addOnScrollListener(listener);
     }

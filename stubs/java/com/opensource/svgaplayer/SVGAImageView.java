@@ -68,6 +68,13 @@ public class SVGAImageView extends ImageView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(stepper);
+        animating = false;
+    }
+
     private void step() {
         int frames = drawable.b().getFrames();
         if (callback != null) {

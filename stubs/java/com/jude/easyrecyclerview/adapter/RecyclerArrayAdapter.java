@@ -128,12 +128,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return getAllData();
     }
 
-    public T getItem(int position) {
-        return objects.get(position);
-    }
-
     public T d(int position) {
-        return getItem(position);
+        return objects.get(position);
     }
 
     public int b(T object) {
@@ -206,8 +202,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             holder.setData(objects.get(position));
         } else if (holder.getItemViewType() == TYPE_MORE && !moreShown) {
             moreShown = true;
-            final OnMoreListener listener = moreListener;
-            handler.post(listener::onMoreShow);
+            handler.post(moreListener::onMoreShow);
         }
     }
 

@@ -187,7 +187,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
                                     .show();
                         }
                         if (views.userHolder.selectedHolder != null) {
-                            views.userHolder.selectedHolder.setCount(data.total);
+                            views.userHolder.selectedHolder.updateTotal(data.total);
                         }
                         if (rewardListener != null) {
                             rewardListener.onRewardSuccess(data.earnings, gift);

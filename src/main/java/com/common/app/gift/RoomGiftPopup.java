@@ -156,7 +156,7 @@ public class RoomGiftPopup extends BasePopupWindow {
                                     .show();
                         }
                         if (holder.selectedHolder != null) {
-                            holder.selectedHolder.setCount(data.total);
+                            holder.selectedHolder.updateTotal(data.total);
                         }
                         if (giftSentCallback != null) {
                             giftSentCallback.onGiftSent(gift);

@@ -145,7 +145,7 @@ public class SingleGiftPopup extends BasePopupWindow {
                                     .show();
                         }
                         if (holder.selectedHolder != null) {
-                            holder.selectedHolder.setCount(data.total);
+                            holder.selectedHolder.updateTotal(data.total);
                         }
                         if (rewardCallback != null) {
                             rewardCallback.onRewardSuccess(data, gift);

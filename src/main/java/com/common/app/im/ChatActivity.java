@@ -110,7 +110,7 @@ public class ChatActivity extends BaseActivity {
       super(activity);
       this.addView(titleView);
 
-      giftButton = (ImageView) this.findViewById(R.id.iv_gift);
+      giftButton = (ImageView) this.findView(R.id.iv_gift);
       bindGiftClick();
     }
 

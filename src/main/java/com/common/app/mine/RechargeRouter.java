@@ -44,13 +44,13 @@ public class RechargeRouter {
                             // No channels falls back to RechargeRoseActivity.
                             if (list.isEmpty()) {
                                 ActivityNavigator.startActivity(view.getContext(), 
-                                        RechargeRoseActivity.newIntent(view.getContext()));
+                                        RechargeRoseActivity.createIntent(view.getContext()));
                             } else if (list.size() == 1) {
                                 // a single non-Google channel opens its payment page directly
                                 Pay payItem = list.get(0);
                                 if (TextUtils.equals("google", payItem.key)) {
                                     ActivityNavigator.startActivity(view.getContext(), 
-                                            RechargeRoseActivity.newIntent(view.getContext()));
+                                            RechargeRoseActivity.createIntent(view.getContext()));
                                 } else {
                                     ActivityNavigator.startActivity(view.getContext(),
                                             WebViewActivity.createIntent(view.getContext(),
@@ -63,7 +63,7 @@ public class RechargeRouter {
                                     @Override
                                     public void onGooglePaySelected() {
                                         ActivityNavigator.startActivity(view.getContext(), 
-                                                RechargeRoseActivity.newIntent(view.getContext()));
+                                                RechargeRoseActivity.createIntent(view.getContext()));
                                     }
                                 });
                             }
@@ -77,7 +77,7 @@ public class RechargeRouter {
                     public void handleError(int errorCode, String msg, List<Pay> list) {
                         super.onError(errorCode, msg, list);
                         ActivityNavigator.startActivity(view.getContext(), 
-                                RechargeRoseActivity.newIntent(view.getContext()));
+                                RechargeRoseActivity.createIntent(view.getContext()));
                     }
                 });
     }

@@ -67,9 +67,6 @@ public class AliVideoPlayer extends FrameLayout {
         }
     }
 
-    /**
-     * false mutes the sound.
-     */
     public void setVoice(boolean voice) {
         this.voice = voice;
         applyVoice();
@@ -87,9 +84,6 @@ public class AliVideoPlayer extends FrameLayout {
         videoView.start();
     }
 
-    /**
-     * Plays again from where it paused; with play false it only marks the video to start once ready.
-     */
     public void resumePlayback(boolean play) {
         playWhenReady = play;
         if (play && mediaPlayer != null) {

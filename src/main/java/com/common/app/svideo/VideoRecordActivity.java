@@ -199,7 +199,7 @@ public class VideoRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onPreviewSizeChanged(int w,int h){
+            public void onCameraChanged(int w,int h){
                 beautyRenderer.a(w,h);
             }
         });

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         RongImHelper.connect(UserPrefs.getInstance().getImToken());
 
         tabHelper = new BillingManager(this);
-        tabHelper.init();
+        tabHelper.restorePurchases();
 
         if (savedInstanceState != null) {
             currentTab = savedInstanceState.getInt("position_data");

@@ -6,9 +6,6 @@ import java.io.File;
 
 public class OssUploadHelper {
 
-    /**
-     * Deletes the readable copies FileUtils.resolvePath made for this batch.
-     */
     public static void onUploadFinished(Context context) {
         File[] copies = new File(context.getCacheDir(), "upload").listFiles();
         if (copies != null) {

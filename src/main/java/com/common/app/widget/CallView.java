@@ -339,14 +339,14 @@ public class CallView extends FrameLayout {
             public void onClick(View v) {
                 // Hanging up from the ongoing-call button needs confirmation, while cancelView
                 // hangs up at once.
-                new CommonDialog.Builder(getContext()).setContent(getContext().getString(R.string.call_hungup_phone))
-                        .setOnConfirmListener(new CommonDialog.ButtonListener() {
+                new CommonDialog.Builder(getContext()).setMessage(getContext().getString(R.string.call_hungup_phone))
+                        .setConfirmListener(new CommonDialog.ButtonListener() {
                             @Override
                             public void onButtonClick(CommonDialog dialog, View v) {
                                 setHangup(true);
                                 CallHelper.hangUp(getContext(), getUserCall(), onIng, true, "ivCallRefuse:onClick");
                             }
-                        }).build().show();
+                        }).create().show();
             }
         });
 
@@ -597,13 +597,13 @@ public class CallView extends FrameLayout {
     }
 
     public void showRechargeDialog() {
-        new CommonDialog.Builder(getContext()).setContent(getContext().getString(R.string.no_rose_to_recharge)).setConfirmText(getContext().getString(R.string.confirm_pay))
-                .setOnConfirmListener(new CommonDialog.ButtonListener() {
+        new CommonDialog.Builder(getContext()).setMessage(getContext().getString(R.string.no_rose_to_recharge)).setConfirmText(getContext().getString(R.string.confirm_pay))
+                .setConfirmListener(new CommonDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(CommonDialog dialog, View v) {
                         RechargeRouter.startRecharge(v);
                     }
-                }).build().show();
+                }).create().show();
     }
 
     /**
@@ -751,13 +751,13 @@ public class CallView extends FrameLayout {
                     break;
                 default:
                     MobclickAgent.onEvent(getContext(), "call_type", sentUser.call_no + "_" + sentUser.type);
-                    new CommonDialog.Builder(getContext()).setContent(getContext().getString(R.string.call_account_abnormal))
-                            .setSingleButton(true).setOnConfirmListener(new CommonDialog.ButtonListener() {
+                    new CommonDialog.Builder(getContext()).setMessage(getContext().getString(R.string.call_account_abnormal))
+                            .hideCancelText(true).setConfirmListener(new CommonDialog.ButtonListener() {
                         @Override
                         public void onButtonClick(CommonDialog dialog, View v) {
                             ActivityStack.getInstance().finishAll(getContext());
                         }
-                    }).build().show();
+                    }).create().show();
                     break;
             }
         }

@@ -17,10 +17,6 @@ import okhttp3.ResponseBody;
 
 public class FileUtils {
 
-    /**
-     * A new file in the app's own external directory of the given type (the internal files dir
-     * when there is none), named by the current time with the suffix appended.
-     */
     public static File createFile(Context context, String dirType, String suffix) throws IOException {
         File dir = context.getExternalFilesDir(dirType);
         if (dir == null) {
@@ -89,11 +85,6 @@ public class FileUtils {
         context.startActivity(intent);
     }
 
-    /**
-     * A path the app can read: the given one when the file is readable, otherwise a copy of the
-     * content behind uri in the upload cache, which OssUploadHelper clears after an upload (the path
-     * again when that copy fails).
-     */
     public static String resolvePath(Context context, String path, String uri) {
         if (path != null && new File(path).canRead()) {
             return path;

@@ -336,7 +336,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
             case "live_send_message":
                 if (!TextUtils.isEmpty(event.hint)) {
                     RoomMessage message = GsonProvider.getGson().fromJson(event.hint, RoomMessage.class);
-                    callView.handleRoomMessage(message);
+                    callView.sendRoomMessage(message);
                 }
                 break;
             case "live_chat_message":

@@ -117,7 +117,7 @@ public class ChooseVideoActivity extends BaseActivity {
                 public boolean onMenuItemClick(MenuItem item) {
 
                     if (selectedFiles.isEmpty()) {
-                        ToastUtils.show(getActivity(), getString(R.string.least_one_choice));
+                        ToastUtils.show(self(), getString(R.string.least_one_choice));
 
                     } else {
 
@@ -249,7 +249,7 @@ public class ChooseVideoActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        ActivityNavigator.startVideoRecord(getActivity());
+                        ActivityNavigator.startVideoRecord(self());
                     }
                 });
                 playIcon.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ChooseVideoActivity extends BaseActivity {
                 timeLabel.setVisibility(View.VISIBLE);
                 timeLabel.setText(TimeUtils.formatTime(clt.getSize(), ""));
 
-                Glide.with(getActivity())
+                Glide.with(self())
                         .load(clt.getAccessPath())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.load_default_image).error(R.drawable.load_default_image))
@@ -284,7 +284,7 @@ public class ChooseVideoActivity extends BaseActivity {
                                 checkBox.setChecked(false);
                             } else {
                                 if (selectedFiles.size() == maxSelectCount) {
-                                    ToastUtils.show(getActivity(), String.format(getString(R.string.choose_more_pictures_s), String.valueOf(maxSelectCount)));
+                                    ToastUtils.show(self(), String.format(getString(R.string.choose_more_pictures_s), String.valueOf(maxSelectCount)));
                                 } else {
                                     clt.setSelected(true);
                                     selectedFiles.add(clt);

@@ -43,5 +43,8 @@ public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
+        if (current == null) {
+            onTabSelected(tab);
+        }
     }
 }

@@ -80,9 +80,6 @@ public class StatusBarUtils {
         fitStatusBar(activity, toolbar);
     }
 
-    /**
-     * light true gives dark icons for a light background.
-     */
     public static void setLightStatusBar(Activity activity, boolean light) {
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();

@@ -100,7 +100,7 @@ public class ActiveFragment extends BaseFragment {
                 if (extra == 1) return;
                 String linkUrl = imgData.description;
                 if (TextUtils.isEmpty(linkUrl)) return;
-                ActivityNavigator.start((Context) getActivity(), WebViewActivity.createIntent(getActivity(), new WebViewActivity.WebData(imgData.linkUrl, linkUrl)));
+                ActivityNavigator.startActivity((Context) getActivity(), WebViewActivity.createIntent(getActivity(), new WebViewActivity.WebData(imgData.linkUrl, linkUrl)));
             }
         });
         loadBanners();

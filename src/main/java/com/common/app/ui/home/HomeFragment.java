@@ -139,13 +139,13 @@ public class HomeFragment extends BaseFragment {
             searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.start((Context) getActivity(), SearchActivity.createIntent(getActivity()));
+                    ActivityNavigator.startActivity((Context) getActivity(), SearchActivity.createIntent(getActivity()));
                 }
             });
             rankIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.start((Context) getActivity(), LeaderBoardActivity.createIntent(getActivity()));
+                    ActivityNavigator.startActivity((Context) getActivity(), LeaderBoardActivity.newIntent(getActivity()));
                 }
             });
         }

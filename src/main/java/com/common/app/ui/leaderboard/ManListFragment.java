@@ -91,7 +91,7 @@ public class ManListFragment extends BaseFragment {
                     public void handleSuccess(ListInfo<UserInfo> info) {
                         // Cleared before any branch, so an empty response or a binding failure
                         // also leaves the list empty.
-                        adapter.clearData();
+                        adapter.clear();
                         if (info.rows.isEmpty()) {
                             holder.loadingView.showEmpty();
                         } else {
@@ -103,7 +103,7 @@ public class ManListFragment extends BaseFragment {
                                         holder.bindFirst(info.rows.get(0));
                                         holder.bindSecond(info.rows.get(1));
                                         holder.bindThird(info.rows.get(2));
-                                        adapter.addData(info.rows.subList(3, info.rows.size()));
+                                        adapter.addAll(info.rows.subList(3, info.rows.size()));
                                         break;
                                     case 3:
                                         holder.bindFirst(info.rows.get(0));

@@ -188,7 +188,7 @@ public class ProfileFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Only on the self page; otherwise the click does nothing.
                     if (isSelfPage) {
-                        RechargeRouter.open(v);
+                        RechargeRouter.startRecharge(v);
                     }
                 }
             });
@@ -260,7 +260,7 @@ public class ProfileFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (isSelfPage){
-                        ActivityNavigator.startActivity(getActivity(), RechargeVipActivity.newIntent(getActivity()));
+                        ActivityNavigator.startActivity(getActivity(), RechargeVipActivity.createIntent(getActivity()));
 
                     }
                 }

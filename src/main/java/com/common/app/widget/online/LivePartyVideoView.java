@@ -638,7 +638,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
     public void showMessage(RoomMessage message) {
         if (adapter != null) {
             boolean atBottom = isAtBottom();
-            adapter.addMessage(message);
+            adapter.add(message);
             if (atBottom) {
                 scrollToBottom();
             } else {
@@ -679,7 +679,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             LiveRoomManager.myAnchor.gift_total = giftTotal;
         }
         anchor.gift_total = giftTotal;
-        holder.liveVideoView.getSeat(anchor.seat).setRank(String.valueOf(giftTotal));
+        holder.liveVideoView.getSeat(anchor.seat).updateRoseNum(String.valueOf(giftTotal));
 
     }
 
@@ -688,7 +688,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         if (anchor == null || holder == null) {
             return;
         }
-        holder.liveVideoView.getSeat(anchor.seat).setName(nickname);
+        holder.liveVideoView.getSeat(anchor.seat).setAnchorName(nickname);
     }
 
     public void setAnchorMike(String ltid, boolean isOpen) {
@@ -711,7 +711,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             return;
         }
         Logger.d("get anchor uid:" + anchor.ltid + "-->" + anchor.seat);
-        holder.liveVideoView.getSeat(anchor.seat).updateVoice(isOpen);
+        holder.liveVideoView.getSeat(anchor.seat).setMikeState(isOpen);
     }
 
     private RtcEventListener rtcListener = new RtcEventListener() {
@@ -856,7 +856,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         if (anchor == null) {
             return;
         }
-        holder.liveVideoView.getSeat(anchor.seat).initView();
+        holder.liveVideoView.getSeat(anchor.seat).startVoiceAnim();
     }
 
     public void clearSeat(int uid) {
@@ -872,7 +872,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         if (UserPrefs.getInstance().isCurrentUser(anchor.ltid)) {
             LiveRoomManager.onMike = false;
         }
-        holder.liveVideoView.getSeat(anchor.seat).bindAnchor(anchor);
+        holder.liveVideoView.getSeat(anchor.seat).releaseView(anchor);
     }
 
     public void updateRoomInfo(Room room) {
@@ -914,7 +914,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
                 refreshRank();
             }
         });
-        liveGiftUsersPopup.show(holder.giftView);
+        liveGiftUsersPopup.showAtBottom(holder.giftView);
     }
 
     public void refreshCurrentAnchor() {

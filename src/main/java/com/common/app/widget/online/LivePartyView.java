@@ -99,7 +99,7 @@ public class LivePartyView extends FrameLayout {
         ImageLoader.getInstance().display(getContext(),
                 room.background,
                 holder.roomBackground,
-                ImageOptions.placeholder(R.drawable.live_background));
+                ImageOptions.imageOptions(R.drawable.live_background));
 
         holder.onlineStateView.setData(room);
         holder.onlineStateView.showLoading();
@@ -391,7 +391,7 @@ public class LivePartyView extends FrameLayout {
                     LiveRoomManager.release();
                 } else {
                     if (videoView != null) {
-                        videoView.handleRoomMessage(message);
+                        videoView.onRoomMessage(message);
                     }
                 }
                 break;
@@ -400,7 +400,7 @@ public class LivePartyView extends FrameLayout {
                 break;
             default:
                 if (videoView != null) {
-                    videoView.handleRoomMessage(message);
+                    videoView.onRoomMessage(message);
                 }
                 break;
         }

@@ -439,7 +439,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                             refreshIncome();
                         }
                     });
-                    giftPopup.show(v);
+                    giftPopup.showAtBottom(v);
                 }
             });
 
@@ -447,8 +447,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    ActivityNavigator.startActivityWithTransition(getContext2(), RankAnchorActivity
-                            .createIntent(getContext2(), room));
+                    ActivityNavigator.startActivityAuto(getContext2(), RankAnchorActivity
+                            .newIntent(getContext2(), room));
                 }
             });
 
@@ -456,15 +456,15 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    ActivityNavigator.startActivityWithTransition(getContext2(),
-                            RankLiveActivity.createIntent(getContext2(), room));
+                    ActivityNavigator.startActivityAuto(getContext2(),
+                            RankLiveActivity.newIntent(getContext2(), room));
                 }
             });
 
             chatView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivityWithTransition(getContext2(), LiveChatActivity.createIntent(getContext2()));
+                    ActivityNavigator.startActivityAuto(getContext2(), LiveChatActivity.newIntent(getContext2()));
                 }
             });
 
@@ -830,7 +830,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         // inChannel is set. The join result code is only logged.
         int code = RtcEngineManager.engine.joinChannel(room.room_token,
                 room.room_no, "live Data", Integer.parseInt(UserPrefs.getInstance()
-                .getUserId()));
+                .getUuid()));
         com.orhanobut.logger.Logger.d("room join result code:" + code);
 
         refreshIncome();
@@ -867,7 +867,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 com.orhanobut.logger.Logger.d("Rong join chat room success");
                 messageAdapter.clear();
                 messageAdapter.setRoomNo(room.room_no);
-                messageAdapter.setUserAnchor(joinedRoom.anchor);
+                messageAdapter.setAnchor(joinedRoom.anchor);
                 //提示系统信息
                 App.getInstance().runOnMain(new Runnable() {
                     @Override

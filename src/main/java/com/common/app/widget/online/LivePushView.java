@@ -684,7 +684,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             // The bottom check must run before the message is added. Once added, the list can
             // scroll further, and the check would always fail.
             boolean isBottom = isAtBottom();
-            messageAdapter.addMessage(message);
+            messageAdapter.add(message);
             if (isBottom) {
                 scrollToLatest();
             } else {

@@ -32,10 +32,6 @@ public class DachshundTabLayout extends TabLayout {
         bindViewPager(viewPager, tabViews, true);
     }
 
-    /**
-     * With followScroll the indicator moves with the pager while it is dragged; otherwise it jumps
-     * when the page settles.
-     */
     public void bindViewPager(ViewPager viewPager, final AppCompatCheckedTextView[] tabViews, final boolean followScroll) {
         if (boundPager != null && pageListener != null) {
             boundPager.removeOnPageChangeListener(pageListener);

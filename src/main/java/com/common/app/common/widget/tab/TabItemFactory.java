@@ -58,9 +58,6 @@ public class TabItemFactory {
         return createItem(name, iconRes, false);
     }
 
-    /**
-     * showName false leaves the name out, so only the icon shows.
-     */
     public TabItem createItem(String name, int iconRes, boolean showName) {
         TabItem item = new TabItem();
         FrameLayout tabView = new FrameLayout(activity);

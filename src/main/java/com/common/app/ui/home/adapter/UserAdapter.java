@@ -62,7 +62,7 @@ public class UserAdapter extends RecyclerArrayAdapter<UserInfo> {
         @Override
         public void setData(final UserInfo user) {
             super.setData(user);
-            Glide.with(e()).load(ImageUrlUtils.appendThumb(user.photo)).thumbnail(0.1f)
+            Glide.with(e()).load(ImageUrlUtils.appendThumbSmall(user.photo)).thumbnail(0.1f)
                     .apply(ImageOptions.defaultImageOptions()).into(avatar);
             nameText.setText(user.nickname);
             signatureText.setText(user.signature);

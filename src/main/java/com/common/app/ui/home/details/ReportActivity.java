@@ -259,7 +259,7 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
     }
 
     @Override
-    public void onClickPic() {
+    public void onAddVideoClick() {
 
     }
 

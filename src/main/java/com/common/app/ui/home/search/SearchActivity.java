@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
                 Option option = hotTagAdapter.getItem(position);
                 com.orhanobut.logger.Logger.d("search tag click:" + option.name);
                 // A tag search and a keyword search exclude each other: the keyword is cleared
-                // here and tagId is cleared in onSearchChanged, so the request carries only one
+                // here and tagId is cleared in onSearch, so the request carries only one
                 // filter.
                 keyword = "";
                 tagId = option.id;
@@ -157,12 +157,12 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
     }
 
     @Override
-    public void onBackClick() {
+    public void onBack() {
         onBackPressed();
     }
 
     @Override
-    public void onSearchCleared() {
+    public void onKeywordCleared() {
         // Clearing the query hides the result list again, which uncovers the hot tags and the
         // recommended grid.
         searchLayout.userListView.setVisibility(View.GONE);
@@ -174,8 +174,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
     private String tagId;
 
     @Override
-    public void onSearchChanged(String keyword) {
-        // An empty keyword starts no search. Clearing is handled by onSearchCleared instead.
+    public void onSearch(String keyword) {
+        // An empty keyword starts no search. Clearing is handled by onKeywordCleared instead.
         if (!TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
             this.tagId = "";

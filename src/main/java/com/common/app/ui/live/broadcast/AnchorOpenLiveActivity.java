@@ -66,14 +66,14 @@ public class AnchorOpenLiveActivity extends BaseActivity {
     public void onClickOpenLive(View view) {
         PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
             @Override
-            public void onPermissionGranted(String permission) {
+            public void onGranted(String permission) {
                 Logger.log("init requestPermission showPermissionGranted:" + permission);
                 loadingDialog = DialogUtils.showLoadingDialog(self());
                 RtcEngineManager.startLastmileProbe();
             }
 
             @Override
-            public void onPermissionDenied(String permission, boolean showPermissionDenied) {
+            public void onDenied(String permission, boolean showPermissionDenied) {
                 Logger.log("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
             }
         }, PermissionUtils.permissionsCamera);
@@ -88,8 +88,8 @@ public class AnchorOpenLiveActivity extends BaseActivity {
     private RtcEventListener liveStatusListener = new RtcEventListener() {
 
         @Override
-        public void onLiveStatusChanged(int status) {
-            super.onLiveStatusChanged(status);
+        public void onLastmileQuality(int status) {
+            super.onLastmileQuality(status);
             RtcEngineManager.stopLastmileProbe();
             switch (status) {
                 // Statuses 1 to 3 go on to create the room. Any other status dismisses the loading

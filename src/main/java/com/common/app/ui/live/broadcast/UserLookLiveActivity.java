@@ -395,7 +395,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         }
 
         void stopPlayback() {
-            pullView.stopPlayback();
+            pullView.rejoinRoom();
         }
 
         void startPlayback() {
@@ -403,11 +403,11 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         }
 
         void pausePlayback() {
-            pullView.onRoomClosed();
+            pullView.onViewPause();
         }
 
         void resumePlayback() {
-            pullView.onStateChanged();
+            pullView.onViewResume();
         }
 
     }

@@ -104,7 +104,7 @@ public class BeautySettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onPreviewSizeChanged(int width, int height) {
+            public void onCameraChanged(int width, int height) {
                 beautyRenderer.a(width, height);
             }
         });

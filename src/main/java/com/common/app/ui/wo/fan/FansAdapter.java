@@ -48,7 +48,7 @@ public class FansAdapter extends RecyclerArrayAdapter<UserInfo> {
             // super.setData runs first so the holder keeps the base binding before these views are
             // filled.
             super.setData(data);
-            ImageLoader.getInstance().load(getContext(), data.photo, avatar, ImageOptions.avatar());
+            ImageLoader.getInstance().load(getContext(), data.photo, avatar, ImageOptions.userAvatarOptions());
             nicknameText.setText(data.nickname);
             userInfoView.setAge(data.age);
             userInfoView.setSex(data.gender);

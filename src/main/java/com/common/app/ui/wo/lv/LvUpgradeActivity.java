@@ -70,7 +70,7 @@ public class LvUpgradeActivity extends BaseActivity {
             if (userInfo == null) {
                 return;
             }
-            ImageLoader.getInstance().load(self(), userInfo.photo, avatar, ImageOptions.avatar());
+            ImageLoader.getInstance().load(self(), userInfo.photo, avatar, ImageOptions.userAvatarOptions());
             // Example: user_level 7 shows as "LV7".
             levelText.setText(String.format("LV%s", userInfo.user_level));
             // Anchors and other users get a different message and a different upgrade icon.

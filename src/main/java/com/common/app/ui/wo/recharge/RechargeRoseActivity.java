@@ -120,14 +120,14 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
                         adapter.k();
                         adapter.a(data);
 
-                        // billingManager.prepare() runs after every successful load, including
-                        // each pull-to-refresh, and never when the rose request fails.
-                        billingManager.prepare();
+                        // billingManager.restorePurchases() runs after every successful load,
+                        // including each pull-to-refresh, and never when the rose request fails.
+                        billingManager.restorePurchases();
                     }
 
                     private void handleError(int code, String msg, List<Rose> data) {
                         // Errors leave the current list in the adapter untouched.
-                        header.loadingView.b();
+                        header.loadingView.showError();
                     }
                 });
     }

@@ -102,7 +102,7 @@ public class RechargeVipActivity extends BaseActivity {
 
                     private void handleError(int code, String msg, List<Vip> data) {
                         // Errors leave the current list in the adapter untouched.
-                        header.loadingView.b();
+                        header.loadingView.showError();
                     }
 
                 });

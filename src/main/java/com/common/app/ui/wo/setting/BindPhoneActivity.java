@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseActivity {
     public void onClick2ChooseCountry(View v) {
         // 4097 is the request code that onActivityResult matches before it accepts a picked
         // country.
-        ActivityNavigator.startForResult(this, CountryCodeActivity.createIntent(this), 4097);
+        ActivityNavigator.startActivityForResult(this, CountryCodeActivity.createIntent(this), 4097);
     }
 
     @Override

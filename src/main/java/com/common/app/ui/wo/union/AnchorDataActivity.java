@@ -86,7 +86,7 @@ public class AnchorDataActivity extends BaseActivity {
                         super.onFinish();
                         // Ends the refresh started by a swipe on loadingView, whose listener is
                         // set in onCreate.
-                        holder.loadingView.finishRefresh();
+                        holder.loadingView.setRefreshing(false);
                     }
                 });
     }
@@ -128,7 +128,7 @@ public class AnchorDataActivity extends BaseActivity {
             // user_level goes through String.valueOf because setUserLv takes a string.
             userInfoView.setUserLv(String.valueOf(data.user_level));
             // The nickname is drawn at size 17 in white.
-            userInfoView.setNickname(data.nickname, 17,
+            userInfoView.showNickname(data.nickname, 17,
                     R.color.color_white);
             // For example, ltid 1234 shows as "ID:1234".
             uidView.setText(String.format("ID:%s", data.ltid));

@@ -148,7 +148,7 @@ public class WithdrawRoseActivity extends BaseActivity {
                 try {
                     int withdrawRose = Integer.valueOf(getInputText());
                     if (withdrawRose < withdraw.min_rose) {
-                        ToastUtils.showText(self(), String.format(getString(R.string.withdraw_min_rose_msg), String.valueOf(withdraw.min_rose)));
+                        ToastUtils.show(self(), String.format(getString(R.string.withdraw_min_rose_msg), String.valueOf(withdraw.min_rose)));
                         return false;
                     }
                     if (withdrawRose > withdraw.avl_rose_total) {
