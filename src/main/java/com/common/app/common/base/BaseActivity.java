@@ -2,8 +2,6 @@ package com.common.app.common.base;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -124,14 +122,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     @Override
     public void onKeyboardHidden() {
         com.orhanobut.logger.Logger.d("onSoftKeyboardClosed");
-    }
-
-    public void hideSoftInput() {
-        View focus = getCurrentFocus();
-        if (focus != null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
     }
 
     public void replaceFragment(int containerId, Fragment fragment) {

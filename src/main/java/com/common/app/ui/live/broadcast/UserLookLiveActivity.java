@@ -175,8 +175,8 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onKeyboardHidden() {
+        super.onKeyboardHidden();
         views.sendMessageView.hideKeyboard();
     }
 

@@ -1,0 +1,59 @@
+package com.common.app;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.common.app.ui.message.ConversationListFragment2;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.home.HomeFragment;
+import com.common.app.ui.live.LiveFragment;
+import com.common.app.ui.login.LoginActivity;
+import com.common.app.ui.login.PhoneLoginActivity;
+import com.common.app.ui.mine.WoFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+
+/** The app's start, as its host starts it: the two routes of the launcher. Also the README's start command. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void loggedOutStartReachesLogIn() {
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        System.out.println("reached " + login.getClass().getName() + ": " + texts(login));
+    }
+
+    @Test
+    public void phoneLogInReachesMainWithItsFiveTabs() {
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_choose)).setChecked(true);
+        tap(login, "Log in with phone");
+        PhoneLoginActivity phone = next(PhoneLoginActivity.class);
+        ((EditText) phone.findViewById(R.id.et_phone)).setText("1000000001");
+        ((EditText) phone.findViewById(R.id.et_password)).setText("123456");
+        phone.findViewById(R.id.tv_login).performClick();
+        MainActivity main = next(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
+        waitFor("five tabs", () -> tabs.getTabCount() == 5);
+        Class<?>[] shown = {HomeFragment.class, LiveFragment.class, null, ConversationListFragment2.class, WoFragment.class};
+        for (int i : new int[] {0, 1, 3, 4}) {
+            tabs.getTabAt(i).select();
+            Class<?> type = shown[i];
+            waitFor("tab " + i, () -> visible(main, type));
+            System.out.println("tab " + i + ": " + texts(main));
+        }
+    }
+
+    private static boolean visible(MainActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && type.isInstance(f)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
