@@ -99,7 +99,7 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    final State state;
+    State state;
     final Map<String, Handler> routes = new HashMap<>();
     final List<ImMessage> im = new ArrayList<>();
     final Map<String, Set<String>> chatRooms = new HashMap<>();
@@ -111,15 +111,39 @@ public class BackendServer {
     private final int port;
 
     private BackendServer(int port) throws IOException {
-        try (Reader r = new InputStreamReader(Files.newInputStream(dataFile().toPath()), StandardCharsets.UTF_8)) {
-            state = new State(r, gson);
-        }
+        state = load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.port = http.getAddress().getPort();
         new Api(this).register();
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+    }
+
+    private State load() throws IOException {
+        try (Reader r = new InputStreamReader(Files.newInputStream(dataFile().toPath()), StandardCharsets.UTF_8)) {
+            return new State(r, gson);
+        }
+    }
+
+    /** Back to the seed state of the data file, for a run that starts anew (the tests: one a test). */
+    public void reset() {
+        try {
+            State fresh = load();
+            synchronized (state) {
+                routes.clear();
+                im.clear();
+                chatRooms.clear();
+                channels.clear();
+                objects.clear();
+                objectTypes.clear();
+                sts.clear();
+                state = fresh;
+                new Api(this).register();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static File dataFile() {

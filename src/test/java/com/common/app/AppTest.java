@@ -8,12 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.login.LoginActivity;
+import com.common.app.ui.login.PhoneLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +41,24 @@ public abstract class AppTest {
             server = BackendServer.start(0);
             System.setProperty("app.backend", server.getBaseUrl());
         }
+    }
+
+    @Before
+    public void freshBackend() {
+        server.reset();
+    }
+
+    /** From the app's start: log-in hub, agreement ticked, phone log-in with the seed password, up to MainActivity. */
+    protected static MainActivity logIn(String phone) {
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_choose)).setChecked(true);
+        tap(login, "Log in with phone");
+        PhoneLoginActivity form = next(PhoneLoginActivity.class);
+        ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) form.findViewById(R.id.et_password)).setText("123456");
+        form.findViewById(R.id.tv_login).performClick();
+        return next(MainActivity.class);
     }
 
     /** Idles the main looper until the condition holds (network answers arrive from background threads). */

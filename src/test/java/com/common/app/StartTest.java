@@ -1,8 +1,5 @@
 package com.common.app;
 
-import android.widget.CheckBox;
-import android.widget.EditText;
-
 import androidx.fragment.app.Fragment;
 
 import com.common.app.ui.message.ConversationListFragment2;
@@ -10,7 +7,6 @@ import com.common.app.ui.MainActivity;
 import com.common.app.ui.home.HomeFragment;
 import com.common.app.ui.live.LiveFragment;
 import com.common.app.ui.login.LoginActivity;
-import com.common.app.ui.login.PhoneLoginActivity;
 import com.common.app.ui.mine.WoFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -28,15 +24,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void phoneLogInReachesMainWithItsFiveTabs() {
-        launch();
-        LoginActivity login = next(LoginActivity.class);
-        ((CheckBox) login.findViewById(R.id.cb_choose)).setChecked(true);
-        tap(login, "Log in with phone");
-        PhoneLoginActivity phone = next(PhoneLoginActivity.class);
-        ((EditText) phone.findViewById(R.id.et_phone)).setText("1000000001");
-        ((EditText) phone.findViewById(R.id.et_password)).setText("123456");
-        phone.findViewById(R.id.tv_login).performClick();
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = logIn("1000000001");
         TabLayout tabs = main.findViewById(R.id.tabLayout_main);
         waitFor("five tabs", () -> tabs.getTabCount() == 5);
         Class<?>[] shown = {HomeFragment.class, LiveFragment.class, null, ConversationListFragment2.class, WoFragment.class};
