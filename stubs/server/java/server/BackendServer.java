@@ -103,6 +103,7 @@ public class BackendServer {
     final Map<String, Handler> routes = new HashMap<>();
     final List<ImMessage> im = new ArrayList<>();
     final Map<String, Set<String>> chatRooms = new HashMap<>();
+    final Map<String, String> imConnections = new HashMap<>();
     final Map<String, Set<Integer>> channels = new LinkedHashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final Map<String, String> objectTypes = new HashMap<>();
@@ -134,6 +135,7 @@ public class BackendServer {
                 routes.clear();
                 im.clear();
                 chatRooms.clear();
+                imConnections.clear();
                 channels.clear();
                 objects.clear();
                 objectTypes.clear();
@@ -279,6 +281,7 @@ public class BackendServer {
         Map<String, Object> out = new LinkedHashMap<>();
         switch (op) {
             case "connect":
+                if (!r.s("connection").isEmpty()) imConnections.put(me, r.s("connection"));
                 out.put("user_id", me);
                 return out;
             case "send": {
@@ -296,6 +299,11 @@ public class BackendServer {
                 return out;
             }
             case "poll": {
+                String latest = imConnections.get(me);
+                if (latest != null && !r.s("connection").isEmpty() && !latest.equals(r.s("connection"))) {
+                    out.put("kicked", true);
+                    return out;
+                }
                 long after = Long.parseLong(r.s("after").isEmpty() ? "0" : r.s("after"));
                 List<ImMessage> list = new ArrayList<>();
                 for (ImMessage m : im) {

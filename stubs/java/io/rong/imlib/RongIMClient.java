@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -120,6 +121,7 @@ public class RongIMClient {
     private volatile String userId;
     private volatile int session;
     private volatile long lastMessageId;
+    private final String device = UUID.randomUUID().toString();
 
     private RongIMClient() {
         registerMessageType(TextMessage.class);
@@ -171,7 +173,8 @@ public class RongIMClient {
         }
         relayExecutor.execute(() -> {
             try {
-                String id = relay("im/connect", new FormBody.Builder().add("token", valueOf(token)).build())
+                String id = relay("im/connect", new FormBody.Builder().add("token", valueOf(token))
+                        .add("connection", device + "-" + mySession).build())
                         .get("user_id").getAsString();
                 mainHandler.post(() -> onConnected(mySession, id, false, callback));
             } catch (RelayRefused e) {
@@ -233,8 +236,19 @@ public class RongIMClient {
                 Thread.sleep(500);
                 HttpUrl url = HttpUrl.get(backend + "im/poll").newBuilder()
                         .addQueryParameter("token", valueOf(token))
-                        .addQueryParameter("after", String.valueOf(lastMessageId)).build();
-                JsonArray items = relay(new Request.Builder().url(url).build()).getAsJsonArray("messages");
+                        .addQueryParameter("after", String.valueOf(lastMessageId))
+                        .addQueryParameter("connection", device + "-" + mySession).build();
+                JsonObject answer = relay(new Request.Builder().url(url).build());
+                if (answer.has("kicked")) {
+                    mainHandler.post(() -> {
+                        if (mySession == session) {
+                            session++;
+                            notifyStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+                        }
+                    });
+                    return;
+                }
+                JsonArray items = answer.getAsJsonArray("messages");
                 final List<Message> received = new ArrayList<>();
                 for (JsonElement element : items) {
                     JsonObject item = element.getAsJsonObject();

@@ -125,6 +125,16 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The text of the latest toast (the app's toasts carry a custom view), or null. */
+    protected static String toastText() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        TextView v = t.getView() == null ? null : t.getView().findViewById(R.id.uu_toast_tv_title);
+        return v != null ? v.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The texts shown on the activity's screen, in layout order. */
     protected static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.common.app;
 
+import static org.junit.Assert.assertTrue;
+
 import androidx.fragment.app.Fragment;
 
 import com.common.app.ui.message.ConversationListFragment2;
@@ -34,6 +36,9 @@ public class StartTest extends AppTest {
             waitFor("tab " + i, () -> visible(main, type));
             System.out.println("tab " + i + ": " + texts(main));
         }
+        // the "me" tab shows the profile the backend holds for the logged-in user (my)
+        assertTrue(texts(main).contains("Mia"));
+        assertTrue(texts(main).contains("ID:10001"));
     }
 
     private static boolean visible(MainActivity main, Class<?> type) {

@@ -1,4 +1,4 @@
-// Stands in for the Google Play Billing 3.x client: connects, lists the asked products, and answers every purchase unpaid.
+// Stands in for the Google Play Billing 3.x client: connects, lists the asked products, and answers every purchase unpaid (paid only when a test sets it, then registered with the backend).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,6 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -53,11 +59,35 @@ public class BillingClient {
             }
             final List<Purchase> purchases = new ArrayList<>();
             purchases.add(purchase);
-            mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(OK, ""), purchases));
+            new Thread(() -> {
+                register(purchase.b(), params.skuDetails.sku);
+                mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(OK, ""), purchases));
+            }).start();
         } else {
             mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(USER_CANCELED, "no payment here"), null));
         }
         return new BillingResult(OK, "");
+    }
+
+    private static void register(String token, String sku) {
+        String backend = System.getProperty("app.backend");
+        if (backend == null) {
+            return;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend + "billing/purchase").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            String form = "purchase_token=" + URLEncoder.encode(token, "UTF-8") + "&product_id=" + URLEncoder.encode(sku, "UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
