@@ -79,7 +79,7 @@ public class BackendServer {
         }
 
         State.User me() {
-            if (user == null) throw new ApiError(LOGIN_LOST, "Please log in again", null);
+            if (user == null) { System.out.println("WALLETDBG 401 " + p + " at " + System.currentTimeMillis()); throw new ApiError(LOGIN_LOST, "Please log in again", null); }
             return user;
         }
     }
@@ -325,6 +325,18 @@ public class BackendServer {
             default:
                 return out;
         }
+    }
+
+    void sendPrivate(String from, String to, String objectName, String content) {
+        ImMessage m = new ImMessage();
+        m.message_id = nextMessage++;
+        m.sender_id = from;
+        m.target_id = to;
+        m.conversation_type = 1;
+        m.object_name = objectName;
+        m.content = content;
+        m.sent_time = System.currentTimeMillis();
+        im.add(m);
     }
 
     private Object registry(String op, Req r) {

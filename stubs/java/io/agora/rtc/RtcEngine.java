@@ -1,4 +1,4 @@
-// Stands in for the Agora RTC engine: no media (every joined user is reported as sending video); joins and leaves go through the backend's RTC channel registry when app.backend is set.
+// Stands in for the Agora RTC engine: no media (every joined user is reported as sending video and audio); joins and leaves go through the backend's RTC channel registry when app.backend is set.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -173,6 +173,7 @@ public class RtcEngine {
         for (Integer uid : users) {
             if (s.others.add(uid)) {
                 handler.onUserJoined(uid, s.elapsed());
+                handler.onFirstRemoteAudioFrame(uid, s.elapsed());
                 handler.onRemoteVideoStateChanged(uid, 1, 0, s.elapsed());
                 handler.onFirstRemoteVideoDecoded(uid, 0, 0, s.elapsed());
                 handler.onRemoteVideoStateChanged(uid, 2, 0, s.elapsed());

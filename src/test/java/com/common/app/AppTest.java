@@ -125,6 +125,16 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Taps "confirm" on the app's latest CommonDialog. */
+    protected static void confirmDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || d.findViewById(R.id.common_dialog_bt_Confirm) == null) {
+            throw new AssertionError("no confirm dialog shown");
+        }
+        d.findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text of the latest toast (the app's toasts carry a custom view), or null. */
     protected static String toastText() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

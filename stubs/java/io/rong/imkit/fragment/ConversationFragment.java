@@ -1,4 +1,4 @@
-// Stands in for RongCloud IM: one conversation (uri rong://<package>/conversation/<type>?targetId=..) with its kept messages and a text input.
+// Stands in for RongCloud IM: one conversation (uri rong://<package>/conversation/<type>?targetId=..) with its kept messages, a text input and the extensions' plugin buttons.
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -97,6 +100,13 @@ public class ConversationFragment extends Fragment {
         });
         inputBar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         inputBar.addView(send);
+        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+            for (IPluginModule plugin : module.getPluginModules(type)) {
+                Button button = new Button(getActivity());
+                button.setText(plugin.obtainTitle(getActivity()));
+                inputBar.addView(button);
+            }
+        }
         root.addView(inputBar);
 
         RongIMClient.getInstance().addChangeListener(changeListener);

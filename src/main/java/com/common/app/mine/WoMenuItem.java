@@ -20,7 +20,7 @@ import com.common.app.ui.wo.personal.PersonalActivity;
 import com.common.app.ui.wo.rank.IncomeRankActivity;
 import com.common.app.ui.wo.setting.SettingActivity;
 import com.common.app.ui.wo.task.TaskActivity;
-import com.common.app.ui.wo.union.JoinUnionActivity;
+import com.common.app.ui.wo.union.UnionActivity;
 import com.common.app.ui.wo.union.greet.GreetSettingActivity;
 
 import java.util.Arrays;
@@ -63,8 +63,8 @@ public enum WoMenuItem {
 
 
     /**
-     * Opens the screen for the tapped entry. Several screens receive info, and WO_UNION reads
-     * info.team, so info must not be null there.
+     * Opens the screen for the tapped entry. Several screens receive info, so info must not be
+     * null there.
      */
     public static void handleClick(View view, WoMenuItem item, MyInfo info) {
         Context context = view.getContext();
@@ -82,7 +82,7 @@ public enum WoMenuItem {
                 ActivityNavigator.startActivity(context, LvUpgradeActivity.newIntent(context, info));
                 break;
             case WO_UNION:
-                ActivityNavigator.startActivity(context, JoinUnionActivity.createIntent(context, info.team));
+                ActivityNavigator.startActivity(context, UnionActivity.createIntent(context));
                 break;
             case WO_COLLEGE:
                 ActivityNavigator.startActivity(context, WebViewActivity.createIntent(context,

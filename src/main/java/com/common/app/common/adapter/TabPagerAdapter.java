@@ -28,6 +28,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(getItem(position));
+    }
+
+    @Override
     public int getCount() {
         return fragments.length;
     }

@@ -58,6 +58,7 @@ public class ActiveFragment extends BaseFragment {
     protected void initView(View parent) {
         holder = new ActiveHolder(parent);
         adapter = new RecommendAdapter(getActivity());
+        adapter.setVideoFeed(true);
         holder.recyclerView.setAdapterWithProgress(adapter);
         // initView can run again when the view is rebuilt. EventBus throws if the same subscriber
         // registers twice, hence the check.
@@ -161,6 +162,8 @@ public class ActiveFragment extends BaseFragment {
                         // canLoadMore stays true while adapter.l() is below rows.total. With a
                         // total of 45, an l() of 40 keeps paging and 45 stops it.
                         canLoadMore = adapter.l() < rows.total;
+                        UserListCache.pageOffset = currentPage;
+                        UserListCache.loaded = canLoadMore;
                         if (!canLoadMore) {
                             adapter.f();
                         }

@@ -1,6 +1,7 @@
 package com.common.app.ui.home.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +13,8 @@ import com.common.app.common.util.ActivityNavigator;
 import com.common.app.common.util.ImageOptions;
 import com.common.app.common.util.ImageUrlUtils;
 import com.common.app.network.response.UserInfo;
+import com.common.app.ui.anchor.AnchorListActivity;
+import com.common.app.ui.home.UserListCache;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
@@ -20,8 +23,14 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
  * and label icons, and a tap opens that user's details.
  */
 public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
+    private boolean videoFeed;
+
     public RecommendAdapter(Context context) {
         super(context);
+    }
+
+    public void setVideoFeed(boolean videoFeed) {
+        this.videoFeed = videoFeed;
     }
 
     @Override
@@ -87,6 +96,12 @@ public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (videoFeed) {
+                        UserListCache.users = m();
+                        UserListCache.listStart = getDataPosition();
+                        ActivityNavigator.startActivity(e(), new Intent(e(), AnchorListActivity.class));
+                        return;
+                    }
                     ActivityNavigator.openPersonalDetails(e(), user.ltid);
                 }
             });

@@ -2,6 +2,7 @@ package com.common.app.ui.wo.union;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,10 @@ public class UnionActivity extends BaseActivity {
     private StudioInfo studioInfo;
 
     private UnionView unionView;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, UnionActivity.class);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
