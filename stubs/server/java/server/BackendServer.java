@@ -79,7 +79,7 @@ public class BackendServer {
         }
 
         State.User me() {
-            if (user == null) { System.out.println("WALLETDBG 401 " + p + " at " + System.currentTimeMillis()); throw new ApiError(LOGIN_LOST, "Please log in again", null); }
+            if (user == null) throw new ApiError(LOGIN_LOST, "Please log in again", null);
             return user;
         }
     }
@@ -105,6 +105,7 @@ public class BackendServer {
     final Map<String, Set<String>> chatRooms = new HashMap<>();
     final Map<String, String> imConnections = new HashMap<>();
     final Map<String, Set<Integer>> channels = new LinkedHashMap<>();
+    final Map<String, Set<Integer>> audience = new LinkedHashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final Map<String, String> objectTypes = new HashMap<>();
     final Map<String, Sts> sts = new HashMap<>();
@@ -137,6 +138,7 @@ public class BackendServer {
                 chatRooms.clear();
                 imConnections.clear();
                 channels.clear();
+                audience.clear();
                 objects.clear();
                 objectTypes.clear();
                 sts.clear();
@@ -341,13 +343,21 @@ public class BackendServer {
 
     private Object registry(String op, Req r) {
         Set<Integer> users = channels.computeIfAbsent(r.s("channel"), k -> new LinkedHashSet<>());
-        if (op.equals("join")) users.add(r.i("uid", 0));
+        Set<Integer> watching = audience.computeIfAbsent(r.s("channel"), k -> new LinkedHashSet<>());
+        if (op.equals("join")) {
+            users.add(r.i("uid", 0));
+            if (r.i("role", 1) == 2) watching.add(r.i("uid", 0));
+            else watching.remove(r.i("uid", 0));
+        }
         if (op.equals("leave")) {
             users.remove(r.i("uid", 0));
+            watching.remove(r.i("uid", 0));
             return new LinkedHashMap<>();
         }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("users", new ArrayList<>(users));
+        List<Integer> broadcasters = new ArrayList<>(users);
+        broadcasters.removeAll(watching);
+        out.put("users", broadcasters);
         return out;
     }
 

@@ -1,6 +1,6 @@
+// Stands in for the project's own missing debug logger (imported under nine package names); it writes through the served orhanobut Logger.
 package com.log.util;
 
-// Stands in for the project's own missing debug logger (imported under nine package names); it writes through the served orhanobut Logger.
 public final class Logger {
 
     public static void log(String msg) {

@@ -1,4 +1,4 @@
-// Stands in for the Agora RTC engine: no media (every joined user is reported as sending video and audio); joins and leaves go through the backend's RTC channel registry when app.backend is set.
+// Stands in for the Agora RTC engine: no media (every joined broadcaster is reported as sending video and audio); joins and leaves go through the backend's RTC channel registry when app.backend is set.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -40,6 +40,7 @@ public class RtcEngine {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile Session session;
     private volatile boolean probing;
+    private volatile int role = 1;
     private IVideoSource videoSource;
 
     private static final class Session {
@@ -47,6 +48,7 @@ public class RtcEngine {
         final int uid;
         final String backend = System.getProperty("app.backend");
         final long joinedAt = System.currentTimeMillis();
+        volatile int role;
         final Set<Integer> others = new HashSet<>();
         final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r, "rtc-engine");
@@ -94,6 +96,7 @@ public class RtcEngine {
                 return -17;
             }
             s = new Session(channelName, optionalUid);
+            s.role = role;
             session = s;
         }
         s.worker.execute(() -> join(s));
@@ -199,7 +202,7 @@ public class RtcEngine {
     }
 
     private static FormBody form(Session s) {
-        return new FormBody.Builder().add("channel", s.channel).add("uid", String.valueOf(s.uid)).build();
+        return new FormBody.Builder().add("channel", s.channel).add("uid", String.valueOf(s.uid)).add("role", String.valueOf(s.role)).build();
     }
 
     private static String send(Request request) throws IOException {
@@ -229,6 +232,18 @@ public class RtcEngine {
     }
 
     public int setClientRole(int role) {
+        this.role = role;
+        final Session s = session;
+        if (s != null && s.backend != null && s.role != role) {
+            s.role = role;
+            s.worker.execute(() -> {
+                try {
+                    send(new Request.Builder().url(s.backend + "rtc/join").post(form(s)).build());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
         return 0;
     }
 

@@ -20,12 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.BackendServer;
@@ -34,18 +36,48 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static BackendServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
-    public static void startBackend() {
+    public static void startBackend() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("app.backend", server.getBaseUrl());
+        }
+        // Retrofit takes its Android platform (enqueue callbacks on the main thread, as on a device) only on a Dalvik VM
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
     @Before
     public void freshBackend() {
         server.reset();
+    }
+
+    /** Closes the screens a test opened and lets the answers already on their way land before the next test's reset. */
+    @After
+    public void closeOpenedScreensAndSettle() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished by the app itself
+            }
+        }
+        opened.clear();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** From the app's start: log-in hub, agreement ticked, phone log-in with the seed password, up to MainActivity. */
@@ -61,6 +93,14 @@ public abstract class AppTest {
         return next(MainActivity.class);
     }
 
+    /** Selects tab i of the main screen once its tabs are set up (the home config has answered and a first tab shows). */
+    protected static void selectTab(MainActivity main, int i) {
+        waitFor("the main tabs", () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass().getName().startsWith("com.common.app.")));
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout_main)).getTabAt(i).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds (network answers arrive from background threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
@@ -74,14 +114,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("timed out waiting for " + what);
+        Intent last = peekNext();
+        throw new AssertionError("timed out waiting for " + what + (last == null ? "" : "; the app started " + last.getComponent()));
     }
 
     /** Launches the launcher activity with READ_PHONE_STATE granted, as a user who allows it. */
     protected static Activity launch() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        return Robolectric.buildActivity(com.common.app.ui.LoadingActivity.class).setup().get();
+        return open(Robolectric.buildActivity(com.common.app.ui.LoadingActivity.class));
     }
 
     /** Follows the next startActivity() of the app: builds and shows the started activity. */
@@ -92,7 +133,12 @@ public abstract class AppTest {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(Robolectric.buildActivity(expected, intent));
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     private static Intent peekNext() {

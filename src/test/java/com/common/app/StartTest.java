@@ -1,6 +1,6 @@
 package com.common.app;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,17 +28,16 @@ public class StartTest extends AppTest {
     public void phoneLogInReachesMainWithItsFiveTabs() {
         MainActivity main = logIn("1000000001");
         TabLayout tabs = main.findViewById(R.id.tabLayout_main);
-        waitFor("five tabs", () -> tabs.getTabCount() == 5);
+        assertEquals(5, tabs.getTabCount());
         Class<?>[] shown = {HomeFragment.class, LiveFragment.class, null, ConversationListFragment2.class, WoFragment.class};
         for (int i : new int[] {0, 1, 3, 4}) {
-            tabs.getTabAt(i).select();
+            selectTab(main, i);
             Class<?> type = shown[i];
             waitFor("tab " + i, () -> visible(main, type));
             System.out.println("tab " + i + ": " + texts(main));
         }
         // the "me" tab shows the profile the backend holds for the logged-in user (my)
-        assertTrue(texts(main).contains("Mia"));
-        assertTrue(texts(main).contains("ID:10001"));
+        waitFor("my profile", () -> texts(main).contains("Mia") && texts(main).contains("ID:10001"));
     }
 
     private static boolean visible(MainActivity main, Class<?> type) {

@@ -27,7 +27,6 @@ import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.login.PhoneLoginActivity;
 import com.common.app.ui.login.RegisterActivity;
 import com.common.app.ui.login.RegisterTwoActivity;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -109,9 +108,7 @@ public class LoginTest extends AppTest {
         tap(agreedHub(), "Log in as guest");
         MainActivity main = next(MainActivity.class);
         assertEquals("0", UserPrefs.getInstance().getLoginType());
-        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
-        waitFor("five tabs", () -> tabs.getTabCount() == 5);
-        tabs.getTabAt(4).select();
+        selectTab(main, 4);
         waitFor("the guest's name", () -> texts(main).contains(UserPrefs.getInstance().getNickname()));
         assertTrue(UserPrefs.getInstance().getNickname().startsWith("Guest"));
     }
@@ -196,9 +193,7 @@ public class LoginTest extends AppTest {
         tap(two, "Finish");
         MainActivity main = next(MainActivity.class);
         assertTrue(UserPrefs.getInstance().isLogin());
-        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
-        waitFor("five tabs", () -> tabs.getTabCount() == 5);
-        tabs.getTabAt(4).select();
+        selectTab(main, 4);
         waitFor("the new name on the me tab", () -> texts(main).contains("Ann"));
         JsonObject again = http("login", null, "phone", "2000000003", "password", "secret1");
         assertEquals("2", again.get("gender").getAsString());

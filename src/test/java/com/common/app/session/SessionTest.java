@@ -11,7 +11,6 @@ import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.login.PhoneLoginActivity;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
@@ -36,10 +35,9 @@ public class SessionTest extends AppTest {
     @Test
     public void aLostLoginLogsOutAndOpensTheLogInHub() {
         MainActivity main = logIn("1000000004");
-        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
-        waitFor("tabs", () -> tabs.getTabCount() == 5);
+        selectTab(main, 0);
         server.reset(); // the server forgets every token it issued, as when a session expires
-        tabs.getTabAt(4).select(); // the "me" tab asks for my profile again
+        selectTab(main, 4); // the "me" tab asks for my profile again
         next(LoginActivity.class);
         assertFalse(UserPrefs.getInstance().isLogin());
     }

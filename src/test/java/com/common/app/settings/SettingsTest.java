@@ -26,7 +26,6 @@ import com.common.app.ui.wo.setting.BindPhoneActivity;
 import com.common.app.ui.wo.setting.BlacklistActivity;
 import com.common.app.ui.wo.setting.FeedBackActivity;
 import com.common.app.ui.wo.setting.SettingActivity;
-import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonParser;
 
@@ -43,9 +42,7 @@ public class SettingsTest extends AppTest {
     /** Tom (a male user) logs in and opens his "me" tab. */
     private static MainActivity meTab() {
         MainActivity main = logIn("1000000004");
-        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
-        waitFor("tabs", () -> tabs.getTabCount() == 5);
-        tabs.getTabAt(4).select();
+        selectTab(main, 4);
         waitFor("my profile", () -> texts(main).contains("Tom"));
         return main;
     }
@@ -90,6 +87,7 @@ public class SettingsTest extends AppTest {
     public void editedNicknameIsSavedOnTheServer() throws Exception {
         meTab().findViewById(R.id.rl_top_user_view).performClick();
         PersonalActivity personal = next(PersonalActivity.class);
+        waitFor("my profile", () -> texts(personal).contains("Tom"));
         personal.findViewById(R.id.tv_nickname).performClick();
         EditNicknameActivity edit = next(EditNicknameActivity.class);
         waitFor("the current nickname", () -> "Tom".equals(((EditText) edit.findViewById(R.id.et_nickname)).getText().toString()));

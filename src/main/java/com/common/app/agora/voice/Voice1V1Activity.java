@@ -268,7 +268,7 @@ public class Voice1V1Activity extends BaseActivity {
                     hangUp(true);
                 }
             }
-            if (!remoteJoined && callDuration >= timeout && !timeoutWarned && hungUp) {
+            if (!remoteJoined && callDuration >= timeout && !timeoutWarned && !hungUp) {
                 // 超时弹提示
                 timeoutWarned = true;
                 runOnUiThread(new Runnable() {

@@ -336,7 +336,7 @@ public class UserPrefs {
     }
 
     public int getPushDynamicMessage(){
-        return 0;
+        return getPrefs().getInt("push_dynamic_message",0);
     }
 
     public void setPushDynamicMessage(int num){

@@ -346,7 +346,7 @@ public class WoFragment extends BaseFragment {
             // being an anchor therefore loses the anchor sections on the next bind.
             if (UserPrefs.getInstance().isAnchor()) {
                 // Anchors get a menu that depends on whether they belong to a team.
-                menuAdapter.a(WoMenuItem.getItems(info.team.isNoTeam()));
+                menuAdapter.a(WoMenuItem.getItems(!info.team.isNoTeam()));
                 anchorSwitchArea.setVisibility(View.VISIBLE);
                 applyAnchorText.setVisibility(View.GONE);
                 dataView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for the recommended-users list. Each row shows avatar, name, city and optional status
- * and label icons, and a tap opens that user's details.
+ * and label icons, and a tap opens that user's details, or with videoFeed the anchor feed from that row.
  */
 public class RecommendAdapter extends RecyclerArrayAdapter<UserInfo> {
     private boolean videoFeed;

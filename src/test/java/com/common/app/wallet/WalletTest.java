@@ -1,0 +1,422 @@
+package com.common.app.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PaidInTests;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.common.app.AppTest;
+import com.common.app.R;
+import com.common.app.network.session.UserPrefs;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.wo.recharge.RechargeRoseActivity;
+import com.common.app.ui.wo.recharge.RechargeVipActivity;
+import com.common.app.ui.wo.share.InviteDetailsActivity;
+import com.common.app.ui.wo.share.ShareActivity;
+import com.common.app.ui.wo.share.ShareRQActivity;
+import com.common.app.ui.wo.wallet.BindBankCardActivity;
+import com.common.app.ui.wo.wallet.PaymentRecordsActivity;
+import com.common.app.ui.wo.wallet.WalletActivity;
+import com.common.app.ui.wo.wallet.WithdrawRecordsActivity;
+import com.common.app.ui.wo.wallet.WithdrawRoseActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 59-65: recharge routing, Google Play roses, restore, VIP, wallet, bank withdrawals, invitations. */
+public class WalletTest extends AppTest {
+    private static final String MIA = "1000000001", LENA = "1000000002", TOM = "1000000004", KEN = "1000000005";
+
+    private final List<Activity> resumed = new ArrayList<>();
+
+    @Before
+    public void trackResumed() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /** Unpaid again; screens paused (their barrage polling stops) and answers in flight settled before the backend resets. */
+    @After
+    public void unpaidAndSettled() {
+        PaidInTests.set(false);
+        for (Activity a : new ArrayList<>(resumed)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void rechargeEntryRoutesTheSingleGoogleChannelToRosePackages() {
+        MainActivity main = me(TOM);
+        main.findViewById(R.id.rl_recharge_view).performClick();
+        RechargeRoseActivity rose = next(RechargeRoseActivity.class);
+        waitFor("rose packages", () -> texts(rose).contains("600 roses"));
+        assertTrue(texts(rose).contains("$4.99"));
+        assertTrue(texts(rose).contains("500"));
+    }
+
+    @Test
+    public void paidGooglePlayPurchaseIsVerifiedCreditedAndConsumed() {
+        PaidInTests.set(true);
+        RechargeRoseActivity rose = roseScreen(TOM);
+        tapRow(rose, "100 roses");
+        waitFor("screen closed after the top-up", rose::isFinishing);
+        assertEquals(600, UserPrefs.getInstance().getBalance());
+        assertEquals(600, gold(TOM));
+        waitFor("purchase consumed", () -> owned() == 0);
+    }
+
+    @Test
+    public void unpaidPurchaseCreditsNothing() {
+        RechargeRoseActivity rose = roseScreen(TOM);
+        tapRow(rose, "100 roses");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("purchase ended", () -> !loading.isShowing());
+        assertFalse(rose.isFinishing());
+        assertEquals(500, gold(TOM));
+        assertEquals(0, owned());
+    }
+
+    @Test
+    public void unconsumedPaidPurchaseIsRestoredAtStart() {
+        PaidInTests.set(true);
+        AtomicBoolean paid = new AtomicBoolean();
+        BillingClient store = BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener((r, p) -> paid.set(true)).a().b();
+        String sku = RuntimeEnvironment.getApplication().getPackageName() + ".rose.rose_600";
+        store.querySkuDetailsAsync(SkuDetailsParams.d().setSkusList(Collections.singletonList(sku)).setType("inapp").build(),
+                (r, details) -> store.launchBillingFlow(null, BillingFlowParams.j().setSkuDetails(details.get(0)).build()));
+        waitFor("an earlier run's payment", paid::get);
+        logIn(TOM);
+        waitFor("restored purchase consumed", () -> owned() == 0);
+        assertEquals(1100, gold(TOM));
+    }
+
+    @Test
+    public void vipBoughtWithRosesShowsItsExpiry() {
+        MainActivity main = me(TOM);
+        main.findViewById(R.id.tv_vip).performClick();
+        RechargeVipActivity vip = next(RechargeVipActivity.class);
+        waitFor("vip packages", () -> texts(vip).contains("VIP 30 days"));
+        tapRow(vip, "VIP 30 days");
+        confirm();
+        waitFor("expiry shown", () -> texts(vip).stream().anyMatch(t -> t.startsWith("VIP until ")));
+        assertEquals(200, gold(TOM));
+        assertEquals(1, my(TOM).get("is_vip").getAsInt());
+    }
+
+    @Test
+    public void vipRefusedWithoutRosesOffersRecharge() {
+        MainActivity main = me(KEN);
+        main.findViewById(R.id.tv_vip).performClick();
+        RechargeVipActivity vip = next(RechargeVipActivity.class);
+        waitFor("vip packages", () -> texts(vip).contains("VIP 30 days"));
+        tapRow(vip, "VIP 30 days");
+        confirm();
+        waitFor("recharge offer", () -> dialogText().equals("Not enough roses, please recharge"));
+        confirm();
+        next(RechargeRoseActivity.class);
+        assertEquals(0, my(KEN).get("is_vip").getAsInt());
+    }
+
+    @Test
+    public void anchorWalletShowsIncomeAndRoseRecords() {
+        gift(TOM, "10001", "4");
+        MainActivity main = me(MIA);
+        tapRow(main, "Income details");
+        WalletActivity wallet = next(WalletActivity.class);
+        waitFor("wallet", () -> texts(wallet).contains("Total income：500"));
+        assertTrue(texts(wallet).contains("500 roses"));
+        assertTrue(texts(wallet).contains("Withdraw"));
+        tapRow(wallet, "Payment records");
+        PaymentRecordsActivity records = next(PaymentRecordsActivity.class);
+        waitFor("records", () -> texts(records).contains("+500 roses"));
+        assertTrue(texts(records).contains("gift:4 from Tom"));
+    }
+
+    @Test
+    public void userWalletHidesWithdrawEntriesAndListsSpending() {
+        gift(TOM, "10001", "4");
+        MainActivity main = me(TOM);
+        main.findViewById(R.id.rl_wallet).performClick();
+        WalletActivity wallet = next(WalletActivity.class);
+        waitFor("wallet", () -> texts(wallet).contains("Total income：0"));
+        assertFalse(texts(wallet).contains("Withdraw"));
+        assertFalse(texts(wallet).contains("Withdraw records"));
+        tapRow(wallet, "Payment records");
+        PaymentRecordsActivity records = next(PaymentRecordsActivity.class);
+        waitFor("records", () -> texts(records).contains("-500 roses"));
+    }
+
+    @Test
+    public void anchorBindsBankCardWithdrawsAndSeesTheRecord() {
+        gift(TOM, "10002", "4");
+        MainActivity main = me(LENA);
+        tapRow(main, "Withdraw");
+        WithdrawRoseActivity withdraw = next(WithdrawRoseActivity.class);
+        waitFor("withdraw info", () -> texts(withdraw).contains("Minimum 100 roses"));
+        assertTrue(texts(withdraw).contains("500"));
+        type(withdraw, R.id.et_withdraw_rose, "200");
+        tapRow(withdraw, "Withdraw");
+        assertEquals("Please bind a bank card first", dialogText());
+        confirm();
+        BindBankCardActivity bind = next(BindBankCardActivity.class);
+        int[] fields = {R.id.et_account_name, R.id.et_account_number, R.id.et_account_bank_name, R.id.et_account_bank_address, R.id.et_account_swift};
+        for (int id : fields) {
+            type(bind, id, id == R.id.et_account_number ? "DE0012345678" : "Lena Bank");
+        }
+        tapRow(bind, "Save account");
+        confirm();
+        waitFor("card bound", bind::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(withdraw);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(withdraw);
+        waitFor("card shown", () -> texts(withdraw).contains("DE0012345678"));
+        tapRow(withdraw, "Withdraw");
+        waitFor("withdrawal requested", () -> "Withdrawal requested".equals(toastText()));
+        waitFor("balance left", () -> texts(withdraw).contains("300"));
+        tapRow(main, "Withdraw records");
+        WithdrawRecordsActivity records = next(WithdrawRecordsActivity.class);
+        waitFor("record", () -> texts(records).contains("200 roses"));
+        assertTrue(texts(records).contains("Processing"));
+    }
+
+    @Test
+    public void withdrawalBelowMinimumOrAboveBalanceIsRefusedAndCardCanBeUnbound() {
+        gift(TOM, "10002", "4");
+        rest("my/account", token(LENA), "name", "Lena", "account", "DE0012345678", "bank", "B", "region", "R", "swift_code", "S");
+        MainActivity main = me(LENA);
+        tapRow(main, "Withdraw");
+        WithdrawRoseActivity withdraw = next(WithdrawRoseActivity.class);
+        waitFor("card shown", () -> texts(withdraw).contains("DE0012345678"));
+        type(withdraw, R.id.et_withdraw_rose, "50");
+        tapRow(withdraw, "Withdraw");
+        assertEquals("Withdraw at least 100 roses", toastText());
+        type(withdraw, R.id.et_withdraw_rose, "600");
+        tapRow(withdraw, "Withdraw");
+        assertEquals("More than you can withdraw", toastText());
+        tapRow(withdraw, "Delete bank");
+        waitFor("card row hidden", () -> !texts(withdraw).contains("DE0012345678"));
+        JsonObject info = rest("my/withdraw_info", token(LENA)).getAsJsonObject("data");
+        assertEquals(500, info.get("avl_rose_total").getAsInt());
+        assertEquals("", info.get("bank_card_no").getAsString());
+    }
+
+    @Test
+    public void inviterSeesInviteesAndExchangesShareEarningsForRoses() {
+        inviteeSpends();
+        MainActivity main = me(TOM);
+        tapRow(main, "Share");
+        ShareActivity share = next(ShareActivity.class);
+        waitFor("share earnings", () -> texts(share).contains("1.00"));
+        assertTrue(texts(share).contains("Share rate 10"));
+        tapRow(share, "Invite");
+        InviteDetailsActivity invites = next(InviteDetailsActivity.class);
+        waitFor("invitee", () -> texts(invites).contains("Ken"));
+        assertTrue(texts(invites).containsAll(java.util.Arrays.asList("1000", "100")));
+        tapRow(share, "Withdraw");
+        com.common.app.ui.wo.share.WithdrawActivity cash = next(com.common.app.ui.wo.share.WithdrawActivity.class);
+        waitFor("earnings", () -> texts(cash).contains("1.00"));
+        ((TabLayout) cash.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        type(cash, R.id.et_exchange_amount, "1");
+        assertTrue(texts(cash).contains("100 roses"));
+        tapRow(cash, "Exchange confirm");
+        confirm();
+        waitFor("exchanged", () -> "Rose withdrawal requested".equals(toastText()));
+        assertEquals(600, gold(TOM));
+        assertEquals("0.00", rest("my/share", token(TOM)).getAsJsonObject("data").get("avl_total").getAsString());
+    }
+
+    @Test
+    public void shareSheetSavesTheQrAndCopiesTheLinkAndExchangeIsCappedByEarnings() {
+        inviteeSpends();
+        MainActivity main = me(TOM);
+        tapRow(main, "Share");
+        ShareActivity share = next(ShareActivity.class);
+        waitFor("share info", () -> texts(share).contains("1.00"));
+        tapRow(share, "Share");
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(sheet.getContentView(), "Copy url").performClick();
+        ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("h5/share.html?ltid=10004"));
+        tapRow(share, "Share");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share QR").performClick();
+        ShareRQActivity qr = next(ShareRQActivity.class);
+        assertTrue(qr.getIntent().getStringExtra("intent_data_key").endsWith("img/qr_10004.png"));
+        tapRow(qr, "Save image");
+        waitFor("qr saved and handed to the gallery", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(i.getAction()) && new java.io.File(i.getData().getPath()).length() > 0));
+        tapRow(share, "Withdraw");
+        com.common.app.ui.wo.share.WithdrawActivity cash = next(com.common.app.ui.wo.share.WithdrawActivity.class);
+        waitFor("earnings", () -> texts(cash).contains("1.00"));
+        type(cash, R.id.et_exchange_amount, "2");
+        assertFalse(cash.findViewById(R.id.tv_exchange_confirm).isEnabled());
+    }
+
+    // --- helpers
+
+    /** A gift from the backend's catalogue (id 4 = 500 roses) to the anchor with the given id. */
+    private static void gift(String phone, String ltid, String giftId) {
+        rest("gift/send", token(phone), "ltid", ltid, "gift_id", giftId, "call_no", "");
+    }
+
+    /** Ken (invited by Tom) pays 1300 roses through Google Play on his own phone and spends 1000 of them. */
+    private static void inviteeSpends() {
+        String sku = RuntimeEnvironment.getApplication().getPackageName() + ".rose.rose_1300";
+        rest("billing/purchase", null, "purchase_token", "ken-1", "product_id", sku);
+        rest("pay/google", token(KEN), "type", "2", "product_id", sku, "pay_token", "ken-1");
+        gift(KEN, "10001", "4");
+        gift(KEN, "10001", "4");
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity me(String phone) {
+        MainActivity main = logIn(phone);
+        selectTab(main, 4);
+        waitFor("me tab", () -> texts(main).contains("ID:" + my(phone).get("ltid").getAsString()));
+        return main;
+    }
+
+    private static RechargeRoseActivity roseScreen(String phone) {
+        me(phone).findViewById(R.id.rl_recharge_view).performClick();
+        RechargeRoseActivity rose = next(RechargeRoseActivity.class);
+        waitFor("rose packages", () -> texts(rose).contains("100 roses"));
+        return rose;
+    }
+
+    /** Taps the first clickable view showing the text, or the clickable row holding it. */
+    private static void tapRow(Activity activity, String text) {
+        View v = clickable(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            v = find(activity.getWindow().getDecorView(), text);
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickable(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = clickable(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View m = d == null ? null : d.findViewById(R.id.common_dialog_tv_message);
+        return m == null ? "" : ((TextView) m).getText().toString();
+    }
+
+    private static int owned() {
+        BillingClient store = BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener((r, p) -> { }).a().b();
+        return store.a("inapp").b().size();
+    }
+
+    private static int gold(String phone) {
+        return my(phone).get("total_gold").getAsInt();
+    }
+
+    private static JsonObject my(String phone) {
+        return rest("my", token(phone)).getAsJsonObject("data");
+    }
+
+    private static String token(String phone) {
+        return rest("login", null, "phone", phone, "password", "123456").getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Second client: a form POST to the backend replacement, answer as JSON. */
+    static JsonObject rest(String path, String token, String... form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,409 @@
+package com.common.app.wo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.app.AppTest;
+import com.common.app.R;
+import com.common.app.common.activity.ChooseImagesActivity;
+import com.common.app.common.activity.WebViewActivity;
+import com.common.app.common.widget.PhoneCodeView;
+import com.common.app.svideo.VideoRecordActivity;
+import com.common.app.ui.MainActivity;
+import com.common.app.ui.mine.ProfileFragment;
+import com.common.app.ui.mine.WoFragment;
+import com.common.app.ui.wo.anchor.AnchorApplyActivity;
+import com.common.app.ui.wo.anchor.AnchorSetPriceActivity;
+import com.common.app.ui.wo.beauty.BeautySettingActivity;
+import com.common.app.ui.wo.lv.LvUpgradeActivity;
+import com.common.app.ui.wo.rank.IncomeRankActivity;
+import com.common.app.ui.wo.task.TaskActivity;
+import com.common.app.ui.wo.union.AnchorDataActivity;
+import com.common.app.ui.wo.union.ApplyAnchorInfoActivity;
+import com.common.app.ui.wo.union.ApplyAnchorVideoActivity;
+import com.common.app.ui.wo.union.ApplySuperAnchorActivity;
+import com.common.app.ui.wo.union.EditUnionEmailActivity;
+import com.common.app.ui.wo.union.JoinUnionActivity;
+import com.common.app.ui.wo.union.RecordVoiceActivity;
+import com.common.app.ui.wo.union.UnionActivity;
+import com.common.app.ui.wo.union.UnionManageActivity;
+import com.common.app.ui.wo.union.greet.GreetSettingActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.media.imagechoose.model.FileBean;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 66-81: the "me" pages, anchor application, union and studio tools. */
+@Config(shadows = NumericAddressShadow.class)
+public class WoTest extends AppTest {
+
+    @Test
+    public void anchorMePageShowsIncomeAndMenuAndTurnsCallsOff() {
+        MainActivity main = meTab("1000000001", WoFragment.class);
+        assertTrue(texts(main).containsAll(Arrays.asList("Mia", "Income details", "Union", "Set price", "Auto greetings")));
+        assertFalse(texts(main).contains("Apply anchor"));
+        tap(main, "1v1 switch");
+        waitFor("offline", () -> texts(main).stream().anyMatch(t -> t.startsWith(main.getString(R.string.wo_anchor_offline))));
+        assertEquals(0, my("1000000001").get("call_switch").getAsInt());
+    }
+
+    @Test
+    public void maleMePageShowsRoses() {
+        MainActivity main = meTab("1000000004", ProfileFragment.class);
+        assertTrue(texts(main).contains("500 roses"));
+    }
+
+    @Test
+    public void femaleNonAnchorAppliesWithAvatarAndVideoAndSeesReview() throws Exception {
+        call("my/profile", "name=gender&value=2", token("1000000005"));
+        MainActivity main = meTab("1000000005", WoFragment.class);
+        assertFalse(texts(main).contains("Union") || texts(main).contains("Income details"));
+        tap(main, "Apply anchor");
+        AnchorApplyActivity apply = next(AnchorApplyActivity.class);
+        waitFor("form", () -> apply.findViewById(R.id.rl_apply_view).getVisibility() == View.VISIBLE);
+        tap(apply, "Upload avatar");
+        answer(apply, ChooseImagesActivity.class, new Intent().putExtra("result_intent_data", new FileBean(file("face.png"))));
+        waitFor("avatar saved", () -> my("1000000005").get("photo").getAsString().contains("/oss/u10005/"));
+        tap(apply, "Submit");
+        assertFalse(apply.isFinishing());
+        tap(apply, "Choose video");
+        answer(apply, VideoRecordActivity.class, new Intent().putExtra("result_intent_data", file("apply.mp4")));
+        tap(apply, "Submit");
+        waitFor("applied", apply::isFinishing);
+        assertEquals(2, studio("1000000005").getAsJsonObject("apply").get("video_state").getAsInt());
+        tap(main, "Apply anchor");
+        AnchorApplyActivity again = next(AnchorApplyActivity.class);
+        waitFor("under review", () -> texts(again).contains("In review") && !texts(again).contains("Submit"));
+    }
+
+    @Test
+    public void setPriceRefusesAboveLevelAndSavesAllowedOne() {
+        MainActivity main = meTab("1000000001", WoFragment.class);
+        tapRow(main, "Set price");
+        AnchorSetPriceActivity price = next(AnchorSetPriceActivity.class);
+        assertTrue(texts(price).contains("Current price: 60 roses/min"));
+        scroll(price, 2);
+        tapRow(price, "90 roses/min");
+        tap(price, "Confirm");
+        waitFor("refused", () -> !dialogShowing());
+        assertFalse(price.isFinishing());
+        scroll(price, 0);
+        tapRow(price, "30 roses/min");
+        tap(price, "Confirm");
+        waitFor("saved", price::isFinishing);
+        assertEquals(30, my("1000000001").get("video_price").getAsInt());
+    }
+
+    @Test
+    public void greetingsAddTextAndVoiceSwitchAndDelete() throws Exception {
+        MainActivity main = meTab("1000000001", WoFragment.class);
+        tapRow(main, "Auto greetings");
+        GreetSettingActivity greet = next(GreetSettingActivity.class);
+        waitFor("groups", () -> texts(greet).contains("Add"));
+        tap(greet, "Add");
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(popup, "Add text").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("Hi, call me");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        waitFor("greeting shown", () -> texts(greet).contains("Hi, call me"));
+        assertTrue(call("studio/automatic", null, token("1000000001")).toString().contains("Hi, call me"));
+        tap(greet, "Add");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Add voice").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold(((android.view.ViewGroup) greet.findViewById(R.id.record_voice_view)).getChildAt(1));
+        waitFor("voice greeting", () -> call("studio/automatic", null, token("1000000001")).toString().contains("\"content_type\":2"));
+        tap(greet, "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        waitFor("greeting gone", () -> !texts(greet).contains("Hi, call me"));
+        android.widget.CheckedTextView title = (android.widget.CheckedTextView) find(greet.getWindow().getDecorView(), "Greeting to new visitors");
+        title.performClick();
+        waitFor("switched on", title::isChecked);
+    }
+
+    @Test
+    public void unionMenuOpensHubWhereAnchorCreatesUnionByEmail() {
+        MainActivity main = meTab("1000000002", WoFragment.class);
+        assertFalse(texts(main).contains("Anchor college"));
+        tapRow(main, "Union");
+        UnionActivity hub = next(UnionActivity.class);
+        waitFor("states", () -> texts(hub).contains("Not applied"));
+        tap(hub, "Union management");
+        UnionManageActivity manage = next(UnionManageActivity.class);
+        tap(manage, "Confirm create");
+        manage.findViewById(R.id.tv_union_email).performClick();
+        EditUnionEmailActivity edit = next(EditUnionEmailActivity.class);
+        ((EditText) edit.findViewById(R.id.et_union_email)).setText("not-an-email");
+        tap(edit, "Confirm");
+        assertFalse(edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.et_union_email)).setText(" lena@studio.test ");
+        tap(edit, "Confirm");
+        back(manage, edit);
+        tap(manage, "Confirm create");
+        waitFor("union applied", () -> texts(manage).contains("Applying") && texts(manage).contains("lena@studio.test"));
+        assertEquals("lena@studio.test", my("1000000002").getAsJsonObject("team").get("email").getAsString());
+    }
+
+    @Test
+    public void joinUnionByCodeFromTheApplicationForm() {
+        MainActivity main = meTab("1000000002", WoFragment.class);
+        tapRow(main, "Union");
+        UnionActivity hub = next(UnionActivity.class);
+        waitFor("states", () -> texts(hub).contains("Not applied"));
+        tap(hub, "Apply voice");
+        ApplyAnchorInfoActivity form = next(ApplyAnchorInfoActivity.class);
+        waitFor("form", () -> texts(form).contains("Lena"));
+        tap(form, "Join union");
+        JoinUnionActivity join = next(JoinUnionActivity.class);
+        PhoneCodeView code = join.findViewById(R.id.phone_code_view);
+        code.setSmsCode("NOPE00");
+        tap(join, "Confirm");
+        waitFor("refused", () -> !dialogShowing());
+        assertFalse(join.isFinishing());
+        code.setSmsCode("");
+        for (char c : "STAR01".toCharArray()) {
+            code.codeInput.setText(String.valueOf(c));
+        }
+        tap(join, "Confirm");
+        waitFor("joined", join::isFinishing);
+        back(form, join);
+        assertTrue(texts(form).contains("STAR01"));
+        assertEquals("STAR01", my("1000000002").getAsJsonObject("team").get("ghid").getAsString());
+    }
+
+    @Test
+    public void fullApplicationWithRecordedVoiceAndVideoGoesToReview() throws Exception {
+        MainActivity main = meTab("1000000001", WoFragment.class);
+        tapRow(main, "Union");
+        UnionActivity hub = next(UnionActivity.class);
+        waitFor("states", () -> texts(hub).contains("Not applied"));
+        tap(hub, "Apply voice");
+        ApplyAnchorInfoActivity form = next(ApplyAnchorInfoActivity.class);
+        waitFor("form", () -> texts(form).contains("STAR01"));
+        tap(form, "Confirm upload");
+        assertFalse(form.isFinishing());
+        form.findViewById(R.id.tv_voice).performClick();
+        RecordVoiceActivity voice = next(RecordVoiceActivity.class);
+        hold(voice.findViewById(R.id.iv_record));
+        waitFor("recorded", () -> voice.findViewById(R.id.ll_play_view).getVisibility() == View.VISIBLE);
+        tap(voice, "Confirm");
+        waitFor("voice saved", voice::isFinishing);
+        back(form, voice);
+        assertTrue(my("1000000001").get("audio_intr").getAsString().contains("/oss/u10001/"));
+        form.findViewById(R.id.tv_video).performClick();
+        ApplyAnchorVideoActivity video = next(ApplyAnchorVideoActivity.class);
+        tap(video, "Choose");
+        answer(video, VideoRecordActivity.class, new Intent().putExtra("result_intent_data", file("full.mp4")));
+        tap(video, "Confirm");
+        back(form, video);
+        tap(form, "Confirm upload");
+        waitFor("applied", form::isFinishing);
+        returnTo(hub);
+        waitFor("in review", () -> texts(hub).contains("In review"));
+        assertTrue(studio("1000000001").getAsJsonObject("apply").get("video_path").getAsString().contains("/oss/u10001/"));
+    }
+
+    @Test
+    public void superAnchorUpgradesGoToReviewAndStatisticsShowWeek() {
+        MainActivity main = meTab("1000000003", WoFragment.class);
+        tapRow(main, "Union");
+        UnionActivity hub = next(UnionActivity.class);
+        waitFor("states", () -> texts(hub).contains("Not applied"));
+        tap(hub, "Live");
+        ApplySuperAnchorActivity live = next(ApplySuperAnchorActivity.class);
+        assertTrue(texts(live).contains("Open your own live room"));
+        tap(live, "Confirm");
+        waitFor("applied", live::isFinishing);
+        tap(hub, "1v1");
+        ApplySuperAnchorActivity ovo = next(ApplySuperAnchorActivity.class);
+        assertTrue(texts(ovo).contains("Take paid 1-to-1 calls"));
+        tap(ovo, "Confirm");
+        waitFor("applied", ovo::isFinishing);
+        JsonObject apply = studio("1000000003").getAsJsonObject("apply");
+        assertEquals(2, apply.get("anchor_live_state").getAsInt());
+        assertEquals(2, apply.get("anchor_ovo_state").getAsInt());
+        returnTo(hub);
+        waitFor("in review", () -> !hub.findViewById(R.id.tv_live).isEnabled() && !hub.findViewById(R.id.tv_1v1).isEnabled());
+        tap(hub, "Data statistics");
+        AnchorDataActivity data = next(AnchorDataActivity.class);
+        waitFor("rows", () -> texts(data).contains("Calls"));
+        assertTrue(texts(data).contains("ID:10003"));
+    }
+
+    @Test
+    public void incomeRankListsAnchorsAndUnionMemberOpensCollege() {
+        MainActivity main = meTab("1000000001", WoFragment.class);
+        tapRow(main, "Income ranking");
+        IncomeRankActivity rank = next(IncomeRankActivity.class);
+        waitFor("anchors", () -> texts(rank).containsAll(Arrays.asList("Mia", "Lena")));
+        tapRow(main, "Anchor college");
+        WebViewActivity college = next(WebViewActivity.class);
+        WebViewActivity.WebData page = college.getIntent().getParcelableExtra("intent_data_key");
+        assertTrue(page.url.startsWith(server.getBaseUrl() + "h5/college.html"));
+    }
+
+    @Test
+    public void maleTasksLevelAndBeauty() {
+        MainActivity main = meTab("1000000004", ProfileFragment.class);
+        tap(main, "Task");
+        TaskActivity tasks = next(TaskActivity.class);
+        waitFor("tasks", () -> texts(tasks).contains("Complete your profile"));
+        tapRow(tasks, "Complete your profile");
+        WebViewActivity task = next(WebViewActivity.class);
+        assertTrue(((WebViewActivity.WebData) task.getIntent().getParcelableExtra("intent_data_key")).url.startsWith(server.getBaseUrl()));
+        main.findViewById(R.id.ll_lv).performClick();
+        LvUpgradeActivity lv = next(LvUpgradeActivity.class);
+        assertTrue(texts(lv).containsAll(Arrays.asList("LV1", "User level")));
+        assertTrue(texts(lv).stream().anyMatch(t -> t.endsWith("to 500 roses")));
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        tap(main, "Beauty setting");
+        BeautySettingActivity beauty = next(BeautySettingActivity.class);
+        assertEquals(View.VISIBLE, beauty.findViewById(R.id.effect_panel_container).getVisibility());
+    }
+
+    private static MainActivity meTab(String phone, Class<? extends Fragment> type) {
+        MainActivity main = logIn(phone);
+        selectTab(main, 4);
+        waitFor("me page", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible() && type.isInstance(f) && find(f.getView(), "ID:1000" + phone.substring(9)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return main;
+    }
+
+    private static void scroll(Activity activity, int position) {
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Taps the list row (the clickable view) that holds the text. */
+    private static void tapRow(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no row " + text, v != null);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean dialogShowing() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    /** What the started picker/recorder hands back to the screen that asked for it. */
+    private static void answer(Activity from, Class<?> started, Intent data) {
+        waitFor("start of " + started.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(started.getName(), intent.getComponent().getClassName());
+        shadowOf(from).receiveResult(intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the record button past the 8 s minimum while the microphone fills the clip. */
+    private static void hold(View mic) throws Exception {
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(8500);
+        File[] clips = RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC).listFiles();
+        Arrays.sort(clips);
+        Files.write(clips[clips.length - 1].toPath(), "sound".getBytes(StandardCharsets.UTF_8));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The screen shows again when the one above it closes. */
+    private static void returnTo(Activity activity) {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnResume(activity);
+    }
+
+    /** Returns a finished child screen's result to the screen that started it. */
+    private static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String file(String name) {
+        try {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(f.toPath(), ("bytes of " + name).getBytes(StandardCharsets.UTF_8));
+            return f.getAbsolutePath();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject my(String phone) {
+        return call("my", null, token(phone)).getAsJsonObject("data");
+    }
+
+    private static JsonObject studio(String phone) {
+        return call("studio/info", null, token(phone)).getAsJsonObject("data");
+    }
+
+    /** The backend as a second client sees it: REST log-in by phone. */
+    private static String token(String phone) {
+        return call("login", "phone=" + phone + "&password=123456", null).getAsJsonObject("data").get("token").getAsString();
+    }
+
+    private static JsonObject call(String path, String form, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
