@@ -1,5 +1,6 @@
 package com.common.app.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,12 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.common.app.AppTest;
 import com.common.app.R;
+import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.network.response.UserInfo;
 import com.common.app.ui.MainActivity;
@@ -49,6 +55,8 @@ import com.google.gson.JsonParser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,6 +75,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12 (jobs 11-23): main shell, home lists, search, leaderboards, location, anchor feed, profiles, fans. */
 public class HomeTest extends AppTest {
+
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
 
     @Test
     public void mainShellCountsUnreadExitsOnSecondBackAndGatesTabs() throws Exception {
@@ -290,10 +300,30 @@ public class HomeTest extends AppTest {
         assertEquals(str(R.string.please_choose_report_type), toastText());
         assertFalse(report.isFinishing());
         tap(report, "Fraud");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContentValues shot = new ContentValues();
+        shot.put(MediaStore.MediaColumns.DISPLAY_NAME, "shot.png");
+        shot.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        Uri item = report.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shot);
+        try (OutputStream out = report.getContentResolver().openOutputStream(item)) {
+            out.write(PNG);
+        }
+        ((RecyclerView) report.findViewById(R.id.recyclerView_image)).getChildAt(0).performClick();
+        ChooseImagesActivity choose = next(ChooseImagesActivity.class);
+        waitFor("picture", () -> list(choose).getChildCount() == 1);
+        list(choose).getChildAt(0).performClick();
+        Toolbar bar = choose.findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
+        shadowOf(report).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(),
+                new Intent().putExtras(shadowOf(choose).getResultIntent().getExtras().deepCopy()));
         tap(report, str(R.string.confirm));
         waitFor("report sent", report::isFinishing);
-        String reports = field(field(server, "state"), "reports").toString();
-        assertTrue(reports, reports.contains("from=10004, ltid=10002, reason=2,"));
+        List<?> reports = (List<?>) field(field(server, "state"), "reports");
+        assertTrue(reports.toString(), reports.toString().contains("from=10004, ltid=10002, reason=2, image=" + server.getBaseUrl() + "oss/u10004/"));
+        try (InputStream in = new URL((String) ((Map<?, ?>) reports.get(0)).get("image")).openStream()) {
+            assertArrayEquals(PNG, in.readAllBytes());
+        }
 
         ShadowToast.reset();
         find(moreMenu(profile), str(R.string.black_pull)).performClick();

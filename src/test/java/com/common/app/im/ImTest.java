@@ -249,9 +249,7 @@ public class ImTest extends AppTest {
     }
 
     private static ListView messageList(MainActivity main) {
-        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
-        waitFor("tabs", () -> tabs.getTabCount() == 5);
-        tabs.getTabAt(3).select();
+        selectTab(main, 3);
         waitFor("conversation list", () -> fragment(main, MessageListFragment.class) != null);
         return (ListView) fragment(main, MessageListFragment.class).getView();
     }

@@ -83,6 +83,7 @@ public class LiveTest extends AppTest {
                 e.printStackTrace();
             }
         }
+        pause(); // what the screens posted before closing runs while the engine still exists, as on a device
         RtcEngineManager.destroyEngine();
         pause();
     }
@@ -90,8 +91,7 @@ public class LiveTest extends AppTest {
     @Test
     public void liveTabListsTheOpenRooms() {
         View rooms = openLiveTab("1000000004");
-        assertTrue(containing(rooms, "Sofia") != null);
-        assertTrue(containing(rooms, "Ticket 20 roses") != null);
+        waitFor("every open room", () -> containing(rooms, "Sofia") != null && containing(rooms, "Ticket 20 roses") != null);
     }
 
     @Test

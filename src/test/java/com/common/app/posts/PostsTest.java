@@ -53,8 +53,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -67,24 +65,11 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 54-58: publishing, post details, replies, own album and videos, picking and recording video. */
-@Config(shadows = PostsTest.NumericAddresses.class)
 public class PostsTest extends AppTest {
-
-    /** A device parses only literals as numeric addresses; Robolectric's shadow resolves names (the OSS SDK picks its URL form by it). */
-    @Implements(className = "libcore.net.InetAddressUtils", minSdk = 29, isInAndroidSdk = false)
-    public static class NumericAddresses {
-        @Implementation
-        protected static InetAddress parseNumericAddressNoThrow(String address) throws UnknownHostException {
-            return address.matches("[0-9.]+|.*:.*") ? InetAddress.getByName(address) : null;
-        }
-    }
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
     private static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 5, 6, 7, 8};
@@ -202,6 +187,13 @@ public class PostsTest extends AppTest {
         ((EditText) thread.findViewById(R.id.et_comment_content)).setText("Thank you both");
         thread.findViewById(R.id.iv_send).performClick();
         waitFor("own reply listed", () -> texts(thread).contains("Thank you both"));
+        waitFor("own reply stored", () -> {
+            try {
+                return !comments("Thank you both").isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         Object mine = only(comments("Thank you both"));
         assertEquals(cid, get(mine, "reply"));
         assertEquals("1", get(mine, "pid"));

@@ -1,19 +1,28 @@
 package com.common.app.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.common.app.AppTest;
 import com.common.app.R;
+import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.common.activity.WebViewActivity;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
@@ -28,13 +37,16 @@ import com.common.app.ui.wo.setting.FeedBackActivity;
 import com.common.app.ui.wo.setting.SettingActivity;
 
 import com.google.gson.JsonParser;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 82-90: profile editing, settings, blacklist, feedback, about/update, from the male "me" page. */
 public class SettingsTest extends AppTest {
@@ -175,5 +187,65 @@ public class SettingsTest extends AppTest {
         assertTrue(((TextView) about.findViewById(R.id.tv_version_name)).getText().toString().startsWith("v1.0"));
         TextView status = about.findViewById(R.id.tv_status);
         waitFor("the update status", () -> status.getText().toString().endsWith("v1.1"));
+    }
+
+    @Test
+    public void aPickedImageIsUploadedToOssAndBecomesTheProfilePhoto() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7, 8, 9};
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "me.png");
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v))) {
+            out.write(png);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        meTab().findViewById(R.id.rl_top_user_view).performClick();
+        PersonalActivity personal = next(PersonalActivity.class);
+        waitFor("my profile", () -> texts(personal).contains("Tom"));
+        ((View) personal.findViewById(R.id.iv_face).getParent()).performClick();
+        ChooseImagesActivity choose = next(ChooseImagesActivity.class);
+        RecyclerView grid = ((EasyRecyclerView) choose.findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        waitFor("the image after the camera cell", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(personal).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        waitFor("the uploaded object as profile photo", () -> photo().startsWith(server.getBaseUrl() + "oss/"));
+        try (InputStream in = new URL(photo()).openStream()) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
+    }
+
+    private static String photo() {
+        try {
+            return JsonParser.parseString(backend("my")).getAsJsonObject().getAsJsonObject("data").get("photo").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theOfferedApkIsDownloadedAndHandedToTheInstaller() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity s = settings();
+        tap(s, "About us");
+        AboutUsActivity about = next(AboutUsActivity.class);
+        TextView status = about.findViewById(R.id.tv_status);
+        waitFor("the update status", () -> status.getText().toString().endsWith("v1.1"));
+        status.performClick();
+        waitFor("the installer", () -> shadowOf(about).peekNextStartedActivity() != null);
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(about.getPackageName() + ".fileprovider", install.getData().getAuthority());
+        byte[] apk;
+        try (InputStream in = new URL(server.getBaseUrl() + "download/app-1.1.apk").openStream()) {
+            apk = in.readAllBytes();
+        }
+        try (InputStream in = about.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
     }
 }

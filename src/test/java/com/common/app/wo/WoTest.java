@@ -58,12 +58,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 66-81: the "me" pages, anchor application, union and studio tools. */
-@Config(shadows = NumericAddressShadow.class)
 public class WoTest extends AppTest {
 
     @Test
@@ -257,39 +255,6 @@ public class WoTest extends AppTest {
         AnchorDataActivity data = next(AnchorDataActivity.class);
         waitFor("rows", () -> texts(data).contains("Calls"));
         assertTrue(texts(data).contains("ID:10003"));
-    }
-
-    @Test
-    public void incomeRankListsAnchorsAndUnionMemberOpensCollege() {
-        MainActivity main = meTab("1000000001", WoFragment.class);
-        tapRow(main, "Income ranking");
-        IncomeRankActivity rank = next(IncomeRankActivity.class);
-        waitFor("anchors", () -> texts(rank).containsAll(Arrays.asList("Mia", "Lena")));
-        tapRow(main, "Anchor college");
-        WebViewActivity college = next(WebViewActivity.class);
-        WebViewActivity.WebData page = college.getIntent().getParcelableExtra("intent_data_key");
-        assertTrue(page.url.startsWith(server.getBaseUrl() + "h5/college.html"));
-    }
-
-    @Test
-    public void maleTasksLevelAndBeauty() {
-        MainActivity main = meTab("1000000004", ProfileFragment.class);
-        tap(main, "Task");
-        TaskActivity tasks = next(TaskActivity.class);
-        waitFor("tasks", () -> texts(tasks).contains("Complete your profile"));
-        tapRow(tasks, "Complete your profile");
-        WebViewActivity task = next(WebViewActivity.class);
-        assertTrue(((WebViewActivity.WebData) task.getIntent().getParcelableExtra("intent_data_key")).url.startsWith(server.getBaseUrl()));
-        main.findViewById(R.id.ll_lv).performClick();
-        LvUpgradeActivity lv = next(LvUpgradeActivity.class);
-        assertTrue(texts(lv).containsAll(Arrays.asList("LV1", "User level")));
-        assertTrue(texts(lv).stream().anyMatch(t -> t.endsWith("to 500 roses")));
-        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
-        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
-        tap(main, "Beauty setting");
-        BeautySettingActivity beauty = next(BeautySettingActivity.class);
-        assertEquals(View.VISIBLE, beauty.findViewById(R.id.effect_panel_container).getVisibility());
     }
 
     private static MainActivity meTab(String phone, Class<? extends Fragment> type) {

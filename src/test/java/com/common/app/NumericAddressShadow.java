@@ -1,4 +1,4 @@
-package com.common.app.wo;
+package com.common.app;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
