@@ -20,6 +20,9 @@ import android.widget.Toast;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.common.app.AppTest;
 import com.common.app.R;
 import com.common.app.callback.RtcEngineManager;
@@ -130,6 +133,35 @@ public class LiveTest extends AppTest {
         live.findViewById(R.id.tv_confirm).performClick();
         waitFor("refusal", () -> "Not enough roses".equals(toast()));
         assertTrue(texts(live).contains("Ticket 20 roses"));
+    }
+
+    @Test
+    public void perMinuteRoomChargesTheViewer() {
+        Peer mia = new Peer("1000000001");
+        mia.rtc("join", "20004");
+        UserLookLiveActivity live = payPerMinute("1000000004");
+        waitFor("viewer joined", () -> mia.api("room/online", "room_no", "20004").toString().contains("Tom"));
+        waitFor("overlay gone", () -> live.findViewById(R.id.live_online_state_view).getVisibility() != View.VISIBLE);
+        assertEquals(490, new Peer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
+    }
+
+    @Test
+    public void perMinuteRoomRefusedWithoutRoses() {
+        new Peer("1000000001").rtc("join", "20004");
+        UserLookLiveActivity live = payPerMinute("1000000005");
+        waitFor("refusal", () -> "Not enough roses".equals(toast()));
+        assertTrue(texts(live).contains("10 roses/min"));
+    }
+
+    private UserLookLiveActivity payPerMinute(String phone) {
+        View rooms = openLiveTab(phone);
+        RecyclerView list = (RecyclerView) first(rooms, v -> v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() instanceof GridLayoutManager);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        tapCard(rooms, "10 roses/min");
+        UserLookLiveActivity live = next(UserLookLiveActivity.class);
+        waitFor("per-minute panel", () -> texts(live).contains("10 roses/min"));
+        live.findViewById(R.id.tv_confirm).performClick();
+        return live;
     }
 
     @Test
