@@ -16,6 +16,13 @@ import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.login.PhoneLoginActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,6 +106,33 @@ public abstract class AppTest {
                 .anyMatch(f -> f.getClass().getName().startsWith("com.common.app.")));
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout_main)).getTabAt(i).select();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A second client of the backend replacement: a form POST with the given token (or none), the answer's text. */
+    protected static String backendPost(String path, String token, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(buf);
+            }
+            return buf.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
     }
 
     /** Idles the main looper until the condition holds (network answers arrive from background threads). */

@@ -42,14 +42,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -333,7 +326,7 @@ public class CallsTest extends AppTest {
         long seen;
 
         Peer(String phone) {
-            JsonObject d = JsonParser.parseString(http("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
+            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
                     .getAsJsonObject("data");
             token = d.get("token").getAsString();
             im = d.get("rong_token").getAsString();
@@ -341,7 +334,7 @@ public class CallsTest extends AppTest {
         }
 
         JsonElement api(String path, String... form) {
-            JsonObject env = JsonParser.parseString(http(path, token, form)).getAsJsonObject();
+            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
             assertEquals(env.toString(), 200, env.get("code").getAsInt());
             return env.get("data");
         }
@@ -351,7 +344,7 @@ public class CallsTest extends AppTest {
             all[0] = "token";
             all[1] = im;
             System.arraycopy(form, 0, all, 2, form.length);
-            return http(path, null, all);
+            return backendPost(path, null, all);
         }
 
         /** Waits for the next IM message of this object name to this client; returns its content. */
@@ -382,33 +375,8 @@ public class CallsTest extends AppTest {
         }
 
         String rtc(String op, String channel) {
-            return http("rtc/" + op, null, "channel", channel, "uid", ltid);
+            return backendPost("rtc/" + op, null, "channel", channel, "uid", ltid);
         }
     }
 
-    private static String http(String path, String token, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(buf);
-            }
-            return buf.toString("UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
-    }
 }

@@ -41,13 +41,6 @@ import com.google.gson.JsonParser;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -317,14 +310,14 @@ public class ImTest extends AppTest {
         long seen;
 
         Peer(String phone) {
-            JsonObject d = JsonParser.parseString(http("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
+            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
                     .getAsJsonObject("data");
             token = d.get("token").getAsString();
             im = d.get("rong_token").getAsString();
         }
 
         JsonElement api(String path, String... form) {
-            JsonObject env = JsonParser.parseString(http(path, token, form)).getAsJsonObject();
+            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
             assertEquals(env.toString(), 200, env.get("code").getAsInt());
             return env.get("data");
         }
@@ -334,13 +327,13 @@ public class ImTest extends AppTest {
         }
 
         void sendAs(String to, String objectName, String content) {
-            http("im/send", null, "token", im, "conversation_type", "1", "target_id", to, "object_name", objectName,
+            backendPost("im/send", null, "token", im, "conversation_type", "1", "target_id", to, "object_name", objectName,
                     "content", content);
         }
 
         /** The contents of the private messages that reached this client since the last poll. */
         String poll() {
-            JsonObject out = JsonParser.parseString(http("im/poll", null, "token", im, "after", String.valueOf(seen)))
+            JsonObject out = JsonParser.parseString(backendPost("im/poll", null, "token", im, "after", String.valueOf(seen)))
                     .getAsJsonObject();
             StringBuilder sb = new StringBuilder();
             for (JsonElement e : out.getAsJsonArray("messages")) {
@@ -353,29 +346,4 @@ public class ImTest extends AppTest {
         }
     }
 
-    private static String http(String path, String token, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(buf);
-            }
-            return buf.toString("UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
-    }
 }

@@ -51,17 +51,12 @@ import com.google.gson.JsonParser;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,9 +99,9 @@ public class LiveTest extends AppTest {
         UserLookLiveActivity live = watch("1000000004", "Lena");
         waitFor("viewer in the room", () -> lena.api("room/online", "room_no", "20002").toString().contains("Tom"));
         waitFor("entry message", () -> lena.poll().contains(type(2)));
-        http("rtc/join", null, "channel", "20002", "uid", "10005", "role", "2");
+        backendPost("rtc/join", null, "channel", "20002", "uid", "10005", "role", "2");
         pause();
-        http("rtc/leave", null, "channel", "20002", "uid", "10005");
+        backendPost("rtc/leave", null, "channel", "20002", "uid", "10005");
         pause();
         assertFalse(texts(live).contains(live.getString(R.string.live_finish)));
         lena.rtc("leave", "20002");
@@ -333,7 +328,7 @@ public class LiveTest extends AppTest {
         assertEquals(1, tom.api("live/profile", "ltid", "10004", "room", no).getAsJsonObject().get("is_manager").getAsInt());
         userCard(live, "Remove from room");
         waitFor("kick notice", () -> tom.poll().contains(type(24)));
-        JsonObject env = JsonParser.parseString(http("room/join", tom.token, "room", no)).getAsJsonObject();
+        JsonObject env = JsonParser.parseString(backendPost("room/join", tom.token, "room", no)).getAsJsonObject();
         assertEquals(11, env.get("code").getAsInt());
     }
 
@@ -505,7 +500,7 @@ public class LiveTest extends AppTest {
         long seen;
 
         Peer(String phone) {
-            JsonObject d = JsonParser.parseString(http("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
+            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
                     .getAsJsonObject("data");
             token = d.get("token").getAsString();
             im = d.get("rong_token").getAsString();
@@ -514,7 +509,7 @@ public class LiveTest extends AppTest {
         }
 
         JsonElement api(String path, String... form) {
-            JsonObject env = JsonParser.parseString(http(path, token, form)).getAsJsonObject();
+            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
             assertEquals(env.toString(), 200, env.get("code").getAsInt());
             return env.get("data");
         }
@@ -524,7 +519,7 @@ public class LiveTest extends AppTest {
             all[0] = "token";
             all[1] = im;
             System.arraycopy(form, 0, all, 2, form.length);
-            return http(path, null, all);
+            return backendPost(path, null, all);
         }
 
         void host(String room) {
@@ -550,20 +545,8 @@ public class LiveTest extends AppTest {
         }
 
         String rtc(String op, String channel) {
-            return http("rtc/" + op, null, "channel", channel, "uid", ltid);
+            return backendPost("rtc/" + op, null, "channel", channel, "uid", ltid);
         }
     }
 
-    private static String http(String path, String token, String... form) {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request.Builder r = new Request.Builder().url(server.getBaseUrl() + path).post(body.build());
-        try (Response res = new OkHttpClient().newCall(token == null ? r.build() : r.header("token", token).build()).execute()) {
-            return res.body().string();
-        } catch (IOException e) {
-            throw new AssertionError(path, e);
-        }
-    }
 }
