@@ -50,8 +50,9 @@ public class RtcEngine {
         final long joinedAt = System.currentTimeMillis();
         volatile int role;
         final Set<Integer> others = new HashSet<>();
+        volatile Thread thread;
         final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread thread = new Thread(r, "rtc-engine");
+            thread = new Thread(r, "rtc-engine");
             thread.setDaemon(true);
             return thread;
         });
@@ -120,6 +121,14 @@ public class RtcEngine {
                 });
             }
             s.worker.shutdown();
+            // As the engine's own leave: no callback of this session starts after it returns.
+            if (Thread.currentThread() != s.thread) {
+                try {
+                    s.worker.awaitTermination(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         return 0;
     }

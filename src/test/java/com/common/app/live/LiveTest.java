@@ -70,6 +70,8 @@ public class LiveTest extends AppTest {
 
     @After
     public void closeScreens() throws Exception {
+        RtcEngineManager.leaveRoom();
+        pause(); // what the engine reported before leaving reaches the screens while they and the engine exist
         Field f = ActivityStack.class.getDeclaredField("activities");
         f.setAccessible(true);
         for (Activity a : new ArrayList<>((List<Activity>) f.get(ActivityStack.getInstance()))) {
