@@ -57,8 +57,11 @@ public class LoginTest extends AppTest {
     @Test
     public void anotherDeviceConnectingSignsThisOneOut() throws Exception {
         logIn("1000000004");
-        relay("im/connect", UserPrefs.getInstance().getImToken(), "other-device");
-        waitFor("sign-out", () -> !UserPrefs.getInstance().isLogin());
+        String imToken = UserPrefs.getInstance().getImToken();
+        waitFor("sign-out", () -> { // the other device connects again while a connect of this one, still under way, displaces it
+            backendPost("im/connect", null, "token", imToken, "connection", "other-device");
+            return !UserPrefs.getInstance().isLogin();
+        });
         launch();
         next(LoginActivity.class);
     }
