@@ -1,15 +1,22 @@
-// Stands in for Umeng's page and event analytics: records nothing, sends nothing.
+// Stands in for Umeng's page and event analytics: keeps the page starts and events it would report, sends nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MobclickAgent {
-    public static void onResume(Context context) {
+    static final List<String> reports = new ArrayList<>();
+
+    public static synchronized void onResume(Context context) {
+        reports.add("page " + context.getClass().getName());
     }
 
     public static void onPause(Context context) {
     }
 
-    public static void onEvent(Context context, String eventId, String label) {
+    public static synchronized void onEvent(Context context, String eventId, String label) {
+        reports.add("event " + eventId + " " + label);
     }
 }

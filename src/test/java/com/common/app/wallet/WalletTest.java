@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.adjust.sdk.TrackedInTests;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.PaidInTests;
@@ -41,6 +42,7 @@ import com.common.app.ui.wo.wallet.WithdrawRoseActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.umeng.analytics.ReportsInTests;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +51,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -114,6 +117,22 @@ public class WalletTest extends AppTest {
         assertEquals(600, UserPrefs.getInstance().getBalance());
         assertEquals(600, gold(TOM));
         waitFor("purchase consumed", () -> owned() == 0);
+    }
+
+    /** Job 90: each screen's start goes to Umeng; a rose order goes to Adjust when it starts and, verified, with its id and revenue. */
+    @Test
+    public void screensAndOrdersReachAnalytics() {
+        PaidInTests.set(true);
+        ReportsInTests.takeAll();
+        RechargeRoseActivity rose = roseScreen(TOM);
+        assertTrue(ReportsInTests.takeAll().containsAll(Arrays.asList("page " + MainActivity.class.getName(), "page " + RechargeRoseActivity.class.getName())));
+        TrackedInTests.takeAll();
+        tapRow(rose, "100 roses");
+        waitFor("screen closed after the top-up", rose::isFinishing);
+        List<String> events = TrackedInTests.takeAll();
+        assertEquals(2, events.size());
+        assertEquals("{order_type=rose}", events.get(0));
+        assertTrue(events.get(1), events.get(1).matches("\\{order_type=rose\\} order \\S+ 0\\.99 USD"));
     }
 
     @Test
