@@ -1,5 +1,6 @@
 package com.common.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.login.PhoneLoginActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -132,6 +137,49 @@ public abstract class AppTest {
             return buf.toString("UTF-8");
         } catch (Exception e) {
             throw new AssertionError(path, e);
+        }
+    }
+
+    /** A second user: REST log-in, then REST with its header token, the IM relay with its IM token and the RTC registry. */
+    protected static class Peer {
+        public final String token;
+        public final String im;
+        public final String ltid;
+        private long seen;
+
+        public Peer(String phone) {
+            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
+                    .getAsJsonObject("data");
+            token = d.get("token").getAsString();
+            im = d.get("rong_token").getAsString();
+            ltid = d.get("ltid").getAsString();
+        }
+
+        public JsonElement api(String path, String... form) {
+            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
+            assertEquals(env.toString(), 200, env.get("code").getAsInt());
+            return env.get("data");
+        }
+
+        public String im(String path, String... form) {
+            String[] all = new String[form.length + 2];
+            all[0] = "token";
+            all[1] = im;
+            System.arraycopy(form, 0, all, 2, form.length);
+            return backendPost(path, null, all);
+        }
+
+        /** The IM messages that reached this client since the last call. */
+        public JsonArray messages() {
+            JsonArray out = JsonParser.parseString(im("im/poll", "after", String.valueOf(seen))).getAsJsonObject().getAsJsonArray("messages");
+            for (JsonElement e : out) {
+                seen = Math.max(seen, e.getAsJsonObject().get("message_id").getAsLong());
+            }
+            return out;
+        }
+
+        public String rtc(String op, String channel) {
+            return backendPost("rtc/" + op, null, "channel", channel, "uid", ltid);
         }
     }
 

@@ -88,7 +88,7 @@ public class CallsTest extends AppTest {
 
     @Test
     public void videoCallFromProfileIsAnsweredBilledAndRated() {
-        Peer mia = new Peer("1000000001");
+        CallPeer mia = new CallPeer("1000000001");
         PersonalDetailsActivity profile = profileOf("1000000004", "Mia");
         button(profile.getWindow().getDecorView(), "Video").performClick();
         JsonObject call = JsonParser.parseString(mia.waitMessage("app:call")).getAsJsonObject();
@@ -123,7 +123,7 @@ public class CallsTest extends AppTest {
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(home));
         getInstrumentation().callActivityOnPause(main);
-        Peer tom = new Peer("1000000004");
+        CallPeer tom = new CallPeer("1000000004");
         String no = tom.invite("10001", "call/video", 1000);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("ringing notification", () -> shadowOf(nm).getNotification(10004) != null);
@@ -141,7 +141,7 @@ public class CallsTest extends AppTest {
     @Test
     public void answeredCallIsBilledPerMinuteAndEndsWhenRosesRunOut() throws Exception {
         logIn("1000000001");
-        Peer tom = new Peer("1000000004");
+        CallPeer tom = new CallPeer("1000000004");
         String no = tom.invite("10001", "call/video", 1000);
         Video1V1Activity screen = next(Video1V1Activity.class);
         tap(screen, "Receive video");
@@ -161,7 +161,7 @@ public class CallsTest extends AppTest {
     @Test
     public void answeringWithoutRosesOffersRechargeAndKeepsTheCallWaiting() {
         logIn("1000000005");
-        Peer mia = new Peer("1000000001");
+        CallPeer mia = new CallPeer("1000000001");
         mia.invite("10005", "call/video", 1000);
         Video1V1Activity screen = next(Video1V1Activity.class);
         assertTrue(texts(screen).contains("You pay: 60 roses/min"));
@@ -174,8 +174,8 @@ public class CallsTest extends AppTest {
 
     @Test
     public void voiceCallBackFromCallHistory() {
-        Peer mia = new Peer("1000000001");
-        Peer tom = new Peer("1000000004");
+        CallPeer mia = new CallPeer("1000000001");
+        CallPeer tom = new CallPeer("1000000004");
         tom.api("call/hangup", "call_no", tom.api("call/voice", "ltid", "10001", "push", "1").getAsJsonObject()
                 .getAsJsonObject("sent").get("call_no").getAsString());
         mia.waitMessage("app:call");
@@ -211,7 +211,7 @@ public class CallsTest extends AppTest {
                 mia.getString(R.string.no_rose_to_recharge)) != null);
         confirm();
         next(RechargeRoseActivity.class);
-        assertEquals(0, new Peer("1000000001").api("message/call_logs", "page", "0").getAsJsonObject().get("total").getAsInt());
+        assertEquals(0, new CallPeer("1000000001").api("message/call_logs", "page", "0").getAsJsonObject().get("total").getAsInt());
     }
 
     @Test
@@ -240,7 +240,7 @@ public class CallsTest extends AppTest {
         LiveVideoActivity party = next(LiveVideoActivity.class);
         click(find(party.getWindow().getDecorView(), "No live"));
         waitFor("host on the mike", () -> LiveRoomManager.onMike);
-        Peer tom = new Peer("1000000004");
+        CallPeer tom = new CallPeer("1000000004");
         String no = tom.invite("10001", "call/video", 1000);
         waitFor("invitation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -318,43 +318,18 @@ public class CallsTest extends AppTest {
         return f.get(o);
     }
 
-    /** The other side: REST log-in, then REST with header token, the IM relay and the RTC registry. */
-    private static final class Peer {
-        final String token;
-        final String im;
-        final String ltid;
-        long seen;
-
-        Peer(String phone) {
-            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
-                    .getAsJsonObject("data");
-            token = d.get("token").getAsString();
-            im = d.get("rong_token").getAsString();
-            ltid = d.get("ltid").getAsString();
-        }
-
-        JsonElement api(String path, String... form) {
-            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
-            assertEquals(env.toString(), 200, env.get("code").getAsInt());
-            return env.get("data");
-        }
-
-        String im(String path, String... form) {
-            String[] all = new String[form.length + 2];
-            all[0] = "token";
-            all[1] = im;
-            System.arraycopy(form, 0, all, 2, form.length);
-            return backendPost(path, null, all);
+    /** The other side, ringing and answering over IM as the app does. */
+    private static final class CallPeer extends Peer {
+        CallPeer(String phone) {
+            super(phone);
         }
 
         /** Waits for the next IM message of this object name to this client; returns its content. */
         String waitMessage(String objectName) {
             String[] found = new String[1];
             waitFor(objectName + " to " + ltid, () -> {
-                JsonObject out = JsonParser.parseString(im("im/poll", "after", String.valueOf(seen))).getAsJsonObject();
-                for (JsonElement e : out.getAsJsonArray("messages")) {
+                for (JsonElement e : messages()) {
                     JsonObject m = e.getAsJsonObject();
-                    seen = Math.max(seen, m.get("message_id").getAsLong());
                     if (found[0] == null && m.get("object_name").getAsString().equals(objectName)) {
                         found[0] = m.get("content").getAsString();
                     }
@@ -372,10 +347,6 @@ public class CallsTest extends AppTest {
             msg.add("userCall", sent);
             im("im/send", "conversation_type", "1", "target_id", callee, "object_name", "app:call", "content", msg.toString());
             return sent.get("call_no").getAsString();
-        }
-
-        String rtc(String op, String channel) {
-            return backendPost("rtc/" + op, null, "channel", channel, "uid", ltid);
         }
     }
 

@@ -52,7 +52,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void messageTabListsImConversationsWithServicePinnedAndUndeletable() {
-        Peer mia = new Peer("1000000001");
+        ChatPeer mia = new ChatPeer("1000000001");
         MainActivity main = logIn("1000000004");
         ListView list = messageList(main);
         mia.send("10004", "Hello Tom");
@@ -69,13 +69,13 @@ public class ImTest extends AppTest {
 
     @Test
     public void privateChatAfterPayingCarriesTextBothWays() {
-        Peer mia = new Peer("1000000001");
+        ChatPeer mia = new ChatPeer("1000000001");
         PersonalDetailsActivity profile = profileOf(logIn("1000000004"), "Mia");
         tap(profile, "Chat");
         choose(null, R.id.tv_two_choose);
         ChatActivity chat = nextChat(profile);
         assertTrue(texts(chat).contains("Mia"));
-        assertEquals(490, gold(new Peer("1000000004")));
+        assertEquals(490, gold(new ChatPeer("1000000004")));
         EditText input = find(chat, EditText.class);
         input.setText("Hi Mia");
         tap(chat, "Send");
@@ -90,16 +90,16 @@ public class ImTest extends AppTest {
         panel.findViewById(R.id.tv_send).performClick();
         waitFor("Mia gets the gift", () -> mia.poll().contains("10004 app:gift"));
         waitFor("gift shown in the chat", () -> texts(chat).contains("Gave a gift Car"));
-        assertEquals(390, gold(new Peer("1000000004")));
+        assertEquals(390, gold(new ChatPeer("1000000004")));
     }
 
     @Test
     public void vipChatsWithoutPaying() {
-        new Peer("1000000004").api("my/purchase_vip", "product_id", "vip_30");
+        new ChatPeer("1000000004").api("my/purchase_vip", "product_id", "vip_30");
         PersonalDetailsActivity profile = profileOf(logIn("1000000004"), "Mia");
         tap(profile, "Chat");
         nextChat(profile);
-        assertEquals(200, gold(new Peer("1000000004")));
+        assertEquals(200, gold(new ChatPeer("1000000004")));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ImTest extends AppTest {
         tap(profile, "Chat");
         choose(first, R.id.tv_one_choose);
         next(RechargeVipActivity.class);
-        assertEquals(0, gold(new Peer("1000000005")));
+        assertEquals(0, gold(new ChatPeer("1000000005")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -126,7 +126,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void whoViewedMeListsTheVisitor() {
-        new Peer("1000000001").api("user/profile", "ltid", "10004");
+        new ChatPeer("1000000001").api("user/profile", "ltid", "10004");
         MainActivity main = logIn("1000000004");
         click(find(messageList(main), "Who viewed me"));
         LookMeActivity looks = next(LookMeActivity.class);
@@ -135,7 +135,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void postCommentsAndLikesReachTheAuthorsInbox() {
-        Peer tom = new Peer("1000000004");
+        ChatPeer tom = new ChatPeer("1000000004");
         tom.api("post/comment", "pid", "1", "content", "Lovely light", "reply", "");
         tom.api("post/like", "id", "1");
         MainActivity main = logIn("1000000001");
@@ -152,7 +152,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void imPushesRaiseHeaderCountersAndPushTapsOpenMain() {
-        Peer lena = new Peer("1000000002");
+        ChatPeer lena = new ChatPeer("1000000002");
         MainActivity main = logIn("1000000005");
         View list = messageList(main);
         lena.sendAs("10005", "app:push", "{\"type\":\"2000\",\"content\":\"Notice\"}");
@@ -182,8 +182,8 @@ public class ImTest extends AppTest {
 
     @Test
     public void anchorGreetsEveryListedUserThroughIm() {
-        Peer tom = new Peer("1000000004");
-        Peer ken = new Peer("1000000005");
+        ChatPeer tom = new ChatPeer("1000000004");
+        ChatPeer ken = new ChatPeer("1000000005");
         MainActivity main = logIn("1000000001");
         messageList(main);
         android.view.ViewGroup bar = main.findViewById(R.id.toolbar);
@@ -212,7 +212,7 @@ public class ImTest extends AppTest {
         return dialog;
     }
 
-    private static int gold(Peer p) {
+    private static int gold(ChatPeer p) {
         return p.api("my").getAsJsonObject().get("total_gold").getAsInt();
     }
 
@@ -303,23 +303,10 @@ public class ImTest extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " on " + a.getClass().getSimpleName());
     }
 
-    /** The other side: REST log-in with header token, and the IM relay with its IM token. */
-    private static final class Peer {
-        final String token;
-        final String im;
-        long seen;
-
-        Peer(String phone) {
-            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
-                    .getAsJsonObject("data");
-            token = d.get("token").getAsString();
-            im = d.get("rong_token").getAsString();
-        }
-
-        JsonElement api(String path, String... form) {
-            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
-            assertEquals(env.toString(), 200, env.get("code").getAsInt());
-            return env.get("data");
+    /** The other side, chatting over the IM relay. */
+    private static final class ChatPeer extends Peer {
+        ChatPeer(String phone) {
+            super(phone);
         }
 
         void send(String to, String text) {
@@ -327,18 +314,14 @@ public class ImTest extends AppTest {
         }
 
         void sendAs(String to, String objectName, String content) {
-            backendPost("im/send", null, "token", im, "conversation_type", "1", "target_id", to, "object_name", objectName,
-                    "content", content);
+            im("im/send", "conversation_type", "1", "target_id", to, "object_name", objectName, "content", content);
         }
 
         /** The contents of the private messages that reached this client since the last poll. */
         String poll() {
-            JsonObject out = JsonParser.parseString(backendPost("im/poll", null, "token", im, "after", String.valueOf(seen)))
-                    .getAsJsonObject();
             StringBuilder sb = new StringBuilder();
-            for (JsonElement e : out.getAsJsonArray("messages")) {
+            for (JsonElement e : messages()) {
                 JsonObject m = e.getAsJsonObject();
-                seen = Math.max(seen, m.get("message_id").getAsLong());
                 sb.append(m.get("sender_id").getAsString()).append(' ').append(m.get("object_name").getAsString()).append(' ')
                         .append(m.get("content").getAsString()).append('\n');
             }

@@ -96,7 +96,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void viewerJoinsBroadcastAndSeesItEnd() {
-        Peer lena = new Peer("1000000002");
+        RoomPeer lena = new RoomPeer("1000000002");
         lena.host("20002");
         UserLookLiveActivity live = watch("1000000004", "Lena");
         waitFor("viewer in the room", () -> lena.api("room/online", "room_no", "20002").toString().contains("Tom"));
@@ -112,19 +112,19 @@ public class LiveTest extends AppTest {
 
     @Test
     public void ticketRoomChargesTheViewerAndTellsTheAnchor() {
-        Peer mia = new Peer("1000000001");
+        RoomPeer mia = new RoomPeer("1000000001");
         mia.rtc("join", "20001");
         UserLookLiveActivity live = watch("1000000004", "Mia");
         waitFor("ticket panel", () -> texts(live).contains("Ticket 20 roses"));
         live.findViewById(R.id.tv_confirm).performClick();
         waitFor("viewer joined", () -> mia.api("room/online", "room_no", "20001").toString().contains("Tom"));
         waitFor("ticket note to the anchor", () -> mia.poll().contains(type(20)));
-        assertEquals(480, new Peer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
+        assertEquals(480, new RoomPeer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
     }
 
     @Test
     public void ticketRefusedWithoutRoses() {
-        new Peer("1000000001").rtc("join", "20001");
+        new RoomPeer("1000000001").rtc("join", "20001");
         UserLookLiveActivity live = watch("1000000005", "Mia");
         waitFor("ticket panel", () -> texts(live).contains("Ticket 20 roses"));
         live.findViewById(R.id.tv_confirm).performClick();
@@ -134,17 +134,17 @@ public class LiveTest extends AppTest {
 
     @Test
     public void perMinuteRoomChargesTheViewer() {
-        Peer mia = new Peer("1000000001");
+        RoomPeer mia = new RoomPeer("1000000001");
         mia.rtc("join", "20004");
         UserLookLiveActivity live = payPerMinute("1000000004");
         waitFor("viewer joined", () -> mia.api("room/online", "room_no", "20004").toString().contains("Tom"));
         waitFor("overlay gone", () -> live.findViewById(R.id.live_online_state_view).getVisibility() != View.VISIBLE);
-        assertEquals(490, new Peer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
+        assertEquals(490, new RoomPeer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
     }
 
     @Test
     public void perMinuteRoomRefusedWithoutRoses() {
-        new Peer("1000000001").rtc("join", "20004");
+        new RoomPeer("1000000001").rtc("join", "20004");
         UserLookLiveActivity live = payPerMinute("1000000005");
         waitFor("refusal", () -> "Not enough roses".equals(toast()));
         assertTrue(texts(live).contains("10 roses/min"));
@@ -163,7 +163,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void roomChatBothWaysAndAtMention() {
-        Peer lena = new Peer("1000000002");
+        RoomPeer lena = new RoomPeer("1000000002");
         lena.host("20002");
         UserLookLiveActivity live = watch("1000000004", "Lena");
         waitFor("joined chat", () -> lena.poll().contains(type(2)));
@@ -182,7 +182,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void giftToTheAnchorIsPaidAndShownInTheRoom() {
-        Peer lena = new Peer("1000000002");
+        RoomPeer lena = new RoomPeer("1000000002");
         lena.host("20002");
         UserLookLiveActivity live = watch("1000000004", "Lena");
         waitFor("joined chat", () -> lena.poll().contains(type(2)));
@@ -197,14 +197,14 @@ public class LiveTest extends AppTest {
 
     @Test
     public void giftRefusedWithoutRoses() {
-        new Peer("1000000002").rtc("join", "20002");
+        new RoomPeer("1000000002").rtc("join", "20002");
         UserLookLiveActivity live = watch("1000000005", "Lena");
         View panel = giftPanel(live);
         waitFor("gift list", () -> find(panel, "Car") != null);
         Dialog before = ShadowDialog.getLatestDialog();
         panel.findViewById(R.id.tv_send).performClick();
         newDialog(before, "Not enough roses");
-        assertEquals(0, new Peer("1000000002").api("live/profile", "ltid", "10002").getAsJsonObject().get("total_earning").getAsInt());
+        assertEquals(0, new RoomPeer("1000000002").api("live/profile", "ltid", "10002").getAsJsonObject().get("total_earning").getAsInt());
     }
 
     private static View giftPanel(UserLookLiveActivity live) {
@@ -215,9 +215,9 @@ public class LiveTest extends AppTest {
 
     @Test
     public void roomRankingsShowIncomeAndContribution() {
-        Peer tom = new Peer("1000000004");
+        RoomPeer tom = new RoomPeer("1000000004");
         tom.api("live/send_gift", "gift_id", "3", "ltid", "10002", "room_no", "20002");
-        new Peer("1000000002").rtc("join", "20002");
+        new RoomPeer("1000000002").rtc("join", "20002");
         UserLookLiveActivity live = watch("1000000005", "Lena");
         live.findViewById(R.id.tv_room_ranking).performClick();
         RankAnchorActivity income = next(RankAnchorActivity.class);
@@ -233,7 +233,7 @@ public class LiveTest extends AppTest {
     public void anchorListsOnlineViewers() {
         AnchorLiveActivity live = goLive("1000000003", "Sofia sings");
         String no = live.getIntent().<Room>getParcelableExtra("intent_data_key").room_no;
-        new Peer("1000000004").api("room/join", "room", no);
+        new RoomPeer("1000000004").api("room/join", "room", no);
         live.findViewById(R.id.tv_more).performClick();
         LiveOnlineUserActivity online = next(LiveOnlineUserActivity.class);
         waitFor("viewer listed", () -> texts(online).contains("Tom"));
@@ -244,7 +244,7 @@ public class LiveTest extends AppTest {
         PackageInfo line = new PackageInfo();
         line.packageName = "jp.naver.line.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(line);
-        new Peer("1000000002").rtc("join", "20002");
+        new RoomPeer("1000000002").rtc("join", "20002");
         UserLookLiveActivity live = watch("1000000004", "Lena");
         live.findViewById(R.id.iv_share).performClick();
         popup().findViewById(R.id.tv_share_line).performClick();
@@ -258,7 +258,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void privateChatFromTheUserCard() {
-        Peer lena = new Peer("1000000002");
+        RoomPeer lena = new RoomPeer("1000000002");
         lena.rtc("join", "20002");
         UserLookLiveActivity live = watch("1000000004", "Lena");
         waitFor("in the room", () -> live.findViewById(R.id.live_online_state_view).getVisibility() != View.VISIBLE);
@@ -274,7 +274,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void eggLotteryFromTheRoomBanner() {
-        new Peer("1000000002").rtc("join", "20002");
+        new RoomPeer("1000000002").rtc("join", "20002");
         UserLookLiveActivity live = watch("1000000004", "Lena");
         ViewGroup pager = live.findViewById(R.id.live_activity_view).findViewById(R.id.viewPager);
         waitFor("activity banner", () -> pager.getChildCount() > 0);
@@ -287,14 +287,14 @@ public class LiveTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             return egg.findViewById(R.id.lottery_result_view).getVisibility() == View.VISIBLE;
         });
-        assertEquals(480, new Peer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
+        assertEquals(480, new RoomPeer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
     }
 
     @Test
     public void anchorGoesLiveBroadcastsAndEnds() {
         AnchorLiveActivity live = goLive("1000000003", "Sofia sings");
         String no = live.getIntent().<Room>getParcelableExtra("intent_data_key").room_no;
-        Peer tom = new Peer("1000000004");
+        RoomPeer tom = new RoomPeer("1000000004");
         assertTrue(tom.api("room/channels", "type", "1").toString().contains("Sofia sings"));
         waitFor("anchor on RTC", () -> tom.rtc("users", no).contains("10003"));
         tom.api("room/join", "room", no);
@@ -320,7 +320,7 @@ public class LiveTest extends AppTest {
     public void anchorMakesAViewerManagerThenKicksHim() {
         AnchorLiveActivity live = goLive("1000000003", "Sofia sings");
         String no = live.getIntent().<Room>getParcelableExtra("intent_data_key").room_no;
-        Peer tom = new Peer("1000000004");
+        RoomPeer tom = new RoomPeer("1000000004");
         tom.api("room/join", "room", no);
         tom.im("im/chatroom/join", "room_id", no);
         tom.sendRoom(no, "{\"type\":2,\"anchor\":{\"ltid\":\"10004\",\"nickname\":\"Tom\"}}");
@@ -352,8 +352,8 @@ public class LiveTest extends AppTest {
 
     @Test
     public void hostOpensPartyTakesHostSeatAndClosesIt() {
-        new Peer("1000000003").api("room/close", "room_no", "20003", "next_time", "");
-        Peer mia = new Peer("1000000001");
+        new RoomPeer("1000000003").api("room/close", "room_no", "20003", "next_time", "");
+        RoomPeer mia = new RoomPeer("1000000001");
         mia.im("im/chatroom/join", "room_id", "20003");
         release("1000000003", R.id.tv_release_party);
         OpenPartyLiveActivity open = next(OpenPartyLiveActivity.class);
@@ -373,7 +373,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void anchorTakesAndLeavesAPartySeat() {
-        Peer sofia = new Peer("1000000003");
+        RoomPeer sofia = new RoomPeer("1000000003");
         sofia.rtc("join", "20003");
         grantMedia();
         tapCard(openLiveTab("1000000001"), "Sofia");
@@ -390,8 +390,8 @@ public class LiveTest extends AppTest {
 
     @Test
     public void partyRankingsShowGiversReceiversAndOnlineAnchors() {
-        new Peer("1000000004").api("live/send_gift", "gift_id", "2", "ltid", "10003", "room_no", "20003");
-        new Peer("1000000002").api("live/join", "room", "20003");
+        new RoomPeer("1000000004").api("live/send_gift", "gift_id", "2", "ltid", "10003", "room_no", "20003");
+        new RoomPeer("1000000002").api("live/join", "room", "20003");
         grantMedia();
         tapCard(openLiveTab("1000000001"), "Sofia");
         UserLookLiveActivity live = next(UserLookLiveActivity.class);
@@ -495,33 +495,11 @@ public class LiveTest extends AppTest {
         waitFor("card of " + name, () -> click(find(rooms, name)));
     }
 
-    private static final class Peer {
-        final String token;
-        final String im;
-        final String ltid;
-        long seen;
-
-        Peer(String phone) {
-            JsonObject d = JsonParser.parseString(backendPost("login", null, "phone", phone, "password", "123456")).getAsJsonObject()
-                    .getAsJsonObject("data");
-            token = d.get("token").getAsString();
-            im = d.get("rong_token").getAsString();
-            ltid = d.get("ltid").getAsString();
+    /** The other side of a room: connected to the IM relay, hosting or chatting in rooms. */
+    private static final class RoomPeer extends Peer {
+        RoomPeer(String phone) {
+            super(phone);
             im("im/connect");
-        }
-
-        JsonElement api(String path, String... form) {
-            JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
-            assertEquals(env.toString(), 200, env.get("code").getAsInt());
-            return env.get("data");
-        }
-
-        String im(String path, String... form) {
-            String[] all = new String[form.length + 2];
-            all[0] = "token";
-            all[1] = im;
-            System.arraycopy(form, 0, all, 2, form.length);
-            return backendPost(path, null, all);
         }
 
         void host(String room) {
@@ -530,10 +508,8 @@ public class LiveTest extends AppTest {
         }
 
         String poll() {
-            JsonObject out = JsonParser.parseString(im("im/poll", "after", String.valueOf(seen))).getAsJsonObject();
             StringBuilder sb = new StringBuilder();
-            for (JsonElement e : out.getAsJsonArray("messages")) {
-                seen = Math.max(seen, e.getAsJsonObject().get("message_id").getAsLong());
+            for (JsonElement e : messages()) {
                 sb.append(e.getAsJsonObject().get("content").getAsString()).append('\n');
             }
             return sb.toString();
@@ -544,10 +520,6 @@ public class LiveTest extends AppTest {
             content.addProperty("room_no", room);
             content.addProperty("message", message);
             im("im/send", "conversation_type", "4", "target_id", room, "object_name", "app:live_message", "content", content.toString());
-        }
-
-        String rtc(String op, String channel) {
-            return backendPost("rtc/" + op, null, "channel", channel, "uid", ltid);
         }
     }
 
