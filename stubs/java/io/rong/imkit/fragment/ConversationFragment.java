@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -58,22 +59,7 @@ public class ConversationFragment extends Fragment {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         ListView listView = new ListView(getActivity());
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return messages.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return messages.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<Message>(getActivity(), 0, messages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return messageView(position, parent);

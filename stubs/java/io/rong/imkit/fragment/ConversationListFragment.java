@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,22 +42,7 @@ public class ConversationListFragment extends Fragment {
         for (View header : onAddHeaderView()) {
             listView.addHeaderView(header);
         }
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return conversations.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return conversations.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<Conversation>(getActivity(), 0, conversations) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());

@@ -216,7 +216,7 @@ public class CallsTest extends AppTest {
 
     @Test
     public void fakeCallOffersOnlyARecharge() {
-        logIn("1000000005");
+        selectTab(logIn("1000000005"), 0); // the home config has answered: the check runs every 300 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         VideoFalseActivity ring = next(VideoFalseActivity.class);
         assertTrue(texts(ring).toString(), texts(ring).contains("Mia") || texts(ring).contains("Lena"));

@@ -43,14 +43,9 @@ import com.common.app.ui.wo.union.UnionActivity;
 import com.common.app.ui.wo.union.UnionManageActivity;
 import com.common.app.ui.wo.union.greet.GreetSettingActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.media.imagechoose.model.FileBean;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -82,7 +77,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void femaleNonAnchorAppliesWithAvatarAndVideoAndSeesReview() throws Exception {
-        call("my/profile", "name=gender&value=2", token("1000000005"));
+        new Peer("1000000005").api("my/profile", "name", "gender", "value", "2");
         MainActivity main = meTab("1000000005", WoFragment.class);
         assertFalse(texts(main).contains("Union") || texts(main).contains("Income details"));
         tap(main, "Apply anchor");
@@ -134,12 +129,12 @@ public class WoTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.et_content)).setText("Hi, call me");
         dialog.findViewById(R.id.tv_confirm).performClick();
         waitFor("greeting shown", () -> texts(greet).contains("Hi, call me"));
-        assertTrue(call("studio/automatic", null, token("1000000001")).toString().contains("Hi, call me"));
+        assertTrue(new Peer("1000000001").api("studio/automatic").toString().contains("Hi, call me"));
         tap(greet, "Add");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Add voice").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         hold(((android.view.ViewGroup) greet.findViewById(R.id.record_voice_view)).getChildAt(1));
-        waitFor("voice greeting", () -> call("studio/automatic", null, token("1000000001")).toString().contains("\"content_type\":2"));
+        waitFor("voice greeting", () -> new Peer("1000000001").api("studio/automatic").toString().contains("\"content_type\":2"));
         tap(greet, "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_bt_Confirm).performClick();
         waitFor("greeting gone", () -> !texts(greet).contains("Hi, call me"));
@@ -339,36 +334,10 @@ public class WoTest extends AppTest {
     }
 
     private static JsonObject my(String phone) {
-        return call("my", null, token(phone)).getAsJsonObject("data");
+        return new Peer(phone).api("my").getAsJsonObject();
     }
 
     private static JsonObject studio(String phone) {
-        return call("studio/info", null, token(phone)).getAsJsonObject("data");
-    }
-
-    /** The backend as a second client sees it: REST log-in by phone. */
-    private static String token(String phone) {
-        return call("login", "phone=" + phone + "&password=123456", null).getAsJsonObject("data").get("token").getAsString();
-    }
-
-    private static JsonObject call(String path, String form, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return new Peer(phone).api("studio/info").getAsJsonObject();
     }
 }

@@ -26,14 +26,6 @@ import com.common.app.ui.wo.beauty.BeautySettingActivity;
 import com.common.app.ui.wo.lv.LvUpgradeActivity;
 import com.common.app.ui.wo.rank.IncomeRankActivity;
 import com.common.app.ui.wo.task.TaskActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,26 +141,6 @@ public class WoToolsTest extends AppTest {
 
     /** A second client (plain REST) sends a gift, so the backend records earnings and spending. */
     private static void gift(String fromPhone, String toLtid, String giftId) {
-        String token = call("login", "phone=" + fromPhone + "&password=123456", null).getAsJsonObject("data").get("token").getAsString();
-        assertEquals(200, call("gift/send", "ltid=" + toLtid + "&gift_id=" + giftId, token).get("code").getAsInt());
-    }
-
-    private static JsonObject call(String path, String form, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        new Peer(fromPhone).api("gift/send", "ltid", toLtid, "gift_id", giftId);
     }
 }
