@@ -113,14 +113,18 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A second client of the backend replacement: a form POST with the given token (or none), the answer's text. */
+    /** A second client of the backend replacement: a form POST with the given token (or none), the answer's text; a device_id pair goes as that header. */
     protected static String backendPost(String path, String token, String... form) {
         try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+                if (form[i].equals("device_id")) {
+                    c.setRequestProperty("device_id", form[i + 1]);
+                } else {
+                    body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+                }
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

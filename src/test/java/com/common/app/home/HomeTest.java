@@ -57,10 +57,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -455,24 +452,11 @@ public class HomeTest extends AppTest {
         return api("login", null, "phone", "1000000004", "password", "123456").get("token").getAsString();
     }
 
-    /** A second client of the backend replacement: POSTs the form ("device_id" goes as that header), answers data. */
+    /** A second client of the backend replacement: the envelope's data (code 200 expected), or the relay's answer. */
     private static JsonObject api(String path, String token, String... form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("token", token == null ? "" : token);
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                if (form[i].equals("device_id")) c.setRequestProperty("device_id", form[i + 1]);
-                else body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            JsonObject env = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            if (!env.has("code")) return env;
-            assertEquals(env.toString(), 200, env.get("code").getAsInt());
-            return env.get("data") != null && env.get("data").isJsonObject() ? env.getAsJsonObject("data") : new JsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        JsonObject env = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
+        if (!env.has("code")) return env;
+        assertEquals(env.toString(), 200, env.get("code").getAsInt());
+        return env.get("data") != null && env.get("data").isJsonObject() ? env.getAsJsonObject("data") : new JsonObject();
     }
 }

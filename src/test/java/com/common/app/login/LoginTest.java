@@ -30,11 +30,6 @@ import com.common.app.ui.login.RegisterTwoActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -233,7 +228,7 @@ public class LoginTest extends AppTest {
 
     /** The REST side of a second client: form POST, the envelope's data (code 200 expected). */
     private static JsonObject http(String path, String token, String... form) throws Exception {
-        JsonObject out = JsonParser.parseString(post(path, token, form)).getAsJsonObject();
+        JsonObject out = JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
         assertEquals(out.toString(), 200, out.get("code").getAsInt());
         return out.get("data").isJsonObject() ? out.getAsJsonObject("data") : new JsonObject();
     }
@@ -241,25 +236,6 @@ public class LoginTest extends AppTest {
     /** The IM relay; with a connection id, as another device running the app. */
     private static JsonObject relay(String path, String imToken, String connection) throws Exception {
         String[] form = connection == null ? new String[] {"token", imToken} : new String[] {"token", imToken, "connection", connection};
-        return JsonParser.parseString(post(path, null, form)).getAsJsonObject();
-    }
-
-    private static String post(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("device_id", "test-client");
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return JsonParser.parseString(backendPost(path, null, form)).getAsJsonObject();
     }
 }

@@ -43,7 +43,6 @@ import com.common.app.ui.message.DynamicMessageActivity;
 import com.common.app.ui.wo.dynamic.MyDynamicActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.media.imagechoose.model.FileBean;
@@ -52,10 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.List;
@@ -367,26 +363,7 @@ public class PostsTest extends AppTest {
 
     /** A second client of the backend replacement: logs in by REST and calls one endpoint; returns data. */
     private static JsonObject api(String phone, String path, String... form) throws Exception {
-        String token = JsonParser.parseString(post("login", "", "phone", phone, "password", "123456")).getAsJsonObject()
-                .getAsJsonObject("data").get("token").getAsString();
-        JsonObject env = JsonParser.parseString(post(path, token, form)).getAsJsonObject();
-        assertEquals(env.toString(), 200, env.get("code").getAsInt());
-        return env.getAsJsonObject("data");
-    }
-
-    private static String post(String path, String token, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new Peer(phone).api(path, form).getAsJsonObject();
     }
 
     /** What the backend replacement recorded (its state, read in place). */

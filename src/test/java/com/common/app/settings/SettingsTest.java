@@ -41,9 +41,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,30 +64,12 @@ public class SettingsTest extends AppTest {
 
     /** A call to the backend with the logged-in user's token. */
     private static String backend(String path) throws Exception {
-        return post(path, UserPrefs.getInstance().getToken(), null);
-    }
-
-    /** A second client of the backend: a form POST (or a GET without a form) with the given token. */
-    private static String post(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestProperty("token", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        } else if (path.contains("=")) {
-            c.setRequestMethod("POST");
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return backendPost(path, UserPrefs.getInstance().getToken());
     }
 
     @Test
     public void barrageShowsWhoLatelySentGifts() throws Exception {
-        String tom = JsonParser.parseString(post("login", "", "phone=1000000004&password=123456"))
-                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        post("gift/send", tom, "ltid=10001&gift_id=2&call_no=");
+        new Peer("1000000004").api("gift/send", "ltid", "10001", "gift_id", "2", "call_no", "");
         MainActivity main = logIn("1000000002");
         // the line glides across the top and hides again: it was shown once it holds the sender and the amount
         waitFor("the barrage line", () -> find(main.getWindow().getDecorView(), "Tom：10 roses") != null);
@@ -127,7 +107,7 @@ public class SettingsTest extends AppTest {
         waitFor("the code the server sent", () -> ((EditText) form.findViewById(R.id.et_sms)).length() > 0);
         form.findViewById(R.id.tv_next).performClick();
         waitFor("the bind to finish", form::isFinishing);
-        assertTrue(post("login", "", "phone=1000000099&password=123456").contains("\"code\":200"));
+        assertTrue(backendPost("login", null, "phone", "1000000099", "password", "123456").contains("\"code\":200"));
         assertEquals("1000000099", UserPrefs.getInstance().getPhone());
     }
 

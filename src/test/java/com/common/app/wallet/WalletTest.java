@@ -44,12 +44,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.analytics.ReportsInTests;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -416,26 +410,7 @@ public class WalletTest extends AppTest {
     }
 
     /** Second client: a form POST to the backend replacement, answer as JSON. */
-    static JsonObject rest(String path, String token, String... form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+    private static JsonObject rest(String path, String token, String... form) {
+        return JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
     }
 }
