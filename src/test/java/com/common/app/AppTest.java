@@ -189,7 +189,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (network answers arrive from background threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
