@@ -99,6 +99,24 @@ public class WoTest extends AppTest {
     }
 
     @Test
+    public void applyingWithTheDefaultPhotoFailsReviewWithTheReasonAndOffersTheFormAgain() throws Exception {
+        new Peer("1000000005").api("my/profile", "name", "gender", "value", "2");
+        MainActivity main = meTab("1000000005", WoFragment.class);
+        tap(main, "Apply anchor");
+        AnchorApplyActivity apply = next(AnchorApplyActivity.class);
+        waitFor("form", () -> apply.findViewById(R.id.rl_apply_view).getVisibility() == View.VISIBLE);
+        tap(apply, "Choose video");
+        answer(apply, VideoRecordActivity.class, new Intent().putExtra("result_intent_data", file("apply.mp4")));
+        tap(apply, "Submit");
+        waitFor("applied", apply::isFinishing);
+        tap(main, "Apply anchor");
+        AnchorApplyActivity again = next(AnchorApplyActivity.class);
+        waitFor("review failed", () -> texts(again).contains("Review failed. Reason:\nPlease set your own photo first"));
+        tap(again, "Apply again");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_apply_view).getVisibility());
+    }
+
+    @Test
     public void setPriceRefusesAboveLevelAndSavesAllowedOne() {
         MainActivity main = meTab("1000000001", WoFragment.class);
         tapRow(main, "Set price");
