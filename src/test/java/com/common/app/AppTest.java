@@ -144,6 +144,14 @@ public abstract class AppTest {
         }
     }
 
+    /** A field of an object the test reads in place, such as the backend replacement's state. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
     /** A second user: REST log-in, then REST with its header token, the IM relay with its IM token and the RTC registry. */
     protected static class Peer {
         public final String token;

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import com.android.billingclient.api.PaidInTests;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.common.app.AppTest;
 import com.common.app.R;
+import com.common.app.common.activity.WebViewActivity;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.wo.recharge.RechargeRoseActivity;
@@ -40,6 +42,7 @@ import com.common.app.ui.wo.wallet.WalletActivity;
 import com.common.app.ui.wo.wallet.WithdrawRecordsActivity;
 import com.common.app.ui.wo.wallet.WithdrawRoseActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.analytics.ReportsInTests;
@@ -100,6 +103,25 @@ public class WalletTest extends AppTest {
         waitFor("rose packages", () -> texts(rose).contains("600 roses"));
         assertTrue(texts(rose).contains("$4.99"));
         assertTrue(texts(rose).contains("500"));
+    }
+
+    @Test
+    public void withTwoChannelsTheUserChoosesAndAWebChannelOpensItsPayPage() throws Exception {
+        JsonObject card = new JsonObject();
+        card.addProperty("name", "Card");
+        card.addProperty("key", "card");
+        card.addProperty("url", server.getBaseUrl() + "h5/pay.html");
+        ((JsonArray) get(get(get(server, "state"), "seed"), "pays")).add(card);
+        MainActivity main = me(TOM);
+        main.findViewById(R.id.rl_recharge_view).performClick();
+        PopupWindow[] choice = new PopupWindow[1];
+        waitFor("the channel choice", () -> (choice[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && find(choice[0].getContentView(), "Card") != null);
+        assertTrue(find(choice[0].getContentView(), "Google Play") != null);
+        tapRow(choice[0].getContentView(), "Card");
+        WebViewActivity web = next(WebViewActivity.class);
+        assertEquals(server.getBaseUrl() + "h5/pay.html", shadowOf((WebView) web.findViewById(R.id.db_activity_wb)).getLastLoadedUrl());
+        assertFalse(choice[0].isShowing());
     }
 
     @Test
@@ -351,9 +373,13 @@ public class WalletTest extends AppTest {
 
     /** Taps the first clickable view showing the text, or the clickable row holding it. */
     private static void tapRow(Activity activity, String text) {
-        View v = clickable(activity.getWindow().getDecorView(), text);
+        tapRow(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tapRow(View root, String text) {
+        View v = clickable(root, text);
         if (v == null) {
-            v = find(activity.getWindow().getDecorView(), text);
+            v = find(root, text);
             while (!v.hasOnClickListeners()) {
                 v = (View) v.getParent();
             }
