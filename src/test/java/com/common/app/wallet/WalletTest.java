@@ -78,20 +78,12 @@ public class WalletTest extends AppTest {
         });
     }
 
-    /** Unpaid again; screens paused (their barrage polling stops) and answers in flight settled before the backend resets. */
+    /** Unpaid again; screens paused (their barrage polling stops) before AppTest closes them and settles what is in flight. */
     @After
-    public void unpaidAndSettled() {
+    public void unpaidAndPaused() {
         PaidInTests.set(false);
         for (Activity a : new ArrayList<>(resumed)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        }
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
