@@ -1,6 +1,7 @@
 package com.common.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.login.PhoneLoginActivity;
@@ -24,6 +27,7 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,7 +152,7 @@ public abstract class AppTest {
     /** A field of an object the test reads in place, such as the backend replacement's state. */
     @SuppressWarnings("unchecked")
     protected static <T> T get(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
     }
@@ -244,6 +249,54 @@ public abstract class AppTest {
         View v = find(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no view with text " + text + " on " + activity.getClass().getSimpleName());
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in and shows the "me" tab once its page of the given kind shows the user's ID; grants the permissions given. */
+    protected static MainActivity meTab(String phone, Class<? extends Fragment> type, String... permissions) {
+        MainActivity main = logIn(phone);
+        selectTab(main, 4);
+        waitFor("me page", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible() && type.isInstance(f) && find(f.getView(), "ID:1000" + phone.substring(9)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        return main;
+    }
+
+    /** The first view, depth first, that passes the test. */
+    protected static View first(View v, Predicate<View> test) {
+        if (v == null || test.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first clickable view showing the text, or else the list row (the clickable view) that holds it. */
+    protected static void tapRow(Activity activity, String text) {
+        tapRow(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void tapRow(View root, String text) {
+        View v = first(root, c -> c.isShown() && c.hasOnClickListeners() && c instanceof TextView && text.contentEquals(((TextView) c).getText()));
+        if (v == null) {
+            v = find(root, text);
+            assertTrue("no row " + text, v != null);
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
         }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();

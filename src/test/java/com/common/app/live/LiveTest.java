@@ -55,7 +55,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 
 import org.junit.After;
@@ -406,19 +405,6 @@ public class LiveTest extends AppTest {
         assertTrue(containing(first(root, LivePartyRankPopularView.class::isInstance), "Sofia") != null);
         tabs.getTabAt(2).select();
         waitFor("online anchors", () -> containing(first(root, LivePartyRankOnlineView.class::isInstance), "Lena") != null);
-    }
-
-    private static View first(View v, Predicate<View> test) {
-        if (v == null || test.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = first(((ViewGroup) v).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void grantMedia() {

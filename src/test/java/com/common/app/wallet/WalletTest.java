@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -361,41 +360,6 @@ public class WalletTest extends AppTest {
         RechargeRoseActivity rose = next(RechargeRoseActivity.class);
         waitFor("rose packages", () -> texts(rose).contains("100 roses"));
         return rose;
-    }
-
-    /** Taps the first clickable view showing the text, or the clickable row holding it. */
-    private static void tapRow(Activity activity, String text) {
-        tapRow(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void tapRow(View root, String text) {
-        View v = clickable(root, text);
-        if (v == null) {
-            v = find(root, text);
-            while (!v.hasOnClickListeners()) {
-                v = (View) v.getParent();
-            }
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View clickable(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.hasOnClickListeners()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = clickable(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     private static void confirm() {

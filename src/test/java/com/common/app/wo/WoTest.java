@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.AppTest;
@@ -53,15 +52,16 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 66-81: the "me" pages, anchor application, union and studio tools. */
 public class WoTest extends AppTest {
+    private static final String[] MEDIA = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @Test
     public void anchorMePageShowsIncomeAndMenuAndTurnsCallsOff() {
-        MainActivity main = meTab("1000000001", WoFragment.class);
+        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
         assertTrue(texts(main).containsAll(Arrays.asList("Mia", "Income details", "Union", "Set price", "Auto greetings")));
         assertFalse(texts(main).contains("Apply anchor"));
         tap(main, "1v1 switch");
@@ -71,14 +71,14 @@ public class WoTest extends AppTest {
 
     @Test
     public void maleMePageShowsRoses() {
-        MainActivity main = meTab("1000000004", ProfileFragment.class);
+        MainActivity main = meTab("1000000004", ProfileFragment.class, MEDIA);
         assertTrue(texts(main).contains("500 roses"));
     }
 
     @Test
     public void femaleNonAnchorAppliesWithAvatarAndVideoAndSeesReview() throws Exception {
         new Peer("1000000005").api("my/profile", "name", "gender", "value", "2");
-        MainActivity main = meTab("1000000005", WoFragment.class);
+        MainActivity main = meTab("1000000005", WoFragment.class, MEDIA);
         assertFalse(texts(main).contains("Union") || texts(main).contains("Income details"));
         tap(main, "Apply anchor");
         AnchorApplyActivity apply = next(AnchorApplyActivity.class);
@@ -101,7 +101,7 @@ public class WoTest extends AppTest {
     @Test
     public void applyingWithTheDefaultPhotoFailsReviewWithTheReasonAndOffersTheFormAgain() throws Exception {
         new Peer("1000000005").api("my/profile", "name", "gender", "value", "2");
-        MainActivity main = meTab("1000000005", WoFragment.class);
+        MainActivity main = meTab("1000000005", WoFragment.class, MEDIA);
         tap(main, "Apply anchor");
         AnchorApplyActivity apply = next(AnchorApplyActivity.class);
         waitFor("form", () -> apply.findViewById(R.id.rl_apply_view).getVisibility() == View.VISIBLE);
@@ -118,7 +118,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void setPriceRefusesAboveLevelAndSavesAllowedOne() {
-        MainActivity main = meTab("1000000001", WoFragment.class);
+        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
         tapRow(main, "Set price");
         AnchorSetPriceActivity price = next(AnchorSetPriceActivity.class);
         assertTrue(texts(price).contains("Current price: 60 roses/min"));
@@ -136,7 +136,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void greetingsAddTextAndVoiceSwitchAndDelete() throws Exception {
-        MainActivity main = meTab("1000000001", WoFragment.class);
+        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
         tapRow(main, "Auto greetings");
         GreetSettingActivity greet = next(GreetSettingActivity.class);
         waitFor("groups", () -> texts(greet).contains("Add"));
@@ -163,7 +163,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void unionMenuOpensHubWhereAnchorCreatesUnionByEmail() {
-        MainActivity main = meTab("1000000002", WoFragment.class);
+        MainActivity main = meTab("1000000002", WoFragment.class, MEDIA);
         assertFalse(texts(main).contains("Anchor college"));
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
@@ -186,7 +186,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void joinUnionByCodeFromTheApplicationForm() {
-        MainActivity main = meTab("1000000002", WoFragment.class);
+        MainActivity main = meTab("1000000002", WoFragment.class, MEDIA);
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
         waitFor("states", () -> texts(hub).contains("Not applied"));
@@ -213,7 +213,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void fullApplicationWithRecordedVoiceAndVideoGoesToReview() throws Exception {
-        MainActivity main = meTab("1000000001", WoFragment.class);
+        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
         waitFor("states", () -> texts(hub).contains("Not applied"));
@@ -245,7 +245,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void superAnchorUpgradesGoToReviewAndStatisticsShowWeek() {
-        MainActivity main = meTab("1000000003", WoFragment.class);
+        MainActivity main = meTab("1000000003", WoFragment.class, MEDIA);
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
         waitFor("states", () -> texts(hub).contains("Not applied"));
@@ -270,37 +270,9 @@ public class WoTest extends AppTest {
         assertTrue(texts(data).contains("ID:10003"));
     }
 
-    private static MainActivity meTab(String phone, Class<? extends Fragment> type) {
-        MainActivity main = logIn(phone);
-        selectTab(main, 4);
-        waitFor("me page", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f.isVisible() && type.isInstance(f) && find(f.getView(), "ID:1000" + phone.substring(9)) != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return main;
-    }
-
     private static void scroll(Activity activity, int position) {
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Taps the list row (the clickable view) that holds the text. */
-    private static void tapRow(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no row " + text, v != null);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean dialogShowing() {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 
 import com.common.app.AppTest;
 import com.common.app.R;
@@ -27,7 +24,6 @@ import com.common.app.ui.wo.lv.LvUpgradeActivity;
 import com.common.app.ui.wo.rank.IncomeRankActivity;
 import com.common.app.ui.wo.task.TaskActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -38,7 +34,7 @@ public class WoToolsTest extends AppTest {
     @Test
     public void incomeRankListsAnchorsByTodaysEarningsForAnchorOutsideAUnion() {
         gift("1000000004", "10003", "3");
-        MainActivity main = meTab("1000000002", WoFragment.class);
+        MainActivity main = meTab("1000000002", WoFragment.class, Manifest.permission.CAMERA);
         assertFalse(texts(main).contains("Anchor college"));
         tapRow(main, "Income ranking");
         IncomeRankActivity rank = next(IncomeRankActivity.class);
@@ -53,7 +49,7 @@ public class WoToolsTest extends AppTest {
 
     @Test
     public void unionAnchorOpensCollegePageAndSeesAnchorLevel() {
-        MainActivity main = meTab("1000000001", WoFragment.class);
+        MainActivity main = meTab("1000000001", WoFragment.class, Manifest.permission.CAMERA);
         tapRow(main, "Anchor college");
         WebViewActivity web = next(WebViewActivity.class);
         WebView view = web.findViewById(R.id.db_activity_wb);
@@ -66,7 +62,7 @@ public class WoToolsTest extends AppTest {
 
     @Test
     public void tasksListedAndTaskOpensItsPage() {
-        MainActivity main = meTab("1000000004", ProfileFragment.class);
+        MainActivity main = meTab("1000000004", ProfileFragment.class, Manifest.permission.CAMERA);
         main.findViewById(R.id.tv_task).performClick();
         TaskActivity tasks = next(TaskActivity.class);
         waitFor("tasks", () -> texts(tasks).contains("Make a first call"));
@@ -80,7 +76,7 @@ public class WoToolsTest extends AppTest {
     @Test
     public void levelDetailsShowRosesLeftToNextLevel() {
         gift("1000000004", "10003", "3");
-        MainActivity main = meTab("1000000004", ProfileFragment.class);
+        MainActivity main = meTab("1000000004", ProfileFragment.class, Manifest.permission.CAMERA);
         main.findViewById(R.id.ll_lv).performClick();
         LvUpgradeActivity lv = next(LvUpgradeActivity.class);
         assertTrue(texts(lv).containsAll(java.util.Arrays.asList("LV1", "User level")));
@@ -96,47 +92,13 @@ public class WoToolsTest extends AppTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        MainActivity main = meTab("1000000004", ProfileFragment.class);
+        MainActivity main = meTab("1000000004", ProfileFragment.class, Manifest.permission.CAMERA);
         main.findViewById(R.id.tv_beauty_setting).performClick();
         org.robolectric.android.controller.ActivityController<BeautySettingActivity> c = org.robolectric.Robolectric.buildActivity(
                 BeautySettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.effect_panel_container).getVisibility());
         c.pause().stop().destroy();
-    }
-
-    /** Lets requests still in flight land before the next test resets the backend (their old token would log the app out there). */
-    @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static MainActivity meTab(String phone, Class<? extends Fragment> type) {
-        MainActivity main = logIn(phone);
-        selectTab(main, 4);
-        waitFor("me page", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f.isVisible() && type.isInstance(f) && find(f.getView(), "ID:1000" + phone.substring(9)) != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return main;
-    }
-
-    private static void tapRow(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no row " + text, v != null);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A second client (plain REST) sends a gift, so the backend records earnings and spending. */
