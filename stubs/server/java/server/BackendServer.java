@@ -287,15 +287,7 @@ public class BackendServer {
                 out.put("user_id", me);
                 return out;
             case "send": {
-                ImMessage m = new ImMessage();
-                m.message_id = nextMessage++;
-                m.sender_id = me;
-                m.target_id = r.s("target_id");
-                m.conversation_type = r.i("conversation_type", 1);
-                m.object_name = r.s("object_name");
-                m.content = r.s("content");
-                m.sent_time = System.currentTimeMillis();
-                im.add(m);
+                ImMessage m = postMessage(me, r.s("target_id"), r.i("conversation_type", 1), r.s("object_name"), r.s("content"));
                 out.put("message_id", m.message_id);
                 out.put("sent_time", m.sent_time);
                 return out;
@@ -329,16 +321,18 @@ public class BackendServer {
         }
     }
 
-    void sendPrivate(String from, String to, String objectName, String content) {
+    /** Puts a message on the IM relay, as a client's send does. */
+    ImMessage postMessage(String from, String to, int conversationType, String objectName, String content) {
         ImMessage m = new ImMessage();
         m.message_id = nextMessage++;
         m.sender_id = from;
         m.target_id = to;
-        m.conversation_type = 1;
+        m.conversation_type = conversationType;
         m.object_name = objectName;
         m.content = content;
         m.sent_time = System.currentTimeMillis();
         im.add(m);
+        return m;
     }
 
     private Object registry(String op, Req r) {

@@ -109,7 +109,7 @@ public class CallsTest extends AppTest {
         assertTrue(mia.waitMessage("app:live_message").contains("Car"));
         waitFor("gift paid", () -> UserPrefs.getInstance().getBalance() == 340);
         screen.findViewById(R.id.iv_call_refuse).performClick();
-        confirm();
+        confirmDialog();
         EvaluateActivity rate = next(EvaluateActivity.class);
         tap(rate, "Evaluate");
         waitFor("evaluation stored", () -> mia.api("user/evaluates", "ltid", "10001", "page", "0").toString().contains("Tom"));
@@ -209,7 +209,7 @@ public class CallsTest extends AppTest {
         button(mia.getWindow().getDecorView(), "Video").performClick();
         waitFor("no-roses dialog", () -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 mia.getString(R.string.no_rose_to_recharge)) != null);
-        confirm();
+        confirmDialog();
         next(RechargeRoseActivity.class);
         assertEquals(0, new CallPeer("1000000001").api("message/call_logs", "page", "0").getAsJsonObject().get("total").getAsInt());
     }
@@ -223,7 +223,7 @@ public class CallsTest extends AppTest {
         button(ring.getWindow().getDecorView(), "Answer").performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(find(offer.getWindow().getDecorView(), ring.getString(R.string.no_rose_to_recharge)) != null);
-        confirm();
+        confirmDialog();
         next(RechargeRoseActivity.class);
         assertTrue(ring.isFinishing());
     }
@@ -243,8 +243,7 @@ public class CallsTest extends AppTest {
         CallPeer tom = new CallPeer("1000000004");
         String no = tom.invite("10001", "call/video", 1000);
         waitFor("invitation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        confirmDialog();
         Video1V1Activity screen = next(Video1V1Activity.class);
         tom.rtc("join", no);
         waitFor("ongoing call", () -> screen.findViewById(R.id.iv_call_refuse).getVisibility() == View.VISIBLE);
@@ -269,12 +268,6 @@ public class CallsTest extends AppTest {
         }
         click(v.findViewById(R.id.ll_user_view));
         return next(PersonalDetailsActivity.class);
-    }
-
-    private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.common_dialog_bt_Confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View button(View root, String text) {

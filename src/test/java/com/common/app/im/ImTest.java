@@ -62,7 +62,7 @@ public class ImTest extends AppTest {
         longClick(list, row(list, "1008610086\n"));
         assertSame(before, ShadowDialog.getLatestDialog());
         longClick(list, row(list, "Mia.*\nHello Tom"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        confirmDialog();
         waitFor("Mia's conversation removed", () -> row(list, "Mia.*\nHello Tom") < 0);
         assertTrue(row(list, "1008610086\n") >= 0);
     }

@@ -16,7 +16,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +61,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Live rooms: one side through the app, the other as a second client of the backend, its IM relay and RTC registry. */
 public class LiveTest extends AppTest {
@@ -127,7 +125,7 @@ public class LiveTest extends AppTest {
         UserLookLiveActivity live = watch("1000000005", "Mia");
         waitFor("ticket panel", () -> texts(live).contains("Ticket 20 roses"));
         live.findViewById(R.id.tv_confirm).performClick();
-        waitFor("refusal", () -> "Not enough roses".equals(toast()));
+        waitFor("refusal", () -> "Not enough roses".equals(toastText()));
         assertTrue(texts(live).contains("Ticket 20 roses"));
     }
 
@@ -145,7 +143,7 @@ public class LiveTest extends AppTest {
     public void perMinuteRoomRefusedWithoutRoses() {
         new RoomPeer("1000000001").rtc("join", "20004");
         UserLookLiveActivity live = payPerMinute("1000000005");
-        waitFor("refusal", () -> "Not enough roses".equals(toast()));
+        waitFor("refusal", () -> "Not enough roses".equals(toastText()));
         assertTrue(texts(live).contains("10 roses/min"));
     }
 
@@ -252,7 +250,7 @@ public class LiveTest extends AppTest {
         assertTrue(url, url.startsWith("line://msg/text/") && url.contains("room%3D20002"));
         live.findViewById(R.id.iv_share).performClick();
         popup().findViewById(R.id.tv_share_facebook).performClick();
-        waitFor("Facebook answer", () -> "Share cancelled".equals(toast()));
+        waitFor("Facebook answer", () -> "Share cancelled".equals(toastText()));
     }
 
     @Test
@@ -311,7 +309,7 @@ public class LiveTest extends AppTest {
     @Test
     public void goLiveRefusedWhileOneToOneCallsAreOn() {
         MainActivity main = release("1000000001", R.id.tv_release_live);
-        assertEquals(main.getString(R.string.please_open_1v1), toast());
+        assertEquals(main.getString(R.string.please_open_1v1), toastText());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
@@ -463,11 +461,6 @@ public class LiveTest extends AppTest {
 
     private static TextView containing(View v, String text) {
         return (TextView) first(v, t -> t instanceof TextView && ((TextView) t).getText().toString().contains(text));
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.uu_toast_tv_title)).getText().toString();
     }
 
     private static boolean click(View v) {

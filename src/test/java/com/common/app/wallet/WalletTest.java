@@ -174,7 +174,7 @@ public class WalletTest extends AppTest {
         RechargeVipActivity vip = next(RechargeVipActivity.class);
         waitFor("vip packages", () -> texts(vip).contains("VIP 30 days"));
         tapRow(vip, "VIP 30 days");
-        confirm();
+        confirmDialog();
         waitFor("expiry shown", () -> texts(vip).stream().anyMatch(t -> t.startsWith("VIP until ")));
         assertEquals(200, gold(TOM));
         assertEquals(1, my(TOM).get("is_vip").getAsInt());
@@ -187,9 +187,9 @@ public class WalletTest extends AppTest {
         RechargeVipActivity vip = next(RechargeVipActivity.class);
         waitFor("vip packages", () -> texts(vip).contains("VIP 30 days"));
         tapRow(vip, "VIP 30 days");
-        confirm();
+        confirmDialog();
         waitFor("recharge offer", () -> dialogText().equals("Not enough roses, please recharge"));
-        confirm();
+        confirmDialog();
         next(RechargeRoseActivity.class);
         assertEquals(0, my(KEN).get("is_vip").getAsInt());
     }
@@ -234,14 +234,14 @@ public class WalletTest extends AppTest {
         type(withdraw, R.id.et_withdraw_rose, "200");
         tapRow(withdraw, "Withdraw");
         assertEquals("Please bind a bank card first", dialogText());
-        confirm();
+        confirmDialog();
         BindBankCardActivity bind = next(BindBankCardActivity.class);
         int[] fields = {R.id.et_account_name, R.id.et_account_number, R.id.et_account_bank_name, R.id.et_account_bank_address, R.id.et_account_swift};
         for (int id : fields) {
             type(bind, id, id == R.id.et_account_number ? "DE0012345678" : "Lena Bank");
         }
         tapRow(bind, "Save account");
-        confirm();
+        confirmDialog();
         waitFor("card bound", bind::isFinishing);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(withdraw);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(withdraw);
@@ -295,7 +295,7 @@ public class WalletTest extends AppTest {
         type(cash, R.id.et_exchange_amount, "1");
         assertTrue(texts(cash).contains("100 roses"));
         tapRow(cash, "Exchange confirm");
-        confirm();
+        confirmDialog();
         waitFor("exchanged", () -> "Rose withdrawal requested".equals(toastText()));
         assertEquals(600, gold(TOM));
         assertEquals("0.00", rest("my/share", token(TOM)).getAsJsonObject("data").get("avl_total").getAsString());
@@ -360,12 +360,6 @@ public class WalletTest extends AppTest {
         RechargeRoseActivity rose = next(RechargeRoseActivity.class);
         waitFor("rose packages", () -> texts(rose).contains("100 roses"));
         return rose;
-    }
-
-    private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.common_dialog_bt_Confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogText() {

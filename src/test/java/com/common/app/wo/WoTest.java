@@ -154,7 +154,7 @@ public class WoTest extends AppTest {
         hold(((android.view.ViewGroup) greet.findViewById(R.id.record_voice_view)).getChildAt(1));
         waitFor("voice greeting", () -> new Peer("1000000001").api("studio/automatic").toString().contains("\"content_type\":2"));
         tap(greet, "Delete");
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        confirmDialog();
         waitFor("greeting gone", () -> !texts(greet).contains("Hi, call me"));
         android.widget.CheckedTextView title = (android.widget.CheckedTextView) find(greet.getWindow().getDecorView(), "Greeting to new visitors");
         title.performClick();
