@@ -73,7 +73,7 @@ public class MessageListFragment extends ConversationListFragment {
         messageHeader.refreshCallRedDot();
         break;
       case "push_dynamic_message":
-        // Dynamic messages reset the header rather than refreshing a single red dot.
+        // Dynamic messages bring their red dot up to the stored count through reset().
         messageHeader.reset();
         break;
       case "push_refresh_message":

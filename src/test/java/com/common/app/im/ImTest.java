@@ -163,9 +163,11 @@ public class ImTest extends AppTest {
         TextView system = main.findViewById(R.id.tv_system_red);
         TextView look = main.findViewById(R.id.tv_look_red);
         TextView call = main.findViewById(R.id.tv_call_red);
+        TextView posts = main.findViewById(R.id.tv_dynamic_red);
         TabLayout tabs = main.findViewById(R.id.tabLayout_main);
         TextView badge = (TextView) ((android.view.ViewGroup) tabs.getTabAt(3).getCustomView()).getChildAt(1);
-        waitFor("system and look counters", () -> "1".contentEquals(system.getText()) && "2".contentEquals(look.getText()));
+        waitFor("system, look and post counters", () -> "1".contentEquals(system.getText()) && "2".contentEquals(look.getText())
+                && posts.getVisibility() == View.VISIBLE && "1".contentEquals(posts.getText()));
         assertEquals(View.GONE, call.getVisibility());
         waitFor("tab badge: four pushes and one chat message", () -> "5".contentEquals(badge.getText()));
         Application app = RuntimeEnvironment.getApplication();
@@ -178,6 +180,9 @@ public class ImTest extends AppTest {
         next(LookMeActivity.class);
         waitFor("look counter cleared by opening its screen", () -> look.getVisibility() == View.GONE);
         assertEquals("4", badge.getText().toString());
+        click(find(list, "Post messages"));
+        next(DynamicMessageActivity.class);
+        waitFor("post counter cleared by opening its screen", () -> posts.getVisibility() == View.GONE);
     }
 
     @Test

@@ -104,6 +104,6 @@ public class MessageEntryHolder extends BaseViewHolder {
     }
 
     public void reset() {
-
+        setBadge(dynamicRedDot, UserPrefs.getInstance().getPushDynamicMessage());
     }
 }
