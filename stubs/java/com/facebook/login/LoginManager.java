@@ -1,10 +1,14 @@
-// Stands in for Facebook sign-in: no sign-in can happen here, so every login answers onCancel through the registered callback.
+// Stands in for Facebook sign-in: every log-in succeeds, answered on the main looper (as the SDK's activity result would
+// come back) to the registered callback with an access token made from the device's Android id, so one device is one
+// Facebook account; logOut forgets nothing.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -25,8 +29,9 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> target = callback;
+        final String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (target != null) {
-            mainHandler.post(target::onCancel);
+            mainHandler.post(() -> target.onSuccess(new LoginResult(new AccessToken("fb-" + androidId))));
         }
     }
 

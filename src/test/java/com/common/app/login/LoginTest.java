@@ -84,21 +84,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aCancelledFacebookSignInLeavesTheUserOnTheHub() throws Exception {
+    public void facebookLogInOnANewDeviceCompletesTheProfileThenOpensMainAsTheSameUser() throws Exception {
         LoginActivity hub = agreedHub();
         tap(hub, "Log in with Facebook");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertFalse(hub.isFinishing());
-        assertFalse(UserPrefs.getInstance().isLogin());
-        // the app can't reach login(facebook) past the stand-in: a second client shows what its branches rest on
-        JsonObject first = http("login", null, "facebook", "fb-42");
-        assertEquals(0, first.get("is_completed").getAsInt());
-        String token = first.get("token").getAsString();
+        next(CompleteInfoActivity.class);
+        String token = UserPrefs.getInstance().getToken();
         http("my/profile", token, "name", "nickname", "value", "Ann");
         http("my/profile", token, "name", "gender", "value", "2");
-        JsonObject again = http("login", null, "facebook", "fb-42");
-        assertEquals(first.get("ltid"), again.get("ltid"));
-        assertEquals(1, again.get("is_completed").getAsInt());
+        tap(hub, "Log in with Facebook");
+        next(MainActivity.class);
+        assertEquals(http("my", token).get("ltid").getAsString(), UserPrefs.getInstance().getUuid());
+        assertEquals("2", UserPrefs.getInstance().getLoginType());
     }
 
     @Test

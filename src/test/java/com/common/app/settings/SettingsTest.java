@@ -90,10 +90,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void aNewPhoneIsBoundBySmsCodeAndTheBoundOneIsRefused() throws Exception {
+    public void facebookAndANewPhoneAreBoundWhileABoundPhoneIsRefused() throws Exception {
         SettingActivity s = settings();
         tap(s, "Bind");
         BindActivity bind = next(BindActivity.class);
+        TextView facebookStatus = bind.findViewById(R.id.tv_bind_facebook_status);
+        facebookStatus.performClick();
+        waitFor("Facebook bound", () -> "Bound".contentEquals(facebookStatus.getText()));
         TextView phoneStatus = bind.findViewById(R.id.tv_bind_phone_status);
         assertEquals("******0004 >", phoneStatus.getText().toString());
         phoneStatus.performClick();
