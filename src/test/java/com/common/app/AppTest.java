@@ -74,6 +74,9 @@ public abstract class AppTest {
     @Before
     public void freshBackend() {
         server.reset();
+        // a device has an Android id (the Facebook stand-in's account); Robolectric's has none
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f2b9c0d41e7a3b8");
     }
 
     /** Closes the screens a test opened and lets the answers already on their way land before the next test's reset. */
