@@ -117,12 +117,13 @@ public class HomeTest extends AppTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_banner_view).getVisibility());
         ViewPager banners = main.findViewById(R.id.viewPager_banner);
-        waitFor("banner pages", () -> banners.getChildCount() > 0);
-        banners.getChildAt(0).performClick();
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WebViewActivity.WebData page = web.getParcelableExtra("intent_data_key");
-        assertTrue(page.title + " " + page.url, "Welcome".equals(page.title) && page.url.endsWith("h5/welcome.html")
-                || "Live now".equals(page.title) && page.url.equals("20002"));
+        waitFor("banner pages", () -> banners.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            banners.getChildAt(i).performClick();
+            Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            WebViewActivity.WebData page = web.getParcelableExtra("intent_data_key");
+            assertTrue(page.title + " " + page.url, page.url.startsWith(server.getBaseUrl() + "h5/"));
+        }
 
         tap(main, str(R.string.follow));
         homeList(main, 1).getChildAt(0).performClick();

@@ -167,7 +167,7 @@ public class LiveTest extends AppTest {
         live.findViewById(R.id.iv_send_message).performClick();
         ((EditText) live.findViewById(R.id.et_message)).setText("hello Lena");
         live.findViewById(R.id.tv_send).performClick();
-        waitFor("message at the anchor", () -> lena.poll().contains("hello Lena"));
+        waitFor("Tom's message at the anchor", () -> lena.poll().matches("(?s).*hello Lena.*\\\\\"nickname\\\\\":\\\\\"Tom\\\\\".*"));
         lena.sendRoom("20002", "{\"type\":4,\"message\":\"hi Tom\",\"anchor\":{\"ltid\":\"10002\",\"nickname\":\"Lena\"}}");
         waitFor("message in the room", () -> containing(live.getWindow().getDecorView(), "Lena:hi Tom") != null);
         TextView line = containing(live.getWindow().getDecorView(), "Lena:hi Tom");
@@ -292,7 +292,7 @@ public class LiveTest extends AppTest {
         AnchorLiveActivity live = goLive("1000000003", "Sofia sings");
         String no = live.getIntent().<Room>getParcelableExtra("intent_data_key").room_no;
         RoomPeer tom = new RoomPeer("1000000004");
-        assertTrue(tom.api("room/channels", "type", "1").toString().contains("Sofia sings"));
+        assertTrue(tom.api("room/channels", "type", "4").getAsJsonObject().getAsJsonArray("rows").get(0).toString().contains("Sofia sings"));
         waitFor("anchor on RTC", () -> tom.rtc("users", no).contains("10003"));
         tom.api("room/join", "room", no);
         tom.im("im/chatroom/join", "room_id", no);

@@ -186,6 +186,7 @@ public class WoTest extends AppTest {
 
     @Test
     public void joinUnionByCodeFromTheApplicationForm() {
+        String ghid = new Peer("1000000003").api("studio/create", "email", "sofia@studio.test").getAsJsonObject().get("ghid").getAsString();
         MainActivity main = meTab("1000000002", WoFragment.class, MEDIA);
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
@@ -201,14 +202,15 @@ public class WoTest extends AppTest {
         waitFor("refused", () -> !dialogShowing());
         assertFalse(join.isFinishing());
         code.setSmsCode("");
-        for (char c : "STAR01".toCharArray()) {
+        for (char c : ghid.toCharArray()) {
             code.codeInput.setText(String.valueOf(c));
         }
+        assertTrue(find(join.getWindow().getDecorView(), "Confirm").isEnabled());
         tap(join, "Confirm");
         waitFor("joined", join::isFinishing);
         back(form, join);
-        assertTrue(texts(form).contains("STAR01"));
-        assertEquals("STAR01", my("1000000002").getAsJsonObject("team").get("ghid").getAsString());
+        assertTrue(texts(form).contains(ghid));
+        assertEquals(ghid, my("1000000002").getAsJsonObject("team").get("ghid").getAsString());
     }
 
     @Test
