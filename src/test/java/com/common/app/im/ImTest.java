@@ -155,25 +155,24 @@ public class ImTest extends AppTest {
         ChatPeer lena = new ChatPeer("1000000002");
         MainActivity main = logIn("1000000005");
         View list = messageList(main);
-        lena.sendAs("10005", "app:push", "{\"type\":\"2000\",\"content\":\"Notice\"}");
-        lena.sendAs("10005", "app:push", "{\"type\":\"2002\",\"content\":\"Seen\"}");
-        lena.sendAs("10005", "app:push", "{\"type\":\"2002\",\"content\":\"Seen\"}");
-        lena.sendAs("10005", "app:push", "{\"type\":\"2001\",\"content\":\"Liked\"}");
+        lena.api("user/profile", "ltid", "10005");
+        JsonObject sent = lena.api("call/voice", "ltid", "10005").getAsJsonObject().getAsJsonObject("sent");
+        lena.api("call/hangup", "call_no", sent.get("call_no").getAsString());
+        JsonElement post = new ChatPeer("1000000005").api("post/publish", "content", "My first post");
+        lena.api("post/like", "id", post.getAsJsonObject().get("id").getAsString());
         lena.send("10005", "Hi Ken");
-        TextView system = main.findViewById(R.id.tv_system_red);
         TextView look = main.findViewById(R.id.tv_look_red);
         TextView call = main.findViewById(R.id.tv_call_red);
         TextView posts = main.findViewById(R.id.tv_dynamic_red);
         TabLayout tabs = main.findViewById(R.id.tabLayout_main);
         TextView badge = (TextView) ((android.view.ViewGroup) tabs.getTabAt(3).getCustomView()).getChildAt(1);
-        waitFor("system, look and post counters", () -> "1".contentEquals(system.getText()) && "2".contentEquals(look.getText())
+        waitFor("look, missed-call and post counters", () -> "1".contentEquals(look.getText()) && "1".contentEquals(call.getText())
                 && posts.getVisibility() == View.VISIBLE && "1".contentEquals(posts.getText()));
-        assertEquals(View.GONE, call.getVisibility());
-        waitFor("tab badge: four pushes and one chat message", () -> "5".contentEquals(badge.getText()));
+        waitFor("tab badge: three server pushes and one chat message", () -> "4".contentEquals(badge.getText()));
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, "RC:TxtMsg", "{\"type\":\"2003\"}"));
-        waitFor("call counter from a push", () -> call.getVisibility() == View.VISIBLE && "1".contentEquals(call.getText()));
-        assertEquals("6", badge.getText().toString());
+        waitFor("call counter from a push", () -> "2".contentEquals(call.getText()));
+        assertEquals("5", badge.getText().toString());
         app.sendBroadcast(push(PushMessageReceiver.ACTION_MESSAGE_CLICKED, "RC:TxtMsg", "{\"type\":\"2003\"}"));
         next(MainActivity.class);
         click(find(list, "Who viewed me"));

@@ -248,6 +248,7 @@ public class WalletTest extends AppTest {
         waitFor("card shown", () -> texts(withdraw).contains("DE0012345678"));
         tapRow(withdraw, "Withdraw");
         waitFor("withdrawal requested", () -> "Withdrawal requested".equals(toastText()));
+        waitFor("system notice of the withdrawal", () -> UserPrefs.getInstance().getPushSystemMessage() == 1);
         waitFor("balance left", () -> texts(withdraw).contains("300"));
         tapRow(main, "Withdraw records");
         WithdrawRecordsActivity records = next(WithdrawRecordsActivity.class);
