@@ -108,6 +108,7 @@ public class CallsTest extends AppTest {
         gifts.findViewById(R.id.tv_send).performClick();
         assertTrue(mia.waitMessage("app:live_message").contains("Car"));
         waitFor("gift paid", () -> UserPrefs.getInstance().getBalance() == 340);
+        waitFor("the gift's line in the call chat", () -> ((ViewGroup) screen.findViewById(R.id.recyclerView_message)).getChildCount() > 0);
         screen.findViewById(R.id.iv_call_refuse).performClick();
         confirmDialog();
         EvaluateActivity rate = next(EvaluateActivity.class);
@@ -144,7 +145,7 @@ public class CallsTest extends AppTest {
         CallPeer tom = new CallPeer("1000000004");
         String no = tom.invite("10001", "call/video", 1000);
         Video1V1Activity screen = next(Video1V1Activity.class);
-        tap(screen, "Receive video");
+        tap(screen, "Answer with video");
         waitFor("anchor on RTC", () -> tom.rtc("users", no).contains("10001"));
         tom.rtc("join", no);
         waitFor("ongoing call", () -> screen.findViewById(R.id.iv_call_refuse).getVisibility() == View.VISIBLE);
@@ -165,7 +166,7 @@ public class CallsTest extends AppTest {
         mia.invite("10005", "call/video", 1000);
         Video1V1Activity screen = next(Video1V1Activity.class);
         assertTrue(texts(screen).contains("You pay: 60 roses/min"));
-        tap(screen, "Receive video");
+        tap(screen, "Answer with video");
         waitFor("no-roses dialog", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow()
                 .getDecorView(), screen.getString(R.string.no_rose_to_recharge)) != null);
         assertTrue(!screen.isFinishing());
@@ -238,7 +239,7 @@ public class CallsTest extends AppTest {
         OpenPartyLiveActivity form = next(OpenPartyLiveActivity.class);
         button(form.getWindow().getDecorView(), "Start live").performClick();
         LiveVideoActivity party = next(LiveVideoActivity.class);
-        click(find(party.getWindow().getDecorView(), "No live"));
+        click(find(party.getWindow().getDecorView(), "Not live"));
         waitFor("host on the mike", () -> LiveRoomManager.onMike);
         CallPeer tom = new CallPeer("1000000004");
         String no = tom.invite("10001", "call/video", 1000);

@@ -159,7 +159,7 @@ public class LoginTest extends AppTest {
         ForgetPasswordActivity one = next(ForgetPasswordActivity.class);
         ((EditText) one.findViewById(R.id.et_phone)).setText("1000000005");
         EditText sms = one.findViewById(R.id.et_sms);
-        tap(one, "Get sms");
+        tap(one, "Code");
         waitFor("the issued code", () -> sms.getText().length() == 6);
         tap(one, "Next");
         ForgetPasswordTwoActivity two = next(ForgetPasswordTwoActivity.class);
@@ -209,7 +209,7 @@ public class LoginTest extends AppTest {
     private static RegisterTwoActivity registerStepOne(Activity form, String phone, String typed) {
         ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
         EditText sms = form.findViewById(R.id.et_sms);
-        tap(form, "Get sms");
+        tap(form, "Code");
         waitFor("the issued code", () -> sms.getText().length() == 6);
         if (typed != null) {
             sms.setText(typed);

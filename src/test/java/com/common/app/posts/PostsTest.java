@@ -79,7 +79,7 @@ public class PostsTest extends AppTest {
     @Test
     public void anchorPublishesImagePostUploadedThroughOss() throws Exception {
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "sun.png", "image/png", PNG);
-        PublishActivity publish = publishScreen("Pub image");
+        PublishActivity publish = publishScreen("Post images");
         pickImage(publish, "sun");
         ((EditText) publish.findViewById(R.id.et_content)).setText("Beach day");
         tap(publish, "Publish");
@@ -97,7 +97,7 @@ public class PostsTest extends AppTest {
     @Test
     public void failedUploadPublishesNothingAndClosesTheProgress() throws Exception {
         File gone = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "gone.png", "image/png", PNG);
-        PublishActivity publish = publishScreen("Pub image");
+        PublishActivity publish = publishScreen("Post images");
         pickImage(publish, "gone");
         assertTrue(gone.delete());
         ((CheckBox) publish.findViewById(R.id.cb_choose)).setChecked(true);
@@ -114,7 +114,7 @@ public class PostsTest extends AppTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        PublishActivity publish = publishScreen("Pub video");
+        PublishActivity publish = publishScreen("Post a video");
         ChooseVideoActivity choose = next(ChooseVideoActivity.class);
         tapCell(choose, null);
         VideoRecordActivity record = next(VideoRecordActivity.class);
@@ -235,7 +235,7 @@ public class PostsTest extends AppTest {
     private static PublishActivity publishScreen(String kind) {
         MainActivity main = logIn("1000000001");
         main.findViewById(R.id.iv_release).performClick();
-        tapPopup("Release dynamic");
+        tapPopup("Publish");
         tapPopup(kind);
         return next(PublishActivity.class);
     }

@@ -164,7 +164,7 @@ public class SettingsTest extends AppTest {
         SettingActivity s = settings();
         tap(s, "About us");
         AboutUsActivity about = next(AboutUsActivity.class);
-        assertTrue(((TextView) about.findViewById(R.id.tv_version_name)).getText().toString().startsWith("v1.0"));
+        assertEquals("v1.0 official", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
         TextView status = about.findViewById(R.id.tv_status);
         waitFor("the update status", () -> status.getText().toString().endsWith("v1.1"));
     }

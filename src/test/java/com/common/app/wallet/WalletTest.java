@@ -217,7 +217,7 @@ public class WalletTest extends AppTest {
         WalletActivity wallet = next(WalletActivity.class);
         waitFor("wallet", () -> texts(wallet).contains("Total income：0"));
         assertFalse(texts(wallet).contains("Withdraw"));
-        assertFalse(texts(wallet).contains("Withdraw records"));
+        assertFalse(texts(wallet).contains("Withdrawal records"));
         tapRow(wallet, "Payment records");
         PaymentRecordsActivity records = next(PaymentRecordsActivity.class);
         waitFor("records", () -> texts(records).contains("-500 roses"));
@@ -249,7 +249,7 @@ public class WalletTest extends AppTest {
         tapRow(withdraw, "Withdraw");
         waitFor("withdrawal requested", () -> "Withdrawal requested".equals(toastText()));
         waitFor("balance left", () -> texts(withdraw).contains("300"));
-        tapRow(main, "Withdraw records");
+        tapRow(main, "Withdrawal records");
         WithdrawRecordsActivity records = next(WithdrawRecordsActivity.class);
         waitFor("record", () -> texts(records).contains("200 roses"));
         assertTrue(texts(records).contains("Processing"));
@@ -280,7 +280,7 @@ public class WalletTest extends AppTest {
     public void inviterSeesInviteesAndExchangesShareEarningsForRoses() {
         inviteeSpends();
         MainActivity main = me(TOM);
-        tapRow(main, "Share");
+        tapRow(main, "Invite friends");
         ShareActivity share = next(ShareActivity.class);
         waitFor("share earnings", () -> texts(share).contains("1.00"));
         assertTrue(texts(share).contains("Share rate 10"));
@@ -294,7 +294,7 @@ public class WalletTest extends AppTest {
         ((TabLayout) cash.findViewById(R.id.tabLayout)).getTabAt(1).select();
         type(cash, R.id.et_exchange_amount, "1");
         assertTrue(texts(cash).contains("100 roses"));
-        tapRow(cash, "Exchange confirm");
+        tapRow(cash, "Exchange roses");
         confirmDialog();
         waitFor("exchanged", () -> "Rose withdrawal requested".equals(toastText()));
         assertEquals(600, gold(TOM));
@@ -305,16 +305,16 @@ public class WalletTest extends AppTest {
     public void shareSheetSavesTheQrAndCopiesTheLinkAndExchangeIsCappedByEarnings() {
         inviteeSpends();
         MainActivity main = me(TOM);
-        tapRow(main, "Share");
+        tapRow(main, "Invite friends");
         ShareActivity share = next(ShareActivity.class);
         waitFor("share info", () -> texts(share).contains("1.00"));
         tapRow(share, "Share");
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(sheet.getContentView(), "Copy url").performClick();
+        find(sheet.getContentView(), "Copy link").performClick();
         ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("h5/share.html?ltid=10004"));
         tapRow(share, "Share");
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share QR").performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share QR code").performClick();
         ShareRQActivity qr = next(ShareRQActivity.class);
         assertTrue(qr.getIntent().getStringExtra("intent_data_key").endsWith("img/qr_10004.png"));
         tapRow(qr, "Save image");

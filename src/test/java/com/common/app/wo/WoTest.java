@@ -63,8 +63,8 @@ public class WoTest extends AppTest {
     public void anchorMePageShowsIncomeAndMenuAndTurnsCallsOff() {
         MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
         assertTrue(texts(main).containsAll(Arrays.asList("Mia", "Income details", "Union", "Set price", "Auto greetings")));
-        assertFalse(texts(main).contains("Apply anchor"));
-        tap(main, "1v1 switch");
+        assertFalse(texts(main).contains("Become an anchor"));
+        tap(main, "1v1 calls");
         waitFor("offline", () -> texts(main).stream().anyMatch(t -> t.startsWith(main.getString(R.string.wo_anchor_offline))));
         assertEquals(0, my("1000000001").get("call_switch").getAsInt());
     }
@@ -80,7 +80,7 @@ public class WoTest extends AppTest {
         new Peer("1000000005").api("my/profile", "name", "gender", "value", "2");
         MainActivity main = meTab("1000000005", WoFragment.class, MEDIA);
         assertFalse(texts(main).contains("Union") || texts(main).contains("Income details"));
-        tap(main, "Apply anchor");
+        tap(main, "Become an anchor");
         AnchorApplyActivity apply = next(AnchorApplyActivity.class);
         waitFor("form", () -> apply.findViewById(R.id.rl_apply_view).getVisibility() == View.VISIBLE);
         tap(apply, "Upload avatar");
@@ -93,7 +93,7 @@ public class WoTest extends AppTest {
         tap(apply, "Submit");
         waitFor("applied", apply::isFinishing);
         assertEquals(2, studio("1000000005").getAsJsonObject("apply").get("video_state").getAsInt());
-        tap(main, "Apply anchor");
+        tap(main, "Become an anchor");
         AnchorApplyActivity again = next(AnchorApplyActivity.class);
         waitFor("under review", () -> texts(again).contains("In review") && !texts(again).contains("Submit"));
     }
@@ -102,14 +102,14 @@ public class WoTest extends AppTest {
     public void applyingWithTheDefaultPhotoFailsReviewWithTheReasonAndOffersTheFormAgain() throws Exception {
         new Peer("1000000005").api("my/profile", "name", "gender", "value", "2");
         MainActivity main = meTab("1000000005", WoFragment.class, MEDIA);
-        tap(main, "Apply anchor");
+        tap(main, "Become an anchor");
         AnchorApplyActivity apply = next(AnchorApplyActivity.class);
         waitFor("form", () -> apply.findViewById(R.id.rl_apply_view).getVisibility() == View.VISIBLE);
         tap(apply, "Choose video");
         answer(apply, VideoRecordActivity.class, new Intent().putExtra("result_intent_data", file("apply.mp4")));
         tap(apply, "Submit");
         waitFor("applied", apply::isFinishing);
-        tap(main, "Apply anchor");
+        tap(main, "Become an anchor");
         AnchorApplyActivity again = next(AnchorApplyActivity.class);
         waitFor("review failed", () -> texts(again).contains("Review failed. Reason:\nPlease set your own photo first"));
         tap(again, "Apply again");
@@ -142,14 +142,14 @@ public class WoTest extends AppTest {
         waitFor("groups", () -> texts(greet).contains("Add"));
         tap(greet, "Add");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        find(popup, "Add text").performClick();
+        find(popup, "Text greeting").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText("Hi, call me");
         dialog.findViewById(R.id.tv_confirm).performClick();
         waitFor("greeting shown", () -> texts(greet).contains("Hi, call me"));
         assertTrue(new Peer("1000000001").api("studio/automatic").toString().contains("Hi, call me"));
         tap(greet, "Add");
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Add voice").performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Voice greeting").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         hold(((android.view.ViewGroup) greet.findViewById(R.id.record_voice_view)).getChildAt(1));
         waitFor("voice greeting", () -> new Peer("1000000001").api("studio/automatic").toString().contains("\"content_type\":2"));
@@ -170,7 +170,9 @@ public class WoTest extends AppTest {
         waitFor("states", () -> texts(hub).contains("Not applied"));
         tap(hub, "Union management");
         UnionManageActivity manage = next(UnionManageActivity.class);
-        tap(manage, "Confirm create");
+        assertFalse(manage.findViewById(R.id.tv_confirm_create).isEnabled());
+        tap(manage, "Create union");
+        assertEquals("Please enter an email", toastText());
         manage.findViewById(R.id.tv_union_email).performClick();
         EditUnionEmailActivity edit = next(EditUnionEmailActivity.class);
         ((EditText) edit.findViewById(R.id.et_union_email)).setText("not-an-email");
@@ -179,13 +181,14 @@ public class WoTest extends AppTest {
         ((EditText) edit.findViewById(R.id.et_union_email)).setText(" lena@studio.test ");
         tap(edit, "Confirm");
         back(manage, edit);
-        tap(manage, "Confirm create");
+        tap(manage, "Create union");
         waitFor("union applied", () -> texts(manage).contains("Applying") && texts(manage).contains("lena@studio.test"));
         assertEquals("lena@studio.test", my("1000000002").getAsJsonObject("team").get("email").getAsString());
     }
 
     @Test
-    public void joinUnionByCodeFromTheApplicationForm() {
+    public void applicationWithoutUnionIsRefusedAndUnionJoinedByCodeFromTheForm() {
+        new Peer("1000000002").api("my/profile", "name", "audio_intr", "value", "files/mia.mp3");
         MainActivity main = meTab("1000000002", WoFragment.class, MEDIA);
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
@@ -193,6 +196,9 @@ public class WoTest extends AppTest {
         tap(hub, "Apply voice");
         ApplyAnchorInfoActivity form = next(ApplyAnchorInfoActivity.class);
         waitFor("form", () -> texts(form).contains("Lena"));
+        pickVideo(form);
+        tap(form, "Confirm upload");
+        assertEquals("Please choose a union", toastText());
         tap(form, "Join union");
         JoinUnionActivity join = next(JoinUnionActivity.class);
         PhoneCodeView code = join.findViewById(R.id.phone_code_view);
@@ -230,12 +236,7 @@ public class WoTest extends AppTest {
         waitFor("voice saved", voice::isFinishing);
         back(form, voice);
         assertTrue(my("1000000001").get("audio_intr").getAsString().contains("/oss/u10001/"));
-        form.findViewById(R.id.tv_video).performClick();
-        ApplyAnchorVideoActivity video = next(ApplyAnchorVideoActivity.class);
-        tap(video, "Choose");
-        answer(video, VideoRecordActivity.class, new Intent().putExtra("result_intent_data", file("full.mp4")));
-        tap(video, "Confirm");
-        back(form, video);
+        pickVideo(form);
         tap(form, "Confirm upload");
         waitFor("applied", form::isFinishing);
         returnTo(hub);
@@ -249,12 +250,12 @@ public class WoTest extends AppTest {
         tapRow(main, "Union");
         UnionActivity hub = next(UnionActivity.class);
         waitFor("states", () -> texts(hub).contains("Not applied"));
-        tap(hub, "Live");
+        tap(hub, "Apply as live anchor");
         ApplySuperAnchorActivity live = next(ApplySuperAnchorActivity.class);
         assertTrue(texts(live).contains("Open your own live room"));
         tap(live, "Confirm");
         waitFor("applied", live::isFinishing);
-        tap(hub, "1v1");
+        tap(hub, "Apply as 1v1 anchor");
         ApplySuperAnchorActivity ovo = next(ApplySuperAnchorActivity.class);
         assertTrue(texts(ovo).contains("Take paid 1-to-1 calls"));
         tap(ovo, "Confirm");
@@ -264,7 +265,7 @@ public class WoTest extends AppTest {
         assertEquals(2, apply.get("anchor_ovo_state").getAsInt());
         returnTo(hub);
         waitFor("in review", () -> !hub.findViewById(R.id.tv_live).isEnabled() && !hub.findViewById(R.id.tv_1v1).isEnabled());
-        tap(hub, "Data statistics");
+        tap(hub, "Statistics");
         AnchorDataActivity data = next(AnchorDataActivity.class);
         waitFor("rows", () -> texts(data).contains("Calls"));
         assertTrue(texts(data).contains("ID:10003"));
@@ -273,6 +274,16 @@ public class WoTest extends AppTest {
     private static void scroll(Activity activity, int position) {
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Picks a recorded video on the application form, as its video row leads. */
+    private static void pickVideo(ApplyAnchorInfoActivity form) {
+        form.findViewById(R.id.tv_video).performClick();
+        ApplyAnchorVideoActivity video = next(ApplyAnchorVideoActivity.class);
+        tap(video, "Choose video");
+        answer(video, VideoRecordActivity.class, new Intent().putExtra("result_intent_data", file("full.mp4")));
+        tap(video, "Confirm");
+        back(form, video);
     }
 
     private static boolean dialogShowing() {
