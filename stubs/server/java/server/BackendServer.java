@@ -441,7 +441,9 @@ public class BackendServer {
     private byte[] apk(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            ZipEntry entry = new ZipEntry("assets/version.txt");
+            entry.setTime(0); // one file: every download gives the same bytes
+            zip.putNextEntry(entry);
             zip.write((name + " " + state.seed.version.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

@@ -155,7 +155,7 @@ public class LoginTest extends AppTest {
         ForgetPasswordActivity one = next(ForgetPasswordActivity.class);
         ((EditText) one.findViewById(R.id.et_phone)).setText("1000000005");
         EditText sms = one.findViewById(R.id.et_sms);
-        tap(one, "Code");
+        tap(one, "Get code");
         waitFor("the issued code", () -> sms.getText().length() == 6);
         tap(one, "Next");
         ForgetPasswordTwoActivity two = next(ForgetPasswordTwoActivity.class);
@@ -205,7 +205,7 @@ public class LoginTest extends AppTest {
     private static RegisterTwoActivity registerStepOne(Activity form, String phone, String typed) {
         ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
         EditText sms = form.findViewById(R.id.et_sms);
-        tap(form, "Code");
+        tap(form, "Get code");
         waitFor("the issued code", () -> sms.getText().length() == 6);
         if (typed != null) {
             sms.setText(typed);
