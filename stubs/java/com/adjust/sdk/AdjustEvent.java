@@ -5,14 +5,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class AdjustEvent {
-    final String eventToken;
     final Map<String, String> callbackParameters = new TreeMap<>();
     String orderId;
     double revenue;
     String currency;
 
     public AdjustEvent(String eventToken) {
-        this.eventToken = eventToken;
     }
 
     public void setOrderId(String orderId) {

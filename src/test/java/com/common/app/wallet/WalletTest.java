@@ -43,7 +43,6 @@ import com.common.app.ui.wo.wallet.WithdrawRoseActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.analytics.ReportsInTests;
 
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ public class WalletTest extends AppTest {
     @Test
     public void withdrawalBelowMinimumOrAboveBalanceIsRefusedAndCardCanBeUnbound() {
         gift(TOM, "10002", "4");
-        rest("my/account", token(LENA), "name", "Lena", "account", "DE0012345678", "bank", "B", "region", "R", "swift_code", "S");
+        new Peer(LENA).api("my/account", "name", "Lena", "account", "DE0012345678", "bank", "B", "region", "R", "swift_code", "S");
         MainActivity main = me(LENA);
         tapRow(main, "Withdraw");
         WithdrawRoseActivity withdraw = next(WithdrawRoseActivity.class);
@@ -272,7 +271,7 @@ public class WalletTest extends AppTest {
         assertEquals("More than you can withdraw", toastText());
         tapRow(withdraw, "Delete bank");
         waitFor("card row hidden", () -> !texts(withdraw).contains("DE0012345678"));
-        JsonObject info = rest("my/withdraw_info", token(LENA)).getAsJsonObject("data");
+        JsonObject info = new Peer(LENA).api("my/withdraw_info").getAsJsonObject();
         assertEquals(500, info.get("avl_rose_total").getAsInt());
         assertEquals("", info.get("bank_card_no").getAsString());
     }
@@ -299,7 +298,7 @@ public class WalletTest extends AppTest {
         confirmDialog();
         waitFor("exchanged", () -> "Rose withdrawal requested".equals(toastText()));
         assertEquals(600, gold(TOM));
-        assertEquals("0.00", rest("my/share", token(TOM)).getAsJsonObject("data").get("avl_total").getAsString());
+        assertEquals("0.00", new Peer(TOM).api("my/share").getAsJsonObject().get("avl_total").getAsString());
     }
 
     @Test
@@ -332,14 +331,14 @@ public class WalletTest extends AppTest {
 
     /** A gift from the backend's catalogue (id 4 = 500 roses) to the anchor with the given id. */
     private static void gift(String phone, String ltid, String giftId) {
-        rest("gift/send", token(phone), "ltid", ltid, "gift_id", giftId, "call_no", "");
+        new Peer(phone).api("gift/send", "ltid", ltid, "gift_id", giftId, "call_no", "");
     }
 
     /** Ken (invited by Tom) pays 1300 roses through Google Play on his own phone and spends 1000 of them. */
     private static void inviteeSpends() {
         String sku = RuntimeEnvironment.getApplication().getPackageName() + ".rose.rose_1300";
-        rest("billing/purchase", null, "purchase_token", "ken-1", "product_id", sku);
-        rest("pay/google", token(KEN), "type", "2", "product_id", sku, "pay_token", "ken-1");
+        backendPost("billing/purchase", null, "purchase_token", "ken-1", "product_id", sku);
+        new Peer(KEN).api("pay/google", "type", "2", "product_id", sku, "pay_token", "ken-1");
         gift(KEN, "10001", "4");
         gift(KEN, "10001", "4");
     }
@@ -379,15 +378,6 @@ public class WalletTest extends AppTest {
     }
 
     private static JsonObject my(String phone) {
-        return rest("my", token(phone)).getAsJsonObject("data");
-    }
-
-    private static String token(String phone) {
-        return rest("login", null, "phone", phone, "password", "123456").getAsJsonObject("data").get("token").getAsString();
-    }
-
-    /** Second client: a form POST to the backend replacement, answer as JSON. */
-    private static JsonObject rest(String path, String token, String... form) {
-        return JsonParser.parseString(backendPost(path, token, form)).getAsJsonObject();
+        return new Peer(phone).api("my").getAsJsonObject();
     }
 }
