@@ -11,7 +11,7 @@ import com.orhanobut.logger.Logger;
 import java.io.IOException;
 
 /**
- * All methods share one player. playRingtone and playRaw call stop() before creating a new one.
+ * All methods share one player. playRingtone, playRaw and playUrl call stop() before creating a new one.
  */
 public class CallSoundPlayer {
     private static MediaPlayer player;
@@ -32,6 +32,7 @@ public class CallSoundPlayer {
                     player = new MediaPlayer();
                     AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.call_audio);
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     // A newly created player is never playing, so this check always passes.
                     if (!player.isPlaying()) {
                         player.prepare();
@@ -53,6 +54,7 @@ public class CallSoundPlayer {
             player = new MediaPlayer();
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             if (!player.isPlaying()) {
                 player.prepare();
                 player.start();
@@ -65,6 +67,7 @@ public class CallSoundPlayer {
     }
 
     public static void playUrl(String url, MediaPlayer.OnCompletionListener listener) {
+        stop();
         try {
             player = new MediaPlayer();
             player.setOnCompletionListener(listener);
@@ -80,10 +83,12 @@ public class CallSoundPlayer {
 
     public static void stop() {
         Logger.d("room mp4 stop");
-        // The reference is cleared in every case, but stop() and release() run only while the
-        // player is playing.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // The reference is cleared in every case; stop() runs only while the player is playing,
+        // and release() runs whenever a player exists.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
         }
         player = null;
