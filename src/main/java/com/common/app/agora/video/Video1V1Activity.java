@@ -625,15 +625,29 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
             if (isConnected) {
                 // After connecting, if only this user is left in the channel, the call is hung up.
                 if (stats.users > 1) {
-                    if (callView.isReceive()) {
-                        callView.updateCallTime(callDuration);
-                    } else {
-                        // Example: the peer joined at 12 s and stats report 30 s, so the timer
-                        // shows 18 s. The receiving side shows the full channel time.
-                        callView.updateCallTime(callDuration - durationAtConnect);
-                    }
-                } else {
-                    hangUp(true, "onRtcStats isStartCountTime");
+                    final int duration = callDuration;
+                    final int connectAt = durationAtConnect;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callView.isReceive()) {
+                                callView.updateCallTime(duration);
+                            } else {
+                                // Example: the peer joined at 12 s and stats report 30 s, so the timer
+                                // shows 18 s. The receiving side shows the full channel time.
+                                callView.updateCallTime(duration - connectAt);
+                            }
+                        }
+                    });
+                } else if (!callView.isHangup()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!callView.isHangup()) {
+                                hangUp(true, "onRtcStats isStartCountTime");
+                            }
+                        }
+                    });
                 }
             }
             // If no peer has joined, a single warning appears at 40 s.
