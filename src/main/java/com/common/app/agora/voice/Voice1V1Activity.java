@@ -263,9 +263,21 @@ public class Voice1V1Activity extends BaseActivity {
                 // is force-hung-up.
                 if (stats.users > 1) {
                     // 显示通话计时
-                    callView.updateCallTime(callDuration - durationAtJoin);
-                } else {
-                    hangUp(true);
+                    final int shownTime = callDuration - durationAtJoin;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callView.updateCallTime(shownTime);
+                        }
+                    });
+                } else if (!hungUp) {
+                    hungUp = true;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hangUp(true);
+                        }
+                    });
                 }
             }
             if (!remoteJoined && callDuration >= timeout && !timeoutWarned && !hungUp) {
