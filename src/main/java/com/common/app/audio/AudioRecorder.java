@@ -13,7 +13,7 @@ import com.media.imagechoose.util.FileUtils;
  */
 public class AudioRecorder {
     private Context context;
-    private boolean recording;
+    private volatile boolean recording;
     private long startTime;
     /**
      * Durations are in milliseconds, so 8 * 1000 is 8 s and 15 * 1000 is 15 s.
@@ -70,6 +70,10 @@ public class AudioRecorder {
             startProgressThread();
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             if (listener != null) {
                 listener.onError();
             }
@@ -101,7 +105,7 @@ public class AudioRecorder {
         }).start();
     }
 
-    public void release() {
+    public synchronized void release() {
         if (recording && recorder != null) {
             recording = false;
             recorder.release();
@@ -109,7 +113,7 @@ public class AudioRecorder {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         try {
             if (recording && recorder != null) {
                 // Cleared first so the progress loop exits and a second stop call does nothing.
@@ -127,6 +131,13 @@ public class AudioRecorder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+                if (listener != null) {
+                    listener.onError();
+                }
+            }
         }
     }
 }
