@@ -87,8 +87,8 @@ public class RtcEngineManager {
         if (engine == null) {
             return;
         }
-        // Remote audio plays when the flag is true
-        engine.muteAllRemoteAudioStreams(!mute);
+        // Remote audio is muted when the flag is true
+        engine.muteAllRemoteAudioStreams(mute);
     }
 
     public static void leaveRoom() {
