@@ -43,7 +43,8 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
 
     private int previewWidth = 1280;
     private int previewHeight = 720;
-    private byte[] latestFrame;
+    private volatile byte[] latestFrame;
+    private boolean reopening;
     /**
      * Three NV21 buffers of width*height*3/2 bytes each. At 1280x720 that is 1,382,400 bytes per
      * buffer.
@@ -106,14 +107,15 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
             latch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         surfaceView.onPause();
     }
 
     @Override
     public void onPreviewFrame(byte[] cameraNV21Byte, Camera camera) {
-        // The buffer is handed back to the camera at once, so the three buffers keep cycling.
-        latestFrame = cameraNV21Byte;
+        // A copy is kept and the buffer is handed back to the camera at once, so the three buffers keep cycling.
+        latestFrame = cameraNV21Byte.clone();
         if (this.camera != null)
             this.camera.addCallbackBuffer(cameraNV21Byte);
         surfaceView.requestRender();
@@ -210,7 +212,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
 
     /**
      * Opens the first camera with the requested facing, else camera 0, and throws when there is
-     * none. After any failure it retries the same facing only while CAMERA permission is held.
+     * none. After a failure it retries the same facing once, only while CAMERA permission is held.
      */
     private void openCameraByFacing(int facing) {
         try {
@@ -265,10 +267,15 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
             e.printStackTrace();
             Logger.log("renderer open camera error");
             stopPreview();
-            if (!PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            if (!PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA) || reopening) {
                 return;
             }
-            openCameraByFacing(facing);
+            reopening = true;
+            try {
+                openCameraByFacing(facing);
+            } finally {
+                reopening = false;
+            }
         }
     }
 
@@ -276,14 +283,14 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
         Logger.log("renderer cameraStartPreview:" + textureId);
 
         try {
-            if (textureId == 0 || camera == null) {
-                Logger.log("renderer cameraStartPreview null");
-                return;
-            }
             synchronized (cameraLock) {
+                if (textureId == 0 || camera == null) {
+                    Logger.log("renderer cameraStartPreview null");
+                    return;
+                }
                 // camera callback
-                if (callbackBuffers == null) { //是否有缓存区
-                    int bufferSize = previewWidth * previewHeight * 3 / 2;
+                int bufferSize = previewWidth * previewHeight * 3 / 2;
+                if (callbackBuffers == null || callbackBuffers[0].length != bufferSize) { //是否有缓存区
                     callbackBuffers = new byte[3][bufferSize];
                 }
                 camera.setPreviewCallbackWithBuffer(this);
@@ -307,9 +314,17 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
 
             e.printStackTrace();
             stopPreview();
-            // A failed start reopens the camera with the current facing, which calls startPreview
-            // again.
-            openCameraByFacing(cameraFacing);
+            // A failed start reopens the camera once with the current facing, which calls
+            // startPreview again.
+            if (reopening) {
+                return;
+            }
+            reopening = true;
+            try {
+                openCameraByFacing(cameraFacing);
+            } finally {
+                reopening = false;
+            }
         }
     }
 
