@@ -29,6 +29,7 @@ public class FrameRateLimiter {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
