@@ -165,6 +165,10 @@ public class ChooseImagesActivity extends BaseActivity {
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK && photoPath != null) {
             FileBean photo = new FileBean(photoPath);
             if (multiChoose) {
+                if (selectedFiles.size() >= maxSelectCount) {
+                    ToastUtils.show(self(), String.format(getString(R.string.choose_more_pictures_s), String.valueOf(maxSelectCount)));
+                    return;
+                }
                 selectedFiles.add(0, photo);
                 setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("result_intent_data", selectedFiles));
                 finish();
