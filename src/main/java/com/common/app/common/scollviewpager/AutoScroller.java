@@ -53,6 +53,7 @@ public class AutoScroller {
      * The first advance comes a full interval after start, not immediately.
      */
     public void start() {
+        handler.removeCallbacks(scrollRunnable);
         handler.postDelayed(scrollRunnable, FixedSpeedScroller.DEFAULT_AUTO_DURATION);
     }
 }
