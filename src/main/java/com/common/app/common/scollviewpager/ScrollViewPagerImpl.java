@@ -143,6 +143,7 @@ public class ScrollViewPagerImpl {
      */
     private void addPoints(int count) {
         radioGroup.removeAllViews();
+        radioButtons.clear();
         for (int i = 0; i < count; i++) {
             final RadioButton pointView = new RadioButton(context);
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(20, 20);
