@@ -63,6 +63,7 @@ public class AppUtils {
             // shows the app details page instead.
             intent.putExtra("app_package", App.getInstance().getPackageName());
             intent.putExtra("app_uid", App.getInstance().getApplicationInfo().uid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             App.getInstance().startActivity(intent);
         } catch (Exception e) {
