@@ -47,6 +47,7 @@ public class ScreenUtils {
         // Only an Activity can reach its display. Any other context gets the app display area
         // height, even when includeSoftkeyboard is true.
         if (includeSoftkeyboard && context instanceof Activity) {
+            displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         }
         return displayMetrics.heightPixels;
