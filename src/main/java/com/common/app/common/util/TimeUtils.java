@@ -112,10 +112,10 @@ public class TimeUtils {
             // 同一天
             String nowYMD = formatDateOnly(now);
             String shareYMD = formatDateOnly(timestamp);
-            // Both strings are yyyy-MM-dd, so their first four characters compare the year.
+            // When both strings are yyyy-MM-dd, their first four characters compare the year.
             if (TextUtils.equals(nowYMD, shareYMD)) {
                 return App.getInstance().getString(R.string.today) + " " + formatTime(timestamp, "HH:mm");
-            } else if (TextUtils.equals(nowYMD.substring(0,4), shareYMD.substring(0,4))) {
+            } else if (shareYMD.length() >= 4 && TextUtils.equals(nowYMD.substring(0,4), shareYMD.substring(0,4))) {
                 // 同一年
                 return formatTime(timestamp, "MM-dd HH:mm");
             }
