@@ -44,6 +44,8 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
 
     private View popView;
     public GiftAdapter.GiftHolder selectedHolder;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     GiftDialog(View view) {
         super(view);
@@ -138,7 +140,10 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
 
         BannerAdapter pagerAdapter = new BannerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -161,9 +166,13 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // On the first branch the pager goes to page 0 only when it is on a bag page.
@@ -187,7 +196,8 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         selectTab(0);
     }
