@@ -52,6 +52,9 @@ public class ChatActivity extends BaseActivity {
    */
   private String targetId;
 
+  /** The chat that last set the global Rong listeners. */
+  private static ChatActivity listenerOwner;
+
   /**
    * Codes: 100 shows the typing text, 200 shows the talking text, and anything else (300 is sent)
    * restores the saved title. Returning false also passes the message to Handler.handleMessage,
@@ -86,18 +89,29 @@ public class ChatActivity extends BaseActivity {
       targetId = getIntent().getData().getQueryParameter("targetId");
       titleBar.setTitleText(title);
     }
-
-    initRongListeners();
   }
 
   @Override protected void onResume() {
     super.onResume();
+    // Set again on every resume, so the chat in front owns the global Rong listeners.
+    initRongListeners();
     // The popup is only created by a gift click, so this is null until then.
     if (rewardDialog != null) {
       if (rewardDialog.isShowing()) {
         rewardDialog.initWindow();
       }
     }
+  }
+
+  @Override protected void onDestroy() {
+    // A chat opened on top of this one may own the listeners by now.
+    if (listenerOwner == this) {
+      RongIMClient.setTypingStatusListener(null);
+      RongIM.setConversationClickListener(null);
+      listenerOwner = null;
+    }
+    messageHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   private class ChatTitleBar extends ToolbarHelper {
@@ -144,6 +158,7 @@ public class ChatActivity extends BaseActivity {
    * 输入状态与点击聊天头像监听
    */
   private void initRongListeners() {
+    listenerOwner = this;
     RongIMClient.setTypingStatusListener(new RongIMClient.TypingStatusListener() {
       @Override public void onTypingStatusChanged(Conversation.ConversationType type,
           String targetId, Collection<TypingStatus> typingStatusSet) {
