@@ -139,7 +139,9 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
               }
               break;
             case 1004:
+              CallSoundPlayer.stop();
               CallLauncher.clearPendingCall();
+              NotificationUtils.cancelNotification(call.ltid);
               EventBus.getDefault().post(new Label("call_time_out", call.call_no));
               break;
             // Unknown call types are consumed without any action.
@@ -316,7 +318,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
   }
 
   /**
-   * Uses the call channel id and is also ongoing. Tapping it opens MainActivity.
+   * Uses the call channel id. Tapping it opens MainActivity.
    */
   private void showSystemNotification(String title, String notificationId, long time,
       String content) {
@@ -331,8 +333,8 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
             .setContentIntent(createCallPendingIntent(null))
             .setWhen(time)
             .setPriority(Notification.PRIORITY_DEFAULT)
-            .setOngoing(true)
-            .setAutoCancel(false)
+            .setOngoing(false)
+            .setAutoCancel(true)
             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
             .setSmallIcon(R.mipmap.ic_launcher);
     assert manager != null;
