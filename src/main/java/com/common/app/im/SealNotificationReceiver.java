@@ -15,6 +15,8 @@ import com.common.app.network.response.Push;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
 
+import com.google.gson.JsonParseException;
+
 import io.rong.push.PushType;
 import io.rong.push.RongPushClient;
 import io.rong.push.notification.PushMessageReceiver;
@@ -55,7 +57,12 @@ public class SealNotificationReceiver extends PushMessageReceiver {
    */
   private void onArrivedAppCall(Context context, String callContent) {
     if (!TextUtils.isEmpty(callContent)) {
-      CallMessage message = GsonProvider.getGson().fromJson(callContent, CallMessage.class);
+      CallMessage message;
+      try {
+        message = GsonProvider.getGson().fromJson(callContent, CallMessage.class);
+      } catch (JsonParseException e) {
+        return;
+      }
 
       // 1000 and 1002 start ringing. 1001 and 1003 stop it. Other types are ignored.
       switch (message.type) {
@@ -76,7 +83,12 @@ public class SealNotificationReceiver extends PushMessageReceiver {
    */
   private boolean onArrivedAppPush(Context context, String pushContent) {
     if (!TextUtils.isEmpty(pushContent)) {
-      PushMessage message = GsonProvider.getGson().fromJson(pushContent, PushMessage.class);
+      PushMessage message;
+      try {
+        message = GsonProvider.getGson().fromJson(pushContent, PushMessage.class);
+      } catch (JsonParseException e) {
+        return false;
+      }
 
       // Unparseable content or a missing type yields false.
       if (message == null || TextUtils.isEmpty(message.type)) {
@@ -142,7 +154,12 @@ public class SealNotificationReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(extra)) {
           // Other object names open the main screen only when the extra carries one of the four
           // app push types. Otherwise false is returned.
-          Push push = GsonProvider.getGson().fromJson(extra, Push.class);
+          Push push;
+          try {
+            push = GsonProvider.getGson().fromJson(extra, Push.class);
+          } catch (JsonParseException e) {
+            return false;
+          }
           if (TextUtils.isEmpty(push.type)) {
             return false;
           }
