@@ -24,7 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * adapters.
  */
 public class RetrofitClient {
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
+    private static Cache sharedCache;
     private ApiService api;
 
     private RetrofitClient() {
@@ -43,10 +44,19 @@ public class RetrofitClient {
     public static RetrofitClient getInstance() {
         if (instance == null) {
             synchronized (RetrofitClient.class) {
-                instance = new RetrofitClient();
+                if (instance == null) {
+                    instance = new RetrofitClient();
+                }
             }
         }
         return instance;
+    }
+
+    private static synchronized Cache sharedCache(String cachePath) {
+        if (sharedCache == null) {
+            sharedCache = new Cache(new File(cachePath), 10 * 1024 * 1024);
+        }
+        return sharedCache;
     }
 
     /**
@@ -55,7 +65,7 @@ public class RetrofitClient {
      */
     private static OkHttpClient buildClient(final ProgressListener listener) {
         String cachePath = FileUtils.getCachePath(App.getInstance());
-        Cache cache = new Cache(new File(cachePath), 10 * 1024 * 1024);
+        Cache cache = sharedCache(cachePath);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Bodies are logged only when AppConfig.debug is set. Otherwise nothing is logged.
         builder.addInterceptor(new HttpLoggingInterceptor().setLevel(AppConfig.debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE));
