@@ -85,6 +85,11 @@ public class Anchor implements Parcelable {
         return TextUtils.equals(ltid, this.ltid);
     }
 
+    @Override
+    public int hashCode() {
+        return ltid == null ? 0 : ltid.hashCode();
+    }
+
     public void setIsOpenMike(boolean isOpenMike) {
         this.is_open_mike = (isOpenMike ? 1 : 0);
     }
