@@ -84,6 +84,7 @@ public class MyInfo implements Parcelable {
      * 60, 90, only the 60 entry is selected. If no price matches, nothing is selected.
      */
     public List<CallPrice> getAnchor_price_list() {
+        if (anchor_price_list == null) anchor_price_list = new ArrayList<>();
         for(CallPrice r : anchor_price_list){
             r.isSelected = r.price == video_price;   //默认选中
         }
