@@ -74,8 +74,8 @@ public class RoomMessage {
     public boolean equals(Object obj) {
         if(obj instanceof RoomMessage){
             RoomMessage message = (RoomMessage) obj;
-            if(message.anchor.equals(anchor)
-                    &&message.gift.equals(gift)
+            if((message.anchor == null ? anchor == null : message.anchor.equals(anchor))
+                    &&(message.gift == null ? gift == null : message.gift.equals(gift))
                     &&isSendGiftSameAnchors(message)){
                 return true;
             }
@@ -88,6 +88,9 @@ public class RoomMessage {
      * A, B] matches [A, B, B].
      */
     public boolean isSendGiftSameAnchors(RoomMessage rm){
+        if(anchors == null || rm.anchors == null){
+            return anchors == rm.anchors;
+        }
         if(anchors.size() == rm.anchors.size()){
             return anchors.containsAll(rm.anchors);
         }else{
