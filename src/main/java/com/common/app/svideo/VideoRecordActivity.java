@@ -84,6 +84,9 @@ public class VideoRecordActivity extends BaseActivity {
     //记录开始录制时的时间
     private long startTime;
 
+    //当前的进度线程
+    private volatile Thread progressThread;
+
 
     /**
      * Both limits are in milliseconds. The extra keys must match the ones read in onCreate, and
@@ -357,6 +360,7 @@ public class VideoRecordActivity extends BaseActivity {
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             recording = false;
                             stopRecording();
                             flipCameraMenu.firstItem.setVisible(true);
@@ -405,6 +409,8 @@ public class VideoRecordActivity extends BaseActivity {
             startProgressTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder = null;
+            resetState();
         }
     }
 
@@ -452,7 +458,7 @@ public class VideoRecordActivity extends BaseActivity {
 
 
     private void startProgressTimer() {
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -460,7 +466,7 @@ public class VideoRecordActivity extends BaseActivity {
                     // is about 50 passes, and the stop can land up to about 200 ms past maxTime.
                     // Views are touched only through runOnUiThread, since this is a background
                     // thread.
-                    while (recording) {
+                    while (recording && progressThread == Thread.currentThread()) {
                         elapsedTime = System.currentTimeMillis() - startTime;
                         // stopRecording clears recording, so the loop ends after this pass. The
                         // bar is set to exactly maxTime because elapsedTime may already be past
@@ -493,7 +499,8 @@ public class VideoRecordActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        progressThread.start();
 
     }
     /**
