@@ -306,7 +306,7 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                     .thumbnail(0.1f)
                     .apply(ImageOptions.defaultImageOptions())
                     .into(ivFace);
-            Glide.with(e()).load(anchor.voice_path)
+            Glide.with(e()).load(anchor.photo)
                     .thumbnail(0.1f)
                     .apply(ImageOptions.imageOptions(R.drawable.sugar_logo_call_bg))
                     .into(ivBackground);
