@@ -54,6 +54,7 @@ public class CommentReplayActivity extends BaseActivity {
     private Comment comment;
     private int page;
     private boolean hasMore;
+    private int loadGeneration;
 
     /**
      * The comment travels as a Parcelable extra under this key. onCreate reads it back with no
@@ -292,6 +293,7 @@ public class CommentReplayActivity extends BaseActivity {
         // With page at 0, showComments clears the adapter before adding rows, so the list is
         // replaced rather than duplicated.
         page = 0;
+        loadGeneration++;
         loadComments();
     }
 
@@ -300,6 +302,8 @@ public class CommentReplayActivity extends BaseActivity {
      * thread.
      */
     private void loadComments() {
+        final int requestPage = page;
+        final int requestGeneration = loadGeneration;
         RetrofitClient.getInstance()
                 .getApi()
                 .getCommentReplies(comment.cid, new ListBody(page).getForm())
@@ -314,7 +318,11 @@ public class CommentReplayActivity extends BaseActivity {
                     }
 
                     public void showComments(ListInfo<Comment> comments) {
-                        if (page == 0) {
+                        // A result requested before the last refresh no longer matches the list.
+                        if (requestGeneration != loadGeneration) {
+                            return;
+                        }
+                        if (requestPage == 0) {
                             replyAdapter.clear();
                         }
 
