@@ -103,6 +103,7 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
         // Removing a file rebuilds the grid and reopens the chooser with the remaining files
         // preselected.
         selectedFiles.remove(bean);
+        publishView.refreshPublishButton();
         openChooser();
     }
 
@@ -285,6 +286,9 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
     }
 
     private void uploadVideo() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = DialogUtils.showLoadingDialog(this);
         OssUploader uploader = new OssUploader(self(), selectedFiles);
         uploader.setProgressEnabled(true);
