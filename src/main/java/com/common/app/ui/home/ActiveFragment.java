@@ -46,6 +46,7 @@ public class ActiveFragment extends BaseFragment {
      */
     private int page = 1;
     private int currentPage;
+    private int refreshGeneration;
     private boolean canLoadMore;
     private ScrollViewPagerImpl bannerView;
 
@@ -136,6 +137,11 @@ public class ActiveFragment extends BaseFragment {
      * 加载用户数据
      */
     private void loadUsers() {
+        final int requestPage = currentPage;
+        if (requestPage == 0) {
+            refreshGeneration++;
+        }
+        final int generation = refreshGeneration;
         RetrofitClient.getInstance().getApi()
                 .getUserList(page, new ListBody(currentPage).getForm())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -152,17 +158,19 @@ public class ActiveFragment extends BaseFragment {
                     }
 
                     public void showUsers(ListInfo<UserInfo> rows) {
-                        // currentPage is read when the response arrives, not when the request was
-                        // sent. A refresh started in the meantime changes how this response is
-                        // applied.
-                        if (currentPage == 0) {
+                        // The page is taken when the request is sent. A response from before a
+                        // later refresh is dropped.
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
+                        if (requestPage == 0) {
                             adapter.k();
                         }
                         adapter.a(rows.rows);
                         // canLoadMore stays true while adapter.l() is below rows.total. With a
                         // total of 45, an l() of 40 keeps paging and 45 stops it.
                         canLoadMore = adapter.l() < rows.total;
-                        UserListCache.pageOffset = currentPage;
+                        UserListCache.pageOffset = requestPage;
                         UserListCache.loaded = canLoadMore;
                         if (!canLoadMore) {
                             adapter.f();
