@@ -114,6 +114,7 @@ public class RecommendFragment extends BaseFragment {
      *
      */
     private void loadUsers() {
+        final int requestPage = pageIndex;
         RetrofitClient.getInstance().getApi()
                 .getUserList(dataPage, new ListBody(pageIndex).getForm())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -130,9 +131,11 @@ public class RecommendFragment extends BaseFragment {
                     }
 
                     public void showUsers(ListInfo<UserInfo> list) {
-                        // pageIndex is read when the response arrives, not when the request was
-                        // sent. A refresh started in the meantime changes how this response is
-                        // applied.
+                        // The page is taken when the request is sent. A response whose page no
+                        // longer matches pageIndex, such as after a refresh, is dropped.
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         if (pageIndex == 0) {
                             adapter.k();
                         }
