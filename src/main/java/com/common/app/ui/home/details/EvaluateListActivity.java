@@ -88,7 +88,8 @@ public class EvaluateListActivity extends BaseActivity {
 
     private void loadData() {
         // The page number is read when the request is built, so page must be set before this call.
-        RetrofitClient.getInstance().getApi().getEvaluateList(info.ltid, new ListBody(page).getForm())
+        final int requestPage = page;
+        RetrofitClient.getInstance().getApi().getEvaluateList(info.ltid, new ListBody(requestPage).getForm())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Evaluate>>() {
                     @Override
@@ -97,8 +98,12 @@ public class EvaluateListActivity extends BaseActivity {
                     }
 
                     public void handleSuccess(ListInfo<Evaluate> listInfo) {
+                        // A later page asked for before a refresh no longer fits the list.
+                        if (requestPage > page) {
+                            return;
+                        }
                         // The first page replaces everything shown so far
-                        if (page == 0) {
+                        if (requestPage == 0) {
                             adapter.k();
                         }
                         adapter.addAll(listInfo.rows);
@@ -119,6 +124,9 @@ public class EvaluateListActivity extends BaseActivity {
                     // made only when the adapter check finds nothing.
                     public void handleError(int errorCode, String errorMsg, ListInfo<Evaluate> listInfo) {
                         super.onError(errorCode, errorMsg, listInfo);
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
+                        }
                         if (adapter.l() == 0) {
                             views.recyclerView.a();
                         }
