@@ -59,6 +59,7 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
     private OptionAdapter optionAdapter;
     private PicChooseAdapter picAdapter;
     private OptionViewHolder selectedHolder;
+    private Option selectedReason;
 
     private LoadingDialog loadingDialog;
 
@@ -242,8 +243,8 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
      */
     private void submitReport(String img_url) {
         // selectedHolder is non-null here only because onSubmit checks it first. The reason id is
-        // read from that holder's last bound option.
-        RetrofitClient.getInstance().getApi().submitReport(targetId, selectedHolder.selectedOption.id, img_url, sourceId, contentId)
+        // read from the option that was last tapped.
+        RetrofitClient.getInstance().getApi().submitReport(targetId, selectedReason.id, img_url, sourceId, contentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, loadingDialog) {
@@ -283,6 +284,10 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
 
             selectedOption = option;
             optionCheckBox.setText(option.name);
+            optionCheckBox.setChecked(option == selectedReason);
+            if (option == selectedReason) {
+                selectedHolder = OptionViewHolder.this;
+            }
             optionCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -290,6 +295,7 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
                         selectedHolder.optionCheckBox.setChecked(false);
                     }
                     selectedHolder = OptionViewHolder.this;
+                    selectedReason = selectedOption;
                     selectedHolder.optionCheckBox.setChecked(true);
                 }
             });
