@@ -214,7 +214,7 @@ public class AlbumListFragment extends BaseFragment {
                     if (TextUtils.isEmpty(userId)) {
                         albums.add(album);
                         ActivityNavigator.startActivity(getActivity(),
-                                BigImagesActivity.newIntent(getActivity(), albums, getDataPosition(), UserPrefs.getInstance().getUuid()));
+                                BigImagesActivity.newIntent(getActivity(), albums, 0, UserPrefs.getInstance().getUuid()));
                     } else {
                         albums.addAll(adapter.getAllData());
                         ActivityNavigator.startActivity(getActivity(),
