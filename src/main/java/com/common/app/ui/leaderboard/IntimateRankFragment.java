@@ -87,21 +87,24 @@ public class IntimateRankFragment extends BaseFragment {
 
                     private void handleRankings(ListInfo<UserInfo> response) {
                         adapter.k();
-                        // An empty response shows the empty state, and no podium slot is rebound.
+                        // An empty response shows the empty state and clears every podium slot.
                         if (response.rows.isEmpty()) {
                             holder.loadingView.showEmpty();
+                            holder.clearFrom(1);
                         } else {
                             try {
                                 // Rows 0 to 2 fill the podium in order and the remainder goes to
                                 // the list. With 5 rows, the list receives rows 3 and 4. With
-                                // fewer than three rows, the unused slots are not touched here.
+                                // fewer than three rows, the unused slots are cleared.
                                 switch (response.rows.size()) {
                                     case 1:
                                         holder.bindFirst(response.rows.get(0));
+                                        holder.clearFrom(2);
                                         break;
                                     case 2:
                                         holder.bindFirst(response.rows.get(0));
                                         holder.bindSecond(response.rows.get(1));
+                                        holder.clearFrom(3);
                                         break;
                                     case 3:
                                         holder.bindFirst(response.rows.get(0));
@@ -189,6 +192,25 @@ public class IntimateRankFragment extends BaseFragment {
             recyclerView = findViewByIdAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             loadingView = findViewByIdAlt(R.id.loading_view);
+        }
+
+        private void clearFrom(int place) {
+            if (place <= 1) clearSlot(avatarFirst, avatarFirstSub, infoFirst, infoFirstSub);
+            if (place <= 2) clearSlot(avatarSecond, avatarSecondSub, infoSecond, infoSecondSub);
+            clearSlot(avatarThird, avatarThirdSub, infoThird, infoThirdSub);
+        }
+
+        private void clearSlot(CircleImageView avatar, CircleImageView avatarSub, UserInfoView info, UserInfoView infoSub) {
+            Glide.with(getContext()).load((Object) null).apply(ImageOptions.userAvatarOptions()).into(avatar);
+            Glide.with(getContext()).load((Object) null).apply(ImageOptions.userAvatarOptions()).into(avatarSub);
+            info.showNickname(getString(R.string.no_data), 17, R.color.color_white);
+            infoSub.showNickname(getString(R.string.no_data), 12, R.color.color_white);
+            info.setUserLv(0);
+            info.setVip(0);
+            infoSub.setUserLv(0);
+            infoSub.setVip(0);
+            avatar.setOnClickListener(null);
+            avatarSub.setOnClickListener(null);
         }
 
         /**
