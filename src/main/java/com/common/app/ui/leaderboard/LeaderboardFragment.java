@@ -32,6 +32,9 @@ public class LeaderboardFragment extends BaseFragment {
 
     private LeaderboardTabsHolder tabHolder;
 
+    private TabLayout.ViewPagerOnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
+
     @Override
     protected void initView(View root) {
         tabHolder = new LeaderboardTabsHolder(root);
@@ -74,8 +77,16 @@ public class LeaderboardFragment extends BaseFragment {
         tabHolder.viewPager.setAdapter(pagerAdapter);
 
         // Links tab selection and page swipes in both directions, so either one moves the other.
-        tabHolder.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(tabHolder.viewPager));
-        tabHolder.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabHolder.tabLayout));
+        if (tabSelectedListener != null) {
+            tabHolder.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        if (pageChangeListener != null) {
+            tabHolder.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(tabHolder.viewPager);
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabHolder.tabLayout);
+        tabHolder.tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        tabHolder.viewPager.addOnPageChangeListener(pageChangeListener);
 
         selectFirstTab();
     }
