@@ -87,12 +87,12 @@ public class WomanListFragment extends BaseFragment {
 
                     // Splits rows by count. With 6 rows, indexes 0 to 2 go to the podium and
                     // subList(3, 6), the rows at 3, 4 and 5, goes to the list. With 1 to 3 rows
-                    // only the matching podium slots are bound; the other slots are left as they
-                    // were.
+                    // only the matching podium slots are bound; the other slots are hidden.
                     public void handleSuccess(ListInfo<UserInfo> info) {
                         // Cleared before any branch, so an empty response or a binding failure
                         // also leaves the list empty.
                         adapter.clear();
+                        holder.hidePodium();
                         if (info.rows.isEmpty()) {
                             holder.loadingView.showEmpty();
                         } else {
@@ -197,6 +197,9 @@ public class WomanListFragment extends BaseFragment {
             com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face1);
             nickname1.setText(user.nickname);
             userInfo1.setUserLv(user.user_level);
+            face1.setVisibility(View.VISIBLE);
+            nickname1.setVisibility(View.VISIBLE);
+            userInfo1.setVisibility(View.VISIBLE);
 
             face1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,6 +209,17 @@ public class WomanListFragment extends BaseFragment {
             });
         }
 
+        private void hidePodium() {
+            View[] views = {face1, nickname1, userInfo1, face2, nickname2, userInfo2,
+                    face3, nickname3, userInfo3};
+            for (View view : views) {
+                view.setVisibility(View.INVISIBLE);
+            }
+            face1.setOnClickListener(null);
+            face2.setOnClickListener(null);
+            face3.setOnClickListener(null);
+        }
+
         /**
          * Rank two; same fields and click behaviour as rank one.
          */
@@ -213,6 +227,9 @@ public class WomanListFragment extends BaseFragment {
             com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face2);
             nickname2.setText(user.nickname);
             userInfo2.setUserLv(user.user_level);
+            face2.setVisibility(View.VISIBLE);
+            nickname2.setVisibility(View.VISIBLE);
+            userInfo2.setVisibility(View.VISIBLE);
 
             face2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -229,6 +246,9 @@ public class WomanListFragment extends BaseFragment {
             com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face3);
             nickname3.setText(user.nickname);
             userInfo3.setUserLv(user.user_level);
+            face3.setVisibility(View.VISIBLE);
+            nickname3.setVisibility(View.VISIBLE);
+            userInfo3.setVisibility(View.VISIBLE);
 
             face3.setOnClickListener(new View.OnClickListener() {
                 @Override
