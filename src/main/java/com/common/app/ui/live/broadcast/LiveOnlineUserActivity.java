@@ -83,6 +83,7 @@ public class LiveOnlineUserActivity extends BaseActivity {
     }
 
     private void loadUsers() {
+        final int page = mode;
         RetrofitClient.getInstance().getApi()
                 .getOnlineUsers(roomNo, new ListBody(mode).getForm())
                 .subscribeOn(Schedulers.io())
@@ -91,8 +92,11 @@ public class LiveOnlineUserActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ListInfo<UserInfo> data) {
                         // Page 0 replaces the list and later pages append to it. If a later page
-                        // arrives after a refresh reset, it is appended to the fresh list.
-                        if (mode == 0) {
+                        // arrives after a refresh reset, it is dropped.
+                        if (page > mode) {
+                            return;
+                        }
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
