@@ -294,9 +294,13 @@ public class RoomMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     messageText.setText(SpanUtils.buildSpannable(spanItemList2));
                     break;
             }
-            // Clickable spans only receive taps with a LinkMovementMethod. It is set for every
-            // type.
-            messageText.setMovementMethod(LinkMovementMethod.getInstance());
+            // Clickable spans only receive taps with a LinkMovementMethod. Only type 4 has
+            // clickable spans; other types clear it so row taps reach itemView.
+            if (roomMessage.type == 4) {
+                messageText.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                messageText.setMovementMethod(null);
+            }
 
             // Replaced on every bind, so the listener always sees the message now shown in this
             // row.
