@@ -198,9 +198,10 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
                             adapter.k();
                         }
                         adapter.addAll(info.rows);
-                        // Example: 20 rows held of info.total 45 keeps stateFlag true. At 45 of 45
-                        // it turns false, adapter.f() runs and load-more stops asking.
-                        stateFlag = adapter.l() < info.total;
+                        // The RoomListCache.position rooms left out count as held. Example: 5 left
+                        // out and 20 held of info.total 45 keep stateFlag true; 5 and 40 turn it
+                        // false, adapter.f() runs and load-more stops asking.
+                        stateFlag = adapter.l() + RoomListCache.position < info.total;
                         if (!stateFlag) {
                             adapter.f();
                         }
