@@ -60,6 +60,7 @@ public class LiveVideoActivity extends BaseActivity {
 
         if (LiveRoomManager.room == null) {
             finish();
+            return;
         }
         partyHolder.livePartyView.setData(LiveRoomManager.room);
         partyHolder.livePartyView.initPages();
@@ -95,6 +96,7 @@ public class LiveVideoActivity extends BaseActivity {
             case "live_receive_video_call":   //收到视频通话邀请
                 // The hint is a JSON UserCall. It replaces any earlier invitation, so answer,
                 // refuse and cancel all act on the latest call_no.
+                if (callDialog != null && callDialog.isShowing()) callDialog.dismiss();
                 callInfo = GsonProvider.getGson().fromJson(label.hint, UserCall.class);
                 callDialog = new CommonDialog.Builder(self())
                         .setMessage(callInfo.nickname + getString(R.string.live_invite_video_call))
