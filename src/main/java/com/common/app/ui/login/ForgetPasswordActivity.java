@@ -210,7 +210,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     super.afterTextChanged(s);
-                    if (TextUtils.isEmpty(s.toString()) || TextUtils.isEmpty(getPhone())) {
+                    if (TextUtils.isEmpty(getSmsCode()) || TextUtils.isEmpty(getPhone())) {
                         setNextEnabled(false);
                     } else {
                         setNextEnabled(true);
