@@ -58,7 +58,13 @@ public class BatchMessageSender implements TaskQueue.OnQueueTaskListener<UserInf
 
     @Override
     public void onQueueEmpty() {
-        ToastUtils.show(context, "发送成功");
+        if (failedUids.isEmpty()) {
+            ToastUtils.show(context, "发送成功");
+        } else if (sentUids.isEmpty()) {
+            ToastUtils.show(context, "发送失败");
+        } else {
+            ToastUtils.show(context, "部分发送失败(" + failedUids.size() + ")");
+        }
         submitSentResult();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
