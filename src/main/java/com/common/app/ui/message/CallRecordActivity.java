@@ -98,6 +98,10 @@ public class CallRecordActivity extends BaseActivity {
                     @Override
                     public void onError(int errorCode, String errorString, ListInfo<CallRecord> info) {
                         super.onError(errorCode, errorString, info);
+                        // The failed page was not added, so the next load-more asks for it again.
+                        if (page > 0) {
+                            page--;
+                        }
                         if (adapter.l() == 0) {
                             view.recyclerView.a();
                         }
