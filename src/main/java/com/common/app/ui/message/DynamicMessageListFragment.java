@@ -98,6 +98,9 @@ public  class DynamicMessageListFragment extends BaseFragment {
 
                     public void handleError (int code, String msg, ListInfo<DynamicMessage> data) {
                         super.onError(code, msg, data);
+                        if (layoutId > 0) {
+                            layoutId--;
+                        }
                         // Only reached when adapter.l() is 0; a failed later page leaves the list
                         // as it is.
                         if (adapter.l() == 0) {
