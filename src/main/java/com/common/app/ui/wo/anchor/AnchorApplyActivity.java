@@ -231,6 +231,8 @@ public class AnchorApplyActivity extends BaseActivity {
                 if (fileUrls != null && fileUrls.size() > 0) {
                     String url = fileUrls.getFirst();
                     submitAvatar(url, dialog);
+                } else if (dialog != null) {
+                    dialog.dismiss();
                 }
                 FileUtils.deleteFile(path);
             }
