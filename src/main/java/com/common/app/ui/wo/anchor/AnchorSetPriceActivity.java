@@ -37,9 +37,14 @@ public class AnchorSetPriceActivity extends BaseActivity {
     private PriceAdapter adapter;
     /**
      * This is the holder of the row currently marked selected. It stays null until a row is bound
-     * with isSelected set or is tapped, and Confirm does nothing while it is null.
+     * with isSelected set or is tapped.
      */
     private PriceViewHolder selectedHolder;
+    /**
+     * The price currently marked selected, kept apart from the holder because holders are recycled.
+     * Confirm does nothing while it is null.
+     */
+    private CallPrice selectedItem;
 
     public static Intent createIntent(Context context, MyInfo info) {
         return new Intent(context, AnchorSetPriceActivity.class)
@@ -101,8 +106,8 @@ public class AnchorSetPriceActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Nothing is submitted until some row is selected.
-                    if (selectedHolder != null) {
-                        submitPrice(selectedHolder.selectedPrice);
+                    if (selectedItem != null) {
+                        submitPrice(selectedItem);
                     }
                 }
             });
@@ -161,6 +166,7 @@ public class AnchorSetPriceActivity extends BaseActivity {
             if (price.isSelected) {
                 // Recording a preselected item here lets Confirm work without a tap.
                 selectedHolder = this;
+                selectedItem = price;
             }
             itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -173,12 +179,13 @@ public class AnchorSetPriceActivity extends BaseActivity {
                     if (selectedHolder != null) {
                         // The flag is cleared on the data as well as the icon, so a later rebind
                         // of the old row does not show it selected again.
-                        selectedHolder.selectedPrice.isSelected = false;
+                        selectedItem.isSelected = false;
                         selectedHolder.updateSelected(false);
                     }
                     price.isSelected = true;
                     updateSelected(true);
                     selectedHolder = PriceViewHolder.this;
+                    selectedItem = price;
                 }
             });
         }
