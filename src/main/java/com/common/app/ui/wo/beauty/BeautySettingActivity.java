@@ -30,6 +30,7 @@ public class BeautySettingActivity extends BaseActivity {
     private b_2 beautyRenderer;
     protected EffectPanel effectPanel;
     private CameraPreview renderer;
+    private boolean cameraClosed;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, BeautySettingActivity.class);
@@ -134,6 +135,10 @@ public class BeautySettingActivity extends BaseActivity {
         super.onResume();
         if (renderer != null) {
             renderer.resume();
+            if (cameraClosed) {
+                renderer.openCamera();
+                cameraClosed = false;
+            }
         }
     }
 
@@ -142,6 +147,7 @@ public class BeautySettingActivity extends BaseActivity {
         super.onPause();
         if (renderer != null) {
             renderer.closeCamera();
+            cameraClosed = true;
         }
     }
 
