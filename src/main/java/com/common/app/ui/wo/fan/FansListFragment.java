@@ -64,7 +64,8 @@ public class FansListFragment extends BaseFragment {
     }
 
     private void loadFans(){
-        RetrofitClient.getInstance().getApi().getFansList(new ListBody(layoutId).getForm())
+        final int page = layoutId;
+        RetrofitClient.getInstance().getApi().getFansList(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -79,8 +80,12 @@ public class FansListFragment extends BaseFragment {
                     }
 
                     public void onListLoaded(ListInfo<UserInfo> data) {
+                        // A reply for a page other than the current one is no longer wanted.
+                        if (page != layoutId) {
+                            return;
+                        }
                         // Only page 0 replaces the list; later pages are appended.
-                        if (layoutId == 0) {
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
