@@ -29,6 +29,7 @@ public class FollowListFragment extends BaseFragment {
 
     private FollowListHolder holder;
     private FansAdapter adapter;
+    private int refreshCount;
 
     @Override
     protected void initView(View contentView) {
@@ -40,6 +41,7 @@ public class FollowListFragment extends BaseFragment {
             public void onRefresh() {
                 // A pull-to-refresh goes back to page 0, and the old rows are cleared when the
                 // reply arrives.
+                refreshCount++;
                 layoutId = 0;
                 loadFollows();
             }
@@ -64,7 +66,9 @@ public class FollowListFragment extends BaseFragment {
     }
 
     private void loadFollows(){
-        RetrofitClient.getInstance().getApi().getFollowList(new ListBody(layoutId).getForm())
+        final int page = layoutId;
+        final int requestRefresh = refreshCount;
+        RetrofitClient.getInstance().getApi().getFollowList(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -79,8 +83,12 @@ public class FollowListFragment extends BaseFragment {
                     }
 
                     public void onListLoaded(ListInfo<UserInfo> data) {
+                        // A reply sent before the latest refresh is dropped.
+                        if (requestRefresh != refreshCount) {
+                            return;
+                        }
                         // Page 0 replaces the whole list. Every later page adds to the end.
-                        if (layoutId == 0) {
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
