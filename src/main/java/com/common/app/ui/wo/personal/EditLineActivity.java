@@ -46,7 +46,7 @@ public class EditLineActivity extends BaseActivity {
                 finish();
             }
             if (info.line == null) {
-                finish();
+                return;
             }
             titleBar.editText.setText(info.line);
         } catch (Exception e) {
