@@ -21,6 +21,7 @@ public class OptionAdapter extends e<Option> {
     private boolean multiple;
     private int selectedCount;
     private OptionItemHolder selectedHolder;
+    private Option selectedOption;
 
     OptionAdapter(Context context) {
         super(context);
@@ -39,7 +40,7 @@ public class OptionAdapter extends e<Option> {
     }
 
     Option getSelectedOption() {
-        return selectedHolder != null ? selectedHolder.option : null;
+        return selectedOption;
     }
 
     @Override
@@ -67,6 +68,7 @@ public class OptionAdapter extends e<Option> {
             // the next tap.
             if (!multiple && item.selector) {
                 selectedHolder = this;
+                selectedOption = item;
             }
 
             // 设置选项的点击事件
@@ -99,11 +101,14 @@ public class OptionAdapter extends e<Option> {
                             // Clears both the previous view and its option flag, so exactly one
                             // option stays selected.
                             selectedHolder.contentView.setChecked(false);
-                            selectedHolder.option.selector = false;
+                        }
+                        if (selectedOption != null) {
+                            selectedOption.selector = false;
                         }
 
                         // 更新最新选中的控件
                         selectedHolder = OptionItemHolder.this;
+                        selectedOption = item;
                         contentView.setChecked(true);
                         item.selector = true;
                     }
