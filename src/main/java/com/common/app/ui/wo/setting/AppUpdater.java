@@ -108,12 +108,19 @@ public class AppUpdater {
                         if (FileUtils.writeBodyToFile(response.body(), appFile.getAbsolutePath())) {
                             progressDialog.dismiss();
                             FileUtils.installApk(AppUpdater.this.context, appFile.getAbsolutePath());
+                        } else {
+                            progressDialog.dismiss();
+                            ToastUtils.show(AppUpdater.this.context, AppUpdater.this.context.getString(R.string.down_failure_retry));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        ToastUtils.show(AppUpdater.this.context, AppUpdater.this.context.getString(R.string.down_failure_retry));
                     }
                 } else {
                     com.orhanobut.logger.Logger.d("down file fail");
+                    progressDialog.dismiss();
+                    ToastUtils.show(AppUpdater.this.context, AppUpdater.this.context.getString(R.string.down_failure_retry));
                 }
 
             }
