@@ -197,6 +197,7 @@ public class BindActivity extends BaseActivity {
             } else {
                 facebookStatusView.setText(R.string.bound);
                 facebookStatusView.setTextColor(ContextCompat.getColor(self(), R.color.color_AAAAAA));
+                facebookStatusView.setOnClickListener(null);
             }
         }
     }
