@@ -47,6 +47,7 @@ public class BindPhoneActivity extends BaseActivity {
      * picks a country.
      */
     private CountryCode country = new CountryCode();
+    private boolean countryPicked;
     /**
      * Set only after an SMS is sent successfully. Until then it stays null, which onDestroy checks
      * for.
@@ -127,6 +128,7 @@ public class BindPhoneActivity extends BaseActivity {
                 && data != null) {
             // Replaces the country with the parcel from CountryCodeActivity and shows it at once.
             country = data.getParcelableExtra("result_intent_data");
+            countryPicked = true;
             phoneView.showCountry();
         }
     }
@@ -226,7 +228,10 @@ public class BindPhoneActivity extends BaseActivity {
 
                     public void handleCountries(List<CountryData> dataList) {
                         // Takes the default entry chosen by CountryData.getDefaultCountry,
-                        // whatever the user picked earlier.
+                        // unless the user has already picked a country.
+                        if (countryPicked) {
+                            return;
+                        }
                         country = CountryData.getDefaultCountry(dataList);
                         phoneView.showCountry();
                     }
