@@ -76,9 +76,19 @@ public class ShareRQActivity extends BaseActivity {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                        } else {
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            ToastUtils.show(ShareRQActivity.this.self(), R.string.down_failure_retry);
+                            com.orhanobut.logger.Logger.d("save file fail");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        ToastUtils.show(ShareRQActivity.this.self(), R.string.down_failure_retry);
                     }
                 } else {
                     if (dialog != null) {
