@@ -215,6 +215,9 @@ public class WithdrawActivity extends BaseActivity {
                     // Only the account is copied. fillAccount then locks the inputs if the
                     // returned account has a name.
                     public void onWithdrawResult(Withdraw withdraw) {
+                        if (WithdrawActivity.this.withdraw == null) {
+                            WithdrawActivity.this.withdraw = new Withdraw();
+                        }
                         WithdrawActivity.this.withdraw.account = withdraw.account;
                         withdrawView.fillAccount();
                     }
