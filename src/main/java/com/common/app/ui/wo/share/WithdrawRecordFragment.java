@@ -91,8 +91,9 @@ public class WithdrawRecordFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
-                        // The call on the recycler view happens only when l() returns 0. Otherwise
-                        // the failure gets only the base handling.
+                        // A failed later page steps layoutId back so the next load-more asks for
+                        // it again. The call on the recycler view happens only when l() returns 0.
+                        if (layoutId > 0) layoutId--;
                         if (adapter.l() == 0) {
                             listHolder.recyclerView.a();
                         }
