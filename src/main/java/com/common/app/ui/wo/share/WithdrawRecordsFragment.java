@@ -104,6 +104,8 @@ public class WithdrawRecordsFragment extends BaseFragment {
 
                     public void onLoadError(int code, String message, ListInfo<WithdrawRecord> listInfo) {
                         super.onError(code, message, listInfo);
+                        // A failed later page is requested again on the next load-more.
+                        if (layoutId > 0) layoutId -= 1;
                         // a() runs only when the adapter holds nothing, so an error on a later
                         // page keeps the rows already shown.
                         if (adapter.l() == 0) views.recyclerView.a();
