@@ -102,6 +102,9 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
     private String videoUrl;
 
     public void onClick2Signature(View view) {
+        if (myInfo == null) {
+            return;
+        }
         // Request code 515 must match the signature case in onActivityResult.
         ActivityNavigator.startActivityForResult(this, EditSignatureActivity.newIntent(this, myInfo), 515);
     }
@@ -124,6 +127,9 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
     }
 
     public void onClick2EditNickname(View view) {
+        if (myInfo == null) {
+            return;
+        }
         ActivityNavigator.startActivityForResult(this, EditNicknameActivity.newIntent(this, myInfo), 513);
     }
 
@@ -249,6 +255,9 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
                     }
 
                     public void handlePhoto(String avatarUrl) {
+                        if (myInfo != null) {
+                            myInfo.photo = avatarUrl;
+                        }
                         ToastUtils.show(self(), R.string.api_change_success);
                         Glide.with(self())
                                 .load(avatarUrl)
@@ -332,6 +341,9 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
     }
 
     public void onClick2Voice(View view) {
+        if (myInfo == null) {
+            return;
+        }
         // The recorder opens only after the storage-read permission is granted. A denial does
         // nothing.
         PermissionUtils.requestPermissions(this, new PermissionUtils.PermissionCallback() {
@@ -397,8 +409,8 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    // This uses the myInfo captured at bind time. An avatar uploaded later does
-                    // not change which photo opens here.
+                    // This uses the myInfo captured at bind time. An avatar uploaded later updates
+                    // its photo, so the new one opens here.
                     ActivityNavigator.startActivity((Context) self(), BigImagesActivity.newIntent(self(), myInfo.photo));
                 }
             });
