@@ -165,9 +165,10 @@ public class ApplyAnchorVideoActivity extends BaseActivity {
         }
 
         /**
-         * Only the views and hasVideo are reset. selectedVideo keeps its value.
+         * Resets the views, hasVideo and selectedVideo.
          */
         void clearVideo() {
+            selectedVideo = null;
             coverImage.setImageResource(0);
             playIcon.setVisibility(View.GONE);
             setHasVideo(false);
