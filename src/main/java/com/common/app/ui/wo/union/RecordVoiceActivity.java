@@ -68,6 +68,7 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
                         startRecordingUi();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         recorder.stop();
                         resetRecordUi();
                         break;
@@ -138,7 +139,13 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
     @Override
     public void onError() {
         Logger.d("voice onFail");
-        resetRecordUi();
+        // A failed stop at the time limit reports from the recorder's progress thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                resetRecordUi();
+            }
+        });
     }
 
     private void resetRecordUi() {
