@@ -85,6 +85,10 @@ public class PaymentRecordsActivity extends BaseActivity {
                 @Override
                 public void onError(int code, String msg, ListInfo<RoseRecord> data) {
                     super.onError(code, msg, data);
+                    // Step back to the page that failed so the next footer show requests it again.
+                    if (mode > 0) {
+                        mode -= 1;
+                    }
                     // The error view appears only when the list is empty. A failed next page
                     // leaves the loaded rows in place.
                     if (adapter.getCount() == 0) {
