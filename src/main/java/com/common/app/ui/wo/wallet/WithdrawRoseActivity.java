@@ -157,6 +157,8 @@ public class WithdrawRoseActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(self(), R.string.please_input_withdraw_rose);
+                    return false;
                 }
             }
             return true;
