@@ -38,6 +38,8 @@ public class LiveChatView extends FrameLayout {
 
     private FragmentManager fragmentManager;
     private ChatInputHolder chatPanel;
+    // The instance whose listeners are currently set on RongIM, cleared when it leaves the window.
+    private static LiveChatView listenerOwner;
 
     public LiveChatView(@NonNull Context context) {
         this(context, null);
@@ -67,6 +69,7 @@ public class LiveChatView extends FrameLayout {
      */
     public void setFragmentManager(FragmentManager manager) {
         fragmentManager = manager;
+        listenerOwner = this;
         // 会话列表点击回调
         RongIM.setConversationListBehaviorListener(new RongIM.ConversationListBehaviorListener() {
             @Override
@@ -135,6 +138,24 @@ public class LiveChatView extends FrameLayout {
         });
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fragmentManager != null) {
+            setFragmentManager(fragmentManager);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listenerOwner == this) {
+            RongIM.setConversationListBehaviorListener((RongIM.ConversationListBehaviorListener) null);
+            RongIM.setConversationClickListener((RongIM.ConversationClickListener) null);
+            listenerOwner = null;
+        }
+        super.onDetachedFromWindow();
+    }
 
     public void openChat(Conversation.ConversationType type, String targetId, String title, boolean canGoBack) {
         ChatConversationFragment conversationFragment = new ChatConversationFragment();
