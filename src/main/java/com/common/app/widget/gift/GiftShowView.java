@@ -126,7 +126,7 @@ public class GiftShowView extends FrameLayout implements GiftUserView.OnSlideOut
                     int index = giftQueue.indexOf(gift);
                     RoomMessage existed = giftQueue.get(index);
                     if (null != existed) {
-                        existed.giftNum++;
+                        existed.giftNum += gift.giftNum;
                     } else {
                         giftQueue.offer(gift);
                     }
