@@ -50,11 +50,19 @@ public class GiftUserView extends FrameLayout {
     private void startTimer() {
         // Cancelling first means each repeat restarts the 3 s window rather than stacking timers.
         stopTimer();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer newTimer = new Timer();
+        timer = newTimer;
+        newTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                dismiss();
+                App.getCommonHelper().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer == newTimer) {
+                            dismiss();
+                        }
+                    }
+                });
             }
         }, 3000, 3000);
     }
@@ -117,6 +125,9 @@ public class GiftUserView extends FrameLayout {
         App.getCommonHelper().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (currentMessage == null) {
+                    return;
+                }
                 // This changes giftNum on the RoomMessage object itself, the same one GiftShowView
                 // may have merged counts into.
                 currentMessage.giftNum--;
