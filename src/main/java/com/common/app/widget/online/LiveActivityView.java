@@ -39,6 +39,7 @@ public class LiveActivityView extends CFrameLayout {
     private AutoScroller autoScroller;
     private List<ActivityData> activities;
     private List<RadioButton> indicators = new ArrayList<>();
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public LiveActivityView(@NonNull Context context) {
         super(context);
@@ -129,7 +130,9 @@ public class LiveActivityView extends CFrameLayout {
 
         // The listener reads the shared indicators field, so it always follows the latest set of
         // dots.
-        pagerHolder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null)
+            pagerHolder.pager.removeOnPageChangeListener(pageChangeListener);
+        pagerHolder.pager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -150,7 +153,7 @@ public class LiveActivityView extends CFrameLayout {
             }
         });
 
-        // Auto-scroll pauses while a finger is down and resumes on lift only when dots exist.
+        // Auto-scroll pauses while a finger is down and resumes on lift or cancel only when dots exist.
         // Returning false lets the pager still handle the swipe.
         pagerHolder.pager.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -159,6 +162,7 @@ public class LiveActivityView extends CFrameLayout {
                         autoScroller.stop();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (indicators.size() > 0)
                             autoScroller.start();
                         break;
