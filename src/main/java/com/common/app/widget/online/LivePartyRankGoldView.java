@@ -20,6 +20,9 @@ import com.common.app.ui.live.party.RankAdapter;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -29,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 public class LivePartyRankGoldView extends FrameLayout {
     private RankGoldHolder holder;
     private RankAdapter adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The period sent with each request. Defaults to "daily".
      */
@@ -78,6 +82,7 @@ public class LivePartyRankGoldView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 
@@ -85,6 +90,12 @@ public class LivePartyRankGoldView extends FrameLayout {
         RetrofitClient.getInstance().getApi().getGoldRank(LiveRoomManager.room.room_no,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onError(int code, String message, Object data) {
