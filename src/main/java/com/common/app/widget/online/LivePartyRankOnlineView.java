@@ -107,7 +107,8 @@ public class LivePartyRankOnlineView extends FrameLayout {
 
     private void requestPage() {
         // Requires LiveRoomManager.room to be set. Page indexes start at 0.
-        RetrofitClient.getInstance().getApi().getOnlineRank(LiveRoomManager.room.room_no,type,new ListBody(page).getForm())
+        final int requestedPage = page;
+        RetrofitClient.getInstance().getApi().getOnlineRank(LiveRoomManager.room.room_no,type,new ListBody(requestedPage).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -123,7 +124,10 @@ public class LivePartyRankOnlineView extends FrameLayout {
 
                     public void onRankLoaded(ListInfo<Anchor> info) {
                         // Page 0 replaces the list; later pages append.
-                        if (page == 0) {
+                        if (requestedPage != page) {
+                            return;
+                        }
+                        if (requestedPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(info.rows);
@@ -138,6 +142,9 @@ public class LivePartyRankOnlineView extends FrameLayout {
 
                     public void onRankError(int code, String message, ListInfo<Anchor> info) {
                         super.onError(code,message,info);
+                        if (requestedPage > 0 && requestedPage == page) {
+                            page--;
+                        }
                         // a() runs only when the list is empty. A failed later page leaves the
                         // loaded rows in place.
                         if (adapter.getCount() == 0) {
