@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -420,6 +421,9 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
                 App.getCommonHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!ViewCompat.isAttachedToWindow(LivePartyVideoView.this)) {
+                            return;
+                        }
                         joinRongChatRoom();
                     }
                 }, 1000);
@@ -767,7 +771,13 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
                     ltid = UserPrefs.getInstance().getUuid();
                 }
                 if (speaker.volume>=20) {
-                    startVoice(ltid);
+                    final String voiceId = ltid;
+                    App.getCommonHelper().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startVoice(voiceId);
+                        }
+                    });
                 }
             }
         }
@@ -775,12 +785,17 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         @Override
         public void onUserMuteAudio(int uid, boolean muted) {
             Logger.d("live onUserMuteAudio:" + uid + "->" + muted);
-            if (muted) {
-                LiveRoomManager.addHostId(String.valueOf(uid));
-            } else {
-                LiveRoomManager.hostIds.remove(String.valueOf(uid));
-            }
-            setAnchorMike(String.valueOf(uid), !muted);
+            App.getCommonHelper().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (muted) {
+                        LiveRoomManager.addHostId(String.valueOf(uid));
+                    } else {
+                        LiveRoomManager.hostIds.remove(String.valueOf(uid));
+                    }
+                    setAnchorMike(String.valueOf(uid), !muted);
+                }
+            });
         }
 
         @Override
