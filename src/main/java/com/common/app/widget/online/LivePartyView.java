@@ -65,6 +65,7 @@ public class LivePartyView extends FrameLayout {
 
     private CommonDialog callDialog;
     private UserCall userCall;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public LivePartyView(Context context) {
         this(context, null);
@@ -124,7 +125,10 @@ public class LivePartyView extends FrameLayout {
         // equal the number of pages.
         List<RadioButton> indicators = createIndicators(2);
         indicators.get(0).setChecked(true);
-        holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            holder.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 indicators.get(position).setChecked(true);
@@ -139,7 +143,8 @@ public class LivePartyView extends FrameLayout {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
-        });
+        };
+        holder.viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -280,6 +285,9 @@ public class LivePartyView extends FrameLayout {
             case "live_receive_video_call":
                 // Each incoming call replaces userCall and callDialog. Answer, refuse and remote
                 // cancel all act on the latest call.
+                if (callDialog != null && callDialog.isShowing()) {
+                    callDialog.dismiss();
+                }
                 userCall = GsonProvider.getGson().fromJson(event.hint, UserCall.class);
                 callDialog = new CommonDialog.Builder(getContext())
                         .setMessage(userCall.nickname + getContext().getString(R.string.live_invite_video_call))
