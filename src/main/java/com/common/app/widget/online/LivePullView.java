@@ -393,17 +393,18 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             soundButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The checked state is passed straight through as the mute flag for remote
+                    // The unchecked state is passed as the mute flag for remote
                     // audio.
                     soundButton.setChecked(!soundButton.isChecked());
-                    RtcEngineManager.muteAllRemoteAudio(soundButton.isChecked());
+                    RtcEngineManager.muteAllRemoteAudio(!soundButton.isChecked());
                 }
             });
 
             sendButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Needs joinedRoom, so it fails before join info has been received.
+                    // Needs joinedRoom, so it does nothing before join info has been received.
+                    if (joinedRoom == null) return;
                     SendMessage message = new SendMessage(room.room_no, joinedRoom.anchor);
                     EventBus.getDefault().post(new Label("live_open_send_message_view",
                             GsonProvider.getGson().toJson(message)));
@@ -860,7 +861,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     private void joinChatRoom3() {
         // On success the adapter is reset for this room, a system line is added, and entry (type
         // 2) is announced with the user's own VIP animation queued. Failures retry every 1 s with
-        // no cap on attempts.
+        // no cap on attempts while the view is in channel.
         RongIM.getInstance().joinChatRoom(room.room_no, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -895,6 +896,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 App.getInstance().runOnMainDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!inChannel) return;
                         joinChatRoom3();
                     }
                 }, 1000L);
@@ -1051,6 +1053,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
     public void showAnchorDialog(final Context context, final Anchor anchor) {
         // Tapping yourself does nothing.
         if (UserPrefs.getInstance().isCurrentUser(anchor.ltid)) return;
+        if (joinedRoom == null) return;
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(context);
         RetrofitClient.getInstance().getApi().getRoomAnchorInfo(anchor.ltid, room.room_no)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
