@@ -99,6 +99,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
     private CameraRenderer    beautyCamera;
     private Room              room;
     private boolean           isHost, isUserOffline;
+    private boolean           chatRoomQuit;
     private AnchorQueue       taskQueue;
     private OnLiveChangeListener liveChangeListener;
 
@@ -561,11 +562,14 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         // The RTC listener is removed first so no callback touches the views being cleared below.
         RtcEngineManager.removeListener(rtcEngineHandler);
         EventBus.getDefault().unregister(this);
-        // quitChatRoom4 and reportLeave dereference room, so detaching before startLive or setData
-        // would throw.
-        quitChatRoom4();
-        //report leave
-        reportLeave();
+        // quitChatRoom4 and reportLeave dereference room, so they are skipped when detaching
+        // before startLive or setData.
+        if (room != null) {
+            chatRoomQuit = true;
+            quitChatRoom4();
+            //report leave
+            reportLeave();
+        }
 
         // clear all message
         messageAdapter.clear();
@@ -607,6 +611,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             // NumberFormatException, and the catch below then finishes the hosting Activity.
             int status = RtcEngineManager.engine.joinChannel(room.room_token, this.room.room_no, "live user Data", Integer.parseInt(room.ltid));
             Logger.log("room join result:" + status);
+            chatRoomQuit = false;
             joinChatRoom4();
             refreshOnlineUsers();
             // Follow clicks are wired only here, so the follow button does nothing until the join
@@ -652,13 +657,15 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                // The join is retried every second for as long as errors keep coming, with no
-                // limit on attempts.
+                // The join is retried every second for as long as errors keep coming, until the
+                // chat room is quit.
                 Logger.log("Rong join chat room onError:" + errorCode.getMessage());
                 App.getCommonHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        joinChatRoom4();
+                        if (!chatRoomQuit) {
+                            joinChatRoom4();
+                        }
                     }
                 }, 1000);
             }
@@ -998,7 +1005,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 public void onClick(View v) {
                     // A checked button means muted. Audio is enabled when it was checked, then the
                     // check state flips to match.
-                    RtcEngineManager.setLocalAudioEnabled(!voiceButton.isChecked());
+                    RtcEngineManager.setLocalAudioEnabled(voiceButton.isChecked());
                     voiceButton.setChecked(!voiceButton.isChecked());
                 }
             });
