@@ -102,6 +102,7 @@ public class FileUtils {
             return copy.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            copy.delete();
             return path;
         }
     }
