@@ -173,8 +173,13 @@ public class LiveMessageAdapter extends RecyclerArrayAdapter<RoomMessage> {
                     messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_81f5f4));
                     break;
             }
-            // Lets the clickable spans inside the text respond to taps.
-            messageText.setMovementMethod(LinkMovementMethod.getInstance());
+            // Lets the clickable spans inside the text respond to taps. Only type 4 has
+            // clickable spans; other types clear it so row taps reach itemView.
+            if (message.type == 4) {
+                messageText.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                messageText.setMovementMethod(null);
+            }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
