@@ -87,11 +87,12 @@ public class ManListFragment extends BaseFragment {
 
                     // Splits rows by count. With 5 rows, indexes 0 to 2 go to the podium and
                     // subList(3, 5), the rows at 3 and 4, goes to the list. With 1 to 3 rows only
-                    // the matching podium slots are bound; the other slots are left as they were.
+                    // the matching podium slots are bound; the other slots are hidden.
                     public void handleSuccess(ListInfo<UserInfo> info) {
                         // Cleared before any branch, so an empty response or a binding failure
                         // also leaves the list empty.
                         adapter.clear();
+                        holder.hidePodium();
                         if (info.rows.isEmpty()) {
                             holder.loadingView.showEmpty();
                         } else {
@@ -198,6 +199,9 @@ public class ManListFragment extends BaseFragment {
             nickname1.setText(user.nickname);
             userInfo1.setUserLv(user.user_level);
             userInfo1.setVip(user.is_vip);
+            face1.setVisibility(View.VISIBLE);
+            nickname1.setVisibility(View.VISIBLE);
+            userInfo1.setVisibility(View.VISIBLE);
 
             face1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -205,6 +209,17 @@ public class ManListFragment extends BaseFragment {
                     ActivityNavigator.openPersonalDetails(getActivity(), user.ltid);
                 }
             });
+        }
+
+        private void hidePodium() {
+            View[] views = {face1, nickname1, userInfo1, face2, nickname2, userInfo2,
+                    face3, nickname3, userInfo3};
+            for (View view : views) {
+                view.setVisibility(View.INVISIBLE);
+            }
+            face1.setOnClickListener(null);
+            face2.setOnClickListener(null);
+            face3.setOnClickListener(null);
         }
 
         /**
@@ -215,6 +230,9 @@ public class ManListFragment extends BaseFragment {
             nickname2.setText(user.nickname);
             userInfo2.setUserLv(user.user_level);
             userInfo2.setVip(user.is_vip);
+            face2.setVisibility(View.VISIBLE);
+            nickname2.setVisibility(View.VISIBLE);
+            userInfo2.setVisibility(View.VISIBLE);
 
             face2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -232,6 +250,9 @@ public class ManListFragment extends BaseFragment {
             nickname3.setText(user.nickname);
             userInfo3.setUserLv(user.user_level);
             userInfo3.setVip(user.is_vip);
+            face3.setVisibility(View.VISIBLE);
+            nickname3.setVisibility(View.VISIBLE);
+            userInfo3.setVisibility(View.VISIBLE);
 
             face3.setOnClickListener(new View.OnClickListener() {
                 @Override
