@@ -51,6 +51,7 @@ public class RegisterActivity extends BaseActivity {
      * form constructor onward.
      */
     private CountryCode selectedCountry = new CountryCode();
+    private boolean countryPicked;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, RegisterActivity.class);
@@ -106,6 +107,7 @@ public class RegisterActivity extends BaseActivity {
 
         // "result_intent_data" must match the key the picker uses for its result.
         selectedCountry = data.getParcelableExtra("result_intent_data");
+        countryPicked = true;
         registerForm.showCountry();
     }
 
@@ -120,8 +122,11 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     public void handleCountries(List<CountryData> result) {
-                        // Replaces the current country. Whichever of this response and a picker
-                        // result arrives last wins.
+                        // Replaces the current country, unless the user has already picked a
+                        // country.
+                        if (countryPicked) {
+                            return;
+                        }
                         selectedCountry = CountryData.getDefaultCountry(result);
                         registerForm.showCountry();
                     }
@@ -237,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                     super.afterTextChanged(s);
-                    String smsCode = s.toString();
+                    String smsCode = getSmsCode();
 
                     if (TextUtils.isEmpty(smsCode)) {
                         updateNextButton(false);
