@@ -48,6 +48,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      * already shows it before either happens.
      */
     private CountryCode selectedCountry = new CountryCode();
+    private boolean countryPicked;
     private FormHolder formHolder;
 
     public static Intent createIntent(Context context) {
@@ -97,6 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         // unchanged.
         if (resultCode == RESULT_OK && requestCode == 4097 && result != null) {
             selectedCountry = result.getParcelableExtra("result_intent_data");
+            countryPicked = true;
             formHolder.showCountry();
         }
     }
@@ -112,8 +114,11 @@ public class ForgetPasswordActivity extends BaseActivity {
                     }
 
                     public void setDefaultCountry(List<CountryData> countries) {
-                        // Whichever comes last, this response or a picker result, decides the
-                        // shown country.
+                        // This response decides the shown country, unless the user has already
+                        // picked one.
+                        if (countryPicked) {
+                            return;
+                        }
                         selectedCountry = CountryData.getDefaultCountry(countries);
                         formHolder.showCountry();
                     }
