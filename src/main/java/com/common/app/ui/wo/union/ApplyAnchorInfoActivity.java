@@ -224,6 +224,8 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
                 // unchanged.
                 if (linkedList != null && linkedList.size() > 0) {
                     updatePhoto(linkedList.getFirst(), dialog);
+                } else if (dialog != null) {
+                    dialog.dismiss();
                 }
                 // The local file is deleted after any successful upload, even if no URL came back.
                 FileUtils.delete(avatarUrl);
