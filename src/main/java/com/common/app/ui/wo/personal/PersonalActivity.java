@@ -192,6 +192,8 @@ public class PersonalActivity extends BaseActivity {
                 // stays as it was, but the local file is still deleted.
                 if (paths!=null&&paths.size() > 0) {
                     updatePhoto(paths.getFirst(), loadingDialog);
+                } else if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 // 删除裁剪的照片
                 FileUtils.deleteFile(path);
@@ -223,6 +225,9 @@ public class PersonalActivity extends BaseActivity {
                     }
 
                     public void onPhotoUpdated(String data) {
+                        if (myInfo != null) {
+                            myInfo.photo = data;
+                        }
                         ToastUtils.show(PersonalActivity.this.self(), R.string.api_change_success);
                         com.bumptech.glide.Glide.with(PersonalActivity.this.self()).load(data).thumbnail(0.1f).apply(ImageOptions.userAvatarOptions()).into(infoHolder.faceView);
                     }
