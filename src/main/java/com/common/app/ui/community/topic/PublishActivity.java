@@ -324,6 +324,8 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
                 // publishes nothing.
                 if (linkedList.size() > 0) {
                     publishDynamic("", TextUtils.join(",", linkedList));
+                } else if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
             }
 
