@@ -219,6 +219,8 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
                     // 把所有添加的图片链接组合成逗号分隔的字符串
                     String imgs_url = TextUtils.join(",", urls);
                     submitReport(imgs_url);
+                } else if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
             }
 
