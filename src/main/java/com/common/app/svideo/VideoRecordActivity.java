@@ -80,6 +80,7 @@ public class VideoRecordActivity extends BaseActivity {
     private e videoEncoder;
     private com.faceunity.b_2 beautyRenderer;
     private CameraPreview cameraRenderer;
+    private boolean cameraClosed;
 
     //记录开始录制时的时间
     private long startTime;
@@ -226,6 +227,10 @@ public class VideoRecordActivity extends BaseActivity {
         super.onResume();
         if (cameraRenderer != null) {
             cameraRenderer.resume();
+            if (cameraClosed) {
+                cameraRenderer.openCamera();
+                cameraClosed = false;
+            }
         }
     }
 
@@ -234,6 +239,7 @@ public class VideoRecordActivity extends BaseActivity {
         super.onPause();
         if (cameraRenderer != null) {
             cameraRenderer.closeCamera();
+            cameraClosed = true;
         }
     }
 
