@@ -228,8 +228,7 @@ public class GiftUserView extends FrameLayout {
         }
 
         // A match needs an equal sender anchor, an equal gift and the same recipient set.
-        return currentMessage.anchor.equals(gift.anchor) && currentMessage.gift.equals(gift.gift)
-                && currentMessage.isSendGiftSameAnchors(gift);
+        return currentMessage.equals(gift);
     }
 
     private class GiftItemHolder extends BaseViewHolder {
