@@ -20,6 +20,9 @@ import com.common.app.ui.live.party.RankAdapter;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -29,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 public class LivePartyRankPopularView extends FrameLayout {
     private RankPopularHolder holder;
     private RankAdapter adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The period sent with each request. Defaults to "daily".
      */
@@ -77,10 +81,22 @@ public class LivePartyRankPopularView extends FrameLayout {
         loadData();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        disposables.clear();
+        super.onDetachedFromWindow();
+    }
+
     private void loadData() {
         RetrofitClient.getInstance().getApi().getPopularRank(LiveRoomManager.room.room_no,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onError(int code, String message, Object data) {
