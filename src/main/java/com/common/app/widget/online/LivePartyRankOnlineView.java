@@ -22,6 +22,9 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -38,6 +41,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
     private boolean hasMore;
     private int page;
     private AnchorAdapter adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     public LivePartyRankOnlineView(Context context, AttributeSet attrs,
                                    int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -100,6 +104,12 @@ public class LivePartyRankOnlineView extends FrameLayout {
         loadFirstPage();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        disposables.clear();
+        super.onDetachedFromWindow();
+    }
+
     private void loadFirstPage() {
         page = 0;
         requestPage();
@@ -111,6 +121,12 @@ public class LivePartyRankOnlineView extends FrameLayout {
         RetrofitClient.getInstance().getApi().getOnlineRank(LiveRoomManager.room.room_no,type,new ListBody(requestedPage).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onError(int code, String message, Object data) {
