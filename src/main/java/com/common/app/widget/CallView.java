@@ -644,10 +644,10 @@ public class CallView extends FrameLayout {
         joinChatRoom2(userCall.call_no);
     }
 
-    // Retries every second until the chat room is joined
+    // Retries every second until the chat room is joined or the view is detached
     private void joinChatRoom2(final String channelId) {
-        // A failed join is retried with no upper limit. The adapter only receives the local user's
-        // call after a successful join.
+        // A failed join is retried with no upper limit while the view is attached. The adapter only
+        // receives the local user's call after a successful join.
         RongIM.getInstance().joinChatRoom(channelId, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -666,6 +666,9 @@ public class CallView extends FrameLayout {
                 App.getCommonHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAttachedToWindow()) {
+                            return;
+                        }
                         joinChatRoom2(channelId);
                     }
                 }, 1000);
