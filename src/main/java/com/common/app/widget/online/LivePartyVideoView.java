@@ -1244,6 +1244,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             userThree = (LiveUserView) findViewByIdAlt(R.id.live_user_three);
             userFour = (LiveUserView) findViewByIdAlt(R.id.live_user_four);
             soundView = (AppCompatCheckedTextView) findViewByIdAlt(R.id.iv_sound);
+            // Remote audio plays from the start; checked means sound on.
+            soundView.setChecked(true);
             voiceView = (AppCompatCheckedTextView) findViewByIdAlt(R.id.iv_voice);
             giftView = (ImageView) findViewByIdAlt(R.id.iv_gift);
             sendView = (ImageView) findViewByIdAlt(R.id.iv_send_message);
