@@ -107,6 +107,9 @@ public class WithdrawRecordsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
+                        if (mode > 0) {
+                            mode--;
+                        }
                         // This branch is taken only when adapter.l() is 0. With rows already
                         // shown, a failed page leaves them as they are.
                         if (adapter.l() == 0) {
