@@ -95,6 +95,7 @@ public class LookMeActivity extends BaseActivity {
      * because it touches the adapter and views.
      */
     private void onFailure2() {
+        final int requestPage = mode;
         RetrofitClient.getInstance().getApi()
                 .getLookMeList(new ListBody(mode).getForm())
                 .subscribeOn(Schedulers.io())
@@ -113,9 +114,12 @@ public class LookMeActivity extends BaseActivity {
                     }
 
                     public void handleSuccess(ListInfo<UserInfo> data) {
+                        if (requestPage > mode) {
+                            return;
+                        }
                         // First page only: the push counter and its last content are reset and
                         // "push_look_message" is posted, so listeners of that label can update.
-                        if (mode == 0) {
+                        if (requestPage == 0) {
                             adapter.k();
                             // 清空【谁访问我】推送
                             UserPrefs.getInstance().setPushLookMessage(0);
@@ -134,6 +138,9 @@ public class LookMeActivity extends BaseActivity {
 
                     public void handleError (int code, String msg, ListInfo<UserInfo> data) {
                         super.onError(code, msg, data);
+                        if (requestPage > 0 && mode == requestPage) {
+                            mode--;
+                        }
                         // Only reached when adapter.l() is 0; with rows already listed, the error
                         // goes no further than BaseObserver.onError.
                         if (adapter.l() == 0) {
