@@ -196,6 +196,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
             loading = DialogUtils.showLoadingDialog(this);
         }
         // mode is the page index handed to ListBody. 0 means a fresh search.
+        final int requestPage = mode;
         RetrofitClient.getInstance().getApi().searchUsers(keyword, tagId, new ListBody(mode).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -211,9 +212,12 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
                     }
 
                     private void handleUsers(ListInfo<UserInfo> response) {
+                        if (requestPage > mode) {
+                            return;
+                        }
                         // Page 0 replaces what is shown and makes the list visible. Later pages
                         // are appended.
-                        if (mode == 0) {
+                        if (requestPage == 0) {
                             searchLayout.userListView.setVisibility(View.VISIBLE);
                             userAdapter.k();
                         }
@@ -230,6 +234,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
 
                     public void handleError(int status, String message, ListInfo<UserInfo> response) {
                         super.onError(status, message, response);
+                        if (requestPage > 0 && mode == requestPage) {
+                            mode--;
+                        }
                         // userListView.a() is reached only when l() is 0. Otherwise the rows
                         // already shown are left as they are.
                         if (userAdapter.l() == 0) {
