@@ -78,10 +78,11 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     /**
-     * There is no onError override here, so a failure goes only to BaseObserver.onError and
+     * A failure goes to BaseObserver.onError, and a failed later page steps mode back.
      * header.recyclerView.a() is never called.
      */
     private void onFailure2() {
+        final int requestPage = mode;
         RetrofitClient.getInstance().getApi()
                 .getSystemMessageList(new ListBody(mode).getForm())
                 .subscribeOn(Schedulers.io())
@@ -92,10 +93,13 @@ public class SystemMessageActivity extends BaseActivity {
                         handleSuccess((ListInfo) data);
                     }
                     public void handleSuccess(ListInfo<SystemMessage> data) {
+                        if (requestPage > mode) {
+                            return;
+                        }
                         // First page only: the push counter and last content are cleared and
                         // "push_system_message" is posted, then adapter.k() runs before this
                         // page's rows are added.
-                        if (mode == 0) {
+                        if (requestPage == 0) {
                             // 清空【系统消息】推送
                             UserPrefs.getInstance().setPushSystemMessage(0);
                             // 清空【系统消息】推送内容
@@ -109,6 +113,13 @@ public class SystemMessageActivity extends BaseActivity {
                         stateFlag = adapter.l() >= data.total ? false : true;
                         if (!stateFlag) {
                             adapter.f();
+                        }
+                    }
+                    @Override
+                    public void onError(int code, String msg, Object data) {
+                        super.onError(code, msg, data);
+                        if (requestPage > 0 && mode == requestPage) {
+                            mode--;
                         }
                     }
                     @Override
