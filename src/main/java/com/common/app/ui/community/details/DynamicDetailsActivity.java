@@ -134,6 +134,7 @@ public class DynamicDetailsActivity extends BaseActivity {
      * Fetches page mode of this post's comments and applies it on the main thread.
      */
     private void loadComments() {
+        final int requestPage = mode;
         RetrofitClient.getInstance()
                 .getApi()
                 .getCommentList(dynamic.id, new ListBody(mode).getForm())
@@ -146,12 +147,15 @@ public class DynamicDetailsActivity extends BaseActivity {
                     }
 
                     public void showComments(ListInfo<Comment> info) {
+                        if (requestPage > mode) {
+                            return;
+                        }
                         // The server total updates both count labels, so they follow new comments
                         // without rebinding the post.
                         header.dynamicHolder.showCommentCount(info.total);
                         // The first page replaces the list and later pages append. Clearing only
                         // here keeps old rows visible until fresh data arrives.
-                        if (mode == 0) {
+                        if (requestPage == 0) {
                             commentAdapter.clear();
                         }
                         commentAdapter.addAll(info.rows);
@@ -161,6 +165,14 @@ public class DynamicDetailsActivity extends BaseActivity {
                         stateFlag = commentAdapter.getCount() < info.total;
                         if (!stateFlag) {
                             commentAdapter.stopMore();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String msg, ListInfo<Comment> info) {
+                        super.onError(code, msg, info);
+                        if (requestPage > 0 && mode == requestPage) {
+                            mode--;
                         }
                     }
 
