@@ -88,6 +88,7 @@ public class BlacklistActivity extends BaseActivity {
     }
 
     private void loadList() {
+        final int requestPage = mode;
         RetrofitClient.getInstance().getApi()
                 .getBlacklist(new ListBody(mode).getForm())
                 .subscribeOn(Schedulers.io())
@@ -100,8 +101,11 @@ public class BlacklistActivity extends BaseActivity {
                     }
 
                     public void handleList(ListInfo<Blacklist> data) {
+                        if (requestPage > mode) {
+                            return;
+                        }
                         // Page 0 replaces the list and later pages append to it.
-                        if (mode == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
@@ -109,6 +113,14 @@ public class BlacklistActivity extends BaseActivity {
                         // stopMore shows the no-more footer.
                         stateFlag = adapter.getCount() < data.total;
                         if (!stateFlag) adapter.stopMore();
+                    }
+
+                    @Override
+                    public void onError(int code, String msg, ListInfo<Blacklist> data) {
+                        super.onError(code, msg, data);
+                        if (requestPage > 0 && mode == requestPage) {
+                            mode--;
+                        }
                     }
 
                     @Override
