@@ -126,6 +126,14 @@ public class AnchorListActivity extends BaseActivity implements OnStateChangeLis
                         // a full page of 20 means more may follow
                         hasMore = data.rows.size() == 20;
                     }
+
+                    @Override
+                    public void onError(int code, String msg, Object data) {
+                        super.onError(code, msg, data);
+                        if (page > 0) {
+                            page--;
+                        }
+                    }
                 });
     }
     /**
