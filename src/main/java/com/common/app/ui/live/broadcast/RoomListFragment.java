@@ -122,6 +122,7 @@ public class RoomListFragment extends BaseFragment {
     }
 
     private void loadRooms() {
+        final int requestPage = layoutId;
         RetrofitClient.getInstance().getApi().getRoomList(page, 1, new ListBody(layoutId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,7 +138,10 @@ public class RoomListFragment extends BaseFragment {
                     }
 
                     public void handleRooms(ListInfo<Room> info) {
-                        if (layoutId == 0) {
+                        if (requestPage > layoutId) {
+                            return;
+                        }
+                        if (requestPage == 0) {
                             adapter.k();
                         }
                         adapter.addAll(info.rows);
@@ -152,6 +156,9 @@ public class RoomListFragment extends BaseFragment {
 
                     public void handleError(int error, String message, ListInfo<Room> info) {
                         super.onError(error, message, info);
+                        if (requestPage > 0 && layoutId == requestPage) {
+                            layoutId--;
+                        }
                         // holder.list.a() runs only when no rows are held, so a failed later page
                         // keeps the rows already shown.
                         if (adapter.l() == 0) {
@@ -284,6 +291,7 @@ public class RoomListFragment extends BaseFragment {
                         // picks its start room.
                         RoomListCache.hasMore = isLoaded;
                         RoomListCache.page = layoutId;
+                        RoomListCache.total = page;
                         RoomListCache.position = f();
                         // Clearing comes first, so the cache holds only the rows from
                         // RoomListAdapter.this.m(), in order, and position indexes into that list.
