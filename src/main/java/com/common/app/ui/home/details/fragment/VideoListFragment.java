@@ -104,6 +104,7 @@ public class VideoListFragment extends BaseFragment {
 
     private void loadVideos() {
         // Same endpoint as AlbumListFragment, but type "2" selects videos.
+        final int requestPage = layoutId;
         RetrofitClient.getInstance().getApi().getAlbumList("2", userId, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -113,8 +114,11 @@ public class VideoListFragment extends BaseFragment {
                     }
 
                     public void handleVideos(ListInfo<Album> result) {
+                        if (requestPage > layoutId) {
+                            return;
+                        }
                         // The first page replaces the list, and later pages append to it.
-                        if (layoutId == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(result.rows);
@@ -123,6 +127,14 @@ public class VideoListFragment extends BaseFragment {
                         isLoaded = adapter.getCount() < result.total;
                         if (!isLoaded) {
                             adapter.stopMore();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String msg, Object data) {
+                        super.onError(code, msg, data);
+                        if (requestPage > 0 && layoutId == requestPage) {
+                            layoutId--;
                         }
                     }
                 });
