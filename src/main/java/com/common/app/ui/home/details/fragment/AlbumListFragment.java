@@ -112,6 +112,7 @@ public class AlbumListFragment extends BaseFragment {
      * Uses the same endpoint as VideoListFragment, with type "1" instead of "2".
      */
     private void loadAlbums() {
+        final int requestPage = layoutId;
         RetrofitClient.getInstance().getApi().getAlbumList("1", userId, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -121,8 +122,11 @@ public class AlbumListFragment extends BaseFragment {
                     }
 
                     public void handleAlbums(ListInfo<Album> result) {
+                        if (requestPage > layoutId) {
+                            return;
+                        }
                         // The first page replaces the list, and later pages append to it.
-                        if (layoutId == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
 
@@ -133,6 +137,14 @@ public class AlbumListFragment extends BaseFragment {
                         isLoaded = adapter.getCount() < result.total;
                         if (!isLoaded) {
                             adapter.stopMore();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String msg, Object data) {
+                        super.onError(code, msg, data);
+                        if (requestPage > 0 && layoutId == requestPage) {
+                            layoutId--;
                         }
                     }
 
