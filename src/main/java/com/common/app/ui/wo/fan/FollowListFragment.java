@@ -104,6 +104,9 @@ public class FollowListFragment extends BaseFragment {
                     public void onListError(int code, String message, ListInfo<UserInfo> data) {
                         // The base observer handles the error first.
                         super.onError(code, message, data);
+                        if (page > 0 && requestRefresh == refreshCount) {
+                            layoutId--;
+                        }
                         // A failed later page keeps the loaded rows. Only an empty list switches
                         // to the error view.
                         if (adapter.getCount() == 0) {
