@@ -102,6 +102,9 @@ public class FansListFragment extends BaseFragment {
                         // Base error handling runs before the list decides whether to show the
                         // error view.
                         super.onError(code, message, data);
+                        if (page > 0 && page == layoutId) {
+                            layoutId--;
+                        }
                         // When a later page fails, the rows already shown stay. The error view
                         // appears only when the list is empty.
                         if (adapter.getCount() == 0) {
