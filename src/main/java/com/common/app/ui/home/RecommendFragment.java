@@ -150,6 +150,9 @@ public class RecommendFragment extends BaseFragment {
 
                     public void showError(int code, String message, ListInfo<UserInfo> obj) {
                         super.onError(code, message, obj);
+                        if (requestPage > 0 && pageIndex == requestPage) {
+                            pageIndex--;
+                        }
                         if (adapter.l() == 0) {
                             holder.recyclerView.a();
                         }
