@@ -179,6 +179,9 @@ public class ActiveFragment extends BaseFragment {
 
                     public void showError(int code, String message, ListInfo<UserInfo> obj) {
                         super.onError(code, message, obj);
+                        if (requestPage > 0 && currentPage == requestPage) {
+                            currentPage--;
+                        }
                         if (adapter.l() == 0) {
                             holder.recyclerView.a();
                         }
