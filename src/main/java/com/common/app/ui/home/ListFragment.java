@@ -115,6 +115,7 @@ public class ListFragment extends BaseFragment {
      *
      */
     private void loadUsers() {
+        final int requestPage = pageIndex;
         RetrofitClient.getInstance().getApi()
                 .getUserList(dataType, new ListBody(pageIndex).getForm())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -131,9 +132,11 @@ public class ListFragment extends BaseFragment {
                     }
 
                     public void showUsers(ListInfo<UserInfo> list) {
-                        // pageIndex is read when the response arrives, not when the request was
-                        // sent. A refresh started in the meantime changes how this response is
-                        // applied.
+                        // The page is taken when the request is sent. A response whose page no
+                        // longer matches pageIndex, such as after a refresh, is dropped.
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         if (pageIndex == 0) {
                             adapter.k();
                         }
@@ -148,6 +151,9 @@ public class ListFragment extends BaseFragment {
 
                     public void showError(int code, String message, ListInfo<UserInfo> obj) {
                         super.onError(code, message, obj);
+                        if (requestPage > 0 && pageIndex == requestPage) {
+                            pageIndex--;
+                        }
                         if (adapter.l() == 0) {
                             holder.recyclerView.a();
                         }
