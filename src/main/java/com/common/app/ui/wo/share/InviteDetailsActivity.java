@@ -66,6 +66,7 @@ public class InviteDetailsActivity extends BaseActivity {
     }
 
     private void loadInviteDetails() {
+        final int requestPage = this.page;
         RetrofitClient.getInstance().getApi().getInviteList((new ListBody(this.page)).getForm()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
@@ -73,8 +74,11 @@ public class InviteDetailsActivity extends BaseActivity {
             }
 
             public void updateInvites(ListInfo<ShareDetails> respond) {
+                if (requestPage > InviteDetailsActivity.this.page) {
+                    return;
+                }
                 // the first page replaces the list
-                if (InviteDetailsActivity.this.page == 0) {
+                if (requestPage == 0) {
                     InviteDetailsActivity.this.adapter.k();
                 }
 
