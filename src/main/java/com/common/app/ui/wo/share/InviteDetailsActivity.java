@@ -91,6 +91,14 @@ public class InviteDetailsActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(int code, String msg, Object data) {
+                super.onError(code, msg, data);
+                if (requestPage > 0 && InviteDetailsActivity.this.page == requestPage) {
+                    --InviteDetailsActivity.this.page;
+                }
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 InviteDetailsActivity.this.toolbarView.recyclerView.setRefreshing(false);
