@@ -207,6 +207,14 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
                         }
                     }
 
+                    @Override
+                    public void onError(int code, String msg, Object data) {
+                        super.onError(code, msg, data);
+                        if (mode > 0) {
+                            mode--;
+                        }
+                    }
+
                 });
     }
 
