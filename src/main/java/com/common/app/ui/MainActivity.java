@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
     private Fragment[] fragments;
     private int currentTab;
     private boolean allowed;
+    private TabSelectedListener tabListener;
 
     private BillingManager tabHelper;
     private CallStatusChecker floatWindow2;
@@ -231,7 +232,11 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                 }
             }
         };
-        views.tabLayout.addOnTabSelectedListener(listener);
+        // setupTabs runs again after a login, so the previous listener is removed first.
+        if (tabListener != null) {
+            views.tabLayout.removeOnTabSelectedListener(tabListener);
+        }
+        views.tabLayout.addOnTabSelectedListener(tabListener = listener);
 
         selectTab(currentTab);
     }
