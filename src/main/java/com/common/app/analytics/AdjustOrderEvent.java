@@ -2,7 +2,7 @@ package com.common.app.analytics;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * Adjust event that is recorded when a user orders
@@ -26,14 +26,14 @@ public class AdjustOrderEvent {
 	}
 
 	public AdjustOrderEvent setOrderId(String orderId) {
-		Logger.log("adjust setOrderId orderId:" + orderId);
+		Logger.d("adjust setOrderId orderId:" + orderId);
 
 		adjustEvent.setOrderId(orderId);
 		return this;
 	}
 
 	public AdjustOrderEvent setRevenue(double revenue) {
-		Logger.log("adjust setRevenue revenue:" + revenue);
+		Logger.d("adjust setRevenue revenue:" + revenue);
 
 		// Revenue is always recorded in USD, whatever currency the order used.
 		adjustEvent.setRevenue(revenue, "USD");
@@ -41,7 +41,7 @@ public class AdjustOrderEvent {
 	}
 
 	public AdjustOrderEvent setOrderType(String orderType) {
-		Logger.log("adjust setOrderType type:" + orderType);
+		Logger.d("adjust setOrderType type:" + orderType);
 
 		// The order type goes out as an Adjust callback parameter under "order_type".
 		adjustEvent.addCallbackParameter(orderTypeKey, orderType);

@@ -2,7 +2,7 @@ package com.common.app.callback;
 
 import com.common.app.agora.CallHelper;
 import com.common.app.ui.App;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.internal.LastmileProbeConfig;
@@ -92,7 +92,7 @@ public class RtcEngineManager {
     }
 
     public static void leaveRoom() {
-        Logger.log("live manage leaveRoom");
+        Logger.d("live manage leaveRoom");
         if (engine != null) {
             engine.leaveChannel();
         }

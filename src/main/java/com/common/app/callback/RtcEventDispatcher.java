@@ -2,7 +2,7 @@ package com.common.app.callback;
 
 import android.text.TextUtils;
 
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -51,7 +51,7 @@ public class RtcEventDispatcher {
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             // Masking with 0xFFFFFFFFL logs the uid as an unsigned 32-bit number, so uid -1 is
             // written as 4294967295.
-            Logger.log("onFirstRemoteVideoDecoded " + (uid & 0xFFFFFFFFL) + " " + width + " " + height + " " + elapsed);
+            Logger.d("onFirstRemoteVideoDecoded " + (uid & 0xFFFFFFFFL) + " " + width + " " + height + " " + elapsed);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
@@ -70,7 +70,7 @@ public class RtcEventDispatcher {
 
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
-            Logger.log("onRemoteVideoStateChanged " + uid + " " + state + " " + reason + " " + elapsed);
+            Logger.d("onRemoteVideoStateChanged " + uid + " " + state + " " + reason + " " + elapsed);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onRemoteVideoStateChanged(uid, state, reason, elapsed);
@@ -79,7 +79,7 @@ public class RtcEventDispatcher {
 
         @Override
         public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
-            Logger.log("onRemoteVideoStateChanged " + uid + " " + state + " " + reason + " " + elapsed);
+            Logger.d("onRemoteVideoStateChanged " + uid + " " + state + " " + reason + " " + elapsed);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onRemoteAudioStateChanged(uid, state, reason, elapsed);
@@ -88,12 +88,12 @@ public class RtcEventDispatcher {
 
         @Override
         public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
-            Logger.log("onFirstLocalVideoFrame " + width + " " + height + " " + elapsed);
+            Logger.d("onFirstLocalVideoFrame " + width + " " + height + " " + elapsed);
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            Logger.log("onUserJoined " + (uid & 0xFFFFFFFFL) + " " + elapsed);
+            Logger.d("onUserJoined " + (uid & 0xFFFFFFFFL) + " " + elapsed);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onUserJoined(uid, elapsed);
@@ -137,12 +137,12 @@ public class RtcEventDispatcher {
         @Override
         public void onError(int err) {
             super.onError(err);
-            Logger.log("onError " + err);
+            Logger.d("onError " + err);
         }
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-            Logger.log("onJoinChannelSuccess " + channel + " " + uid + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
+            Logger.d("onJoinChannelSuccess " + channel + " " + uid + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
             // Stored before the loop so that listeners tagged with the channel just joined receive
             // this event. Listeners tagged with any other channel do not receive it, and from here
             // on they also miss every channel event.
@@ -157,7 +157,7 @@ public class RtcEventDispatcher {
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
             // Same rule as a first join: the rejoined channel becomes the filter before dispatch.
             channelName = channel;
-            Logger.log("onRejoinChannelSuccess " + channel + " " + uid + " " + elapsed);
+            Logger.d("onRejoinChannelSuccess " + channel + " " + uid + " " + elapsed);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onRejoinChannelSuccess(channel, uid, elapsed);
@@ -166,7 +166,7 @@ public class RtcEventDispatcher {
 
         @Override
         public void onWarning(int warn) {
-            Logger.log("onWarning " + warn);
+            Logger.d("onWarning " + warn);
         }
 
 
@@ -197,7 +197,7 @@ public class RtcEventDispatcher {
         @Override
         public void onConnectionStateChanged(int state, int reason) {
             super.onConnectionStateChanged(state, reason);
-            Logger.log("live onConnectionStateChanged:" + state + "-->" + reason);
+            Logger.d("live onConnectionStateChanged:" + state + "-->" + reason);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onConnectionStateChanged(state, reason);
@@ -216,7 +216,7 @@ public class RtcEventDispatcher {
         @Override
         public void onRtmpStreamingStateChanged(String url, int state, int errCode) {
             super.onRtmpStreamingStateChanged(url, state, errCode);
-            Logger.log("live onRtmpStreamingStateChanged:" + url + "|" + state + "-->" + errCode);
+            Logger.d("live onRtmpStreamingStateChanged:" + url + "|" + state + "-->" + errCode);
             for (final RtcEventListener listener : listeners.keySet()) {
                 if (TextUtils.equals(channelName, listener.channelName))
                     listener.onRtmpStreamingStateChanged(url, state, errCode);
@@ -225,7 +225,7 @@ public class RtcEventDispatcher {
 
         @Override
         public void onLastmileQuality(int quality) {
-            Logger.log("onLastmileQuality " + quality);
+            Logger.d("onLastmileQuality " + quality);
             // Delivered to every listener, whatever its channel
             for (final RtcEventListener listener : listeners.keySet()) {
                 listener.onLastmileQuality(quality);
@@ -235,7 +235,7 @@ public class RtcEventDispatcher {
         @Override
         public void onLastmileProbeResult(IRtcEngineEventHandler.LastmileProbeResult result) {
             super.onLastmileProbeResult(result);
-            Logger.log("onLastmileProbeResult ");
+            Logger.d("onLastmileProbeResult ");
         }
 
     };

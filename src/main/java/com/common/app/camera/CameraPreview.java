@@ -9,7 +9,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import com.common.app.common.permission.PermissionUtils;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -158,13 +158,13 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
             surfaceTexture.getTransformMatrix(textureMatrix);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("renderer onDrawFrame error");
+            Logger.d("renderer onDrawFrame error");
             return;
         }
         byte[] frame = latestFrame;
         // With no camera data, the last processed texture id is redrawn.
         if (frame == null) {
-            Logger.log("renderer onDrawFrame mCameraNV21Byte=null");
+            Logger.d("renderer onDrawFrame mCameraNV21Byte=null");
             beautyRenderer.a(lastItemId, textureMatrix, projectionMatrix);
             return;
         }
@@ -265,7 +265,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
             frameRateLimiter.reset();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("renderer open camera error");
+            Logger.d("renderer open camera error");
             stopPreview();
             if (!PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA) || reopening) {
                 return;
@@ -280,12 +280,12 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
     }
 
     private void startPreview() {
-        Logger.log("renderer cameraStartPreview:" + textureId);
+        Logger.d("renderer cameraStartPreview:" + textureId);
 
         try {
             synchronized (cameraLock) {
                 if (textureId == 0 || camera == null) {
-                    Logger.log("renderer cameraStartPreview null");
+                    Logger.d("renderer cameraStartPreview null");
                     return;
                 }
                 // camera callback
@@ -305,12 +305,12 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback, G
                 }
                 surfaceTexture = new SurfaceTexture(textureId);
                 camera.setPreviewTexture(surfaceTexture);
-                Logger.log("renderer cameraStartPreview startPreview");
+                Logger.d("renderer cameraStartPreview startPreview");
 
                 camera.startPreview();
             }
         } catch (Exception e) {
-            Logger.log("renderer cameraStartPreview error");
+            Logger.d("renderer cameraStartPreview error");
 
             e.printStackTrace();
             stopPreview();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
 import com.common.app.ui.live.VideoSource;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.agora.rtc.mediaio.MediaIO;
 
@@ -55,13 +55,13 @@ public class CameraRenderer {
 
             @Override
             public void onGlSurfaceCreated(GL10 gl10, EGLConfig config) {
-                Logger.log("room onSurfaceCreated: " + gl10 + " " + config);
+                Logger.d("room onSurfaceCreated: " + gl10 + " " + config);
                 beautyProcessor.a();
             }
 
             @Override
             public void onViewportChanged(GL10 gl10, int width, int height) {
-                Logger.log("room onSurfaceChanged: " + gl10 + " " + width + " " + height);
+                Logger.d("room onSurfaceChanged: " + gl10 + " " + width + " " + height);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class CameraRenderer {
 
             @Override
             public void onSurfaceDestroyed() {
-                Logger.log("room onSurfaceDestroy");
+                Logger.d("room onSurfaceDestroy");
                 beautyProcessor.b();
             }
 

@@ -33,7 +33,7 @@ import com.common.app.common.widget.CommonDialog;
 import com.faceunity.a.c_2;
 import com.faceunity.a.d;
 import com.faceunity.a.e;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.media.imagechoose.util.FileUtils;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class VideoRecordActivity extends BaseActivity {
                 .RendererCallback() {
             @Override
             public void onGlSurfaceCreated(GL10 gl, EGLConfig config) {
-                Logger.log("room onSurfaceCreated: " + gl + " " + config);
+                Logger.d("room onSurfaceCreated: " + gl + " " + config);
 
                 //SDK初始化
                 beautyRenderer.a();
@@ -179,7 +179,7 @@ public class VideoRecordActivity extends BaseActivity {
 
             @Override
             public void onViewportChanged(GL10 gl, int w, int h) {
-                Logger.log("room onSurfaceChanged: " + gl + " " + w + " " + h);
+                Logger.d("room onSurfaceChanged: " + gl + " " + w + " " + h);
             }
 
             /**
@@ -198,7 +198,7 @@ public class VideoRecordActivity extends BaseActivity {
 
             @Override
             public void onSurfaceDestroyed() {
-                Logger.log("room onSurfaceDestroy");
+                Logger.d("room onSurfaceDestroy");
                 beautyRenderer.b();
             }
 
@@ -335,7 +335,7 @@ public class VideoRecordActivity extends BaseActivity {
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger.log("SVideo " + " now time:" + elapsedTime + "-min time->" + minTime);
+                    Logger.d("SVideo " + " now time:" + elapsedTime + "-min time->" + minTime);
                     //已拍摄的时间是否达到最小拍摄时间
                     if (elapsedTime >= minTime) {
                         setResult(RESULT_OK, new Intent().putExtra("result_intent_data", videoPath));

@@ -16,7 +16,7 @@ import com.common.app.R;
 import com.common.app.common.base.BaseViewHolder;
 import com.common.app.im.message.CallGiftMessage;
 import com.common.app.network.session.UserPrefs;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -88,14 +88,14 @@ public class CallGiftController {
 	 */
 	public void showGift(CallGiftMessage modal, boolean animated) {
 		try {
-			Logger.log("gift add");
+			Logger.d("gift add");
 			// Matching is by gift name only. A different gift replaces the banner, and the count
 			// starts again at 1.
 			if (currentItem != null && TextUtils.equals(currentItem.gift.getGiftName(), modal.getGiftName())) {
 				currentItem.increaseCount();
-				Logger.log("gift add num:" + currentItem.count);
+				Logger.d("gift add num:" + currentItem.count);
 			} else {
-				Logger.log("gift add new");
+				Logger.d("gift add new");
 				View itemView = LayoutInflater.from(context).inflate(R.layout.view_call_gift, container, false);
 				currentItem = new GiftItem(itemView);
 				currentItem.bind(modal, animated);

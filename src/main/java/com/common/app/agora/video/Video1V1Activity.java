@@ -43,7 +43,7 @@ import io.agora.rtc.mediaio.AgoraTextureView;
 import io.agora.rtc.mediaio.MediaIO;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -275,7 +275,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
         PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted(String permission) {
-                Logger.log("init requestPermission showPermissionGranted:" + permission);
+                Logger.d("init requestPermission showPermissionGranted:" + permission);
                 initializeAgoraEngine();
                 configureAgoraEngine();
                 setupLocalVideo();
@@ -283,7 +283,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
 
             @Override
             public void onDenied(String permission, boolean showPermissionDenied) {
-                Logger.log("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
+                Logger.d("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
                 // The paying side, or anyone who denies the microphone, hangs up. Otherwise the
                 // call goes on, and startCameraIfGranted() simply skips the camera.
                 if (isMyPay()) {
@@ -317,7 +317,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
                 break;
             case "call_time_out":
                 if (TextUtils.equals(event.hint, callView.getUserCall().call_no)) {
-                    Logger.log("im time out");
+                    Logger.d("im time out");
                     ToastUtils.show(self(), R.string.call_time_out);
                     finish();
                 }
@@ -418,7 +418,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
     private void setupLocalVideo() {
         // Runs only after initializeAgoraEngine(), so the engine can now receive the local frame
         // source.
-        Logger.log("im setupLocalVideo");
+        Logger.d("im setupLocalVideo");
         attachLocalView();
         if (RtcEngineManager.engine != null) {
             RtcEngineManager.engine.setVideoSource(localVideoHelper.getFrameConsumer());
@@ -676,7 +676,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
     };
 
     private void initializeAgoraEngine() {
-        Logger.log("init video initializeAgoraEngine");
+        Logger.d("init video initializeAgoraEngine");
         RtcEngineManager.init();
         // The channel name comes from call_no and is set before the listener is registered.
         agoraEventHandler.setChannelName(callView.getUserCall().call_no);

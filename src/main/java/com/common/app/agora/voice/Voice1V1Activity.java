@@ -31,7 +31,7 @@ import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.live.broadcast.UserLookLiveActivity;
 import com.common.app.widget.CallView;
 import com.common.app.widget.online.SendMessageView;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -257,7 +257,7 @@ public class Voice1V1Activity extends BaseActivity {
             // totalDuration is the seconds spent in the channel, and it drives both the timer and
             // the timeouts below.
             callDuration = stats.totalDuration;
-            Logger.log("room rtc status totalDuration:" + stats.totalDuration + "-users->" + stats.users + "-otherItme->" + durationAtJoin);
+            Logger.d("room rtc status totalDuration:" + stats.totalDuration + "-users->" + stats.users + "-otherItme->" + durationAtJoin);
             if (remoteJoined) {
                 // After the remote user has joined, a user count of 1 means they left, so the call
                 // is force-hung-up.

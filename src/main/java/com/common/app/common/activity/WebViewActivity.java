@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.common.app.R;
 import com.common.app.common.base.BaseActivity;
 import com.common.app.common.base.ToolbarHelper;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
         assert data != null;
         layout.showTitle(data.title);
 
-        Logger.debug("web load url-->" + data.url);
+        Logger.d("web load url-->" + data.url);
 
         if (TextUtils.isEmpty(data.postData)) {
             layout.webView.loadUrl(data.url);

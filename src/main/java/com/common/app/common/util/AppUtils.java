@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.common.app.ui.App;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -30,11 +30,11 @@ public class AppUtils {
         if (tasks != null && !tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                Logger.log("app没在前台运行");
+                Logger.d("app没在前台运行");
                 return true;
             }
         }
-        Logger.log("app在前台运行");
+        Logger.d("app在前台运行");
         return false;
     }
 

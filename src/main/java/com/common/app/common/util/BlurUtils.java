@@ -7,13 +7,13 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 public class BlurUtils {
 
     // 1/8 scale
     public static Bitmap blurBitmap(Context context, Bitmap originBitmap, int radius) {
-        Logger.log("blur origin size:"+originBitmap.getWidth()+"*"+originBitmap.getHeight());
+        Logger.d("blur origin size:"+originBitmap.getWidth()+"*"+originBitmap.getHeight());
 
         // Shrinking first makes the blur cheaper and wider relative to the image; 1080x1920
         // becomes 135x240. A side under 4 pixels rounds to 0, which createScaledBitmap rejects.
@@ -26,7 +26,7 @@ public class BlurUtils {
 
         RenderScript renderScript = RenderScript.create(context);
 
-        Logger.log("blur scale size:"+bitmap.getWidth()+"*"+bitmap.getHeight());
+        Logger.d("blur scale size:"+bitmap.getWidth()+"*"+bitmap.getHeight());
 
         Allocation blurInput = Allocation.createFromBitmap(renderScript, bitmap);
         Allocation blurOutput = Allocation.createTyped(renderScript, blurInput.getType());

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.common.app.common.util.GsonProvider;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -204,7 +204,7 @@ public class CallGiftMessage extends MessageContent {
         try {
             String jsonData = new String(data, StandardCharsets.UTF_8);
             // Logs the full payload, including sender name and photo.
-            Logger.log("im json:" + jsonData);
+            Logger.d("im json:" + jsonData);
             CallGiftMessage jsonObj = GsonProvider.getGson().fromJson(jsonData, CallGiftMessage.class);
             this.giftName = jsonObj.giftName;
             this.giftLogo = jsonObj.giftLogo;

@@ -29,7 +29,7 @@ import com.common.app.ui.live.party.LiveVideoActivity;
 import com.common.app.widget.dialog.AnchorDialog;
 import com.common.app.widget.live.LiveView;
 import com.faceunity.b_2;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -105,13 +105,13 @@ public class LiveRoomManager {
 
                 @Override
                 public void onCapturerStarted() {
-                    Logger.log("onCapturerStarted() called");
+                    Logger.d("onCapturerStarted() called");
                     renderer.a();
                 }
 
                 @Override
                 public void onCapturerStopped() {
-                    Logger.log("onCapturerStopped() called");
+                    Logger.d("onCapturerStopped() called");
                     renderer.b();
                 }
 
@@ -214,13 +214,13 @@ public class LiveRoomManager {
      * equality against a probe Anchor built from uid; the result is null when absent.
      */
     public static Anchor getAnchor(String uid){
-        Logger.log("get anchor uid :"+uid);
+        Logger.d("get anchor uid :"+uid);
         if (UserPrefs.getInstance().isCurrentUser(uid) &&myAnchor!=null){
-            Logger.log("get anchor my :"+uid+"-seat->"+myAnchor.seat);
+            Logger.d("get anchor my :"+uid+"-seat->"+myAnchor.seat);
             return myAnchor;
         }
         int index=anchors.indexOf(new Anchor(uid));
-        Logger.log("get anchor int :"+index);
+        Logger.d("get anchor int :"+index);
         return index>=0?anchors.get(index):null;
     }
 
@@ -298,7 +298,7 @@ public class LiveRoomManager {
      * 退出房间
      */
     public static void release() {
-        Logger.log("live liveCompat onDestroy");
+        Logger.d("live liveCompat onDestroy");
         LiveRoomManager.sendRoomStatus();
         RtcEngineManager.leaveRoom();
         quitRongChatRoom();
@@ -430,12 +430,12 @@ public class LiveRoomManager {
         RongIM.getInstance().quitChatRoom(LiveRoomManager.room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                Logger.log("Rong leave room success");
+                Logger.d("Rong leave room success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                Logger.log("Rong leave room error:" + errorCode.getMessage());
+                Logger.d("Rong leave room error:" + errorCode.getMessage());
             }
         });
     }

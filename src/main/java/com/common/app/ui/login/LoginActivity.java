@@ -23,7 +23,7 @@ import com.common.app.network.base.BaseUrlConfig;
 import com.common.app.network.response.Login;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -69,18 +69,18 @@ public class LoginActivity extends BaseActivity {
         LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                Logger.log("facebook info: login success");
+                Logger.d("facebook info: login success");
                 loginWithFacebookToken(result.getAccessToken().getToken());
             }
 
             @Override
             public void onCancel() {
-                Logger.log("facebook onCancel");
+                Logger.d("facebook onCancel");
             }
 
             @Override
             public void onError(FacebookException error) {
-                Logger.log("facebook onError:" + error.toString());
+                Logger.d("facebook onError:" + error.toString());
             }
         });
     }

@@ -15,7 +15,7 @@ import com.common.app.common.util.ImageOptions;
 import com.common.app.network.response.Anchor;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.live.LiveRoomManager;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -69,7 +69,7 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
         this.anchor = anchor;
         // Unlike the update methods, there is no null check here; a null anchor throws on this
         // line.
-        Logger.log("rank user:" + anchor.toString());
+        Logger.d("rank user:" + anchor.toString());
         ImageLoader.getInstance().loadImage(getContext(), this.anchor.photo, avatarView, ImageOptions.defaultImageOptions());
         nameView.setText(this.anchor.nickname);
         voiceView.setVisibility(VISIBLE);
@@ -90,7 +90,7 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
     }
 
     public void updateVoice(boolean updateVoice) {
-        Logger.log("voice updateVoice: " + updateVoice);
+        Logger.d("voice updateVoice: " + updateVoice);
         voiceView.setImageResource(updateVoice ? R.drawable.small_green_mike : R.drawable.small_red_mike);
     }
 
@@ -110,7 +110,7 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
         if (this.anchor == null || anchor == null) {
             return;
         }
-        Logger.log("voice update: " + this.anchor.ltid + "--" + anchor.ltid + "-isOpenMike->" + anchor.is_open_mike);
+        Logger.d("voice update: " + this.anchor.ltid + "--" + anchor.ltid + "-isOpenMike->" + anchor.is_open_mike);
 
         if (TextUtils.equals(this.anchor.ltid, anchor.ltid)) {
             this.anchor.is_open_mike = anchor.is_open_mike;
@@ -122,7 +122,7 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
         if (this.anchor == null || anchor == null) {
             return;
         }
-        Logger.log("voice update: " + this.anchor.ltid + "--" + anchor.ltid + "-isOpenMike->" + anchor.is_open_mike);
+        Logger.d("voice update: " + this.anchor.ltid + "--" + anchor.ltid + "-isOpenMike->" + anchor.is_open_mike);
 
         if (TextUtils.equals(this.anchor.ltid, anchor.ltid)) {
             LiveRoomManager.startVoiceAnimation(voiceAnimView);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.common.app.common.util.ScreenUtils;
 import com.common.app.network.response.Anchor;
 import com.common.app.ui.live.LiveRoomManager;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class LiveVideoView extends FrameLayout {
         smallSize = (largeHeight - verticalGap * 2) / 3;
         largeWidth = largeHeight - gap - smallSize;
 
-        Logger.log("live video base with:" + itemSize);
+        Logger.d("live video base with:" + itemSize);
 
         firstParams = new LayoutParams(itemSize, itemSize);
         firstParams.leftMargin = marginLeft;

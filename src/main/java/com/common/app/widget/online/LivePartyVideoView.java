@@ -53,7 +53,7 @@ import com.common.app.widget.live.LiveUserView;
 import com.common.app.widget.live.LiveVideoView;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -64,7 +64,7 @@ import com.common.app.widget.gift.GiftShowView;
 import com.common.app.widget.live.PeriodicTimer;
 import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -111,7 +111,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
         @Override
         public void onUserOffline(int uid, int reason) {
-            Logger.log("room onUserOffline:" + uid + "-reason->" + reason);
+            Logger.d("room onUserOffline:" + uid + "-reason->" + reason);
             App.getCommonHelper().post(new Runnable() {
                 @Override
                 public void run() {
@@ -130,12 +130,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            Logger.log("room onUserJoined:" + uid);
+            Logger.d("room onUserJoined:" + uid);
         }
 
         @Override
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
-            Logger.log("room onRejoinChannelSuccess:" + uid);
+            Logger.d("room onRejoinChannelSuccess:" + uid);
             // The same type-21 message sent after joining the chat room is sent again after
             // rejoining the channel.
             RoomMessage message = new RoomMessage();
@@ -214,7 +214,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         @Override
         public void onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
             super.onRtcStats(stats);
-            Logger.log("room onRtcStats users:" + stats.users + "|" + isUserOffline);
+            Logger.d("room onRtcStats users:" + stats.users + "|" + isUserOffline);
              // For a viewer, a count of one means nobody else is left in the channel. The offline
              // state is not shown once the finished state has been set.
              if (!isHost && stats.users == 1 && !isUserOffline) {
@@ -323,7 +323,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 break;
             case "live_buy_ticket":
                 // user send buy ticket message to live room
-                Logger.log("im send ticket");
+                Logger.d("im send ticket");
                 RoomMessage message = new RoomMessage();
                 message.type = 20;
                 message.anchor = Anchor.createUserAnchor();
@@ -547,7 +547,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.log("live onAttachedToWindow");
+        Logger.d("live onAttachedToWindow");
         // Attach can happen more than once, so a repeated register is skipped. EventBus throws if
         // the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -558,7 +558,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.log("live onDetachedFromWindow");
+        Logger.d("live onDetachedFromWindow");
         // The RTC listener is removed first so no callback touches the views being cleared below.
         RtcEngineManager.removeListener(rtcEngineHandler);
         EventBus.getDefault().unregister(this);
@@ -610,7 +610,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             // The user id is parsed from room.ltid. A non-numeric ltid throws
             // NumberFormatException, and the catch below then finishes the hosting Activity.
             int status = RtcEngineManager.engine.joinChannel(room.room_token, this.room.room_no, "live user Data", Integer.parseInt(room.ltid));
-            Logger.log("room join result:" + status);
+            Logger.d("room join result:" + status);
             chatRoomQuit = false;
             joinChatRoom4();
             refreshOnlineUsers();
@@ -631,7 +631,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         RongIM.getInstance().joinChatRoom(room.room_no, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                Logger.log("Rong join chat room success");
+                Logger.d("Rong join chat room success");
                 App.getCommonHelper().post(new Runnable() {
                     @Override
                     public void run() {
@@ -659,7 +659,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             public void onError(RongIMClient.ErrorCode errorCode) {
                 // The join is retried every second for as long as errors keep coming, until the
                 // chat room is quit.
-                Logger.log("Rong join chat room onError:" + errorCode.getMessage());
+                Logger.d("Rong join chat room onError:" + errorCode.getMessage());
                 App.getCommonHelper().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -676,12 +676,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-               Logger.log("Rong leave room success");
+               Logger.d("Rong leave room success");
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                Logger.log("Rong leave room error:" + errorCode.getMessage());
+                Logger.d("Rong leave room error:" + errorCode.getMessage());
             }
         });
     }

@@ -22,7 +22,7 @@ import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Room;
 import com.common.app.ui.App;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -67,14 +67,14 @@ public class AnchorOpenLiveActivity extends BaseActivity {
         PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted(String permission) {
-                Logger.log("init requestPermission showPermissionGranted:" + permission);
+                Logger.d("init requestPermission showPermissionGranted:" + permission);
                 loadingDialog = DialogUtils.showLoadingDialog(self());
                 RtcEngineManager.startLastmileProbe();
             }
 
             @Override
             public void onDenied(String permission, boolean showPermissionDenied) {
-                Logger.log("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
+                Logger.d("init requestPermission showPermissionDenied:" + permission + "-showPermissionDenied->" + showPermissionDenied);
             }
         }, PermissionUtils.permissionsCamera);
     }

@@ -20,7 +20,7 @@ import com.common.app.network.RetrofitClient;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Login;
 import com.common.app.network.session.UserPrefs;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -60,18 +60,18 @@ public class BindActivity extends BaseActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                Logger.print("facebook info:" + result.getAccessToken().getToken());
+                Logger.d("facebook info:" + result.getAccessToken().getToken());
                 bindFacebook(result.getAccessToken().getToken());
             }
 
             @Override
             public void onCancel() {
-                Logger.print("facebook onCancel");
+                Logger.d("facebook onCancel");
             }
 
             @Override
             public void onError(FacebookException error) {
-                Logger.print("facebook onError:" + error.toString());
+                Logger.d("facebook onError:" + error.toString());
             }
         });
     }

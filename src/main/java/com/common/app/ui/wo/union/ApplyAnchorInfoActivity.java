@@ -31,7 +31,7 @@ import com.common.app.ui.wo.personal.EditNicknameActivity;
 import com.common.app.ui.wo.personal.EditSignatureActivity;
 import com.common.app.ui.wo.personal.MoreChooseActivity;
 import com.common.app.upload.OssUploader;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.media.imagechoose.model.FileBean;
 import com.media.imagechoose.util.FileUtils;
 import com.common.app.upload.UploadCallback;
@@ -284,7 +284,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
         ossuploader.setProgressListener(new UploadCallback() {
             @Override
             public void onProgress(long l1, long l2) {
-                Logger.log("oss upload progress all:" + l1 + "-->" + l2);
+                Logger.d("oss upload progress all:" + l1 + "-->" + l2);
             }
 
 

@@ -39,7 +39,7 @@ import com.common.app.widget.greet.GreetAddTextDialog;
 import com.common.app.widget.record.RecordVoiceView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.media.imagechoose.model.FileBean;
 import com.common.app.upload.UploadCallback;
 
@@ -438,7 +438,7 @@ public class GreetSettingActivity extends BaseActivity {
 
             @Override
             public void onProgress(long downloadedSize, long allSize) {
-                Logger.debug("oss upload progress all:" + downloadedSize + "-->" + allSize);
+                Logger.d("oss upload progress all:" + downloadedSize + "-->" + allSize);
             }
 
             @Override
