@@ -70,7 +70,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12 (jobs 11-23): main shell, home lists, search, leaderboards, location, anchor feed, profiles, fans. */
+/** Main shell, home lists, search, leaderboards, location, anchor feed, profiles, fans. */
 public class HomeTest extends AppTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};

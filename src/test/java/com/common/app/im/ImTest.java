@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 47-53: message tab, private chat and its gate, inboxes, push counters, anchor mass greeting. */
+/** Message tab, private chat and its gate, inboxes, push counters, anchor mass greeting. */
 public class ImTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-10 beyond StartTest's launch routing and phone log-in: IM session, hub, Facebook, guest, register, picker, reset, profile. */
+/** Beyond StartTest's launch routing and phone log-in: IM session, hub, Facebook, guest, register, picker, reset, profile. */
 public class LoginTest extends AppTest {
 
     @Test

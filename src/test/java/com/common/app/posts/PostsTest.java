@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 54-58: publishing, post details, replies, own album and videos, picking and recording video. */
+/** Publishing, post details, replies, own album and videos, picking and recording video. */
 public class PostsTest extends AppTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};

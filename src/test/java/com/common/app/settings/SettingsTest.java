@@ -46,7 +46,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 82-90: profile editing, settings, blacklist, feedback, about/update, from the male "me" page. */
+/** Profile editing, settings, blacklist, feedback, about/update, from the male "me" page. */
 public class SettingsTest extends AppTest {
 
     /** Tom (a male user) logs in and opens his "me" tab. */

@@ -57,7 +57,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 59-65: recharge routing, Google Play roses, restore, VIP, wallet, bank withdrawals, invitations. */
+/** Recharge routing, Google Play roses, restore, VIP, wallet, bank withdrawals, invitations. */
 public class WalletTest extends AppTest {
     private static final String MIA = "1000000001", LENA = "1000000002", TOM = "1000000004", KEN = "1000000005";
 
@@ -125,7 +125,7 @@ public class WalletTest extends AppTest {
         waitFor("purchase consumed", () -> owned() == 0);
     }
 
-    /** Job 90: each screen's start goes to Umeng; a rose order goes to Adjust when it starts and, verified, with its id and revenue. */
+    /** Each screen's start goes to Umeng; a rose order goes to Adjust when it starts and, verified, with its id and revenue. */
     @Test
     public void screensAndOrdersReachAnalytics() {
         PaidInTests.set(true);

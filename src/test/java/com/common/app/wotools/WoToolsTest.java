@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 77-81: income ranking, anchor college, tasks, level details, beauty settings. */
+/** Income ranking, anchor college, tasks, level details, beauty settings. */
 public class WoToolsTest extends AppTest {
 
     @Test
