@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -127,6 +129,9 @@ public class LiveTest extends AppTest {
         live.findViewById(R.id.tv_confirm).performClick();
         waitFor("refusal", () -> "Not enough roses".equals(toastText()));
         assertTrue(texts(live).contains("Ticket 20 roses"));
+        live.findViewById(R.id.iv_send_message).performClick();
+        assertTrue(texts(live).contains("Ticket 20 roses"));
+        assertFalse(live.findViewById(R.id.send_message_view).isShown());
     }
 
     @Test
@@ -337,8 +342,26 @@ public class LiveTest extends AppTest {
 
     private static void userCard(Activity live, String action) {
         Dialog before = ShadowDialog.getLatestDialog();
-        click(containing(live.getWindow().getDecorView(), "Tom"));
+        touch(containing(live.getWindow().getDecorView(), "Tom"));
         find(newDialog(before, action), action).performClick();
+    }
+
+    /** A finger's tap on the view's middle, given to the list row that holds it, as the row's parent hands it down. */
+    private static void touch(View v) {
+        View row = v;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        v.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        float x = at[0] - rowAt[0] + v.getWidth() / 2f;
+        float y = at[1] - rowAt[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View newDialog(Dialog before, String text) {
