@@ -27,6 +27,7 @@ import com.common.app.common.activity.WebViewActivity;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
+import com.common.app.ui.wo.personal.EditLineActivity;
 import com.common.app.ui.wo.personal.EditNicknameActivity;
 import com.common.app.ui.wo.personal.PersonalActivity;
 import com.common.app.ui.wo.setting.AboutUsActivity;
@@ -87,6 +88,21 @@ public class SettingsTest extends AppTest {
         tap(edit, edit.getString(R.string.confirm));
         waitFor("the editor to close", edit::isFinishing);
         assertTrue(backend("my").contains("\"nickname\":\"Tommy\""));
+    }
+
+    @Test
+    public void aFirstLineIsTypedAndSavedOnTheServer() throws Exception {
+        // Tom has no line yet
+        meTab().findViewById(R.id.rl_top_user_view).performClick();
+        PersonalActivity personal = next(PersonalActivity.class);
+        waitFor("my profile", () -> texts(personal).contains("Tom"));
+        personal.findViewById(R.id.tv_line).performClick();
+        EditLineActivity edit = next(EditLineActivity.class);
+        assertFalse("the line editor closed at once", edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("tom_line");
+        tap(edit, edit.getString(R.string.confirm));
+        waitFor("the editor to close", edit::isFinishing);
+        assertTrue(backend("my").contains("\"line\":\"tom_line\""));
     }
 
     @Test
