@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Profile editing, settings, blacklist, feedback, about/update, from the male "me" page. */
 public class SettingsTest extends AppTest {
@@ -113,6 +115,10 @@ public class SettingsTest extends AppTest {
         TextView facebookStatus = bind.findViewById(R.id.tv_bind_facebook_status);
         facebookStatus.performClick();
         waitFor("Facebook bound", () -> "Bound".contentEquals(facebookStatus.getText()));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        facebookStatus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tapping Bound started another Facebook log-in", dialogs, ShadowDialog.getShownDialogs().size());
         TextView phoneStatus = bind.findViewById(R.id.tv_bind_phone_status);
         assertEquals("******0004 >", phoneStatus.getText().toString());
         phoneStatus.performClick();
