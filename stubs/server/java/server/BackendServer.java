@@ -33,8 +33,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -109,6 +112,8 @@ public class BackendServer {
     final Map<String, byte[]> objects = new HashMap<>();
     final Map<String, String> objectTypes = new HashMap<>();
     final Map<String, Sts> sts = new HashMap<>();
+    /** A path's next answer waits until its latch is counted down (at most 20 s): one slow answer, as on a slow network. */
+    public final Map<String, CountDownLatch> slowAnswers = new ConcurrentHashMap<>();
     private long nextMessage = 1;
     private final int port;
 
@@ -142,6 +147,7 @@ public class BackendServer {
                 objects.clear();
                 objectTypes.clear();
                 sts.clear();
+                slowAnswers.clear();
                 state = fresh;
                 new Api(this).register();
             }
@@ -239,6 +245,8 @@ public class BackendServer {
                     send(ex, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
+                CountDownLatch slow = slowAnswers.remove(path);
+                if (slow != null) slow.await(20, TimeUnit.SECONDS);
                 Map<String, Object> env = new LinkedHashMap<>();
                 synchronized (state) {
                     r.user = authenticate(ex, r);
@@ -258,7 +266,7 @@ public class BackendServer {
                 }
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(env).getBytes(StandardCharsets.UTF_8));
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,8 +26,10 @@ import com.common.app.AppTest;
 import com.common.app.R;
 import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.common.activity.WebViewActivity;
+import com.common.app.network.response.CountryCode;
 import com.common.app.network.session.UserPrefs;
 import com.common.app.ui.MainActivity;
+import com.common.app.ui.login.CountryCodeActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.wo.personal.EditLineActivity;
 import com.common.app.ui.wo.personal.EditNicknameActivity;
@@ -44,6 +47,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -121,8 +125,20 @@ public class SettingsTest extends AppTest {
         assertEquals("tapping Bound started another Facebook log-in", dialogs, ShadowDialog.getShownDialogs().size());
         TextView phoneStatus = bind.findViewById(R.id.tv_bind_phone_status);
         assertEquals("******0004 >", phoneStatus.getText().toString());
+        CountDownLatch countryList = new CountDownLatch(1);
+        server.slowAnswers.put("index/cycode", countryList);
         phoneStatus.performClick();
         BindPhoneActivity form = next(BindPhoneActivity.class);
+        // Japan is picked while the form's own country list is still on its way
+        TextView country = form.findViewById(R.id.tv_country);
+        country.performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CountryCodeActivity.class.getName(), picker.getComponent().getClassName());
+        CountryCode japan = new CountryCode();
+        japan.country = "Japan";
+        japan.code = "81";
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_intent_data", japan));
+        countryList.countDown();
         EditText phone = form.findViewById(R.id.et_phone);
         phone.setText("1000000004");
         form.findViewById(R.id.tv_next).performClick();
@@ -130,6 +146,7 @@ public class SettingsTest extends AppTest {
         phone.setText("1000000099");
         form.findViewById(R.id.tv_get_sms).performClick();
         waitFor("the code the server sent", () -> ((EditText) form.findViewById(R.id.et_sms)).length() > 0);
+        assertEquals("Japan(+81)", country.getText().toString());
         form.findViewById(R.id.tv_next).performClick();
         waitFor("the bind to finish", form::isFinishing);
         assertTrue(backendPost("login", null, "phone", "1000000099", "password", "123456").contains("\"code\":200"));
