@@ -256,7 +256,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void withdrawalBelowMinimumOrAboveBalanceIsRefusedAndCardCanBeUnbound() {
+    public void withdrawalBelowMinimumAboveBalanceOrNotWholeIsRefusedAndCardCanBeUnbound() {
         gift(TOM, "10002", "4");
         new Peer(LENA).api("my/account", "name", "Lena", "account", "DE0012345678", "bank", "B", "region", "R", "swift_code", "S");
         MainActivity main = me(LENA);
@@ -269,6 +269,9 @@ public class WalletTest extends AppTest {
         type(withdraw, R.id.et_withdraw_rose, "600");
         tapRow(withdraw, "Withdraw");
         assertEquals("More than you can withdraw", toastText());
+        type(withdraw, R.id.et_withdraw_rose, "150.5");
+        tapRow(withdraw, "Withdraw");
+        assertEquals("Please enter the roses to withdraw", toastText());
         tapRow(withdraw, "Delete bank");
         waitFor("card row hidden", () -> !texts(withdraw).contains("DE0012345678"));
         JsonObject info = new Peer(LENA).api("my/withdraw_info").getAsJsonObject();
