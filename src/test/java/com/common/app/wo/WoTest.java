@@ -2,6 +2,7 @@ package com.common.app.wo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -239,6 +241,29 @@ public class WoTest extends AppTest {
         returnTo(hub);
         waitFor("in review", () -> texts(hub).contains("In review"));
         assertTrue(studio("1000000001").getAsJsonObject("apply").get("video_path").getAsString().contains("/oss/u10001/"));
+    }
+
+    @Test
+    public void applicantWithoutPhotoPicksOneOnTheFormAndGoesToReview() throws Exception {
+        new Peer("1000000001").api("my/profile", "name", "photo", "value", "");
+        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
+        tapRow(main, "Union");
+        UnionActivity hub = next(UnionActivity.class);
+        waitFor("states", () -> texts(hub).contains("Not applied"));
+        CountDownLatch profile = new CountDownLatch(1);
+        server.slowAnswers.put("my", profile); // the photo is tapped before the form's profile arrives
+        tap(hub, "Apply voice");
+        ApplyAnchorInfoActivity form = next(ApplyAnchorInfoActivity.class);
+        form.findViewById(R.id.iv_face).performClick();
+        profile.countDown();
+        waitFor("form", () -> texts(form).contains("STAR01"));
+        answer(form, ChooseImagesActivity.class, new Intent().putExtra("result_intent_data", new FileBean(file("face.png"))));
+        waitFor("photo saved", () -> "Changed".equals(toastText()));
+        assertTrue(my("1000000001").get("photo").getAsString().contains("/oss/u10001/"));
+        pickVideo(form);
+        tap(form, "Confirm upload");
+        assertNotEquals("Please upload a photo", toastText());
+        waitFor("applied", form::isFinishing);
     }
 
     @Test
