@@ -101,6 +101,16 @@ public class WoToolsTest extends AppTest {
         c.pause().stop().destroy();
     }
 
+    @Test
+    public void beautySettingsOpenTheEffectPanelOnADeviceWithoutCamera() {
+        MainActivity main = meTab("1000000004", ProfileFragment.class, Manifest.permission.CAMERA);
+        main.findViewById(R.id.tv_beauty_setting).performClick();
+        org.robolectric.android.controller.ActivityController<BeautySettingActivity> c = org.robolectric.Robolectric.buildActivity(
+                BeautySettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.effect_panel_container).getVisibility());
+        c.pause().stop().destroy();
+    }
+
     /** A second client (plain REST) sends a gift, so the backend records earnings and spending. */
     private static void gift(String fromPhone, String toLtid, String giftId) {
         new Peer(fromPhone).api("gift/send", "ltid", toLtid, "gift_id", giftId);
