@@ -27,10 +27,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
 
     protected boolean stateFlag;
 
-    protected int mode;
+    protected int page;
 
     public BaseActivity() {
-        mode = 0;
+        page = 0;
     }
 
     @Override

@@ -65,9 +65,9 @@ public class LookMeActivity extends BaseActivity {
         header.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh sets mode back to 0 before reloading, which makes handleSuccess
+                // Pull-to-refresh sets page back to 0 before reloading, which makes handleSuccess
                 // treat the response as a first page.
-                mode = 0;
+                page = 0;
                 onFailure2();
             }
         });
@@ -75,10 +75,10 @@ public class LookMeActivity extends BaseActivity {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // Only asks for the next mode value while stateFlag is true; without this guard
-                // mode would keep growing past the last page.
+                // Only asks for the next page value while stateFlag is true; without this guard
+                // page would keep growing past the last page.
                 if (stateFlag){
-                    mode++;
+                    page++;
                     onFailure2();
                 }
             }
@@ -91,13 +91,13 @@ public class LookMeActivity extends BaseActivity {
 
 
     /**
-     * Sends mode through ListBody with each request, and handles the response on the main thread
+     * Sends page through ListBody with each request, and handles the response on the main thread
      * because it touches the adapter and views.
      */
     private void onFailure2() {
-        final int requestPage = mode;
+        final int requestPage = page;
         RetrofitClient.getInstance().getApi()
-                .getLookMeList(new ListBody(mode).getForm())
+                .getLookMeList(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -114,7 +114,7 @@ public class LookMeActivity extends BaseActivity {
                     }
 
                     public void handleSuccess(ListInfo<UserInfo> data) {
-                        if (requestPage > mode) {
+                        if (requestPage > page) {
                             return;
                         }
                         // First page only: the push counter and its last content are reset and
@@ -138,8 +138,8 @@ public class LookMeActivity extends BaseActivity {
 
                     public void handleError (int code, String msg, ListInfo<UserInfo> data) {
                         super.onError(code, msg, data);
-                        if (requestPage > 0 && mode == requestPage) {
-                            mode--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                         // Only reached when adapter.l() is 0; with rows already listed, the error
                         // goes no further than BaseObserver.onError.

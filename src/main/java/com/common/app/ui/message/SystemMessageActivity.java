@@ -55,8 +55,8 @@ public class SystemMessageActivity extends BaseActivity {
         header.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh resets mode to 0, so the next success is handled as a first page.
-                mode = 0;
+                // Refresh resets page to 0, so the next success is handled as a first page.
+                page = 0;
                 onFailure2();
             }
         });
@@ -64,9 +64,9 @@ public class SystemMessageActivity extends BaseActivity {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // stateFlag guards the increment, so mode does not move past the last page.
+                // stateFlag guards the increment, so page does not move past the last page.
                 if (stateFlag){
-                    mode++;
+                    page++;
                     onFailure2();
                 }
             }
@@ -78,13 +78,13 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     /**
-     * A failure goes to BaseObserver.onError, and a failed later page steps mode back.
+     * A failure goes to BaseObserver.onError, and a failed later page steps page back.
      * header.recyclerView.a() is never called.
      */
     private void onFailure2() {
-        final int requestPage = mode;
+        final int requestPage = page;
         RetrofitClient.getInstance().getApi()
-                .getSystemMessageList(new ListBody(mode).getForm())
+                .getSystemMessageList(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(this) {
@@ -93,7 +93,7 @@ public class SystemMessageActivity extends BaseActivity {
                         handleSuccess((ListInfo) data);
                     }
                     public void handleSuccess(ListInfo<SystemMessage> data) {
-                        if (requestPage > mode) {
+                        if (requestPage > page) {
                             return;
                         }
                         // First page only: the push counter and last content are cleared and
@@ -118,8 +118,8 @@ public class SystemMessageActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, Object data) {
                         super.onError(code, msg, data);
-                        if (requestPage > 0 && mode == requestPage) {
-                            mode--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                     }
                     @Override

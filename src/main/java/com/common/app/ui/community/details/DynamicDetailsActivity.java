@@ -97,9 +97,9 @@ public class DynamicDetailsActivity extends BaseActivity {
                 // stateFlag is recomputed after every response, so no page is requested once all
                 // comments are loaded.
                 if (stateFlag) {
-                    // mode is passed to ListBody as the page to request, so it must be bumped
+                    // page is passed to ListBody as the page to request, so it must be bumped
                     // before loadComments reads it.
-                    mode++;
+                    page++;
                     loadComments();
                 }
             }
@@ -126,18 +126,18 @@ public class DynamicDetailsActivity extends BaseActivity {
      * page.
      */
     private void refreshComments() {
-        mode = 0;
+        page = 0;
         loadComments();
     }
 
     /**
-     * Fetches page mode of this post's comments and applies it on the main thread.
+     * Fetches the current page of this post's comments and applies it on the main thread.
      */
     private void loadComments() {
-        final int requestPage = mode;
+        final int requestPage = page;
         RetrofitClient.getInstance()
                 .getApi()
-                .getCommentList(dynamic.id, new ListBody(mode).getForm())
+                .getCommentList(dynamic.id, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Comment>>() {
@@ -147,7 +147,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                     }
 
                     public void showComments(ListInfo<Comment> info) {
-                        if (requestPage > mode) {
+                        if (requestPage > page) {
                             return;
                         }
                         // The server total updates both count labels, so they follow new comments
@@ -171,8 +171,8 @@ public class DynamicDetailsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<Comment> info) {
                         super.onError(code, msg, info);
-                        if (requestPage > 0 && mode == requestPage) {
-                            mode--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                     }
 

@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
                 // Load-more advances the page only while stateFlag is true, which handleUsers
                 // clears once no more rows remain.
                 if (stateFlag) {
-                    mode++;
+                    page++;
                     loadUsers(false);
                 }
             }
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
             public void onRefresh() {
                 // Pull-to-refresh restarts at page 0 without the loading dialog, since the swipe
                 // indicator already shows progress.
-                mode = 0;
+                page = 0;
                 loadUsers(false);
             }
 
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
                 // filter.
                 keyword = "";
                 tagId = option.id;
-                mode = 0;
+                page = 0;
                 searchLayout.searchView.setKeyword(option.name);
                 loadUsers(true);
                 // Returning false leaves the tap unconsumed, so TagFlowLayout's own tap handling
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
         if (!TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
             this.tagId = "";
-            mode = 0;
+            page = 0;
             loadUsers(true);
         }
     }
@@ -195,9 +195,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
         if (visible) {
             loading = DialogUtils.showLoadingDialog(this);
         }
-        // mode is the page index handed to ListBody. 0 means a fresh search.
-        final int requestPage = mode;
-        RetrofitClient.getInstance().getApi().searchUsers(keyword, tagId, new ListBody(mode).getForm())
+        // page is the page index handed to ListBody. 0 means a fresh search.
+        final int requestPage = page;
+        RetrofitClient.getInstance().getApi().searchUsers(keyword, tagId, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>(self(), loading) {
@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
                     }
 
                     private void handleUsers(ListInfo<UserInfo> response) {
-                        if (requestPage > mode) {
+                        if (requestPage > page) {
                             return;
                         }
                         // Page 0 replaces what is shown and makes the list visible. Later pages
@@ -234,8 +234,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
 
                     public void handleError(int status, String message, ListInfo<UserInfo> response) {
                         super.onError(status, message, response);
-                        if (requestPage > 0 && mode == requestPage) {
-                            mode--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                         // userListView.a() is reached only when l() is 0. Otherwise the rows
                         // already shown are left as they are.

@@ -61,7 +61,7 @@ public class LiveOnlineUserActivity extends BaseActivity {
                 // stateFlag is true only while fewer users are loaded than the server's total.
                 // This keeps the page number from moving past the end.
                 if (stateFlag) {
-                    mode++;
+                    page++;
                     loadUsers();
                 }
             }
@@ -75,7 +75,7 @@ public class LiveOnlineUserActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Refresh restarts at page 0, and onSuccess then clears the old rows.
-                mode = 0;
+                page = 0;
                 loadUsers();
             }
         });
@@ -83,9 +83,9 @@ public class LiveOnlineUserActivity extends BaseActivity {
     }
 
     private void loadUsers() {
-        final int page = mode;
+        final int requestPage = page;
         RetrofitClient.getInstance().getApi()
-                .getOnlineUsers(roomNo, new ListBody(mode).getForm())
+                .getOnlineUsers(roomNo, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
@@ -93,10 +93,10 @@ public class LiveOnlineUserActivity extends BaseActivity {
                     public void onSuccess(ListInfo<UserInfo> data) {
                         // Page 0 replaces the list and later pages append to it. If a later page
                         // arrives after a refresh reset, it is dropped.
-                        if (page > mode) {
+                        if (requestPage > page) {
                             return;
                         }
-                        if (page == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);

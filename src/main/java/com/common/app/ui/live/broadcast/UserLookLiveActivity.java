@@ -72,9 +72,9 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
         views = new ActivityViews(this);
         views.layoutManager.setOnViewPagerListener(this);
-        // Paging continues from where the list screen stopped. mode is the page last loaded there
+        // Paging continues from where the list screen stopped. page is the page last loaded there
         // and stateFlag says whether more remain. Both are read from the cache only here.
-        this.mode = RoomListCache.page;
+        this.page = RoomListCache.page;
         this.stateFlag = RoomListCache.hasMore;
         // EventBus throws if the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -88,10 +88,10 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         adapter.setMore(R.layout.view_load_more_empty, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void a() {
-                // Loads only while the last response reported more rooms. mode is raised before
+                // Loads only while the last response reported more rooms. page is raised before
                 // the request, so the request asks for the following page.
                 if (stateFlag) {
-                    mode += 1;
+                    page += 1;
                     loadRooms();
                 }
             }
@@ -182,8 +182,8 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
     private void loadRooms() {
         // Same endpoint as the list screen, with RoomListCache.total as the first argument and
-        // mode as the page in the form body.
-        RetrofitClient.getInstance().getApi().getRoomList(RoomListCache.total, 1, new ListBody(mode).getForm())
+        // page as the page in the form body.
+        RetrofitClient.getInstance().getApi().getRoomList(RoomListCache.total, 1, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -194,7 +194,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
                     public void showRooms(ListInfo<Room> info) {
                         // Only a page-0 response calls adapter.k() before adding rows.
-                        if (mode == 0) {
+                        if (page == 0) {
                             adapter.k();
                         }
                         adapter.addAll(info.rows);
@@ -210,8 +210,8 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
                     @Override
                     public void onError(int code, String msg, Object data) {
                         super.onError(code, msg, data);
-                        if (mode > 0) {
-                            mode--;
+                        if (page > 0) {
+                            page--;
                         }
                     }
 

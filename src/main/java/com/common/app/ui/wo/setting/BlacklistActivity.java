@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class BlacklistActivity extends BaseActivity {
     /**
-     * mode is the page index sent in ListBody. stateFlag is true while the server still has more
+     * page is the page index sent in ListBody. stateFlag is true while the server still has more
      * rows.
      */
     private BlacklistAdapter adapter;
@@ -66,7 +66,7 @@ public class BlacklistActivity extends BaseActivity {
                 // Moves to the next page only while more rows remain, so an exhausted list sends
                 // no further requests.
                 if (stateFlag) {
-                    mode++;
+                    page++;
                     loadList();
                 }
             }
@@ -80,7 +80,7 @@ public class BlacklistActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh goes back to page 0, which makes handleList clear the old rows.
-                mode = 0;
+                page = 0;
                 loadList();
             }
         });
@@ -88,9 +88,9 @@ public class BlacklistActivity extends BaseActivity {
     }
 
     private void loadList() {
-        final int requestPage = mode;
+        final int requestPage = page;
         RetrofitClient.getInstance().getApi()
-                .getBlacklist(new ListBody(mode).getForm())
+                .getBlacklist(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Blacklist>>() {
@@ -101,7 +101,7 @@ public class BlacklistActivity extends BaseActivity {
                     }
 
                     public void handleList(ListInfo<Blacklist> data) {
-                        if (requestPage > mode) {
+                        if (requestPage > page) {
                             return;
                         }
                         // Page 0 replaces the list and later pages append to it.
@@ -118,8 +118,8 @@ public class BlacklistActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<Blacklist> data) {
                         super.onError(code, msg, data);
-                        if (requestPage > 0 && mode == requestPage) {
-                            mode--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                     }
 

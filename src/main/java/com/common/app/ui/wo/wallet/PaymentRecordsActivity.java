@@ -29,7 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Paged list of rose records. mode is the page index sent to the server, and 0 is the first page.
+ * Paged list of rose records. page is the page index sent to the server, and 0 is the first page.
  */
 public class PaymentRecordsActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                 // no request.
                 if (stateFlag) {
                     // Moves to the next page before requesting it.
-                    mode += 1;
+                    page += 1;
                     request();
                 }
             }
@@ -69,7 +69,7 @@ public class PaymentRecordsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Refresh restarts at page 0, so onSuccess clears the list before adding rows.
-                mode = 0;
+                page = 0;
                 request();
             }
         });
@@ -78,7 +78,7 @@ public class PaymentRecordsActivity extends BaseActivity {
 
     private void request() {
         RetrofitClient.getInstance().getApi()
-            .getRoseRecords(new ListBody(mode).getForm())
+            .getRoseRecords(new ListBody(page).getForm())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<ListInfo<RoseRecord>>() {
@@ -86,8 +86,8 @@ public class PaymentRecordsActivity extends BaseActivity {
                 public void onError(int code, String msg, ListInfo<RoseRecord> data) {
                     super.onError(code, msg, data);
                     // Step back to the page that failed so the next footer show requests it again.
-                    if (mode > 0) {
-                        mode -= 1;
+                    if (page > 0) {
+                        page -= 1;
                     }
                     // The error view appears only when the list is empty. A failed next page
                     // leaves the loaded rows in place.
@@ -99,7 +99,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ListInfo<RoseRecord> result) {
                     // Page 0 replaces the list and later pages append.
-                    if (mode == 0) {
+                    if (page == 0) {
                         adapter.clear();
                     }
                     adapter.addAll(result.rows);

@@ -24,7 +24,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.a.e;
 
 /**
- * Paged list of withdraw records with pull-to-refresh and load-more. The mode and stateFlag fields
+ * Paged list of withdraw records with pull-to-refresh and load-more. The page and stateFlag fields
  * carry the paging state between requests.
  */
 public class WithdrawRecordsActivity extends BaseActivity {
@@ -46,12 +46,12 @@ public class WithdrawRecordsActivity extends BaseActivity {
 
         adapter = new RecordAdapter(this);
         views.recordList.setAdapterWithProgress(adapter);
-        // A pull restarts paging: mode is set back to 0 before the request, so the success handler
+        // A pull restarts paging: page is set back to 0 before the request, so the success handler
         // treats the reply as a first page.
         views.recordList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mode = 0;
+                page = 0;
                 loadRecords();
             }
         });
@@ -59,10 +59,10 @@ public class WithdrawRecordsActivity extends BaseActivity {
         adapter.a(R.layout.view_load_more, new e.e_2() {
             @Override
             public void a() {
-                // mode is only advanced while stateFlag is true. Once the last reply shows every
+                // page is only advanced while stateFlag is true. Once the last reply shows every
                 // record has been received, further load-more triggers do not request anything.
                 if (stateFlag) {
-                    mode++;
+                    page++;
                     loadRecords();
                 }
             }
@@ -77,21 +77,21 @@ public class WithdrawRecordsActivity extends BaseActivity {
     }
 
     /**
-     * Sends the current mode as the page argument of the list body. Every caller sets mode before
+     * Sends the current page as the page argument of the list body. Every caller sets page before
      * calling this.
      */
     private void loadRecords() {
         RetrofitClient.getInstance()
                 .getApi()
-                .getWithdrawRecords(new ListBody(mode).getForm())
+                .getWithdrawRecords(new ListBody(page).getForm())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
                     @Override
                     public void onSuccess(ListInfo<WithdrawRecord> data) {
-                        // A first-page reply (mode 0) takes the branch below before the rows are
+                        // A first-page reply (page 0) takes the branch below before the rows are
                         // added. Later pages go straight to the append.
-                        if (mode == 0) {
+                        if (page == 0) {
                             adapter.k();
                         }
                         adapter.a(data.rows);
@@ -107,8 +107,8 @@ public class WithdrawRecordsActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
-                        if (mode > 0) {
-                            mode--;
+                        if (page > 0) {
+                            page--;
                         }
                         // This branch is taken only when adapter.l() is 0. With rows already
                         // shown, a failed page leaves them as they are.
