@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     private BarrageManager floatWindow;
     private KeyboardHeightWatcher onlineWidget;
 
-    protected boolean stateFlag;
+    protected boolean hasMore;
 
     protected int page;
 

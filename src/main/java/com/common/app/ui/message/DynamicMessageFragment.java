@@ -95,7 +95,7 @@ public class DynamicMessageFragment extends BaseFragment {
                             adapter.k();
                         }
                         adapter.a(data.rows);
-                        // isLoaded is the inverse of stateFlag in the activities. Example:
+                        // isLoaded is the inverse of hasMore in the activities. Example:
                         // adapter.l() 10 of data.total 30 gives true; 30 of 30 gives false and
                         // adapter.f() runs.
                         isLoaded =  adapter.l() < data.total;

@@ -75,9 +75,9 @@ public class LookMeActivity extends BaseActivity {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // Only asks for the next page value while stateFlag is true; without this guard
+                // Only asks for the next page value while hasMore is true; without this guard
                 // page would keep growing past the last page.
-                if (stateFlag){
+                if (hasMore){
                     page++;
                     onFailure2();
                 }
@@ -128,10 +128,10 @@ public class LookMeActivity extends BaseActivity {
                             EventBus.getDefault().post(new Label("push_look_message"));
                         }
                         adapter.a(data.rows);
-                        // Example: adapter.l() 20 with data.total 45 keeps stateFlag true; once
+                        // Example: adapter.l() 20 with data.total 45 keeps hasMore true; once
                         // adapter.l() reaches 45 or more it becomes false and adapter.f() runs.
-                        stateFlag = adapter.l() >= data.total ? false : true;
-                        if (!stateFlag) {
+                        hasMore = adapter.l() >= data.total ? false : true;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }

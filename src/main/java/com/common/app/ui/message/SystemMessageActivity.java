@@ -64,8 +64,8 @@ public class SystemMessageActivity extends BaseActivity {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // stateFlag guards the increment, so page does not move past the last page.
-                if (stateFlag){
+                // hasMore guards the increment, so page does not move past the last page.
+                if (hasMore){
                     page++;
                     onFailure2();
                 }
@@ -108,10 +108,10 @@ public class SystemMessageActivity extends BaseActivity {
                             adapter.k();
                         }
                         adapter.a(data.rows);
-                        // Example: with data.total 8, adapter.l() 8 turns stateFlag false and
+                        // Example: with data.total 8, adapter.l() 8 turns hasMore false and
                         // adapter.f() runs; at 5 it stays true.
-                        stateFlag = adapter.l() >= data.total ? false : true;
-                        if (!stateFlag) {
+                        hasMore = adapter.l() >= data.total ? false : true;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }

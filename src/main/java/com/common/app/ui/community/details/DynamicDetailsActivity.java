@@ -94,9 +94,9 @@ public class DynamicDetailsActivity extends BaseActivity {
         commentAdapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // stateFlag is recomputed after every response, so no page is requested once all
+                // hasMore is recomputed after every response, so no page is requested once all
                 // comments are loaded.
-                if (stateFlag) {
+                if (hasMore) {
                     // page is passed to ListBody as the page to request, so it must be bumped
                     // before loadComments reads it.
                     page++;
@@ -162,8 +162,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 
                         // Example: 20 rows loaded, total 25 → true and paging continues; 25 of 25
                         // → false and the footer switches to "no more".
-                        stateFlag = commentAdapter.getCount() < info.total;
-                        if (!stateFlag) {
+                        hasMore = commentAdapter.getCount() < info.total;
+                        if (!hasMore) {
                             commentAdapter.stopMore();
                         }
                     }

@@ -76,9 +76,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
 
             @Override
             public void a() {
-                // Load-more advances the page only while stateFlag is true, which handleUsers
+                // Load-more advances the page only while hasMore is true, which handleUsers
                 // clears once no more rows remain.
-                if (stateFlag) {
+                if (hasMore) {
                     page++;
                     loadUsers(false);
                 }
@@ -222,11 +222,11 @@ public class SearchActivity extends BaseActivity implements SearchView.OnSearchC
                             userAdapter.k();
                         }
                         userAdapter.addAll(response.rows);
-                        // stateFlag stays true only while l() is below response.total. For
+                        // hasMore stays true only while l() is below response.total. For
                         // example, with a total of 45, load-more keeps firing until l() reaches
                         // 45.
-                        stateFlag = userAdapter.l() < response.total;
-                        if (!stateFlag) {
+                        hasMore = userAdapter.l() < response.total;
+                        if (!hasMore) {
                             // 已加载完毕
                             userAdapter.f();
                         }

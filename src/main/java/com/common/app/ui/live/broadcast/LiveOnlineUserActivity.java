@@ -58,9 +58,9 @@ public class LiveOnlineUserActivity extends BaseActivity {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // stateFlag is true only while fewer users are loaded than the server's total.
+                // hasMore is true only while fewer users are loaded than the server's total.
                 // This keeps the page number from moving past the end.
-                if (stateFlag) {
+                if (hasMore) {
                     page++;
                     loadUsers();
                 }
@@ -102,8 +102,8 @@ public class LiveOnlineUserActivity extends BaseActivity {
                         adapter.addAll(data.rows);
                         // For example, 20 loaded of a total of 45 leaves more to fetch. At 45 of
                         // 45 the footer stops loading.
-                        stateFlag = adapter.getCount() < data.total;
-                        if (!stateFlag) {
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }

@@ -73,9 +73,9 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         views = new ActivityViews(this);
         views.layoutManager.setOnViewPagerListener(this);
         // Paging continues from where the list screen stopped. page is the page last loaded there
-        // and stateFlag says whether more remain. Both are read from the cache only here.
+        // and hasMore says whether more remain. Both are read from the cache only here.
         this.page = RoomListCache.page;
-        this.stateFlag = RoomListCache.hasMore;
+        this.hasMore = RoomListCache.hasMore;
         // EventBus throws if the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -90,7 +90,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             public void a() {
                 // Loads only while the last response reported more rooms. page is raised before
                 // the request, so the request asks for the following page.
-                if (stateFlag) {
+                if (hasMore) {
                     page += 1;
                     loadRooms();
                 }
@@ -199,10 +199,10 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
                         }
                         adapter.addAll(info.rows);
                         // The RoomListCache.position rooms left out count as held. Example: 5 left
-                        // out and 20 held of info.total 45 keep stateFlag true; 5 and 40 turn it
+                        // out and 20 held of info.total 45 keep hasMore true; 5 and 40 turn it
                         // false, adapter.f() runs and load-more stops asking.
-                        stateFlag = adapter.l() + RoomListCache.position < info.total;
-                        if (!stateFlag) {
+                        hasMore = adapter.l() + RoomListCache.position < info.total;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }

@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class BlacklistActivity extends BaseActivity {
     /**
-     * page is the page index sent in ListBody. stateFlag is true while the server still has more
+     * page is the page index sent in ListBody. hasMore is true while the server still has more
      * rows.
      */
     private BlacklistAdapter adapter;
@@ -65,7 +65,7 @@ public class BlacklistActivity extends BaseActivity {
             public void onMoreShow() {
                 // Moves to the next page only while more rows remain, so an exhausted list sends
                 // no further requests.
-                if (stateFlag) {
+                if (hasMore) {
                     page++;
                     loadList();
                 }
@@ -111,8 +111,8 @@ public class BlacklistActivity extends BaseActivity {
                         adapter.addAll(data.rows);
                         // For example, 20 rows loaded of a total of 45 keeps paging. At 45 loaded,
                         // stopMore shows the no-more footer.
-                        stateFlag = adapter.getCount() < data.total;
-                        if (!stateFlag) adapter.stopMore();
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) adapter.stopMore();
                     }
 
                     @Override

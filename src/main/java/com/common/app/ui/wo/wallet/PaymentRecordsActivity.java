@@ -51,9 +51,9 @@ public class PaymentRecordsActivity extends BaseActivity {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // stateFlag is false once everything is loaded, so showing the footer then sends
+                // hasMore is false once everything is loaded, so showing the footer then sends
                 // no request.
-                if (stateFlag) {
+                if (hasMore) {
                     // Moves to the next page before requesting it.
                     page += 1;
                     request();
@@ -105,8 +105,8 @@ public class PaymentRecordsActivity extends BaseActivity {
                     adapter.addAll(result.rows);
                     // More pages remain while fewer rows than total are loaded. 20 of 45 keeps the
                     // footer; 45 of 45 stops it.
-                    stateFlag = adapter.getCount() < result.total;
-                    if (!stateFlag) {
+                    hasMore = adapter.getCount() < result.total;
+                    if (!hasMore) {
                         adapter.stopMore();
                     }
                 }

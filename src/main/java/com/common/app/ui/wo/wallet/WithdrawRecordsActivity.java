@@ -24,7 +24,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.a.e;
 
 /**
- * Paged list of withdraw records with pull-to-refresh and load-more. The page and stateFlag fields
+ * Paged list of withdraw records with pull-to-refresh and load-more. The page and hasMore fields
  * carry the paging state between requests.
  */
 public class WithdrawRecordsActivity extends BaseActivity {
@@ -59,9 +59,9 @@ public class WithdrawRecordsActivity extends BaseActivity {
         adapter.a(R.layout.view_load_more, new e.e_2() {
             @Override
             public void a() {
-                // page is only advanced while stateFlag is true. Once the last reply shows every
+                // page is only advanced while hasMore is true. Once the last reply shows every
                 // record has been received, further load-more triggers do not request anything.
-                if (stateFlag) {
+                if (hasMore) {
                     page++;
                     loadRecords();
                 }
@@ -95,11 +95,11 @@ public class WithdrawRecordsActivity extends BaseActivity {
                             adapter.k();
                         }
                         adapter.a(data.rows);
-                        // stateFlag stays true only while adapter.l() is below data.total. For
+                        // hasMore stays true only while adapter.l() is below data.total. For
                         // example, 20 against a total of 45 keeps loading enabled, and 45 against
                         // 45 stops it.
-                        stateFlag = adapter.l() < data.total;
-                        if (!stateFlag) {
+                        hasMore = adapter.l() < data.total;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }
