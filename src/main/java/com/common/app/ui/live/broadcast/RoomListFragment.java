@@ -46,7 +46,7 @@ public class RoomListFragment extends BaseFragment {
      * Sent as the first argument of getRoomList. It comes from the data_page argument and defaults
      * to 1.
      */
-    private int page = 1;
+    private int roomType = 1;
 
     public static Fragment newInstance(int dataPage) {
         RoomListFragment fragment = new RoomListFragment();
@@ -80,7 +80,7 @@ public class RoomListFragment extends BaseFragment {
     protected void initView(View view) {
         holder = new RoomListHolder(view);
         if (getArguments() != null) {
-            this.page = getArguments().getInt("data_page", 1);
+            this.roomType = getArguments().getInt("data_page", 1);
         }
         adapter = new RoomListAdapter(getActivity());
         holder.list.setAdapterWithProgress(adapter);
@@ -123,7 +123,7 @@ public class RoomListFragment extends BaseFragment {
 
     private void loadRooms() {
         final int requestPage = layoutId;
-        RetrofitClient.getInstance().getApi().getRoomList(page, 1, new ListBody(layoutId).getForm())
+        RetrofitClient.getInstance().getApi().getRoomList(roomType, 1, new ListBody(layoutId).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -291,7 +291,7 @@ public class RoomListFragment extends BaseFragment {
                         // picks its start room.
                         RoomListCache.hasMore = isLoaded;
                         RoomListCache.page = layoutId;
-                        RoomListCache.total = page;
+                        RoomListCache.total = roomType;
                         RoomListCache.position = f();
                         // Clearing comes first, so the cache holds only the rows from
                         // RoomListAdapter.this.m(), in order, and position indexes into that list.
