@@ -15,7 +15,7 @@ public class RoomListCache {
      */
     public static List<Room> rooms = new ArrayList<>();
 
-    public static int total;
+    public static int roomType;
 
     public static int position;
 

@@ -291,7 +291,7 @@ public class RoomListFragment extends BaseFragment {
                         // picks its start room.
                         RoomListCache.hasMore = isLoaded;
                         RoomListCache.page = layoutId;
-                        RoomListCache.total = roomType;
+                        RoomListCache.roomType = roomType;
                         RoomListCache.position = f();
                         // Clearing comes first, so the cache holds only the rows from
                         // RoomListAdapter.this.m(), in order, and position indexes into that list.

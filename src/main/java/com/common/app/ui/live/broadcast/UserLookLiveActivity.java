@@ -181,9 +181,9 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
     }
 
     private void loadRooms() {
-        // Same endpoint as the list screen, with RoomListCache.total as the first argument and
+        // Same endpoint as the list screen, with RoomListCache.roomType as the first argument and
         // page as the page in the form body.
-        RetrofitClient.getInstance().getApi().getRoomList(RoomListCache.total, 1, new ListBody(page).getForm())
+        RetrofitClient.getInstance().getApi().getRoomList(RoomListCache.roomType, 1, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
