@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  * 所有Fragment的基类
  */
 public abstract class BaseFragment extends Fragment {
-    protected int layoutId;
+    protected int page;
     private final Handler handler;
     protected boolean isLoaded;
     private Thread uiThread;

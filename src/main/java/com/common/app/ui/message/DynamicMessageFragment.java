@@ -33,7 +33,7 @@ public class DynamicMessageFragment extends BaseFragment {
 
     @Override
     protected void initView(View root) {
-        // Same list wiring as the message activities, with layoutId as the value passed to
+        // Same list wiring as the message activities, with page as the value passed to
         // ListBody.
         holder = new DynamicMessageHolder(root);
         adapter = new DynamicMessageAdapter(getActivity());
@@ -42,8 +42,8 @@ public class DynamicMessageFragment extends BaseFragment {
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resets layoutId to 0, so the response is handled as a first page.
-                layoutId = 0;
+                // Resets page to 0, so the response is handled as a first page.
+                page = 0;
                 loadData();
             }
         });
@@ -51,9 +51,9 @@ public class DynamicMessageFragment extends BaseFragment {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // Only advances layoutId while isLoaded is true.
+                // Only advances page while isLoaded is true.
                 if (isLoaded) {
-                    layoutId++;
+                    page++;
                     loadData();
                 }
             }
@@ -66,7 +66,7 @@ public class DynamicMessageFragment extends BaseFragment {
 
     private void loadData() {
         RetrofitClient.getInstance().getApi()
-                .getDynamicMessages(new ListBody(layoutId).getForm())
+                .getDynamicMessages(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -86,7 +86,7 @@ public class DynamicMessageFragment extends BaseFragment {
                         // First page only: clears the dynamic-message push counter and content,
                         // posts "push_dynamic_message", then calls adapter.k() before the new rows
                         // are added.
-                        if (layoutId == 0) {
+                        if (page == 0) {
                             // 清空【动态消息】推送
                             UserPrefs.getInstance().setPushDynamicMessage(0);
                             // 清空【动态消息】推送内容
@@ -106,8 +106,8 @@ public class DynamicMessageFragment extends BaseFragment {
 
                     public void handleError (int code, String msg, ListInfo<DynamicMessage> data) {
                         super.onError(code, msg, data);
-                        if (layoutId > 0) {
-                            layoutId--;
+                        if (page > 0) {
+                            page--;
                         }
                         // Only reached when adapter.l() is 0; a failed later page leaves the list
                         // as it is.

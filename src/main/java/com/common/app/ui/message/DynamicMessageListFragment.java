@@ -39,8 +39,8 @@ public  class DynamicMessageListFragment extends BaseFragment {
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resets layoutId to 0, so the response is handled as a first page.
-                layoutId = 0;
+                // Resets page to 0, so the response is handled as a first page.
+                page = 0;
                 loadData();
             }
         });
@@ -48,9 +48,9 @@ public  class DynamicMessageListFragment extends BaseFragment {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // Only advances layoutId while isLoaded is true.
+                // Only advances page while isLoaded is true.
                 if (isLoaded) {
-                    layoutId++;
+                    page++;
                     loadData();
                 }
             }
@@ -63,7 +63,7 @@ public  class DynamicMessageListFragment extends BaseFragment {
 
     private void loadData() {
         RetrofitClient.getInstance().getApi()
-                .getDynamicMessageList(new ListBody(layoutId).getForm())
+                .getDynamicMessageList(new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -83,7 +83,7 @@ public  class DynamicMessageListFragment extends BaseFragment {
                         // First page only: posts "push_dynamic_message", then calls adapter.k().
                         // Unlike DynamicMessageFragment, the UserPrefs push counter and content
                         // stay unchanged.
-                        if (layoutId == 0) {
+                        if (page == 0) {
                             EventBus.getDefault().post(new Label("push_dynamic_message"));
                             adapter.k();
                         }
@@ -98,8 +98,8 @@ public  class DynamicMessageListFragment extends BaseFragment {
 
                     public void handleError (int code, String msg, ListInfo<DynamicMessage> data) {
                         super.onError(code, msg, data);
-                        if (layoutId > 0) {
-                            layoutId--;
+                        if (page > 0) {
+                            page--;
                         }
                         // Only reached when adapter.l() is 0; a failed later page leaves the list
                         // as it is.

@@ -69,10 +69,10 @@ public class RoomListFragment extends BaseFragment {
     }
 
     /**
-     * Setting layoutId to 0 makes handleRooms call adapter.k() before adding the new rows.
+     * Setting page to 0 makes handleRooms call adapter.k() before adding the new rows.
      */
     private void resetAndReload() {
-        this.layoutId = 0;
+        this.page = 0;
         loadRooms();
     }
 
@@ -92,10 +92,10 @@ public class RoomListFragment extends BaseFragment {
 
             @Override
             public void a() {
-                // isLoaded holds whether more rooms remain, as computed in handleRooms. layoutId
+                // isLoaded holds whether more rooms remain, as computed in handleRooms. page
                 // is the page number sent in the form body.
                 if (isLoaded) {
-                    layoutId += 1;
+                    page += 1;
                     loadRooms();
                 }
             }
@@ -111,7 +111,7 @@ public class RoomListFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                layoutId = 0;
+                page = 0;
                 loadRooms();
             }
 
@@ -122,8 +122,8 @@ public class RoomListFragment extends BaseFragment {
     }
 
     private void loadRooms() {
-        final int requestPage = layoutId;
-        RetrofitClient.getInstance().getApi().getRoomList(roomType, 1, new ListBody(layoutId).getForm())
+        final int requestPage = page;
+        RetrofitClient.getInstance().getApi().getRoomList(roomType, 1, new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -138,7 +138,7 @@ public class RoomListFragment extends BaseFragment {
                     }
 
                     public void handleRooms(ListInfo<Room> info) {
-                        if (requestPage > layoutId) {
+                        if (requestPage > page) {
                             return;
                         }
                         if (requestPage == 0) {
@@ -147,7 +147,7 @@ public class RoomListFragment extends BaseFragment {
                         adapter.addAll(info.rows);
                         // Example: 40 rows held of info.total 40 sets isLoaded false and calls
                         // adapter.f(). Load-more then does nothing until a refresh or refresh
-                        // event resets layoutId.
+                        // event resets page.
                         isLoaded = adapter.l() < info.total;
                         if (!isLoaded) {
                             adapter.f();
@@ -156,8 +156,8 @@ public class RoomListFragment extends BaseFragment {
 
                     public void handleError(int error, String message, ListInfo<Room> info) {
                         super.onError(error, message, info);
-                        if (requestPage > 0 && layoutId == requestPage) {
-                            layoutId--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                         // holder.list.a() runs only when no rows are held, so a failed later page
                         // keeps the rows already shown.
@@ -290,7 +290,7 @@ public class RoomListFragment extends BaseFragment {
                         // once in onCreate. hasMore and page let it keep paging, and position
                         // picks its start room.
                         RoomListCache.hasMore = isLoaded;
-                        RoomListCache.page = layoutId;
+                        RoomListCache.page = page;
                         RoomListCache.roomType = roomType;
                         RoomListCache.position = f();
                         // Clearing comes first, so the cache holds only the rows from

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Fans list with pull-to-refresh and paged load-more. layoutId is the page number sent in
+ * Fans list with pull-to-refresh and paged load-more. page is the page number sent in
  * ListBody, and isLoaded tells whether more rows remain on the server.
  */
 public class FansListFragment extends BaseFragment {
@@ -39,7 +39,7 @@ public class FansListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A refresh restarts at page 0, and onListLoaded then clears the old rows.
-                layoutId = 0;
+                page = 0;
                 loadFans();
             }
         });
@@ -50,7 +50,7 @@ public class FansListFragment extends BaseFragment {
                 // Once the last page has arrived, isLoaded is false, so showing the footer sends
                 // no further request.
                 if (isLoaded){
-                    layoutId += 1;
+                    page += 1;
                     loadFans();
                 }
             }
@@ -64,8 +64,8 @@ public class FansListFragment extends BaseFragment {
     }
 
     private void loadFans(){
-        final int page = layoutId;
-        RetrofitClient.getInstance().getApi().getFansList(new ListBody(page).getForm())
+        final int requestPage = page;
+        RetrofitClient.getInstance().getApi().getFansList(new ListBody(requestPage).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -81,11 +81,11 @@ public class FansListFragment extends BaseFragment {
 
                     public void onListLoaded(ListInfo<UserInfo> data) {
                         // A reply for a page other than the current one is no longer wanted.
-                        if (page != layoutId) {
+                        if (requestPage != page) {
                             return;
                         }
                         // Only page 0 replaces the list; later pages are appended.
-                        if (page == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
@@ -102,8 +102,8 @@ public class FansListFragment extends BaseFragment {
                         // Base error handling runs before the list decides whether to show the
                         // error view.
                         super.onError(code, message, data);
-                        if (page > 0 && page == layoutId) {
-                            layoutId--;
+                        if (requestPage > 0 && requestPage == page) {
+                            page--;
                         }
                         // When a later page fails, the rows already shown stay. The error view
                         // appears only when the list is empty.

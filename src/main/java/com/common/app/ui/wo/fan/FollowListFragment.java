@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Follow list. It works like the fans list but calls getFollowList. layoutId is the page sent in
+ * Follow list. It works like the fans list but calls getFollowList. page is the page sent in
  * ListBody, and isLoaded tells whether rows remain.
  */
 public class FollowListFragment extends BaseFragment {
@@ -42,7 +42,7 @@ public class FollowListFragment extends BaseFragment {
                 // A pull-to-refresh goes back to page 0, and the old rows are cleared when the
                 // reply arrives.
                 refreshCount++;
-                layoutId = 0;
+                page = 0;
                 loadFollows();
             }
         });
@@ -52,7 +52,7 @@ public class FollowListFragment extends BaseFragment {
             public void onMoreShow() {
                 // After the last page, isLoaded is false, and the footer no longer asks for more.
                 if (isLoaded){
-                    layoutId += 1;
+                    page += 1;
                     loadFollows();
                 }
             }
@@ -66,9 +66,9 @@ public class FollowListFragment extends BaseFragment {
     }
 
     private void loadFollows(){
-        final int page = layoutId;
+        final int requestPage = page;
         final int requestRefresh = refreshCount;
-        RetrofitClient.getInstance().getApi().getFollowList(new ListBody(page).getForm())
+        RetrofitClient.getInstance().getApi().getFollowList(new ListBody(requestPage).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -88,7 +88,7 @@ public class FollowListFragment extends BaseFragment {
                             return;
                         }
                         // Page 0 replaces the whole list. Every later page adds to the end.
-                        if (page == 0) {
+                        if (requestPage == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
@@ -104,8 +104,8 @@ public class FollowListFragment extends BaseFragment {
                     public void onListError(int code, String message, ListInfo<UserInfo> data) {
                         // The base observer handles the error first.
                         super.onError(code, message, data);
-                        if (page > 0 && requestRefresh == refreshCount) {
-                            layoutId--;
+                        if (requestPage > 0 && requestRefresh == refreshCount) {
+                            page--;
                         }
                         // A failed later page keeps the loaded rows. Only an empty list switches
                         // to the error view.

@@ -40,20 +40,20 @@ public class WithdrawRecordFragment extends BaseFragment {
         listHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh restarts paging at layoutId 0. That also makes onSuccess run
+                // A pull-to-refresh restarts paging at page 0. That also makes onSuccess run
                 // k() before it adds the new rows.
-                layoutId = 0;
+                page = 0;
                 loadWithdrawRecords();
             }
         });
         adapter.c(R.layout.view_no_more);
-        // The load-more callback asks for another page only while isLoaded is true. layoutId is
+        // The load-more callback asks for another page only while isLoaded is true. page is
         // raised before the request, so the request carries the new page number.
         adapter.a(R.layout.view_load_more, new e.e_2() {
             @Override
             public void a() {
                 if (isLoaded) {
-                    layoutId++;
+                    page++;
                     loadWithdrawRecords();
                 }
             }
@@ -63,22 +63,22 @@ public class WithdrawRecordFragment extends BaseFragment {
 
             }
         });
-        // First load. Refresh and load-more call the same method and differ only in layoutId.
+        // First load. Refresh and load-more call the same method and differ only in page.
         loadWithdrawRecords();
     }
 
     // 加载提现记录
     private void loadWithdrawRecords() {
-        // The page number comes from layoutId through ListBody. The "0" argument is the same on
+        // The page number comes from page through ListBody. The "0" argument is the same on
         // every call.
-        RetrofitClient.getInstance().getApi().getWithdrawRecords("0", new ListBody(layoutId).getForm())
+        RetrofitClient.getInstance().getApi().getWithdrawRecords("0", new ListBody(page).getForm())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<WithdrawRecord>>() {
                     @Override
                     public void onSuccess(ListInfo<WithdrawRecord> data) {
                         // Only page 0 (the first load or a refresh) calls k() before the rows are
                         // added. Later pages skip it.
-                        if (layoutId == 0)
+                        if (page == 0)
                             adapter.k();
                         adapter.a(data.rows);
                         // More pages are requested only while l() is below data.total. For
@@ -91,9 +91,9 @@ public class WithdrawRecordFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, ListInfo<WithdrawRecord> data) {
                         super.onError(code, msg, data);
-                        // A failed later page steps layoutId back so the next load-more asks for
+                        // A failed later page steps page back so the next load-more asks for
                         // it again. The call on the recycler view happens only when l() returns 0.
-                        if (layoutId > 0) layoutId--;
+                        if (page > 0) page--;
                         if (adapter.l() == 0) {
                             listHolder.recyclerView.a();
                         }

@@ -41,8 +41,8 @@ public class WithdrawRecordsFragment extends BaseFragment {
         views.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // layoutId is the page index passed to ListBody. Refresh restarts it at 0.
-                layoutId = 0;
+                // page is the page index passed to ListBody. Refresh restarts it at 0.
+                page = 0;
                 loadRecords();
             }
         });
@@ -53,7 +53,7 @@ public class WithdrawRecordsFragment extends BaseFragment {
                 // Advances the page only while isLoaded is true, so no request is made past the
                 // server's total.
                 if (isLoaded) {
-                    layoutId += 1;
+                    page += 1;
                     loadRecords();
                 }
             }
@@ -73,7 +73,7 @@ public class WithdrawRecordsFragment extends BaseFragment {
 
     private void loadRecords() {
         RetrofitClient.getInstance().getApi()
-                .getWithdrawRecords("1", new ListBody(layoutId).getForm())
+                .getWithdrawRecords("1", new ListBody(page).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
@@ -89,7 +89,7 @@ public class WithdrawRecordsFragment extends BaseFragment {
 
                     public void onRecordsLoaded(ListInfo<WithdrawRecord> listInfo) {
                         // Page 0 clears the adapter first. Later pages append.
-                        if (layoutId == 0) {
+                        if (page == 0) {
                             adapter.k();
                         }
                         adapter.a(listInfo.rows);
@@ -105,7 +105,7 @@ public class WithdrawRecordsFragment extends BaseFragment {
                     public void onLoadError(int code, String message, ListInfo<WithdrawRecord> listInfo) {
                         super.onError(code, message, listInfo);
                         // A failed later page is requested again on the next load-more.
-                        if (layoutId > 0) layoutId -= 1;
+                        if (page > 0) page -= 1;
                         // a() runs only when the adapter holds nothing, so an error on a later
                         // page keeps the rows already shown.
                         if (adapter.l() == 0) views.recyclerView.a();

@@ -69,10 +69,10 @@ public class AlbumListFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // layoutId is the page counter sent through ListBody. It advances only while
+                // page is the page counter sent through ListBody. It advances only while
                 // isLoaded says more rows remain on the server.
                 if (isLoaded) {
-                    layoutId++;
+                    page++;
                     loadAlbums();
                 }
             }
@@ -101,10 +101,10 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     /**
-     * Resetting layoutId to 0 makes handleAlbums clear the adapter before adding rows.
+     * Resetting page to 0 makes handleAlbums clear the adapter before adding rows.
      */
     public void refresh() {
-        layoutId = 0;
+        page = 0;
         loadAlbums();
     }
 
@@ -112,8 +112,8 @@ public class AlbumListFragment extends BaseFragment {
      * Uses the same endpoint as VideoListFragment, with type "1" instead of "2".
      */
     private void loadAlbums() {
-        final int requestPage = layoutId;
-        RetrofitClient.getInstance().getApi().getAlbumList("1", userId, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io())
+        final int requestPage = page;
+        RetrofitClient.getInstance().getApi().getAlbumList("1", userId, new ListBody(page).getForm()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -122,7 +122,7 @@ public class AlbumListFragment extends BaseFragment {
                     }
 
                     public void handleAlbums(ListInfo<Album> result) {
-                        if (requestPage > layoutId) {
+                        if (requestPage > page) {
                             return;
                         }
                         // The first page replaces the list, and later pages append to it.
@@ -143,8 +143,8 @@ public class AlbumListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, Object data) {
                         super.onError(code, msg, data);
-                        if (requestPage > 0 && layoutId == requestPage) {
-                            layoutId--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                     }
 

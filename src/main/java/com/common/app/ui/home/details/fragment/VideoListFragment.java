@@ -66,10 +66,10 @@ public class VideoListFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // layoutId is the page counter sent through ListBody. It advances only while the
+                // page is the page counter sent through ListBody. It advances only while the
                 // previous response reported more rows than are shown.
                 if (isLoaded) {
-                    layoutId++;
+                    page++;
                     loadVideos();
                 }
             }
@@ -90,7 +90,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     public void refresh() {
-        layoutId = 0;
+        page = 0;
         loadVideos();
     }
 
@@ -104,8 +104,8 @@ public class VideoListFragment extends BaseFragment {
 
     private void loadVideos() {
         // Same endpoint as AlbumListFragment, but type "2" selects videos.
-        final int requestPage = layoutId;
-        RetrofitClient.getInstance().getApi().getAlbumList("2", userId, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io())
+        final int requestPage = page;
+        RetrofitClient.getInstance().getApi().getAlbumList("2", userId, new ListBody(page).getForm()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
                     @Override
@@ -114,7 +114,7 @@ public class VideoListFragment extends BaseFragment {
                     }
 
                     public void handleVideos(ListInfo<Album> result) {
-                        if (requestPage > layoutId) {
+                        if (requestPage > page) {
                             return;
                         }
                         // The first page replaces the list, and later pages append to it.
@@ -133,8 +133,8 @@ public class VideoListFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg, Object data) {
                         super.onError(code, msg, data);
-                        if (requestPage > 0 && layoutId == requestPage) {
-                            layoutId--;
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                     }
                 });
