@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseFragment extends Fragment {
     protected int page;
     private final Handler handler;
-    protected boolean isLoaded;
+    protected boolean hasMore;
     private Thread uiThread;
 
     public BaseFragment() {

@@ -51,8 +51,8 @@ public class DynamicMessageFragment extends BaseFragment {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // Only advances page while isLoaded is true.
-                if (isLoaded) {
+                // Only advances page while hasMore is true.
+                if (hasMore) {
                     page++;
                     loadData();
                 }
@@ -95,11 +95,11 @@ public class DynamicMessageFragment extends BaseFragment {
                             adapter.k();
                         }
                         adapter.a(data.rows);
-                        // isLoaded is the inverse of hasMore in the activities. Example:
+                        // hasMore works as in the activities. Example:
                         // adapter.l() 10 of data.total 30 gives true; 30 of 30 gives false and
                         // adapter.f() runs.
-                        isLoaded =  adapter.l() < data.total;
-                        if (!isLoaded) {
+                        hasMore =  adapter.l() < data.total;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }

@@ -48,8 +48,8 @@ public  class DynamicMessageListFragment extends BaseFragment {
         adapter.a(R.layout.view_load_more, new com.jude.easyrecyclerview.a.e.e_2() {
             @Override
             public void a() {
-                // Only advances page while isLoaded is true.
-                if (isLoaded) {
+                // Only advances page while hasMore is true.
+                if (hasMore) {
                     page++;
                     loadData();
                 }
@@ -88,10 +88,10 @@ public  class DynamicMessageListFragment extends BaseFragment {
                             adapter.k();
                         }
                         adapter.a(data.rows);
-                        // Example: adapter.l() 10 of data.total 25 keeps isLoaded true; 25 of 25
+                        // Example: adapter.l() 10 of data.total 25 keeps hasMore true; 25 of 25
                         // sets it false and adapter.f() runs.
-                        isLoaded =  adapter.l() < data.total;
-                        if (!isLoaded) {
+                        hasMore =  adapter.l() < data.total;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }

@@ -92,9 +92,9 @@ public class RoomListFragment extends BaseFragment {
 
             @Override
             public void a() {
-                // isLoaded holds whether more rooms remain, as computed in handleRooms. page
+                // hasMore holds whether more rooms remain, as computed in handleRooms. page
                 // is the page number sent in the form body.
-                if (isLoaded) {
+                if (hasMore) {
                     page += 1;
                     loadRooms();
                 }
@@ -145,11 +145,11 @@ public class RoomListFragment extends BaseFragment {
                             adapter.k();
                         }
                         adapter.addAll(info.rows);
-                        // Example: 40 rows held of info.total 40 sets isLoaded false and calls
+                        // Example: 40 rows held of info.total 40 sets hasMore false and calls
                         // adapter.f(). Load-more then does nothing until a refresh or refresh
                         // event resets page.
-                        isLoaded = adapter.l() < info.total;
-                        if (!isLoaded) {
+                        hasMore = adapter.l() < info.total;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }
@@ -289,7 +289,7 @@ public class RoomListFragment extends BaseFragment {
                         // Snapshots the list state before starting the live screen, which reads it
                         // once in onCreate. hasMore and page let it keep paging, and position
                         // picks its start room.
-                        RoomListCache.hasMore = isLoaded;
+                        RoomListCache.hasMore = hasMore;
                         RoomListCache.page = page;
                         RoomListCache.roomType = roomType;
                         RoomListCache.position = f();

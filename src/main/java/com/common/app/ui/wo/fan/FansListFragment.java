@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fans list with pull-to-refresh and paged load-more. page is the page number sent in
- * ListBody, and isLoaded tells whether more rows remain on the server.
+ * ListBody, and hasMore tells whether more rows remain on the server.
  */
 public class FansListFragment extends BaseFragment {
 
@@ -47,9 +47,9 @@ public class FansListFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // Once the last page has arrived, isLoaded is false, so showing the footer sends
+                // Once the last page has arrived, hasMore is false, so showing the footer sends
                 // no further request.
-                if (isLoaded){
+                if (hasMore){
                     page += 1;
                     loadFans();
                 }
@@ -91,8 +91,8 @@ public class FansListFragment extends BaseFragment {
                         adapter.addAll(data.rows);
                         // Example: 20 rows shown of a total of 45 gives true, so another page is
                         // loaded. 45 of 45 gives false.
-                        isLoaded = adapter.getCount() < data.total;
-                        if (!isLoaded) {
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) {
                             // Swaps the load-more footer for the no-more footer.
                             adapter.stopMore();
                         }

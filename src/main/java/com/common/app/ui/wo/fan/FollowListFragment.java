@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Follow list. It works like the fans list but calls getFollowList. page is the page sent in
- * ListBody, and isLoaded tells whether rows remain.
+ * ListBody, and hasMore tells whether rows remain.
  */
 public class FollowListFragment extends BaseFragment {
 
@@ -50,8 +50,8 @@ public class FollowListFragment extends BaseFragment {
         adapter.setMore(R.layout.view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // After the last page, isLoaded is false, and the footer no longer asks for more.
-                if (isLoaded){
+                // After the last page, hasMore is false, and the footer no longer asks for more.
+                if (hasMore){
                     page += 1;
                     loadFollows();
                 }
@@ -94,8 +94,8 @@ public class FollowListFragment extends BaseFragment {
                         adapter.addAll(data.rows);
                         // Example: 40 shown of a total of 40 gives false and stops paging. 20 of
                         // 40 gives true.
-                        isLoaded = adapter.getCount() < data.total;
-                        if (!isLoaded) {
+                        hasMore = adapter.getCount() < data.total;
+                        if (!hasMore) {
                             // Shows the no-more footer in place of the load-more footer.
                             adapter.stopMore();
                         }

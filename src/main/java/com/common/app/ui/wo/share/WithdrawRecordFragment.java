@@ -47,12 +47,12 @@ public class WithdrawRecordFragment extends BaseFragment {
             }
         });
         adapter.c(R.layout.view_no_more);
-        // The load-more callback asks for another page only while isLoaded is true. page is
+        // The load-more callback asks for another page only while hasMore is true. page is
         // raised before the request, so the request carries the new page number.
         adapter.a(R.layout.view_load_more, new e.e_2() {
             @Override
             public void a() {
-                if (isLoaded) {
+                if (hasMore) {
                     page++;
                     loadWithdrawRecords();
                 }
@@ -82,10 +82,10 @@ public class WithdrawRecordFragment extends BaseFragment {
                             adapter.k();
                         adapter.a(data.rows);
                         // More pages are requested only while l() is below data.total. For
-                        // example, with a total of 25, l() at 20 keeps isLoaded true; at 25 it
+                        // example, with a total of 25, l() at 20 keeps hasMore true; at 25 it
                         // becomes false and f() is called.
-                        isLoaded = adapter.l() < data.total;
-                        if (!isLoaded) adapter.f();
+                        hasMore = adapter.l() < data.total;
+                        if (!hasMore) adapter.f();
                     }
 
                     @Override

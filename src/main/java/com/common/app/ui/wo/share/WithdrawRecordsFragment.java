@@ -50,9 +50,9 @@ public class WithdrawRecordsFragment extends BaseFragment {
         adapter.a(R.layout.view_load_more, new e.e_2() {
             @Override
             public void a() {
-                // Advances the page only while isLoaded is true, so no request is made past the
+                // Advances the page only while hasMore is true, so no request is made past the
                 // server's total.
-                if (isLoaded) {
+                if (hasMore) {
                     page += 1;
                     loadRecords();
                 }
@@ -93,11 +93,11 @@ public class WithdrawRecordsFragment extends BaseFragment {
                             adapter.k();
                         }
                         adapter.a(listInfo.rows);
-                        // isLoaded stays true while l() is below listInfo.total. For example, with
+                        // hasMore stays true while l() is below listInfo.total. For example, with
                         // total 25 and pages of 10, it turns false after the third page, and then
                         // f() is called.
-                        isLoaded = adapter.l() < listInfo.total;
-                        if (!isLoaded) {
+                        hasMore = adapter.l() < listInfo.total;
+                        if (!hasMore) {
                             adapter.f();
                         }
                     }

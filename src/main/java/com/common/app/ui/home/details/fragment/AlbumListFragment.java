@@ -70,8 +70,8 @@ public class AlbumListFragment extends BaseFragment {
             @Override
             public void onMoreShow() {
                 // page is the page counter sent through ListBody. It advances only while
-                // isLoaded says more rows remain on the server.
-                if (isLoaded) {
+                // hasMore says more rows remain on the server.
+                if (hasMore) {
                     page++;
                     loadAlbums();
                 }
@@ -134,8 +134,8 @@ public class AlbumListFragment extends BaseFragment {
                         // More pages remain while the shown count is below the server total. With
                         // 30 of 45 loaded, loading continues. At 45 of 45, stopMore removes the
                         // footer.
-                        isLoaded = adapter.getCount() < result.total;
-                        if (!isLoaded) {
+                        hasMore = adapter.getCount() < result.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }

@@ -68,7 +68,7 @@ public class VideoListFragment extends BaseFragment {
             public void onMoreShow() {
                 // page is the page counter sent through ListBody. It advances only while the
                 // previous response reported more rows than are shown.
-                if (isLoaded) {
+                if (hasMore) {
                     page++;
                     loadVideos();
                 }
@@ -124,8 +124,8 @@ public class VideoListFragment extends BaseFragment {
                         adapter.addAll(result.rows);
                         // With 20 of 25 shown, loading continues. At 25 of 25, stopMore ends
                         // paging.
-                        isLoaded = adapter.getCount() < result.total;
-                        if (!isLoaded) {
+                        hasMore = adapter.getCount() < result.total;
+                        if (!hasMore) {
                             adapter.stopMore();
                         }
                     }
