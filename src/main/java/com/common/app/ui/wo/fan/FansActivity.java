@@ -27,13 +27,13 @@ import com.google.android.material.tabs.TabLayout;
 public class FansActivity extends BaseActivity {
 
     private TopTabHolder tabHolder;
-    private int layoutId;
+    private int startTab;
 
     /**
-     * layoutId is the tab to open at start: 0 opens the follow list, 1 opens the fans list.
+     * startTab is the tab to open at start: 0 opens the follow list, 1 opens the fans list.
      */
-    public static Intent newIntent(Context context, int layoutId){
-        return new Intent(context, FansActivity.class).putExtra("intent_data_key", layoutId);
+    public static Intent newIntent(Context context, int startTab){
+        return new Intent(context, FansActivity.class).putExtra("intent_data_key", startTab);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FansActivity extends BaseActivity {
         setContentView(R.layout.activity_fans);
         tabHolder = new TopTabHolder(this);
         // If the extra is missing, this defaults to 0, so the follow tab opens.
-        layoutId = getIntent().getIntExtra("intent_data_key", 0);
+        startTab = getIntent().getIntExtra("intent_data_key", 0);
         initTabs();
     }
 
@@ -56,7 +56,7 @@ public class FansActivity extends BaseActivity {
         });
         tabHolder.viewPager.setAdapter(adapter);
         // The adapter is attached first, so selecting the tab can show its page.
-        tabHolder.selectTab(layoutId);
+        tabHolder.selectTab(startTab);
     }
 
     private class TopTabHolder extends ToolbarHelper{
