@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseActivity extends AppCompatActivity implements KeyboardHeightWatcher.KeyboardListener {
 
-    private BarrageManager floatWindow;
+    private BarrageManager barrageManager;
     private KeyboardHeightWatcher onlineWidget;
 
     protected boolean hasMore;
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         // alive.
         ActivityStack.getInstance().addActivity(this);
         // The barrage window is made only when shouldCheckNetwork stays true and the user is
-        // logged in. Otherwise floatWindow stays null, which is why each lifecycle method checks
+        // logged in. Otherwise barrageManager stays null, which is why each lifecycle method checks
         // it.
         if (shouldCheckNetwork() == true && UserPrefs.getInstance().isLogin()) {
             onFailure2();
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     }
 
     private void onFailure2() {
-        floatWindow = new BarrageManager(this);
+        barrageManager = new BarrageManager(this);
     }
 
     public BaseActivity self() {
@@ -81,8 +81,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (floatWindow != null)
-            floatWindow.resume();
+        if (barrageManager != null)
+            barrageManager.resume();
         // Every resume schedules a pending-call launch 1000 ms later.
         App.getCommonHelper().postDelayed(new Runnable() {
             @Override
@@ -96,15 +96,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        if (floatWindow != null)
-            floatWindow.pause();
+        if (barrageManager != null)
+            barrageManager.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (floatWindow != null)
-            floatWindow.release();
+        if (barrageManager != null)
+            barrageManager.release();
         ActivityStack.getInstance().removeActivity(this);
         // Subclasses may register themselves. The check skips unregistering those that never did.
         if (EventBus.getDefault().isRegistered(this)) {
