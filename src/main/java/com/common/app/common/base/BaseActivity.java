@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         // logged in. Otherwise barrageManager stays null, which is why each lifecycle method checks
         // it.
         if (shouldCheckNetwork() == true && UserPrefs.getInstance().isLogin()) {
-            onFailure2();
+            createBarrageManager();
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         onlineWidget.addListener(this);
     }
 
-    private void onFailure2() {
+    private void createBarrageManager() {
         barrageManager = new BarrageManager(this);
     }
 
