@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseActivity extends AppCompatActivity implements KeyboardHeightWatcher.KeyboardListener {
 
     private BarrageManager barrageManager;
-    private KeyboardHeightWatcher onlineWidget;
+    private KeyboardHeightWatcher keyboardHeightWatcher;
 
     protected boolean hasMore;
 
@@ -50,8 +50,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     // 需要监听软键盘高度变化的Activity才需要调用此方法
     protected void initOnlineWidget() {
         // Needs a view with id rootLayout, so call this after the content view is set.
-        onlineWidget = new KeyboardHeightWatcher(findViewById(R.id.rootLayout));
-        onlineWidget.addListener(this);
+        keyboardHeightWatcher = new KeyboardHeightWatcher(findViewById(R.id.rootLayout));
+        keyboardHeightWatcher.addListener(this);
     }
 
     private void createBarrageManager() {
@@ -110,8 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (onlineWidget != null)
-            onlineWidget.removeListener(this);
+        if (keyboardHeightWatcher != null)
+            keyboardHeightWatcher.removeListener(this);
     }
 
     @Override
