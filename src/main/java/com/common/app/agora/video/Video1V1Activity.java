@@ -128,7 +128,7 @@ public class Video1V1Activity extends BaseActivity implements CallView.CameraTog
         // Closes the ringing screen if it is still on the stack.
         ActivityStack.getInstance().removeActivity(VideoFalseActivity.class);
 
-        initOnlineWidget();
+        initKeyboardHeightWatcher();
 
         CallLauncher.clearPendingCall();
 

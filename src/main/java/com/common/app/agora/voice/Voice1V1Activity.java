@@ -87,7 +87,7 @@ public class Voice1V1Activity extends BaseActivity {
         callView.setSentUser(sentUser);
         callView.setSent(isSent);
         callView.setVideo(false);
-        initOnlineWidget();
+        initKeyboardHeightWatcher();
 
         EventBus.getDefault().register(this);
 

@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     }
 
     // 需要监听软键盘高度变化的Activity才需要调用此方法
-    protected void initOnlineWidget() {
+    protected void initKeyboardHeightWatcher() {
         // Needs a view with id rootLayout, so call this after the content view is set.
         keyboardHeightWatcher = new KeyboardHeightWatcher(findViewById(R.id.rootLayout));
         keyboardHeightWatcher.addListener(this);

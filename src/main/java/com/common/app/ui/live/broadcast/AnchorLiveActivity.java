@@ -80,7 +80,7 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.OnL
         liveViews.livePushView.setBeautyCamera(beautyCamera);
         liveViews.livePushView.startLive(room);
         liveViews.livePushView.setOnLiveChangeListener(this);
-        initOnlineWidget();
+        initKeyboardHeightWatcher();
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -81,7 +81,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             EventBus.getDefault().register(this);
         }
 
-        initOnlineWidget();
+        initKeyboardHeightWatcher();
         adapter = new RoomAdapter(this);
         views.recyclerView.setAdapter(adapter);
 

@@ -69,7 +69,7 @@ public class LiveVideoActivity extends BaseActivity {
         // is in place.
         LiveRoomManager.initVideoSource();
 
-        initOnlineWidget();
+        initKeyboardHeightWatcher();
     }
 
     @Override
