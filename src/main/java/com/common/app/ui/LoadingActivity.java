@@ -42,7 +42,7 @@ public class LoadingActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldCheckNetwork() {
+    protected boolean showsBarrage() {
         return false;
     }
 

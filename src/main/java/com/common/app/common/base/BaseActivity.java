@@ -39,10 +39,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         // Added here and removed in onDestroy, so the stack holds only activities that are still
         // alive.
         ActivityStack.getInstance().addActivity(this);
-        // The barrage window is made only when shouldCheckNetwork stays true and the user is
+        // The barrage window is made only when showsBarrage stays true and the user is
         // logged in. Otherwise barrageManager stays null, which is why each lifecycle method checks
         // it.
-        if (shouldCheckNetwork() == true && UserPrefs.getInstance().isLogin()) {
+        if (showsBarrage() == true && UserPrefs.getInstance().isLogin()) {
             createBarrageManager();
         }
     }
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     }
 
     //子类可复写
-    protected boolean shouldCheckNetwork() {
+    protected boolean showsBarrage() {
         return true;
     }
 

@@ -110,7 +110,7 @@ public class CountryCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldCheckNetwork() {
+    protected boolean showsBarrage() {
         return false;
     }
 

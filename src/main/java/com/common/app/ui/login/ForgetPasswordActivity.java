@@ -135,7 +135,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldCheckNetwork() {
+    protected boolean showsBarrage() {
         return false;
     }
 

@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldCheckNetwork() {
+    protected boolean showsBarrage() {
         return false;
     }
 }

@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldCheckNetwork() {
+    protected boolean showsBarrage() {
         return false;
     }
 
