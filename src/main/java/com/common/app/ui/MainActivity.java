@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
     private boolean allowed;
     private TabSelectedListener tabListener;
 
-    private BillingManager tabHelper;
+    private BillingManager billingManager;
     private CallStatusChecker floatWindow2;
 
     @Override
@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         // 链接IM
         RongImHelper.connect(UserPrefs.getInstance().getImToken());
 
-        tabHelper = new BillingManager(this);
-        tabHelper.restorePurchases();
+        billingManager = new BillingManager(this);
+        billingManager.restorePurchases();
 
         if (savedInstanceState != null) {
             currentTab = savedInstanceState.getInt("position_data");
