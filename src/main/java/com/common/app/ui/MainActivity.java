@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
     private TabSelectedListener tabListener;
 
     private BillingManager billingManager;
-    private CallStatusChecker floatWindow2;
+    private CallStatusChecker callStatusChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         // 清除直播间信息
         LiveRoomManager.release();
 
-        this.floatWindow2 = new CallStatusChecker(this);
+        this.callStatusChecker = new CallStatusChecker(this);
 
         this.lifecycleHelper = new LocationHelper(this);
         this.lifecycleHelper.start();
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                     public void onSuccess(ResultData result) {
                         setupTabs(result.allow == 1);
 
-                        floatWindow2.start(result.sec);
+                        callStatusChecker.start(result.sec);
                     }
 
                     @Override
@@ -284,13 +284,13 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
     @Override
     protected void onResume() {
         super.onResume();
-        floatWindow2.resume();
+        callStatusChecker.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        floatWindow2.pause();
+        callStatusChecker.pause();
     }
 
     @Override
