@@ -112,11 +112,11 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
         views.loadingView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onFailure2();
+                loadHomeConfig();
             }
         });
 
-        onFailure2();
+        loadHomeConfig();
 
         // 注册未读消息监听者
         RongIM.getInstance().addUnReadMessageCountChangedObserver(this,
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
     /**
      * 获取首页配置
      */
-    private void onFailure2() {
+    private void loadHomeConfig() {
         RetrofitClient.getInstance().getApi().getHomeConfig()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
             case "login":
                 // 刷新未读消息
                 refreshUnreadCount();
-                onFailure2();
+                loadHomeConfig();
                 break;
             case "push_system_message":
             case "push_look_message":
