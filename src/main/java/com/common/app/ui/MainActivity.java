@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                                             .setCancelListener(new CommonDialog.ButtonListener() {
                                                 @Override
                                                 public void onButtonClick(CommonDialog dialog, View view) {
-                                                    reportRoomEntry(room);
+                                                    closeRoom(room);
                                                 }
                                             })
                                             .create()
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                 });
     }
 
-    private void reportRoomEntry(final Room room) {
+    private void closeRoom(final Room room) {
         final LoadingDialog dialog = DialogUtils.showLoadingDialog(self());
         RetrofitClient.getInstance().getApi().closeRoom("", room.room_no)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
