@@ -18,10 +18,10 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtils.hideStatusBar(this);
 
-        onFailure2();
+        requestPhoneStateAndStart();
     }
 
-    private void onFailure2() {
+    private void requestPhoneStateAndStart() {
         PermissionUtils.requestPermission(this, Manifest.permission.READ_PHONE_STATE,
                 new PermissionUtils.PermissionCallback() {
             @Override
