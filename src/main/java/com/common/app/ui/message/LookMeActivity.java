@@ -52,7 +52,7 @@ public class LookMeActivity extends BaseActivity {
     private LookMeAdapter adapter;
     /**
      * Order matters: the header must exist before its recyclerView gets the adapter and listeners,
-     * and onFailure2 runs last so the first response finds them in place.
+     * and loadLookMeList runs last so the first response finds them in place.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class LookMeActivity extends BaseActivity {
                 // Pull-to-refresh sets page back to 0 before reloading, which makes handleSuccess
                 // treat the response as a first page.
                 page = 0;
-                onFailure2();
+                loadLookMeList();
             }
         });
         adapter.c(R.layout.view_no_more);
@@ -79,14 +79,14 @@ public class LookMeActivity extends BaseActivity {
                 // page would keep growing past the last page.
                 if (hasMore){
                     page++;
-                    onFailure2();
+                    loadLookMeList();
                 }
             }
             @Override
             public void b() {
             }
         });
-        onFailure2();
+        loadLookMeList();
     }
 
 
@@ -94,7 +94,7 @@ public class LookMeActivity extends BaseActivity {
      * Sends page through ListBody with each request, and handles the response on the main thread
      * because it touches the adapter and views.
      */
-    private void onFailure2() {
+    private void loadLookMeList() {
         final int requestPage = page;
         RetrofitClient.getInstance().getApi()
                 .getLookMeList(new ListBody(page).getForm())
