@@ -44,7 +44,7 @@ public class SystemMessageActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Same setup as the other lists: listeners are attached before onFailure2, so the first
+        // Same setup as the other lists: listeners are attached before loadSystemMessageList, so the first
         // response finds the adapter ready.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_message);
@@ -57,7 +57,7 @@ public class SystemMessageActivity extends BaseActivity {
             public void onRefresh() {
                 // Refresh resets page to 0, so the next success is handled as a first page.
                 page = 0;
-                onFailure2();
+                loadSystemMessageList();
             }
         });
         adapter.c(R.layout.view_no_more);
@@ -67,21 +67,21 @@ public class SystemMessageActivity extends BaseActivity {
                 // hasMore guards the increment, so page does not move past the last page.
                 if (hasMore){
                     page++;
-                    onFailure2();
+                    loadSystemMessageList();
                 }
             }
             @Override
             public void b() {
             }
         });
-        onFailure2();
+        loadSystemMessageList();
     }
 
     /**
      * A failure goes to BaseObserver.onError, and a failed later page steps page back.
      * header.recyclerView.a() is never called.
      */
-    private void onFailure2() {
+    private void loadSystemMessageList() {
         final int requestPage = page;
         RetrofitClient.getInstance().getApi()
                 .getSystemMessageList(new ListBody(page).getForm())
