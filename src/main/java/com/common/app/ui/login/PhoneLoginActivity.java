@@ -78,10 +78,10 @@ public class PhoneLoginActivity extends BaseActivity {
     public void onClickLogin(View view) {
         // No validation here. The form's watchers enable the login button only while isFormValid
         // holds.
-        onFailure2();
+        loginByPhone();
     }
 
-    private void onFailure2() {
+    private void loginByPhone() {
         //获取服务端接口
         LoadingDialog progressDialog = DialogUtils.showLoadingDialog(this);
         RetrofitClient.getInstance().getApi().loginByPhone(loginForm.getPhone(), loginForm.getPassword())
