@@ -63,7 +63,7 @@ public class RegisterTwoActivity extends BaseActivity {
     public void onClickRegister(View view) {
         // Set before the request so that registerBody.getForm() includes the password.
         registerBody.password = registerForm.getPassword();
-        onFailure2();
+        register();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -75,7 +75,7 @@ public class RegisterTwoActivity extends BaseActivity {
         }
     }
 
-    private void onFailure2() {
+    private void register() {
         //获取服务端接口
         LoadingDialog progressDialog = DialogUtils.showLoadingDialog(this);
         RetrofitClient.getInstance().getApi().register(registerBody.getForm())
