@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
      * Gate for every login path: returns false and shows a toast unless the user agreement box is
      * ticked.
      */
-    private boolean onFailure2() {
+    private boolean checkAgreementAccepted() {
         if (!agreementCheck.isChecked()) {
             // 请点击勾选同意
             ToastUtils.show(this, R.string.please_read_user_agreement);
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onClick2LoginPhone(View view) {
-        if (onFailure2()) {
+        if (checkAgreementAccepted()) {
             ActivityNavigator.startActivity(this, PhoneLoginActivity.newIntent(this));
         }
     }
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onClickLoginFacebook(View view) {
-        if (onFailure2()) {
+        if (checkAgreementAccepted()) {
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         }
     }
@@ -194,13 +194,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onClick2Register(View view) {
-        if (onFailure2()) {
+        if (checkAgreementAccepted()) {
             ActivityNavigator.startActivity(this, RegisterActivity.newIntent(this));
         }
     }
 
     public void onClickLoginGuest(View view) {
-        if (onFailure2()) {
+        if (checkAgreementAccepted()) {
             loginAsGuest();
         }
     }
