@@ -972,7 +972,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                     //finish live
                     if (isHost) {
                         if (liveChangeListener != null) {
-                            liveChangeListener.onFailure2();
+                            liveChangeListener.onCloseClicked();
                         }
                     } else {
                         //leave room
@@ -1155,7 +1155,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
      */
     public interface OnLiveChangeListener {
         // called when the host presses close
-        void onFailure2();
+        void onCloseClicked();
     }
 
 

@@ -176,7 +176,7 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.OnL
 
 
     @Override
-    public void onFailure2() {
+    public void onCloseClicked() {
         onBackPressed();
     }
 
