@@ -100,7 +100,7 @@ public class RongImHelper {
           case RC_CONN_OTHER_DEVICE_LOGIN:
           case RC_CONN_USER_BLOCKED:
             EventBus.getDefault().post(new Label("login_status_other_device"));
-            UserPrefs.getInstance().logout2();
+            UserPrefs.getInstance().logout();
             break;
           default:
             if (listener != null) {

@@ -190,7 +190,7 @@ public class App extends MultiDexApplication {
             case KICKED_OFFLINE_BY_OTHER_CLIENT:
                 com.orhanobut.logger.Logger.d("im connect status Login on the other device, and be kicked offline.");
                 EventBus.getDefault().post(new Label("login_status_other_device"));
-                UserPrefs.getInstance().logout2();
+                UserPrefs.getInstance().logout();
                 break;
         }
     }

@@ -84,7 +84,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
     }
 
     public void onLoginLose() {
-        UserPrefs.getInstance().logout2();
+        UserPrefs.getInstance().logout();
         ActivityNavigator.startLoginActivity();
     }
 }

@@ -292,7 +292,7 @@ public class UserPrefs {
      * Clears only the login flag, token and balance, and turns the loading-details guide back on.
      * Uuid, nickname and other profile values stay stored.
      */
-    public void logout2() {
+    public void logout() {
         setLogin(false);
         setToken("");
         setBalance(0);

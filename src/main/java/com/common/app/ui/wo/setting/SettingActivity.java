@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
         (new CommonDialog.Builder(this)).setTitle(this.getString(R.string.logot_msg)).setConfirmListener(new CommonDialog.ButtonListener() {
             @Override
             public void onButtonClick(CommonDialog dialog, View v) {
-                UserPrefs.getInstance().logout2();
+                UserPrefs.getInstance().logout();
                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
                 ActivityNavigator.startActivity((Context) SettingActivity.this.self(), LoginActivity.newIntent(SettingActivity.this.self()));
             }
