@@ -11,12 +11,12 @@ public class ScreenUtils {
      * at density 3 (72 px) and 3 columns gives (1080 - 72) / 3 = 336. spanCount must be positive.
      */
     public static int getSpanWidth(Context context, float hScrollMarginDp, int spanCount) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         float hScrollMarginPx = dpToPx(displayMetrics, hScrollMarginDp);
         return (int) ((displayMetrics.widthPixels - hScrollMarginPx) / spanCount);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -29,7 +29,7 @@ public class ScreenUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     public static int getRealScreenHeight(Context context) {
@@ -43,7 +43,7 @@ public class ScreenUtils {
      */
     public static int getScreenHeight(Context context, boolean includeSoftkeyboard) {
 
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         // Only an Activity can reach its display. Any other context gets the app display area
         // height, even when includeSoftkeyboard is true.
         if (includeSoftkeyboard && context instanceof Activity) {
