@@ -203,11 +203,11 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
     }
 
     private RecyclerView createGiftPage(ArrayList<Gift> gifts) {
-        RecyclerView recyclerView = new RecyclerView(getContext2());
+        RecyclerView recyclerView = new RecyclerView(getItemContext());
         // 4 columns, so 8 items per page make 2 rows.
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext2(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getItemContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
-        GiftAdapter adapter = new GiftAdapter(getContext2());
+        GiftAdapter adapter = new GiftAdapter(getItemContext());
         adapter.setOnChooseGiftListener(this);
         recyclerView.setAdapter(adapter);
         adapter.addAll(gifts);
@@ -220,10 +220,10 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
         radioGroup.removeAllViews();
         List<RadioButton> indicators = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            RadioButton indicator = new RadioButton(getContext2());
+            RadioButton indicator = new RadioButton(getItemContext());
             // 6dp dots with 2dp margins on each side, so each dot takes 10dp of width.
-            RadioGroup.LayoutParams LayoutParams = new RadioGroup.LayoutParams((int) ScreenUtils.dpToPx(getContext2(), 6), (int) ScreenUtils.dpToPx(getContext2(), 6));
-            LayoutParams.setMargins((int) ScreenUtils.dpToPx(getContext2(), 2), 0, (int) ScreenUtils.dpToPx(getContext2(), 2), 0);
+            RadioGroup.LayoutParams LayoutParams = new RadioGroup.LayoutParams((int) ScreenUtils.dpToPx(getItemContext(), 6), (int) ScreenUtils.dpToPx(getItemContext(), 6));
+            LayoutParams.setMargins((int) ScreenUtils.dpToPx(getItemContext(), 2), 0, (int) ScreenUtils.dpToPx(getItemContext(), 2), 0);
             indicator.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             indicator.setBackgroundResource(R.drawable.selector_gift_indicator);
             // 指示器不响应触摸

@@ -282,7 +282,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
             super(view);
             userView.updateSelection(false, true);
             recyclerView = (RecyclerView) findViewByIdAlt(R.id.recyclerView_user);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false));
             userHolder = new GiftDialog(view);
         }
     }

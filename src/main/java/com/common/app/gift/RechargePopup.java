@@ -85,8 +85,8 @@ public class RechargePopup extends BasePopupWindow {
 
         RechargeHolder(View contentView) {
             super(contentView);
-            payListView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            payListView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2));
+            payListView.setLayoutManager(new LinearLayoutManager(getItemContext()));
+            payListView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2));
         }
     }
 

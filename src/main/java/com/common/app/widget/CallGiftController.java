@@ -170,11 +170,11 @@ public class CallGiftController {
 				nameText.setText(String.format("%s %s", CallGiftController.this.context.getString(R.string.receive), modal.getGiftName()));
 			}
 
-			Glide.with(getContext2()).load(modal.getSentPhoto()).into(faceView);
-			Glide.with(getContext2()).load(modal.getGiftLogo()).into(logoView);
+			Glide.with(getItemContext()).load(modal.getSentPhoto()).into(faceView);
+			Glide.with(getItemContext()).load(modal.getGiftLogo()).into(logoView);
 
 			if (animated) {
-				Animation animation = AnimationUtils.loadAnimation(getContext2(), R.anim.gift_scale_anim);
+				Animation animation = AnimationUtils.loadAnimation(getItemContext(), R.anim.gift_scale_anim);
 				logoView.startAnimation(animation);
 			}
 		}

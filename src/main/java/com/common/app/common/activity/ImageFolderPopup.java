@@ -80,9 +80,9 @@ public class ImageFolderPopup extends BasePopupWindow {
         FolderListHolder(View v) {
             super(v);
             recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(
-                    ContextCompat.getColor(getContext2(), R.color.color_F0F0F0), 2));
+                    ContextCompat.getColor(getItemContext(), R.color.color_F0F0F0), 2));
         }
     }
 

@@ -13,7 +13,7 @@ public abstract class BaseViewHolder {
         this.itemView = itemView;
     }
 
-    public Context getContext2() {
+    public Context getItemContext() {
         return itemView.getContext();
     }
 

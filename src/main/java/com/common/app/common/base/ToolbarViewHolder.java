@@ -85,7 +85,7 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
      */
     private TextView createCompoundText(CharSequence title, int size,
                                         int colorId, int resId, int padding) {
-        TextView tx = new TextView(getContext2());
+        TextView tx = new TextView(getItemContext());
         tx.setText(title);
         if (resId > 0) {
             tx.setText(null);
@@ -94,7 +94,7 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
         tx.setTextSize(size);
         tx.setPadding(padding, 0, padding, 0);
         tx.setGravity(Gravity.CENTER);
-        tx.setTextColor(ContextCompat.getColor(getContext2(), colorId));
+        tx.setTextColor(ContextCompat.getColor(getItemContext(), colorId));
         return tx;
     }
 }

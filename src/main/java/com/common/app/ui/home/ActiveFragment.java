@@ -255,7 +255,7 @@ public class ActiveFragment extends BaseFragment {
             indicatorGroup = (RadioGroup) findViewByIdAlt(R.id.radioGroup_banner);
             topBannerView = findViewByIdAlt(R.id.top_banner_view);
             recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext2()
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getItemContext()
                     , 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.a(new com.jude.easyrecyclerview.b.b_2(24));

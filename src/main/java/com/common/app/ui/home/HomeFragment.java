@@ -159,15 +159,15 @@ public class HomeFragment extends BaseFragment {
             // Sized for the three tabs added below, one per fragment passed in from showTabs.
             AppCompatCheckedTextView[] tabItemViews = new AppCompatCheckedTextView[3];
             tabLayout.addTab(tabLayout.newTab()
-                    .setCustomView(tabItemViews[0] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.recommend), Gravity.CENTER)));
+                    .setCustomView(tabItemViews[0] = TabItemFactory.createTabView(getItemContext(), App.getInstance().getString(R.string.recommend), Gravity.CENTER)));
             tabLayout.addTab(tabLayout.newTab()
-                    .setCustomView(tabItemViews[1] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.follow), Gravity.CENTER)));
+                    .setCustomView(tabItemViews[1] = TabItemFactory.createTabView(getItemContext(), App.getInstance().getString(R.string.follow), Gravity.CENTER)));
             if (useEye) {
                 tabLayout.addTab(tabLayout.newTab()
-                        .setCustomView(tabItemViews[2] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.home_man), Gravity.CENTER)));
+                        .setCustomView(tabItemViews[2] = TabItemFactory.createTabView(getItemContext(), App.getInstance().getString(R.string.home_man), Gravity.CENTER)));
             } else {
                 tabLayout.addTab(tabLayout.newTab()
-                        .setCustomView(tabItemViews[2] = TabItemFactory.createTabView(getContext2(), App.getInstance().getString(R.string.home_new), Gravity.CENTER)));
+                        .setCustomView(tabItemViews[2] = TabItemFactory.createTabView(getItemContext(), App.getInstance().getString(R.string.home_new), Gravity.CENTER)));
             }
             // setupTabs runs again after a login, so the previous listener is detached before a
             // new one is added. Otherwise both listeners would react to each selection.

@@ -174,11 +174,11 @@ public class ListFragment extends BaseFragment {
         ListHolder(View parent) {
             super(parent);
             recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext2());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getItemContext());
             recyclerView.setLayoutManager(layoutManager);
             // 94 dp is converted to pixels for the current screen density before being passed to
             // the divider.
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2, (int) ScreenUtils.dpToPx(getContext2(), 94.0F), 0));
+            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2, (int) ScreenUtils.dpToPx(getItemContext(), 94.0F), 0));
         }
     }
 }

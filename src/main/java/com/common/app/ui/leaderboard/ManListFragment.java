@@ -185,7 +185,7 @@ public class ManListFragment extends BaseFragment {
             super(root);
 
             // The remaining rows scroll in a single vertical column.
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             loadingView = (LoadingView) findViewByIdAlt(R.id.loading_view);
         }
 
@@ -195,7 +195,7 @@ public class ManListFragment extends BaseFragment {
          * latest user.
          */
         void bindFirst(final UserInfo user) {
-            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face1);
+            com.bumptech.glide.Glide.with(getItemContext()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face1);
             nickname1.setText(user.nickname);
             userInfo1.setUserLv(user.user_level);
             userInfo1.setVip(user.is_vip);
@@ -226,7 +226,7 @@ public class ManListFragment extends BaseFragment {
          * Rank two; same fields and click behaviour as rank one.
          */
         void bindSecond(final UserInfo user) {
-            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face2);
+            com.bumptech.glide.Glide.with(getItemContext()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face2);
             nickname2.setText(user.nickname);
             userInfo2.setUserLv(user.user_level);
             userInfo2.setVip(user.is_vip);
@@ -246,7 +246,7 @@ public class ManListFragment extends BaseFragment {
          * Rank three; same fields and click behaviour as rank one.
          */
         void bindThird(final UserInfo user) {
-            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face3);
+            com.bumptech.glide.Glide.with(getItemContext()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face3);
             nickname3.setText(user.nickname);
             userInfo3.setUserLv(user.user_level);
             userInfo3.setVip(user.is_vip);

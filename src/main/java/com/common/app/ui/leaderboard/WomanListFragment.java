@@ -184,7 +184,7 @@ public class WomanListFragment extends BaseFragment {
         WomanListHolder(View root) {
             super(root);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             loadingView = (LoadingView) findViewByIdAlt(R.id.loading_view);
         }
 
@@ -194,7 +194,7 @@ public class WomanListFragment extends BaseFragment {
          * listener.
          */
         void bindFirst(final UserInfo user) {
-            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face1);
+            com.bumptech.glide.Glide.with(getItemContext()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face1);
             nickname1.setText(user.nickname);
             userInfo1.setUserLv(user.user_level);
             face1.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class WomanListFragment extends BaseFragment {
          * Rank two; same fields and click behaviour as rank one.
          */
         void bindSecond(final UserInfo user) {
-            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face2);
+            com.bumptech.glide.Glide.with(getItemContext()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face2);
             nickname2.setText(user.nickname);
             userInfo2.setUserLv(user.user_level);
             face2.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class WomanListFragment extends BaseFragment {
          * Rank three; same fields and click behaviour as rank one.
          */
         void bindThird(final UserInfo user) {
-            com.bumptech.glide.Glide.with(getContext2()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face3);
+            com.bumptech.glide.Glide.with(getItemContext()).load(user.photo).apply(ImageOptions.userAvatarOptions()).into(face3);
             nickname3.setText(user.nickname);
             userInfo3.setUserLv(user.user_level);
             face3.setVisibility(View.VISIBLE);

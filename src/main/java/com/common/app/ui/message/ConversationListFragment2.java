@@ -200,7 +200,7 @@ public class ConversationListFragment2 extends BaseFragment {
 
         void loadConversationList() {
             MessageListFragment conversationListFragment = new MessageListFragment();
-            Uri uri = Uri.parse("rong://" + getContext2().getApplicationInfo().packageName)
+            Uri uri = Uri.parse("rong://" + getItemContext().getApplicationInfo().packageName)
                     .buildUpon()
                     .appendPath("conversationlist")
                     .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false") //设置私聊会话非聚合显示

@@ -134,8 +134,8 @@ public class DynamicMessageFragment extends BaseFragment {
         DynamicMessageHolder(View itemView) {
             super(itemView);
             recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2, 24, 0));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
+            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2, 24, 0));
         }
     }
 }

@@ -36,28 +36,28 @@ public class MessageEntryHolder extends BaseViewHolder {
         systemMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(getContext2(), SystemMessageActivity.createIntent(getContext2()));
+                ActivityNavigator.startActivity(getItemContext(), SystemMessageActivity.createIntent(getItemContext()));
             }
         });
 
         callMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(getContext2(), CallRecordActivity.createIntent(getContext2()));
+                ActivityNavigator.startActivity(getItemContext(), CallRecordActivity.createIntent(getItemContext()));
             }
         });
 
         lookMeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(getContext2(), LookMeActivity.createIntent(getContext2()));
+                ActivityNavigator.startActivity(getItemContext(), LookMeActivity.createIntent(getItemContext()));
             }
         });
 
         dynamicMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(getContext2(), DynamicMessageActivity.createIntent(getContext2()));
+                ActivityNavigator.startActivity(getItemContext(), DynamicMessageActivity.createIntent(getItemContext()));
             }
         });
     }

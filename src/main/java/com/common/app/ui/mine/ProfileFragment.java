@@ -173,7 +173,7 @@ public class ProfileFragment extends BaseFragment {
                     if (userInfo == null) {
                         return;
                     }
-                    ActivityNavigator.startActivity(getContext2(), SettingActivity.newIntent(getContext2(), userInfo));
+                    ActivityNavigator.startActivity(getItemContext(), SettingActivity.newIntent(getItemContext(), userInfo));
                 }
             });
             topUserView.setOnClickListener(new View.OnClickListener() {

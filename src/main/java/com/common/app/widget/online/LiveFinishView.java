@@ -204,13 +204,13 @@ public class LiveFinishView extends FrameLayout {
 
             // With a translucent status bar, the content would start under it, so the root is
             // padded by the status bar height.
-            if (getContext2() instanceof Activity && StatusBarUtils.hasTranslucentStatus((Activity) getContext2()))
-                rootLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(getContext2()), 0, 0);
+            if (getItemContext() instanceof Activity && StatusBarUtils.hasTranslucentStatus((Activity) getItemContext()))
+                rootLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(getItemContext()), 0, 0);
         }
 
         void bind(Room room) {
-            ImageLoader.getInstance().load(getContext2(), room.photo, backgroundImage, ImageOptions.defaultImageOptions());
-            ImageLoader.getInstance().load(getContext2(), room.photo, avatar, ImageOptions.userAvatarOptions());
+            ImageLoader.getInstance().load(getItemContext(), room.photo, backgroundImage, ImageOptions.defaultImageOptions());
+            ImageLoader.getInstance().load(getItemContext(), room.photo, avatar, ImageOptions.userAvatarOptions());
             fansText.setText(room.fans);
 
             // The chat button is shown only when room.chat is 1.
@@ -221,12 +221,12 @@ public class LiveFinishView extends FrameLayout {
             if (TextUtils.isEmpty(room.next_time)) {
                 nextOpenTimeText.setText(R.string.live_stay_tuned);
                 nextOpenTimeText.setTextSize(10);
-                nextOpenTimeText.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(getContext2(), 10));
+                nextOpenTimeText.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(getItemContext(), 10));
                 nextOpenTimeText.setTypeface(Typeface.DEFAULT);
             } else {
                 nextOpenTimeText.setText(room.next_time);
                 nextOpenTimeText.setTextSize(17);
-                nextOpenTimeText.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(getContext2(), 5));
+                nextOpenTimeText.setPadding(0, 0, 0, (int) ScreenUtils.dpToPx(getItemContext(), 5));
                 nextOpenTimeText.setTypeface(Typeface.DEFAULT_BOLD);
             }
 

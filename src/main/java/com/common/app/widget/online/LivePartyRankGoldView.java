@@ -135,7 +135,7 @@ public class LivePartyRankGoldView extends FrameLayout {
          */
         RankGoldHolder(View view) {
             super(view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
         }
     }
 }

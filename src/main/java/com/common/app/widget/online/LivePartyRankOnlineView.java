@@ -184,7 +184,7 @@ public class LivePartyRankOnlineView extends FrameLayout {
 
         RankOnlineHolder(View view) {
             super(view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
         }
     }
 }

@@ -137,7 +137,7 @@ public class LivePartyRankPopularView extends FrameLayout {
          */
         RankPopularHolder(View view) {
             super(view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
         }
     }
 }

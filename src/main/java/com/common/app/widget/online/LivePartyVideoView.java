@@ -1230,8 +1230,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             super(itemView);
             liveVideoView = (LiveVideoView) findViewByIdAlt(R.id.live_video_view);
             messageList = (RecyclerView) findViewByIdAlt(R.id.recyclerView_message);
-            messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            messageList.setLayoutManager(new LinearLayoutManager(getItemContext()));
+            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getItemContext(), R.color.transparent), 4));
             backView = (ImageView) findViewByIdAlt(R.id.iv_back);
             moreView = (ImageView) findViewByIdAlt(R.id.iv_more);
             roomIcon = (CircleImageView) findViewByIdAlt(R.id.iv_room_icon);
@@ -1264,14 +1264,14 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             userThree.setRank("NO.3");
             userFour.setRank("NO.4");
             if (LiveRoomManager.room != null) {
-                ImageLoader.getInstance().load(getContext2(), LiveRoomManager.room.photo, roomIcon, ImageOptions.imageOptions(R.drawable.live_background));
+                ImageLoader.getInstance().load(getItemContext(), LiveRoomManager.room.photo, roomIcon, ImageOptions.imageOptions(R.drawable.live_background));
             }
             backView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LiveRoomManager.release();
-                    if (getContext2() != null && getContext2() instanceof Activity) {
-                        ((Activity) getContext2()).finish();
+                    if (getItemContext() != null && getItemContext() instanceof Activity) {
+                        ((Activity) getItemContext()).finish();
                     }
                 }
             });
@@ -1340,7 +1340,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
             noticeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new RoomNoticeDialog.Builder(getContext2()).setNotice(LiveRoomManager.room.notice).build().show();
+                    new RoomNoticeDialog.Builder(getItemContext()).setNotice(LiveRoomManager.room.notice).build().show();
                 }
             });
             moreView.setOnClickListener(new OnClickListener() {
@@ -1350,8 +1350,8 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
                         @Override
                         public void onLeave() {
                             LiveRoomManager.release();
-                            if (getContext2() instanceof Activity) {
-                                ((Activity) getContext2()).finish();
+                            if (getItemContext() instanceof Activity) {
+                                ((Activity) getItemContext()).finish();
                             }
                         }
 
@@ -1402,7 +1402,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
                 @Override
                 public void onClick(View view) {
                     if (LiveRoomManager.hasCurrentAnchor()) {
-                        LiveRoomManager.showAnchorDialog(getContext2(), LiveRoomManager.currentAnchor);
+                        LiveRoomManager.showAnchorDialog(getItemContext(), LiveRoomManager.currentAnchor);
                     } else {
                         tryJoinSeat();
                     }

@@ -322,7 +322,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             drawer.openDrawer(rightView);
 
             rankList = findViewByIdAlt(R.id.recyclerView_rank);
-            rankList.setLayoutManager(new LinearLayoutManager(getContext2(), RecyclerView.HORIZONTAL, false));
+            rankList.setLayoutManager(new LinearLayoutManager(getItemContext(), RecyclerView.HORIZONTAL, false));
 
             soundButton = findViewByIdAlt(R.id.iv_sound);
             giftButton = findViewByIdAlt(R.id.iv_gift);
@@ -332,8 +332,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             giftShowView = findViewByIdAlt(R.id.gift_show_view);
             newMessageTip = findViewByIdAlt(R.id.tv_new_message);
             messageList = findViewByIdAlt(R.id.recyclerView_message);
-            messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            messageList.setLayoutManager(new LinearLayoutManager(getItemContext()));
+            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getItemContext(), R.color.transparent), 4));
 
             onlineStateView = findViewByIdAlt(R.id.live_online_state_view);
             rankingText = findViewByIdAlt(R.id.tv_room_ranking);
@@ -351,9 +351,9 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
             // A translucent status bar would overlap the header, so the content is pushed down by
             // the bar height.
-            if (getContext2() instanceof Activity) {
-                if (StatusBarUtils.isTranslucentStatus((Activity) getContext2())) {
-                    contentLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(getContext2()), 0, 0);
+            if (getItemContext() instanceof Activity) {
+                if (StatusBarUtils.isTranslucentStatus((Activity) getItemContext())) {
+                    contentLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(getItemContext()), 0, 0);
                 }
             }
 
@@ -377,8 +377,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             closeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getContext2() instanceof Activity)
-                        ((Activity) getContext2()).finish();
+                    if (getItemContext() instanceof Activity)
+                        ((Activity) getItemContext()).finish();
                 }
             });
             anchorView.setOnClickListener(new OnClickListener() {
@@ -386,7 +386,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 public void onClick(View v) {
                     if (room == null) return;
                     Anchor anchor = Anchor.createAnchor(room);
-                    showAnchorDialog(getContext2(), anchor);
+                    showAnchorDialog(getItemContext(), anchor);
                 }
             });
 
@@ -414,7 +414,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             giftButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SingleGiftPopup giftPopup = new SingleGiftPopup(getContext2());
+                    SingleGiftPopup giftPopup = new SingleGiftPopup(getItemContext());
                     giftPopup.setData(room.ltid, room.room_no);
                     giftPopup.setOnRewardSuccessListener(new SingleGiftPopup.RewardCallback() {
                         @Override
@@ -448,8 +448,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    ActivityNavigator.startActivityAuto(getContext2(), RankAnchorActivity
-                            .newIntent(getContext2(), room));
+                    ActivityNavigator.startActivityAuto(getItemContext(), RankAnchorActivity
+                            .newIntent(getItemContext(), room));
                 }
             });
 
@@ -457,15 +457,15 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    ActivityNavigator.startActivityAuto(getContext2(),
-                            RankLiveActivity.newIntent(getContext2(), room));
+                    ActivityNavigator.startActivityAuto(getItemContext(),
+                            RankLiveActivity.newIntent(getItemContext(), room));
                 }
             });
 
             chatView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivityAuto(getContext2(), LiveChatActivity.newIntent(getContext2()));
+                    ActivityNavigator.startActivityAuto(getItemContext(), LiveChatActivity.newIntent(getItemContext()));
                 }
             });
 
@@ -489,8 +489,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             countdownView.setOnCountdownListener(new CountdownTimeView.OnCountdownListener() {
                 @Override
                 public void onCountdownFinished() {
-                    if (getContext2() instanceof Activity)
-                        ((Activity) getContext2()).finish();
+                    if (getItemContext() instanceof Activity)
+                        ((Activity) getItemContext()).finish();
                 }
             });
             startShareAnim();
@@ -507,7 +507,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                     App.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            Animation animation = AnimationUtils.loadAnimation(getContext2(), R.anim.share_anim);
+                            Animation animation = AnimationUtils.loadAnimation(getItemContext(), R.anim.share_anim);
                             shareButton.startAnimation(animation);
                         }
                     });
@@ -518,7 +518,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         void setWeekRank(int grade) {
             // A formatting failure is printed, and the previous text stays.
             try {
-                weekRankText.setText(String.format(getContext2().getString(R.string
+                weekRankText.setText(String.format(getItemContext().getString(R.string
                         .week_rank_gold_s), String.valueOf(grade)));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -527,7 +527,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
         void bindRoom(Room live) {
             roomName.setText(live.nickname);
-            ImageLoader.getInstance().loadImage(getContext2(), live.photo, roomIcon,
+            ImageLoader.getInstance().loadImage(getItemContext(), live.photo, roomIcon,
                     ImageOptions.userAvatarOptions());
             followButton.setVisibility(VISIBLE);
             // Selection is set so a marquee ellipsize, if the layout uses one, keeps scrolling.

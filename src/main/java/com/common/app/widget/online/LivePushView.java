@@ -914,7 +914,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             // open.
             drawerLayout.setScrimColor(0);
             drawerLayout.openDrawer(rightView);
-            rankList.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+            rankList.setLayoutManager(new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false));
 
             //bottom view
             container = (FrameLayout) findViewByIdAlt(R.id.container_live);
@@ -924,8 +924,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             chatView = findViewByIdAlt(R.id.fl_live_chat);
             redDotTip = (TextView) findViewByIdAlt(R.id.tv_red);
 
-            messageList.setLayoutManager(new LinearLayoutManager(getContext2()));
-            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext2(), R.color.transparent), 4));
+            messageList.setLayoutManager(new LinearLayoutManager(getItemContext()));
+            messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getItemContext(), R.color.transparent), 4));
 
             noticeText = (TextView) findViewByIdAlt(R.id.tv_room_notice);
             systemNoticeText = (TextView) findViewByIdAlt(R.id.tv_system_notice);
@@ -976,8 +976,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                         }
                     } else {
                         //leave room
-                        if (getContext2() instanceof Activity) {
-                            ((Activity) getContext2()).finish();
+                        if (getItemContext() instanceof Activity) {
+                            ((Activity) getItemContext()).finish();
                         }
                     }
                 }
@@ -986,7 +986,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             giftButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SingleGiftPopup popup = new SingleGiftPopup(getContext2());
+                    SingleGiftPopup popup = new SingleGiftPopup(getItemContext());
                     popup.setData(room.ltid, room.room_no);
                     popup.showAtBottom(v);
                 }
@@ -996,7 +996,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    showAnchorCard(getContext2(), Anchor.createAnchor(room));
+                    showAnchorCard(getItemContext(), Anchor.createAnchor(room));
                 }
             });
 
@@ -1034,8 +1034,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    ActivityNavigator.startActivity(getContext2(),
-                            RankAnchorActivity.newIntent(getContext2(), room));
+                    ActivityNavigator.startActivity(getItemContext(),
+                            RankAnchorActivity.newIntent(getItemContext(), room));
                 }
             });
 
@@ -1044,8 +1044,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
-                    ActivityNavigator.startActivity(getContext2(),
-                            RankLiveActivity.newIntent(getContext2(), room));
+                    ActivityNavigator.startActivity(getItemContext(),
+                            RankLiveActivity.newIntent(getItemContext(), room));
                 }
             });
 
@@ -1053,7 +1053,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             chatView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivity(getContext2(), LiveChatActivity.newIntent(getContext2()));
+                    ActivityNavigator.startActivity(getItemContext(), LiveChatActivity.newIntent(getItemContext()));
                 }
             });
             // more
@@ -1062,8 +1062,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 public void onClick(View v) {
                     // The online-user list opens only when a room is set.
                     if (room != null) {
-                        ActivityNavigator.startActivity(getContext2(),
-                                LiveOnlineUserActivity.newIntent(getContext2(), room.room_no));
+                        ActivityNavigator.startActivity(getItemContext(),
+                                LiveOnlineUserActivity.newIntent(getItemContext(), room.room_no));
                     }
                 }
             });
@@ -1100,7 +1100,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                     App.getCommonHelper().post(new Runnable() {
                         @Override
                         public void run() {
-                            Animation animation = AnimationUtils.loadAnimation(getContext2(), R.anim.share_anim);
+                            Animation animation = AnimationUtils.loadAnimation(getItemContext(), R.anim.share_anim);
                             shareButton.startAnimation(animation);
                         }
                     });
@@ -1111,7 +1111,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         void setWeekRank(int rank) {
             // Format failures are only printed and leave the previous text.
             try {
-                getMoney.setText(String.format(getContext2().getString(R.string.week_rank_gold_s),
+                getMoney.setText(String.format(getItemContext().getString(R.string.week_rank_gold_s),
                         String.valueOf(rank)));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1120,7 +1120,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
         void bindRoom(Room room) {
             roomName.setText(room.nickname);
-            ImageLoader.getInstance().display(getContext2(), room.photo, roomAvatar,
+            ImageLoader.getInstance().display(getItemContext(), room.photo, roomAvatar,
                     ImageOptions.userAvatarOptions());
             followButton.setVisibility(isHost ? GONE : VISIBLE);
 

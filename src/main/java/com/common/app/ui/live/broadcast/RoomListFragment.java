@@ -190,7 +190,7 @@ public class RoomListFragment extends BaseFragment {
             super(view);
             this.list = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
             // Two-column grid.
-            this.list.setLayoutManager(new GridLayoutManager(getContext2(), 2));
+            this.list.setLayoutManager(new GridLayoutManager(getItemContext(), 2));
             this.list.a(new SpaceDecoration(14));
         }
 

@@ -136,9 +136,9 @@ public class FollowListFragment extends BaseFragment {
         FollowListHolder(View contentView) {
             super(contentView);
             recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.addItemDecoration(new DividerDecoration(
-                    ContextCompat.getColor(getContext2(), R.color.color_EEEEEE), 2));
+                    ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2));
         }
     }
 }

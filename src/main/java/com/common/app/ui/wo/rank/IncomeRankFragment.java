@@ -105,7 +105,7 @@ public class IncomeRankFragment extends BaseFragment {
             super(itemView);
             recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             // Rows are laid out in a vertical linear list.
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
         }
     }
 }

@@ -123,8 +123,8 @@ public class WithdrawRecordFragment extends BaseFragment {
         RecordListHolder(View view) {
             super(view);
             recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
-            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext2(),
+            recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
+            recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getItemContext(),
                     R.color.color_EEEEEE), 2, 20, 20));
         }
 

@@ -169,7 +169,7 @@ public class AlbumListFragment extends BaseFragment {
         AlbumListHolder(View rootView) {
             super(rootView);
             recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(getItemContext(), 3));
             recyclerView.addItemDecoration(new SpaceDecoration(14));
         }
     }

@@ -152,7 +152,7 @@ public class VideoListFragment extends BaseFragment {
         VideoListHolder(View rootView) {
             super(rootView);
             recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
-            recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(getItemContext(), 3));
             recyclerView.addItemDecoration(new SpaceDecoration(13));
         }
     }
