@@ -641,11 +641,11 @@ public class CallView extends FrameLayout {
         int joinResultCode = RtcEngineManager.engine.joinChannel(userCall.call_token, userCall.call_no, "Extra Optional Data", Integer.valueOf(UserPrefs.getInstance().getUuid()));
         com.orhanobut.logger.Logger.d("room join result code:" + joinResultCode);
 
-        joinChatRoom2(userCall.call_no);
+        joinChatRoom(userCall.call_no);
     }
 
     // Retries every second until the chat room is joined or the view is detached
-    private void joinChatRoom2(final String channelId) {
+    private void joinChatRoom(final String channelId) {
         // A failed join is retried with no upper limit while the view is attached. The adapter only
         // receives the local user's call after a successful join.
         RongIM.getInstance().joinChatRoom(channelId, -1, new RongIMClient.OperationCallback() {
@@ -669,7 +669,7 @@ public class CallView extends FrameLayout {
                         if (!isAttachedToWindow()) {
                             return;
                         }
-                        joinChatRoom2(channelId);
+                        joinChatRoom(channelId);
                     }
                 }, 1000);
             }
@@ -680,10 +680,10 @@ public class CallView extends FrameLayout {
      * This leaves only the chat room and does nothing to the RTC channel.
      */
     public void leaveRoom() {
-        quitChatRoom2(getUserCall().call_no);
+        quitChatRoom(getUserCall().call_no);
     }
 
-    private void quitChatRoom2(final String channelId) {
+    private void quitChatRoom(final String channelId) {
         RongIM.getInstance().quitChatRoom(channelId, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {

@@ -780,7 +780,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         // rejoinRoom can join again.
         EventBus.getDefault().unregister(this);
         RtcEngineManager.removeListener(rtcListener);
-        quitChatRoom3();
+        quitChatRoom();
         clearRoomState();
 
         messageAdapter.clear();
@@ -836,7 +836,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
         refreshIncome();
 
-        joinChatRoom3();
+        joinChatRoom();
 
         refreshAnchors();
 
@@ -858,7 +858,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 1, uid));
     }
 
-    private void joinChatRoom3() {
+    private void joinChatRoom() {
         // On success the adapter is reset for this room, a system line is added, and entry (type
         // 2) is announced with the user's own VIP animation queued. Failures retry every 1 s with
         // no cap on attempts while the view is in channel.
@@ -891,20 +891,20 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             @Override
             public void onError(RongIMClient.ErrorCode code) {
                 com.orhanobut.logger.Logger.d("Rong join chat room onError:" + code.getMessage());
-                // Each retry calls joinChatRoom3 again, so the room_no it uses is the one current
+                // Each retry calls joinChatRoom again, so the room_no it uses is the one current
                 // at retry time.
                 App.getInstance().runOnMainDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!inChannel) return;
-                        joinChatRoom3();
+                        joinChatRoom();
                     }
                 }, 1000L);
             }
         });
     }
 
-    private void quitChatRoom3() {
+    private void quitChatRoom() {
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -1114,7 +1114,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                             viewHolder.onlineStateView.showBanned();
                             viewHolder.countdownView.hide();
                             clearRoomState();
-                            quitChatRoom3();
+                            quitChatRoom();
                         }
                         // Any value other than 1 counts as offline. inChannel is cleared so a
                         // later rejoinRoom can join.
@@ -1123,7 +1123,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                             viewHolder.onlineStateView.showOffline();
                             viewHolder.countdownView.hide();
                             clearRoomState();
-                            quitChatRoom3();
+                            quitChatRoom();
                         }
                     }
                 });

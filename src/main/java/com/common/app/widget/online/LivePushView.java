@@ -562,11 +562,11 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         // The RTC listener is removed first so no callback touches the views being cleared below.
         RtcEngineManager.removeListener(rtcEngineHandler);
         EventBus.getDefault().unregister(this);
-        // quitChatRoom4 and reportLeave dereference room, so they are skipped when detaching
+        // quitChatRoom and reportLeave dereference room, so they are skipped when detaching
         // before startLive or setData.
         if (room != null) {
             chatRoomQuit = true;
-            quitChatRoom4();
+            quitChatRoom();
             //report leave
             reportLeave();
         }
@@ -612,7 +612,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             int status = RtcEngineManager.engine.joinChannel(room.room_token, this.room.room_no, "live user Data", Integer.parseInt(room.ltid));
             Logger.d("room join result:" + status);
             chatRoomQuit = false;
-            joinChatRoom4();
+            joinChatRoom();
             refreshOnlineUsers();
             // Follow clicks are wired only here, so the follow button does nothing until the join
             // succeeds.
@@ -627,7 +627,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         }
     }
 
-    private void joinChatRoom4() {
+    private void joinChatRoom() {
         RongIM.getInstance().joinChatRoom(room.room_no, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -664,7 +664,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                     @Override
                     public void run() {
                         if (!chatRoomQuit) {
-                            joinChatRoom4();
+                            joinChatRoom();
                         }
                     }
                 }, 1000);
@@ -672,7 +672,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         });
     }
 
-    private void quitChatRoom4() {
+    private void quitChatRoom() {
         RongIM.getInstance().quitChatRoom(room.room_no, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
