@@ -53,14 +53,14 @@ public class BindPhoneActivity extends BaseActivity {
      * for.
      */
     private CountdownTask smsTimer;
-    private String mode2;
+    private String bindMode;
 
     /**
-     * mode2 must be "bind_phone" or "bind_change_phone". It decides what the current-number line
+     * bindMode must be "bind_phone" or "bind_change_phone". It decides what the current-number line
      * shows.
      */
-    public static Intent createIntent(Context context, String mode2) {
-        return new Intent(context, BindPhoneActivity.class).putExtra("intent_data_key", mode2);
+    public static Intent createIntent(Context context, String bindMode) {
+        return new Intent(context, BindPhoneActivity.class).putExtra("intent_data_key", bindMode);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class BindPhoneActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_bind_phone);
         phoneView = new BindPhoneView(this);
-        this.mode2 = getIntent().getStringExtra("intent_data_key");
+        this.bindMode = getIntent().getStringExtra("intent_data_key");
         loadCountryCodes();
         // Any other mode leaves the current-number line as the layout has it.
-        switch (mode2) {
+        switch (bindMode) {
             case "bind_change_phone":// 更换手机
                 phoneView.currentPhoneView.setVisibility(View.VISIBLE);
                 phoneView.currentPhoneView.setText(String.format(getString(R.string.bind_phone_now_s), UserPrefs.getInstance().getPhone()));
