@@ -23,7 +23,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
      * constructor installs it as the support action bar with the back button shown.
      */
     public Toolbar toolbar;
-    private AppCompatActivity activity2;
+    private AppCompatActivity appCompatActivity;
 
     protected ToolbarHelper(Activity activity) {
         super(activity);
@@ -33,13 +33,13 @@ public abstract class ToolbarHelper extends ActivityHelper {
             throw new IllegalArgumentException(activity.getLocalClassName()
                     + " must be instanceof AppCompatActivity");
         }
-        activity2 = (AppCompatActivity) activity;
+        appCompatActivity = (AppCompatActivity) activity;
         toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         if (toolbar == null) {
             throw new IllegalArgumentException(activity.getLocalClassName()
                     + " must have a Toolbar with id=toolbar");
         }
-        setupToolbar(activity2);
+        setupToolbar(appCompatActivity);
     }
 
     private void setupToolbar(AppCompatActivity activity) {
@@ -77,7 +77,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
      * centered both ways. marginRight is in pixels.
      */
     protected void addViewWithMargin(View v, boolean fillWidth, int marginRight) {
-        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
@@ -98,7 +98,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
      * before the view is added.
      */
     public void addRightView(View v, View.OnClickListener clickListener) {
-        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
@@ -109,7 +109,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
     }
 
     public void addLeftView(View v, View.OnClickListener clickListener) {
-        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setDisplayHomeAsUpEnabled(false);
@@ -122,7 +122,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
     }
 
     protected void addCenterView(View view) {
-        androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setDisplayHomeAsUpEnabled(true);

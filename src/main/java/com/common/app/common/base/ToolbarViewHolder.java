@@ -31,9 +31,9 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
     protected void addRightView(Activity activity, View v, View.OnClickListener clickListener) {
         // For any other activity type this does nothing, and the listener is not attached.
         if (activity instanceof AppCompatActivity) {
-            AppCompatActivity activity2 = (AppCompatActivity) activity;
+            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
 
-            androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
+            androidx.appcompat.app.ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayShowTitleEnabled(false);
             }
@@ -49,8 +49,8 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
      */
     protected void addLeftView(Activity activity, View v, View.OnClickListener clickListener) {
         if (activity instanceof AppCompatActivity) {
-            AppCompatActivity activity2 = (AppCompatActivity) activity;
-            androidx.appcompat.app.ActionBar supportActionBar = activity2.getSupportActionBar();
+            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+            androidx.appcompat.app.ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayShowTitleEnabled(false);
             }
