@@ -34,18 +34,18 @@ public class IntimateRankAdapter extends RecyclerArrayAdapter<UserInfo> {
 
         private TextView rankText;
         private CircleImageView avatar;
-        private CircleImageView avatar2;
+        private CircleImageView pairedAvatar;
         private UserInfoView userInfoView;
-        private UserInfoView userInfoView2;
+        private UserInfoView pairedUserInfoView;
 
         IntimateViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_intimate);
 
             rankText = $(R.id.tv_rank);
             avatar = $(R.id.iv_face);
-            avatar2 = $(R.id.iv_face2);
+            pairedAvatar = $(R.id.iv_face2);
             userInfoView = $(R.id.user_info_view);
-            userInfoView2 = $(R.id.user_info_view2);
+            pairedUserInfoView = $(R.id.user_info_view2);
         }
 
         @Override
@@ -61,12 +61,12 @@ public class IntimateRankAdapter extends RecyclerArrayAdapter<UserInfo> {
             Glide.with(e())
                     .load(user.user.photo)
                     .apply(ImageOptions.userAvatarOptions())
-                    .into(avatar2);
+                    .into(pairedAvatar);
 
             userInfoView.setNickname(user.nickname);
             userInfoView.setUserLv(user.user_level);
             userInfoView.setVip(user.is_vip);
-            // Tapping the row opens the main user, while tapping avatar2 opens the paired user.
+            // Tapping the row opens the main user, while tapping pairedAvatar opens the paired user.
             // Both listeners are set again on each bind because holders are recycled.
             itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -78,10 +78,10 @@ public class IntimateRankAdapter extends RecyclerArrayAdapter<UserInfo> {
             });
             // The paired user's name is drawn at size 12 in a dark colour, unlike the main user's
             // setNickname.
-            userInfoView2.showNickname(user.user.nickname, 12, R.color.color_282828);
-            userInfoView2.setUserLv(user.user.user_level);
-            userInfoView2.setVip(user.user.is_vip);
-            avatar2.setOnClickListener(new View.OnClickListener() {
+            pairedUserInfoView.showNickname(user.user.nickname, 12, R.color.color_282828);
+            pairedUserInfoView.setUserLv(user.user.user_level);
+            pairedUserInfoView.setVip(user.user.is_vip);
+            pairedAvatar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
