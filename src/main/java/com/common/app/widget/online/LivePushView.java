@@ -862,7 +862,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         private TextView        roomNum;
         private View            anchorView;
 
-        private TextView        getMoney;
+        private TextView        weekRankText;
         private TextView        rankButton;
         private ImageView       followButton;
         private RecyclerView    rankList;
@@ -903,7 +903,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             roomAvatar = (CircleImageView) findViewByIdAlt(R.id.iv_room_icon);
             roomName = (TextView) findViewByIdAlt(R.id.tv_room_name);
             roomNum = (TextView) findViewByIdAlt(R.id.tv_room_num);
-            getMoney = (TextView) findViewByIdAlt(R.id.tv_week_rank);
+            weekRankText = (TextView) findViewByIdAlt(R.id.tv_week_rank);
             rankList = (RecyclerView) findViewByIdAlt(R.id.recyclerView_rank);
             onlineStateView = (LiveOnlineStateView) findViewByIdAlt(R.id.live_online_state_view);
             rightView =  findViewByIdAlt(R.id.ll_right_view);
@@ -1040,7 +1040,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             });
 
             // week rank
-            getMoney.setOnClickListener(new OnClickListener() {
+            weekRankText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (room == null) return;
@@ -1111,7 +1111,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         void setWeekRank(int rank) {
             // Format failures are only printed and leave the previous text.
             try {
-                getMoney.setText(String.format(getItemContext().getString(R.string.week_rank_gold_s),
+                weekRankText.setText(String.format(getItemContext().getString(R.string.week_rank_gold_s),
                         String.valueOf(rank)));
             } catch (Exception e) {
                 e.printStackTrace();
