@@ -252,7 +252,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 
         private LinearLayout imageLayout;
         private TextView imageCountView;
-        private View commentCountView;
+        private View videoLayout;
         private ImageView videoImage;
 
 
@@ -275,7 +275,7 @@ public class DynamicDetailsActivity extends BaseActivity {
         DynamicViewHolder(Activity activity) {
             super(activity);
 
-            commentCountView = findViewAlt(R.id.rl_video_view);
+            videoLayout = findViewAlt(R.id.rl_video_view);
 
             imageLayout = (LinearLayout) findViewAlt(R.id.ll_image_view);
             imageCountView = (TextView) findViewAlt(R.id.tv_image_num);
@@ -352,9 +352,9 @@ public class DynamicDetailsActivity extends BaseActivity {
             if (TextUtils.equals(dynamic.type, "2")) {
 
                 imageLayout.setVisibility(View.GONE);
-                commentCountView.setVisibility(View.VISIBLE);
+                videoLayout.setVisibility(View.VISIBLE);
                 if (dynamic.media.isEmpty()) {
-                    commentCountView.setVisibility(View.GONE);
+                    videoLayout.setVisibility(View.GONE);
                 } else {
                     final String mediaPath = dynamic.media.get(0);
                     Glide.with(DynamicDetailsActivity.this.self())
@@ -362,7 +362,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                             .thumbnail(0.1F)
                             .apply(ImageOptions.defaultImageOptions())
                             .into(videoImage);
-                    commentCountView.setOnClickListener(new View.OnClickListener() {
+                    videoLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ActivityNavigator.startActivity(DynamicDetailsActivity.this.self(),
@@ -374,7 +374,7 @@ public class DynamicDetailsActivity extends BaseActivity {
                 // Other types go through the image grid.
                 showImages(dynamic.media);
                 imageLayout.setVisibility(View.VISIBLE);
-                commentCountView.setVisibility(View.GONE);
+                videoLayout.setVisibility(View.GONE);
             }
 
             showLike(dynamic);
