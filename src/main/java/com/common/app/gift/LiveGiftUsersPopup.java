@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Popup for sending one gift to several anchors in the current live room. Each Anchor's isSelected
- * flag holds the selection. The "all" header view (userView) shows selected only while every
+ * flag holds the selection. The "all" header view (allUsersView) shows selected only while every
  * listed anchor is selected.
  */
 public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWindow implements GiftUserAdapter.GiftUserSelectListener {
@@ -83,13 +83,13 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
             }
         });
 
-        views.userView.setOnClickListener(new View.OnClickListener() {
+        views.allUsersView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The header flips its own state first, then pushes that state to every anchor so
                 // the header and the list stay in step.
-                views.userView.updateSelection(!views.userView.isSelected(), true);
-                setAllSelected(views.userView.isSelected());
+                views.allUsersView.updateSelection(!views.allUsersView.isSelected(), true);
+                setAllSelected(views.allUsersView.isSelected());
             }
         });
     }
@@ -119,9 +119,9 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
         // The "all" header is only useful with two or more recipients, so it is hidden for zero or
         // one anchor.
         if (data.isEmpty() || data.size() == 1) {
-            views.userView.setVisibility(View.GONE);
+            views.allUsersView.setVisibility(View.GONE);
         } else {
-            views.userView.setVisibility(View.VISIBLE);
+            views.allUsersView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -253,7 +253,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
 
     @Override
     public void onSelect(Anchor anchor) {
-        views.userView.updateSelection(!hasUnselected(), true);
+        views.allUsersView.updateSelection(!hasUnselected(), true);
     }
 
     private boolean hasUnselected() {
@@ -275,12 +275,12 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
          * Field initializers run after super(view), so the lookup already has the root view to
          * search.
          */
-        private GiftUserView userView = (GiftUserView) findViewByIdAlt(R.id.all_selected);
+        private GiftUserView allUsersView = (GiftUserView) findViewByIdAlt(R.id.all_selected);
         private GiftDialog userHolder;
 
         PopupHolder(View view) {
             super(view);
-            userView.updateSelection(false, true);
+            allUsersView.updateSelection(false, true);
             recyclerView = (RecyclerView) findViewByIdAlt(R.id.recyclerView_user);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false));
             userHolder = new GiftDialog(view);
