@@ -60,22 +60,22 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
         views.recyclerView.setAdapter(adapter);
         adapter.setOnSelectListener(this);
 
-        views.userHolder.rechargeView.setOnClickListener(new View.OnClickListener() {
+        views.giftPanel.rechargeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RechargeRouter.startRecharge(anchorView);
             }
         });
-        views.userHolder.sendView.setOnClickListener(new View.OnClickListener() {
+        views.giftPanel.sendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The send button does nothing until a gift cell is selected in the gift area.
-                if (views.userHolder.selectedHolder != null) {
+                if (views.giftPanel.selectedHolder != null) {
                     // Holds the ltid of each anchor flagged selected, in list order. An empty list
                     // means nobody is picked.
                     List<String> userIds = initWindow();
                     if (!userIds.isEmpty()) {
-                        sendGiftToUsers(context, views.userHolder.selectedHolder.getGift(), userIds);
+                        sendGiftToUsers(context, views.giftPanel.selectedHolder.getGift(), userIds);
                     } else {
                         ToastUtils.show(context, R.string.live_please_choose_user_give);
                     }
@@ -113,7 +113,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
 
     public void setAnchors(List<Anchor> data) {
         // Loads the gift list for the current room before the anchors are replaced.
-        views.userHolder.sendGift(LiveRoomManager.room.room_no, "");
+        views.giftPanel.sendGift(LiveRoomManager.room.room_no, "");
         adapter.k();
         adapter.a(data);
         // The "all" header is only useful with two or more recipients, so it is hidden for zero or
@@ -153,7 +153,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
                         }
                         // The returned user_level is copied onto the room's anchor object.
                         LiveRoomManager.room.anchor.user_level = data.user_level;
-                        views.userHolder.refreshGold();
+                        views.giftPanel.refreshGold();
                         if (rewardListener != null) {
                             rewardListener.onRewardSuccess(data.earnings, gift);
                         }
@@ -178,7 +178,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
 
                     public void handleGift(LiveGiftData data) {
                         UserPrefs.getInstance().setBalance(data.gold);
-                        views.userHolder.refreshGold();
+                        views.giftPanel.refreshGold();
                         if (!TextUtils.isEmpty(data.line) || !TextUtils.isEmpty(data.wechat)) {
                             new LineDialog.Builder(context)
                                     .setLineId(data.line)
@@ -186,8 +186,8 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
                                     .build()
                                     .show();
                         }
-                        if (views.userHolder.selectedHolder != null) {
-                            views.userHolder.selectedHolder.updateTotal(data.total);
+                        if (views.giftPanel.selectedHolder != null) {
+                            views.giftPanel.selectedHolder.updateTotal(data.total);
                         }
                         if (rewardListener != null) {
                             rewardListener.onRewardSuccess(data.earnings, gift);
@@ -276,14 +276,14 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
          * search.
          */
         private GiftUserView allUsersView = (GiftUserView) findViewByIdAlt(R.id.all_selected);
-        private GiftDialog userHolder;
+        private GiftDialog giftPanel;
 
         PopupHolder(View view) {
             super(view);
             allUsersView.updateSelection(false, true);
             recyclerView = (RecyclerView) findViewByIdAlt(R.id.recyclerView_user);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false));
-            userHolder = new GiftDialog(view);
+            giftPanel = new GiftDialog(view);
         }
     }
 
