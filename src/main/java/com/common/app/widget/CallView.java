@@ -914,7 +914,7 @@ public class CallView extends FrameLayout {
         private View countdownLayout;
         private TextView countdownView;
         private SVGAImageView animView;
-        private TextView msg2View;
+        private TextView callMsgView;
 
         private ImageView sendMessageView;
         private ImageView sendMessageVoiceView;
@@ -946,7 +946,7 @@ public class CallView extends FrameLayout {
             countdownLayout = findViewByIdAlt(R.id.ll_countdown_view);
             countdownView = (TextView) findViewByIdAlt(R.id.tv_countdown_time);
             animView = (SVGAImageView) findViewByIdAlt(R.id.anim_imageView);
-            msg2View = (TextView) findViewByIdAlt(R.id.tv_msg2);
+            callMsgView = (TextView) findViewByIdAlt(R.id.tv_msg2);
 
             sendMessageView = (ImageView) findViewByIdAlt(R.id.iv_send_message);
             sendMessageVoiceView = (ImageView) findViewByIdAlt(R.id.iv_send_message_voice);
@@ -988,12 +988,12 @@ public class CallView extends FrameLayout {
             if (userCall.isMyPay()) {
                 bgColorView.setVisibility(GONE);
                 imageView.setImageResource(R.drawable.sugar_video_call);
-                msg2View.setVisibility(GONE);
+                callMsgView.setVisibility(GONE);
             } else {
                 bgColorView.setVisibility(VISIBLE);
                 ImageLoader.getInstance().load(getContext(), userCall.photo, imageView, ImageOptions.imageOptions(R.drawable.sugar_video_call));
-                msg2View.setVisibility(VISIBLE);
-                msg2View.setText(userCall.call_msg);
+                callMsgView.setVisibility(VISIBLE);
+                callMsgView.setText(userCall.call_msg);
             }
         }
 
