@@ -93,7 +93,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
      * callbacks, chat room join and leave, room messages and periodic income and online-user
      * refreshes.
      */
-    private LivePushViews     v;
+    private LivePushViews     views;
     private RoomMessageAdapter  messageAdapter;
     private AnchorRankAdapter  onlineAdapter;
     private CameraRenderer    beautyCamera;
@@ -119,10 +119,10 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                     // state and sets isUserOffline, which stops the periodic refreshes in
                     // onRtcStats.
                     if (reason == 1) {
-                        v.onlineStateView.showOffline();
+                        views.onlineStateView.showOffline();
                     } else {
                         isUserOffline = true;
-                        v.onlineStateView.showFinished();
+                        views.onlineStateView.showFinished();
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                         @Override
                         public void run() {
                             ToastUtils.show(getContext(), R.string.live_kick_room_msg);
-                            v.onlineStateView.showKicked();
+                            views.onlineStateView.showKicked();
                         }
                     });
                     // This message is sent from the callback thread directly, and only the UI
@@ -183,8 +183,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 App.getCommonHelper().post(new Runnable() {
                     @Override
                     public void run() {
-                        v.networkTip.setVisibility(VISIBLE);
-                        v.networkTip.setText(R.string.room_anchor_network_state);
+                        views.networkTip.setVisibility(VISIBLE);
+                        views.networkTip.setText(R.string.room_anchor_network_state);
                         // when the interruption lasts more than 60 seconds, alert the user
                         App.getCommonHelper()
                                 .postDelayed(new Runnable() {
@@ -193,8 +193,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                                         // The tip is only reused here, so a second interruption
                                         // within 60 s can switch the text earlier than 60 s after
                                         // that second interruption.
-                                        if (v.networkTip.getVisibility() == VISIBLE) {
-                                            v.networkTip.setText(R.string.
+                                        if (views.networkTip.getVisibility() == VISIBLE) {
+                                            views.networkTip.setText(R.string.
                                                     room_anchor_re_open);
                                         }
                                     }
@@ -205,7 +205,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 App.getCommonHelper().post(new Runnable() {
                     @Override
                     public void run() {
-                        v.networkTip.setVisibility(GONE);
+                        views.networkTip.setVisibility(GONE);
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 App.getCommonHelper().post(new Runnable() {
                     @Override
                     public void run() {
-                        v.onlineStateView.showOffline();
+                        views.onlineStateView.showOffline();
                     }
                 });
             }
@@ -262,23 +262,23 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
     private void initViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_live_push_online, this, false);
-        v = new LivePushViews(view);
+        views = new LivePushViews(view);
         addView(view);
 
         onlineAdapter = new AnchorRankAdapter(getContext());
         onlineAdapter.setOnClickLookUserListener(this);
-        v.rankList.setAdapter(onlineAdapter);
+        views.rankList.setAdapter(onlineAdapter);
         //adapter
         messageAdapter = new RoomMessageAdapter(getContext());
         messageAdapter.setOnClickLookUserListener(this);
-        v.messageList.setAdapter(messageAdapter);
-        v.messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        views.messageList.setAdapter(messageAdapter);
+        views.messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any scroll hides the "new message" tip, including the scroll done by
                 // scrollToLatest.
-                v.newMessageTip.setVisibility(GONE);
+                views.newMessageTip.setVisibility(GONE);
             }
         });
 
@@ -331,7 +331,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 break;
             case "live_send_gift":
                 // send gift
-                v.giftButton.performClick();
+                views.giftButton.performClick();
                 break;
             case "live_send_message":
                 if (!TextUtils.isEmpty(label.hint)) {
@@ -382,12 +382,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
     private void showUnreadCount(int unreadMsgCount) {
         if (unreadMsgCount > 0) {
-            v.redDotTip.setVisibility(VISIBLE);
+            views.redDotTip.setVisibility(VISIBLE);
             // Counts above 99 are capped in the label, for example 150 shows "99+". Zero or below
             // hides the dot.
-            v.redDotTip.setText(unreadMsgCount > 99 ? "99+" : String.valueOf(unreadMsgCount));
+            views.redDotTip.setText(unreadMsgCount > 99 ? "99+" : String.valueOf(unreadMsgCount));
         } else {
-            v.redDotTip.setVisibility(GONE);
+            views.redDotTip.setVisibility(GONE);
         }
     }
 
@@ -398,7 +398,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             list.add(new ActivityData(1, R.drawable.live_lottery));
         }
         list.addAll(data.in_page);
-        v.activityView.showActivities(list);
+        views.activityView.showActivities(list);
     }
 
     private void refreshIncome() {
@@ -409,13 +409,13 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 .subscribe(new BaseObserver<LiveIncome>() {
                     @Override
                     public void onSuccess(LiveIncome data) {
-                        v.setWeekRank(data.weekly);
-                        v.roomNum.setText(String.format(getContext().getString(R.string.live_room_number_s),
+                        views.setWeekRank(data.weekly);
+                        views.roomNum.setText(String.format(getContext().getString(R.string.live_room_number_s),
                                 String.valueOf(data.count)));
                         //update activities
                         updateActivities(data);
                         if (data.is_banned == 1) {
-                            v.onlineStateView.showBanned();
+                            views.onlineStateView.showBanned();
                         }
                     }
                 });
@@ -455,8 +455,8 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         RtcEngineManager.engine.setVideoSource(beautyCamera.getFrameConsumer());
         beautyCamera.createSurfaceView();
         //add camera view
-        v.container.removeAllViews();
-        v.container.addView(beautyCamera.getSurfaceView());
+        views.container.removeAllViews();
+        views.container.addView(beautyCamera.getSurfaceView());
         beautyCamera.openCamera();
     }
 
@@ -481,7 +481,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 // example "A、B". This happens before it is appended and shown in the gift view.
                 roomMessage.message = TextUtils.join("、", names);
                 appendMessage(roomMessage);
-                v.giftView.addGift(roomMessage);
+                views.giftView.addGift(roomMessage);
                 refreshOnlineUsers();
                 refreshIncome();
                 break;
@@ -489,7 +489,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
                 // The state view is refreshed only for a positive price. The message is appended
                 // either way.
                 if (roomMessage.price > 0) {
-                    v.onlineStateView.refresh();
+                    views.onlineStateView.refresh();
                 }
                 appendMessage(roomMessage);
                 break;
@@ -519,7 +519,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         this.room = room;
         this.isHost = true;
         // bindRoom reads isHost to hide the follow button, so isHost must be set before it runs.
-        this.v.bindRoom(room);
+        this.views.bindRoom(room);
         // rtc event handler
         rtcEngineHandler.setChannelName(room.room_no);
         // The handler is registered before joinChannel so that callbacks raised by the join itself
@@ -528,7 +528,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         // join channel
         joinChannel(room);
         // set online state view data
-        v.onlineStateView.setData(room);
+        views.onlineStateView.setData(room);
         // create and start preview
         startPreview();
     }
@@ -538,10 +538,10 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         // The viewer path never joins the RTC channel or chat room here, and leaves the state view
         // loading.
         this.isHost = false;
-        this.v.bindRoom(room);
+        this.views.bindRoom(room);
         // set online state view data
-        v.onlineStateView.setData(room);
-        v.onlineStateView.showLoading();
+        views.onlineStateView.setData(room);
+        views.onlineStateView.showLoading();
     }
 
     @Override
@@ -573,9 +573,9 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
         // clear all message
         messageAdapter.clear();
-        v.onlineStateView.showLoading();
+        views.onlineStateView.showLoading();
         //clear gift
-        v.giftView.clearGifts();
+        views.giftView.clearGifts();
     }
 
     private void reportLeave() {
@@ -616,7 +616,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             refreshOnlineUsers();
             // Follow clicks are wired only here, so the follow button does nothing until the join
             // succeeds.
-            v.bindFollow(room);
+            views.bindFollow(room);
         } catch (Exception e) {
             e.printStackTrace();
             // It finishes only when the view sits directly in an Activity context. Otherwise the
@@ -695,10 +695,10 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             if (isBottom) {
                 scrollToLatest();
             } else {
-                v.newMessageTip.setVisibility(VISIBLE);
+                views.newMessageTip.setVisibility(VISIBLE);
                 // The listener is replaced on every off-screen message, so only one click handler
                 // is ever attached.
-                v.newMessageTip.setOnClickListener(new OnClickListener() {
+                views.newMessageTip.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         scrollToLatest();
@@ -709,14 +709,14 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
     }
 
     public boolean isAtBottom() {
-        int scrollState = v.messageList.getScrollState();
+        int scrollState = views.messageList.getScrollState();
         // It counts as at the bottom only when the list can't scroll down and isn't mid-scroll or
         // mid-fling. Otherwise the view would jump while the user is reading.
-        return !v.messageList.canScrollVertically(1) && scrollState == RecyclerView.SCROLL_STATE_IDLE;
+        return !views.messageList.canScrollVertically(1) && scrollState == RecyclerView.SCROLL_STATE_IDLE;
     }
 
     public void scrollToLatest() {
-        v.messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
+        views.messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
 
     }
 
@@ -788,7 +788,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
 
                         // A follow value of "1" means followed. Any other value, including null,
                         // shows the unfollowed icon and sends no room message.
-                        v.followButton.setImageResource(TextUtils.equals(resultData.follow, "1") ? R.drawable.attention
+                        views.followButton.setImageResource(TextUtils.equals(resultData.follow, "1") ? R.drawable.attention
                                 : R.drawable.not_attention);
 
                         // The room message is sent only when the result is a follow, not an
@@ -812,7 +812,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         App.getCommonHelper().post(new Runnable() {
             @Override
             public void run() {
-                SvgaLoader.loadFromUrl(v.joinAnimView, anchor.vip_anim);
+                SvgaLoader.loadFromUrl(views.joinAnimView, anchor.vip_anim);
             }
         });
         App.getCommonHelper().postDelayed(new Runnable() {
