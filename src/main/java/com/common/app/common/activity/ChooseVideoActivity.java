@@ -170,15 +170,15 @@ public class ChooseVideoActivity extends BaseActivity {
             if (requestCode == 258) {
                 String videoPath = data.getStringExtra("result_intent_data");
 
-                FileBean clt = new FileBean(videoPath, "video", "user_shooting");
+                FileBean recordedVideo = new FileBean(videoPath, "video", "user_shooting");
                 if (multiChoose) {
-                    selectedFiles.add(0, clt);
+                    selectedFiles.add(0, recordedVideo);
                     setResult(RESULT_OK, new Intent()
                             .putParcelableArrayListExtra("result_intent_data", selectedFiles));
                     finish();
                 } else {
                     setResult(RESULT_OK, new Intent()
-                            .putExtra("result_intent_data", clt));
+                            .putExtra("result_intent_data", recordedVideo));
                     finish();
                 }
             }
