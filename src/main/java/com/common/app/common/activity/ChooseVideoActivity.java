@@ -235,10 +235,10 @@ public class ChooseVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void setData(final FileBean clt) {
-            super.setData(clt);
+        public void setData(final FileBean file) {
+            super.setData(file);
 
-            if (clt.isVideo()) {
+            if (file.isVideo()) {
                 checkBox.setVisibility(View.GONE);
                 thumbnail.setVisibility(View.GONE);
                 cameraLabel.setVisibility(View.VISIBLE);
@@ -261,13 +261,13 @@ public class ChooseVideoActivity extends BaseActivity {
                 playIcon.setVisibility(View.VISIBLE);
                 //设置数据
                 checkBox.setVisibility(View.VISIBLE);
-                checkBox.setChecked(clt.isSelected());
+                checkBox.setChecked(file.isSelected());
                 thumbnail.setVisibility(View.VISIBLE);
                 timeLabel.setVisibility(View.VISIBLE);
-                timeLabel.setText(TimeUtils.formatTime(clt.getSize(), ""));
+                timeLabel.setText(TimeUtils.formatTime(file.getSize(), ""));
 
                 Glide.with(self())
-                        .load(clt.getAccessPath())
+                        .load(file.getAccessPath())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.load_default_image).error(R.drawable.load_default_image))
                         .into(thumbnail);
@@ -278,16 +278,16 @@ public class ChooseVideoActivity extends BaseActivity {
                     public void onClick(View v) {
 
                         if (multiChoose) {
-                            if (clt.isSelected()) {
-                                selectedFiles.remove(clt);
-                                clt.setSelected(false);
+                            if (file.isSelected()) {
+                                selectedFiles.remove(file);
+                                file.setSelected(false);
                                 checkBox.setChecked(false);
                             } else {
                                 if (selectedFiles.size() == maxSelectCount) {
                                     ToastUtils.show(self(), String.format(getString(R.string.choose_more_pictures_s), String.valueOf(maxSelectCount)));
                                 } else {
-                                    clt.setSelected(true);
-                                    selectedFiles.add(clt);
+                                    file.setSelected(true);
+                                    selectedFiles.add(file);
                                     checkBox.setChecked(true);
                                 }
                             }
@@ -295,7 +295,7 @@ public class ChooseVideoActivity extends BaseActivity {
 
                         } else {
                             setResult(RESULT_OK, new Intent()
-                                    .putExtra("result_intent_data", clt));
+                                    .putExtra("result_intent_data", file));
                             finish();
                         }
                     }
