@@ -61,7 +61,7 @@ public class LiveMorePopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 // Opens the report screen for targetId, then closes the menu.
-                ActivityNavigator.startActivity((Context) context, ReportActivity.createIntent(context, targetId));
+                ActivityNavigator.startActivity(context, ReportActivity.createIntent(context, targetId));
                 dismiss();
             }
         });

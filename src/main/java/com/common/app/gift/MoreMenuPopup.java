@@ -91,7 +91,7 @@ public class MoreMenuPopup extends BasePopupWindow {
         holder.reportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity((Context) context, ReportActivity.createIntent(context, userId, reportId));
+                ActivityNavigator.startActivity(context, ReportActivity.createIntent(context, userId, reportId));
                 dismiss();
             }
         });

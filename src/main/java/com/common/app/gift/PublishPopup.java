@@ -48,14 +48,14 @@ public class PublishPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 // Each action starts the activity first and then closes the popup.
-                ActivityNavigator.startActivity((Context) context, PublishActivity.newIntent(context, "publish_image"));
+                ActivityNavigator.startActivity(context, PublishActivity.newIntent(context, "publish_image"));
                 dismiss();
             }
         });
         holder.publishVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity((Context) context, PublishActivity.newIntent(context, "publish_video"));
+                ActivityNavigator.startActivity(context, PublishActivity.newIntent(context, "publish_video"));
                 dismiss();
             }
         });

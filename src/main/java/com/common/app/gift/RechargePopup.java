@@ -126,7 +126,7 @@ public class RechargePopup extends BasePopupWindow {
                             googlePayListener.onGooglePaySelected();
                         }
                     } else {
-                        ActivityNavigator.startActivity((Context) getContext(), WebViewActivity.createIntent(getContext(), new WebViewActivity.WebData(pay.name, pay.url)));
+                        ActivityNavigator.startActivity(getContext(), WebViewActivity.createIntent(getContext(), new WebViewActivity.WebData(pay.name, pay.url)));
                     }
                     // Runs after either branch, so the popup closes on any choice.
                     dismiss();

@@ -62,7 +62,7 @@ public class SharePopup extends BasePopupWindow {
                 if (share == null) {
                     return;
                 }
-                ActivityNavigator.startActivity((Context) context, ShareRQActivity.newIntent(context, share.qrcode));
+                ActivityNavigator.startActivity(context, ShareRQActivity.newIntent(context, share.qrcode));
                 dismiss();
             }
         });

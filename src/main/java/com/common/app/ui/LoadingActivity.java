@@ -1,7 +1,6 @@
 package com.common.app.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.common.app.common.base.BaseActivity;
@@ -28,9 +27,9 @@ public class LoadingActivity extends BaseActivity {
             public void onGranted(String permission) {
                 // 登录
                 if (UserPrefs.getInstance().isLogin()) {
-                    ActivityNavigator.startActivity((Context) self(), MainActivity.createIntent(self()));
+                    ActivityNavigator.startActivity(self(), MainActivity.createIntent(self()));
                 } else {
-                    ActivityNavigator.startActivity((Context) self(), LoginActivity.newIntent(self()));
+                    ActivityNavigator.startActivity(self(), LoginActivity.newIntent(self()));
                 }
                 finish();
             }

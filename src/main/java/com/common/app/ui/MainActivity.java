@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
             lastBackPressTime = curTime;
             ToastUtils.show(this, getString(R.string.try_again_exit));
         } else {
-            ActivityStack.getInstance().exitApp((Context) this);
+            ActivityStack.getInstance().exitApp(this);
         }
     }
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                                     room.anchor = Anchor.createAnchor(room);
                                     LiveRoomManager.room = room;
                                     LiveRoomManager.enabled = true;
-                                    ActivityNavigator.startActivity((Context) self(), LiveVideoActivity.newIntent(self()));
+                                    ActivityNavigator.startActivity(self(), LiveVideoActivity.newIntent(self()));
                                 } else if (self() != null) {
                                     // 弹窗提示
                                     new CommonDialog.Builder(self())
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                                                 @Override
                                                 public void onButtonClick(CommonDialog dialog, View view) {
                                                     // 开播
-                                                    ActivityNavigator.startActivity((Context) self(),
+                                                    ActivityNavigator.startActivity(self(),
                                                             AnchorLiveActivity.newIntent(self(), room));
                                                 }
                                             })
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                                             .show();
                                 } else {
                                     // 开播
-                                    ActivityNavigator.startActivity((Context) self(),
+                                    ActivityNavigator.startActivity(self(),
                                             AnchorLiveActivity.newIntent(self(), room));
                                 }
                                 break;
@@ -520,10 +520,10 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
                                 // 已开播
                                 if (room.type == -1) {
                                     // 派对直播间
-                                    ActivityNavigator.startActivity((Context) self(), OpenPartyLiveActivity.newIntent(self(), room));
+                                    ActivityNavigator.startActivity(self(), OpenPartyLiveActivity.newIntent(self(), room));
                                 } else {
                                     // 直播间
-                                    ActivityNavigator.startActivity((Context) self(), AnchorOpenLiveActivity.newIntent(self(), room));
+                                    ActivityNavigator.startActivity(self(), AnchorOpenLiveActivity.newIntent(self(), room));
                                 }
                                 break;
                             case 2:

@@ -1,6 +1,5 @@
 package com.common.app.ui.home;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -102,7 +101,7 @@ public class ActiveFragment extends BaseFragment {
                 if (extra == 1) return;
                 String linkUrl = imgData.description;
                 if (TextUtils.isEmpty(linkUrl)) return;
-                ActivityNavigator.startActivity((Context) getActivity(), WebViewActivity.createIntent(getActivity(), new WebViewActivity.WebData(imgData.linkUrl, linkUrl)));
+                ActivityNavigator.startActivity(getActivity(), WebViewActivity.createIntent(getActivity(), new WebViewActivity.WebData(imgData.linkUrl, linkUrl)));
             }
         });
         loadBanners();

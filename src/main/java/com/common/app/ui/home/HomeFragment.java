@@ -1,6 +1,5 @@
 package com.common.app.ui.home;
 
-import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -139,13 +138,13 @@ public class HomeFragment extends BaseFragment {
             searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivity((Context) getActivity(), SearchActivity.createIntent(getActivity()));
+                    ActivityNavigator.startActivity(getActivity(), SearchActivity.createIntent(getActivity()));
                 }
             });
             rankIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivity((Context) getActivity(), LeaderBoardActivity.newIntent(getActivity()));
+                    ActivityNavigator.startActivity(getActivity(), LeaderBoardActivity.newIntent(getActivity()));
                 }
             });
         }

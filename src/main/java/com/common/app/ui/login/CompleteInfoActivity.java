@@ -72,7 +72,7 @@ public class CompleteInfoActivity extends BaseActivity {
 
                     public void saveNickname(String nickname){
                         login.nickname = nickname;
-                        ActivityNavigator.startActivity((Context) self(), CompleteInfoTwoActivity.createIntent(self(), login));
+                        ActivityNavigator.startActivity(self(), CompleteInfoTwoActivity.createIntent(self(), login));
                         // Finished so that going back from step two does not land here again.
                         finish();
                     }

@@ -68,7 +68,7 @@ public class CompleteInfoTwoActivity extends BaseActivity {
                         login.gender = gender;
                         // 保存登录信息
                         UserPrefs.getInstance().saveLogin(login);
-                        ActivityNavigator.startActivity((Context) self(), MainActivity.createIntent(self()));
+                        ActivityNavigator.startActivity(self(), MainActivity.createIntent(self()));
                         // Posted after MainActivity is started. Subscribers must match the exact
                         // text "login".
                         EventBus.getDefault().post(new Label("login"));

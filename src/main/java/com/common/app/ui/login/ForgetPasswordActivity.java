@@ -83,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         RegisterBody registerBody = new RegisterBody();
         registerBody.sms_code = formHolder.getSmsCode();
         registerBody.phone = formHolder.getPhone();
-        ActivityNavigator.startActivity((Context) this, ForgetPasswordTwoActivity.createIntent(this, registerBody));
+        ActivityNavigator.startActivity(this, ForgetPasswordTwoActivity.createIntent(this, registerBody));
     }
 
     public void onClick2ChooseCountry(View view) {

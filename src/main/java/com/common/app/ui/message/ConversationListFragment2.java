@@ -189,7 +189,7 @@ public class ConversationListFragment2 extends BaseFragment {
             addRightView(getActivity(), massButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivity((Context) getActivity(), GroupSendActivity.createIntent(getActivity()));
+                    ActivityNavigator.startActivity(getActivity(), GroupSendActivity.createIntent(getActivity()));
                 }
             });
             // Stays hidden until getMyInfo reports an anchor.

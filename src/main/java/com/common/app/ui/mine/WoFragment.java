@@ -257,7 +257,7 @@ public class WoFragment extends BaseFragment {
             followText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startActivity((Context) getActivity(),
+                    ActivityNavigator.startActivity(getActivity(),
                             FansActivity.newIntent(getActivity(), 0));
                 }
             });
@@ -265,7 +265,7 @@ public class WoFragment extends BaseFragment {
             fansText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startActivity((Context) getActivity(),
+                    ActivityNavigator.startActivity(getActivity(),
                             FansActivity.newIntent(getActivity(), 1));
                 }
             });
@@ -273,7 +273,7 @@ public class WoFragment extends BaseFragment {
             faceImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startActivity((Context) getActivity(),
+                    ActivityNavigator.startActivity(getActivity(),
                             PersonalActivity.newIntent(getActivity()));
                 }
             });
@@ -281,7 +281,7 @@ public class WoFragment extends BaseFragment {
             applyAnchorText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startActivity((Context) getActivity(),
+                    ActivityNavigator.startActivity(getActivity(),
                             AnchorApplyActivity.newIntent(getActivity()));
                 }
             });
@@ -301,7 +301,7 @@ public class WoFragment extends BaseFragment {
                     // The wallet needs the loaded profile, so taps before the first successful
                     // load are ignored.
                     if (userInfo != null) {
-                        ActivityNavigator.startActivity((Context) getActivity(),
+                        ActivityNavigator.startActivity(getActivity(),
                                 WalletActivity.newIntent(getActivity(), userInfo));
                     }
                 }
@@ -310,7 +310,7 @@ public class WoFragment extends BaseFragment {
             withdrawRecordsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startActivity((Context) getActivity(),
+                    ActivityNavigator.startActivity(getActivity(),
                             WithdrawRecordsActivity.newIntent(getActivity()));
                 }
             });
@@ -318,7 +318,7 @@ public class WoFragment extends BaseFragment {
             withdrawText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startActivity((Context) getActivity(),
+                    ActivityNavigator.startActivity(getActivity(),
                             WithdrawRoseActivity.newIntent(getActivity()));
                 }
             });

@@ -98,7 +98,7 @@ public class PicChooseAdapter extends RecyclerArrayAdapter<FileBean> {
                         public void onClick(View v) {
                             // Tapping a picked image opens BigImagesActivity with its path;
                             // removal goes only through the delete button.
-                            ActivityNavigator.startActivityAuto((Context) e(), BigImagesActivity.newIntent(e(), item.getPath()));
+                            ActivityNavigator.startActivityAuto(e(), BigImagesActivity.newIntent(e(), item.getPath()));
                         }
                     });
                     break;
@@ -141,7 +141,7 @@ public class PicChooseAdapter extends RecyclerArrayAdapter<FileBean> {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityNavigator.startActivityAuto((Context) e(), VideoPlayActivity.newIntent(e(), item.getPath()));
+                            ActivityNavigator.startActivityAuto(e(), VideoPlayActivity.newIntent(e(), item.getPath()));
                         }
                     });
                     break;

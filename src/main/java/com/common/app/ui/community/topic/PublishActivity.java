@@ -371,6 +371,6 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
      * R.string.h5_upload_agreement.
      */
     public void onClick2UploadAgreement(View view) {
-        ActivityNavigator.startActivity((Context) self(), WebViewActivity.createIntent(self(), new WebViewActivity.WebData(getString(R.string.h5_upload_agreement), BaseUrlConfig.Upload_Agreement)));
+        ActivityNavigator.startActivity(self(), WebViewActivity.createIntent(self(), new WebViewActivity.WebData(getString(R.string.h5_upload_agreement), BaseUrlConfig.Upload_Agreement)));
     }
 }

@@ -107,7 +107,7 @@ public class PersonalDetailsActivity extends BaseActivity {
             @Override
             public void onImgClick(int position, ScrollViewPagerImpl.ImgData entity) {
                 // 点击查看大图
-                ActivityNavigator.startActivity((Context) self(), BigImagesActivity.createIntent(self(), imagePager.getImageUrls(), position));
+                ActivityNavigator.startActivity(self(), BigImagesActivity.createIntent(self(), imagePager.getImageUrls(), position));
             }
         });
 
@@ -574,7 +574,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                             RoomListCache.clearRooms();
                             RoomListCache.rooms.add(room);
 
-                            ActivityNavigator.startActivity((Context) self(), UserLookLiveActivity.newIntent(self()));
+                            ActivityNavigator.startActivity(self(), UserLookLiveActivity.newIntent(self()));
                         }
                     });
                 }

@@ -297,7 +297,7 @@ public class RoomListFragment extends BaseFragment {
                         // RoomListAdapter.this.m(), in order, and position indexes into that list.
                         RoomListCache.clearRooms();
                         RoomListCache.rooms.addAll(RoomListAdapter.this.m());
-                        ActivityNavigator.startActivity((Context) e(), UserLookLiveActivity.newIntent(e()));
+                        ActivityNavigator.startActivity(e(), UserLookLiveActivity.newIntent(e()));
                     }
                 });
             }

@@ -172,7 +172,7 @@ public class LiveVideoActivity extends BaseActivity {
                         // The balance is refreshed from the answer's data before the call screen
                         // opens.
                         UserPrefs.getInstance().setBalance(data.received.gold);
-                        ActivityNavigator.startActivity((Context) self(), Video1V1Activity.createIntentWithSecondFlag(self(), data.received,  data.sent, false, true));
+                        ActivityNavigator.startActivity(self(), Video1V1Activity.createIntentWithSecondFlag(self(), data.received,  data.sent, false, true));
                     }
                 });
     }

@@ -138,7 +138,7 @@ public class OpenPartyLiveActivity extends BaseActivity {
                         // finishes itself when room is null.
                         LiveRoomManager.room = info;
                         LiveRoomManager.enabled = true;
-                        ActivityNavigator.startActivity((Context) self(), LiveVideoActivity.newIntent(self()));
+                        ActivityNavigator.startActivity(self(), LiveVideoActivity.newIntent(self()));
                         // Finishing removes this form from the back stack, so back from the party
                         // screen does not return here.
                         OpenPartyLiveActivity.this.finish();

@@ -277,7 +277,7 @@ public class AnchorApplyActivity extends BaseActivity {
         if(hasVideo) {
             String videoPath =  video != null ? video.getPath() : "";
             if(!TextUtils.isEmpty(videoPath)) {
-                ActivityNavigator.startActivity((Context) self(), VideoPlayActivity.newIntentWithExtra(self(), videoPath, ""));
+                ActivityNavigator.startActivity(self(), VideoPlayActivity.newIntentWithExtra(self(), videoPath, ""));
             } else {
                 ActivityNavigator.startVideoRecord(this, VideoRecordActivity.DEFAULT_DURATION, VideoRecordActivity.DEFAULT_INTERVAL);
             }

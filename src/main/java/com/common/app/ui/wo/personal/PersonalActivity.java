@@ -86,42 +86,42 @@ public class PersonalActivity extends BaseActivity {
      * 编辑个性签名
      */
     public void onClick2Signature(View view) {
-        ActivityNavigator.startActivity((Context) this, EditSignatureActivity.newIntent(this, myInfo));
+        ActivityNavigator.startActivity(this, EditSignatureActivity.newIntent(this, myInfo));
     }
 
     /**
      * 编辑交友目的
      */
     public void onClick2MakeFriends(View view) {
-        ActivityNavigator.startActivity((Context) this, OneChooseActivity.newIntent(this, myInfo, "my_edit_make_friends"));
+        ActivityNavigator.startActivity(this, OneChooseActivity.newIntent(this, myInfo, "my_edit_make_friends"));
     }
 
     /**
      * 编辑情感状态
      */
     public void onClick2Emotion(View view) {
-        ActivityNavigator.startActivity((Context) this, OneChooseActivity.newIntent(this, myInfo, "my_edit_emotion"));
+        ActivityNavigator.startActivity(this, OneChooseActivity.newIntent(this, myInfo, "my_edit_emotion"));
     }
 
     /**
      * 编辑个人标签
      */
     public void onClick2Label(View view) {
-        ActivityNavigator.startActivity((Context) this, MoreChooseActivity.newIntent(this, myInfo));
+        ActivityNavigator.startActivity(this, MoreChooseActivity.newIntent(this, myInfo));
     }
 
     /**
      * 编辑身高
      */
     public void onClick2Height(View view) {
-        ActivityNavigator.startActivity((Context) this, OneChooseActivity.newIntent(this, myInfo, "my_edit_height"));
+        ActivityNavigator.startActivity(this, OneChooseActivity.newIntent(this, myInfo, "my_edit_height"));
     }
 
     /**
      * 编辑年龄
      */
     public void onClick2Age(View view) {
-        ActivityNavigator.startActivity((Context) this, OneChooseActivity.newIntent(this, myInfo, "my_edit_age"));
+        ActivityNavigator.startActivity(this, OneChooseActivity.newIntent(this, myInfo, "my_edit_age"));
     }
 
     /**
@@ -136,21 +136,21 @@ public class PersonalActivity extends BaseActivity {
      * 编辑昵称
      */
     public void onClick2EditNickname(View view) {
-        ActivityNavigator.startActivity((Context) this, EditNicknameActivity.newIntent(this, myInfo));
+        ActivityNavigator.startActivity(this, EditNicknameActivity.newIntent(this, myInfo));
     }
 
     /**
      * 编辑线路
      */
     public void onClick2Line(View view) {
-        ActivityNavigator.startActivity((Context) this, EditLineActivity.newIntent(this, myInfo));
+        ActivityNavigator.startActivity(this, EditLineActivity.newIntent(this, myInfo));
     }
 
     /**
      * 编辑wechat号
      */
     public void onClick2Wechat(View view) {
-        ActivityNavigator.startActivity((Context) this, EditWechatActivity.newIntent(this, myInfo));
+        ActivityNavigator.startActivity(this, EditWechatActivity.newIntent(this, myInfo));
     }
 
     @Override
@@ -297,7 +297,7 @@ public class PersonalActivity extends BaseActivity {
             faceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivity((Context) PersonalActivity.this.self(),
+                    ActivityNavigator.startActivity(PersonalActivity.this.self(),
                             BigImagesActivity.newIntent(PersonalActivity.this.self(), info.photo));
                 }
             });

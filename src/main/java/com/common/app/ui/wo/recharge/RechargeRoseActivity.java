@@ -171,7 +171,7 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
      * R.string.h5_recharge_agreement.
      */
     public void onClick2Agreement(View view) {
-        ActivityNavigator.startActivity((Context) self(),
+        ActivityNavigator.startActivity(self(),
                 WebViewActivity.createIntent(self(),
                         new WebViewActivity.WebData(getString(R.string.h5_recharge_agreement),
                                 BaseUrlConfig.Recharge_Service_Protocol)));

@@ -169,7 +169,7 @@ public class BindActivity extends BaseActivity {
                     public void onClick(View v) {
                         // "bind_phone" opens BindPhoneActivity with the current-number line
                         // hidden.
-                        ActivityNavigator.startActivity((Context) self(), BindPhoneActivity.createIntent(self(), "bind_phone"));
+                        ActivityNavigator.startActivity(self(), BindPhoneActivity.createIntent(self(), "bind_phone"));
                     }
                 });
             } else {
@@ -179,7 +179,7 @@ public class BindActivity extends BaseActivity {
                     public void onClick(View v) {
                         // "bind_change_phone" shows the current number, and the new one must
                         // differ from it.
-                        ActivityNavigator.startActivity((Context) self(), BindPhoneActivity.createIntent(self(), "bind_change_phone"));
+                        ActivityNavigator.startActivity(self(), BindPhoneActivity.createIntent(self(), "bind_change_phone"));
                     }
                 });
             }

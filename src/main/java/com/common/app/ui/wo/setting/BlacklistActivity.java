@@ -158,7 +158,7 @@ public class BlacklistActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Tapping a row opens that user's profile by ltid.
-                    ActivityNavigator.startActivity((Context) self(), PersonalDetailsActivity.createIntent(self(), item.ltid));
+                    ActivityNavigator.startActivity(self(), PersonalDetailsActivity.createIntent(self(), item.ltid));
                 }
             });
         }

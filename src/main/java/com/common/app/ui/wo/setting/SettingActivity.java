@@ -58,25 +58,25 @@ public class SettingActivity extends BaseActivity {
             public void onButtonClick(CommonDialog dialog, View v) {
                 UserPrefs.getInstance().logout();
                 ActivityStack.getInstance().finishAllExcept(MainActivity.class);
-                ActivityNavigator.startActivity((Context) SettingActivity.this.self(), LoginActivity.newIntent(SettingActivity.this.self()));
+                ActivityNavigator.startActivity(SettingActivity.this.self(), LoginActivity.newIntent(SettingActivity.this.self()));
             }
         }).create().show();
     }
 
     public void onClick2Disclaimer(View view) {
-        ActivityNavigator.startActivity((Context) this, WebViewActivity.createIntent(this, new WebViewActivity.WebData(this.getString(R.string.h5_disclaimer), BaseUrlConfig.Disclaimer)));
+        ActivityNavigator.startActivity(this, WebViewActivity.createIntent(this, new WebViewActivity.WebData(this.getString(R.string.h5_disclaimer), BaseUrlConfig.Disclaimer)));
     }
 
     public void onClick2Blacklist(View view) {
-        ActivityNavigator.startActivity((Context) this, BlacklistActivity.createIntent(this));
+        ActivityNavigator.startActivity(this, BlacklistActivity.createIntent(this));
     }
 
     public void onClick2Feedback(View view) {
-        ActivityNavigator.startActivity((Context) this, FeedBackActivity.createIntent(this));
+        ActivityNavigator.startActivity(this, FeedBackActivity.createIntent(this));
     }
 
     public void onClick2AboutUs(View view) {
-        ActivityNavigator.startActivity((Context) this, AboutUsActivity.createIntent(this));
+        ActivityNavigator.startActivity(this, AboutUsActivity.createIntent(this));
     }
 
     public void onClickOpenCamera(View view) {
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void onClick2Bind(View v) {
-        ActivityNavigator.startActivity((Context) this.self(), BindActivity.createIntent(this.self()));
+        ActivityNavigator.startActivity(this.self(), BindActivity.createIntent(this.self()));
     }
 
     public void onClickOpenWuRao(View view) {

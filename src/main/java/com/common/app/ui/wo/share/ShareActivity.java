@@ -94,11 +94,11 @@ public class ShareActivity extends BaseActivity {
     }
 
     public void onClick2Invite(View view) {
-        ActivityNavigator.startActivity((Context) this, InviteDetailsActivity.newIntent(this));
+        ActivityNavigator.startActivity(this, InviteDetailsActivity.newIntent(this));
     }
 
     public void onClick2Withdraw(View view) {
-        ActivityNavigator.startActivity((Context) this, WithdrawActivity.createIntent(this));
+        ActivityNavigator.startActivity(this, WithdrawActivity.createIntent(this));
     }
 
     public void onClickShare(View v) {

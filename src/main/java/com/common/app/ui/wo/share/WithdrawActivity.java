@@ -255,7 +255,7 @@ public class WithdrawActivity extends BaseActivity {
             addRightView(createTitleWithSize(getString(R.string.withdraw_record), R.color.color_282828), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startActivity((Context) self(), WithdrawRecordsActivity.createIntent(self()));
+                    ActivityNavigator.startActivity(self(), WithdrawRecordsActivity.createIntent(self()));
                 }
             });
             // Every lookup must finish before bindListeners and bindWatcher, since the listeners

@@ -413,7 +413,7 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
                 public void onClick(final View view) {
                     // This uses the myInfo captured at bind time. An avatar uploaded later updates
                     // its photo, so the new one opens here.
-                    ActivityNavigator.startActivity((Context) self(), BigImagesActivity.newIntent(self(), myInfo.photo));
+                    ActivityNavigator.startActivity(self(), BigImagesActivity.newIntent(self(), myInfo.photo));
                 }
             });
 

@@ -70,7 +70,7 @@ public class ApplyAnchorVideoActivity extends BaseActivity {
                 videoPath = selectedVideo.getPath();
             }
             if (!TextUtils.isEmpty(videoPath)) {
-                ActivityNavigator.startActivity((Context) self(), VideoPlayActivity.newIntentWithExtra(self(), videoPath, url));
+                ActivityNavigator.startActivity(self(), VideoPlayActivity.newIntentWithExtra(self(), videoPath, url));
             } else {
                 // If hasVideo is set but no path is known, tapping falls back to recording.
                 ActivityNavigator.startVideoRecord(this, VideoRecordActivity.DEFAULT_DURATION, VideoRecordActivity.DEFAULT_INTERVAL);

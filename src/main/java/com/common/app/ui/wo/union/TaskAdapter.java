@@ -47,7 +47,7 @@ public class TaskAdapter extends RecyclerArrayAdapter<Task> {
                 public void onClick(View v) {
                     // Tasks without a link do nothing on tap.
                     if (!TextUtils.isEmpty(task.link)) {
-                        ActivityNavigator.startActivity((Context) getContext(),
+                        ActivityNavigator.startActivity(getContext(),
                                 WebViewActivity.createIntent(getContext(), new WebViewActivity.WebData(task.name, task.link)));
                     }
                 }

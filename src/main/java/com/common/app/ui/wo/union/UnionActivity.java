@@ -72,14 +72,14 @@ public class UnionActivity extends BaseActivity {
         if (studioInfo == null) {
             return;
         }
-        ActivityNavigator.startActivity((Context) this, UnionManageActivity.createIntent(this, studioInfo.team));
+        ActivityNavigator.startActivity(this, UnionManageActivity.createIntent(this, studioInfo.team));
     }
 
     public void onClick2ApplyVoice(View view) {
         if (studioInfo == null) {
             return;
         }
-        ActivityNavigator.startActivity((Context) this, ApplyAnchorInfoActivity.createIntent(this, studioInfo.apply));
+        ActivityNavigator.startActivity(this, ApplyAnchorInfoActivity.createIntent(this, studioInfo.apply));
     }
 
     public void onClick2Live(View view) {
@@ -88,22 +88,22 @@ public class UnionActivity extends BaseActivity {
         }
         // The same screen serves live and one-on-one, selected by the flag: true for live, false
         // for one-on-one.
-        ActivityNavigator.startActivity((Context) this, ApplySuperAnchorActivity.createIntent(this, studioInfo, true));
+        ActivityNavigator.startActivity(this, ApplySuperAnchorActivity.createIntent(this, studioInfo, true));
     }
 
     public void onClick21v1(View view) {
         if (studioInfo == null) {
             return;
         }
-        ActivityNavigator.startActivity((Context) this, ApplySuperAnchorActivity.createIntent(this, studioInfo, false));
+        ActivityNavigator.startActivity(this, ApplySuperAnchorActivity.createIntent(this, studioInfo, false));
     }
 
     public void onClick2DataStatistics(View view) {
-        ActivityNavigator.startActivity((Context) this, AnchorDataActivity.createIntent(this));
+        ActivityNavigator.startActivity(this, AnchorDataActivity.createIntent(this));
     }
 
     public void onClick2Greet(View view) {
-        ActivityNavigator.startActivity((Context) this, GreetSettingActivity.newIntent(this));
+        ActivityNavigator.startActivity(this, GreetSettingActivity.newIntent(this));
     }
 
     private class UnionView extends ToolbarHelper {

@@ -111,14 +111,14 @@ public class WalletActivity extends BaseActivity {
      * Click handlers set in the layout. Each one opens its screen through ActivityNavigator.
      */
     public void onClick2PayRecords(View view) {
-        ActivityNavigator.startActivity((Context) this, PaymentRecordsActivity.newIntent(this));
+        ActivityNavigator.startActivity(this, PaymentRecordsActivity.newIntent(this));
     }
 
     public void onClick2Withdraw(View view) {
-        ActivityNavigator.startActivity((Context) this, WithdrawRoseActivity.newIntent(this));
+        ActivityNavigator.startActivity(this, WithdrawRoseActivity.newIntent(this));
     }
 
     public void onClick2WithdrawRecords(View view) {
-        ActivityNavigator.startActivity((Context) this, WithdrawRecordsActivity.newIntent(this));
+        ActivityNavigator.startActivity(this, WithdrawRecordsActivity.newIntent(this));
     }
 }

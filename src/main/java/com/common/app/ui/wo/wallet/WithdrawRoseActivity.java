@@ -192,7 +192,7 @@ public class WithdrawRoseActivity extends BaseActivity {
                             .setConfirmListener(new CommonDialog.ButtonListener() {
                                 @Override
                                 public void onButtonClick(CommonDialog dialog, View button) {
-                                    ActivityNavigator.startActivity((Context) self(), BindBankCardActivity.newIntent(self()));
+                                    ActivityNavigator.startActivity(self(), BindBankCardActivity.newIntent(self()));
                                 }
                             })
                             .create()
@@ -229,7 +229,7 @@ public class WithdrawRoseActivity extends BaseActivity {
     }
 
     public void onClick2ChangeBank(View view) {
-        ActivityNavigator.startActivity((Context) self(), BindBankCardActivity.newIntent(self()));
+        ActivityNavigator.startActivity(self(), BindBankCardActivity.newIntent(self()));
     }
 
     public void onClickDeleteBank(View view) {
