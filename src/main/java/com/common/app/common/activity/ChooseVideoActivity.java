@@ -60,8 +60,7 @@ public class ChooseVideoActivity extends BaseActivity {
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ChooseVideoActivity.class);
-        return intent;
+        return new Intent(context, ChooseVideoActivity.class);
     }
 
     @Override

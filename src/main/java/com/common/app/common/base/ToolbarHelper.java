@@ -152,8 +152,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
      */
     protected TextView createTitle(CharSequence title) {
         // Default title is 17 sp in color_282828.
-        TextView tv = createTitleView(title, 17, R.color.color_282828);
-        return tv;
+        return createTitleView(title, 17, R.color.color_282828);
     }
 
     /**

@@ -23,8 +23,7 @@ public class ScrollViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (scrollable) {
-            boolean result = super.onTouchEvent(ev);
-            return result;
+            return super.onTouchEvent(ev);
         }
         // When disabled, touches are consumed here so they do not go on to parents' onTouchEvent.
         return true;
@@ -34,8 +33,7 @@ public class ScrollViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (scrollable) {
-            boolean result = super.onInterceptTouchEvent(ev);
-            return result;
+            return super.onInterceptTouchEvent(ev);
         }
         // Not intercepting lets child views still receive touches while paging is disabled.
         return false;

@@ -44,8 +44,7 @@ public class LookMeActivity extends BaseActivity {
      * in onCreate.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LookMeActivity.class);
-        return intent;
+        return new Intent(context, LookMeActivity.class);
     }
 
     private LookMeHeader header;

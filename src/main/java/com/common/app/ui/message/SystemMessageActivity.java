@@ -35,8 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 public class SystemMessageActivity extends BaseActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SystemMessageActivity.class);
-        return intent;
+        return new Intent(context, SystemMessageActivity.class);
     }
 
     private SystemMessageHeader header;

@@ -33,8 +33,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
     private RecordAdapter adapter;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, WithdrawRecordsActivity.class);
-        return intent;
+        return new Intent(context, WithdrawRecordsActivity.class);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class WithdrawRoseActivity extends BaseActivity {
     private Withdraw withdraw;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, WithdrawRoseActivity.class);
-        return intent;
+        return new Intent(context, WithdrawRoseActivity.class);
     }
 
     @Override
