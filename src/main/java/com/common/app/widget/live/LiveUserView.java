@@ -29,7 +29,7 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
     private ImageView voiceView, hostingView, voiceAnimView;
 
     private Anchor anchor;
-    private LiveUserListener rankInitListener;
+    private LiveUserListener liveUserListener;
 
     public LiveUserView(Context context) {
         super(context);
@@ -83,8 +83,8 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
         setHostingVisible(false);
         // The listener hears only about the current user's own seat, always with true.
         if (UserPrefs.getInstance().isCurrentUser(this.anchor.ltid)) {
-            if (rankInitListener != null) {
-                rankInitListener.onUserStateChanged(this, this.anchor, true);
+            if (liveUserListener != null) {
+                liveUserListener.onUserStateChanged(this, this.anchor, true);
             }
         }
     }
@@ -98,8 +98,8 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
         hostingView.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setRankInitListener(LiveUserListener rankInitListener) {
-        this.rankInitListener = rankInitListener;
+    public void setLiveUserListener(LiveUserListener liveUserListener) {
+        this.liveUserListener = liveUserListener;
     }
 
     /**

@@ -95,10 +95,10 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.fragment_live_video, this, false);
         addView(inflate);
         holder = new PartyViewHolder(inflate);
-        holder.userOne.setRankInitListener(this);
-        holder.userTwo.setRankInitListener(this);
-        holder.userThree.setRankInitListener(this);
-        holder.userFour.setRankInitListener(this);
+        holder.userOne.setLiveUserListener(this);
+        holder.userTwo.setLiveUserListener(this);
+        holder.userThree.setLiveUserListener(this);
+        holder.userFour.setLiveUserListener(this);
         adapter=new LiveMessageAdapter(getContext());
         holder.messageList.setAdapter(adapter);
         updateRoomInfo(LiveRoomManager.room);
