@@ -54,14 +54,14 @@ public class AnchorOpenLiveActivity extends BaseActivity {
         // The listener is added here and removed in onDestroy. Otherwise probe results would keep
         // reaching a destroyed activity.
         RtcEngineManager.init();
-        RtcEngineManager.addListener(liveStatusListener);
+        RtcEngineManager.addListener(networkListener);
     }
 
 
     /**
      * Called from the layout. Once camera permission is granted, it shows the loading dialog and
      * starts the network probe. The room is created only when a status arrives in
-     * liveStatusListener.
+     * networkListener.
      */
     public void onClickOpenLive(View view) {
         PermissionUtils.requestPermissions(self(), new PermissionUtils.PermissionCallback() {
@@ -85,7 +85,7 @@ public class AnchorOpenLiveActivity extends BaseActivity {
      * The probe is stopped on the first status. Dialog work is posted rather than done inside the
      * callback.
      */
-    private RtcEventListener liveStatusListener = new RtcEventListener() {
+    private RtcEventListener networkListener = new RtcEventListener() {
 
         @Override
         public void onLastmileQuality(int status) {
@@ -148,7 +148,7 @@ public class AnchorOpenLiveActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        RtcEngineManager.removeListener(liveStatusListener);
+        RtcEngineManager.removeListener(networkListener);
         super.onDestroy();
     }
 
