@@ -99,7 +99,7 @@ public class MoreMenuPopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 // The request is sent before dismiss and keeps running after the popup closes.
-                initWindow();
+                blackUser();
                 dismiss();
             }
         });
@@ -109,7 +109,7 @@ public class MoreMenuPopup extends BasePopupWindow {
      * Sends blackUser for userId on the io scheduler and delivers the result on the main thread.
      * The same call is made whatever blackState reads.
      */
-    private void initWindow() {
+    private void blackUser() {
         LoadingDialog dialog = DialogUtils.showLoadingDialog(context);
         RetrofitClient.getInstance().getApi().blackUser(userId)
                 .subscribeOn(Schedulers.io())
