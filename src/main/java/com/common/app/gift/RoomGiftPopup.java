@@ -81,7 +81,7 @@ public class RoomGiftPopup extends BasePopupWindow {
     /**
      * Only refreshes the gold display. The coin send calls it after a success.
      */
-    public void initWindow() {
+    public void refreshGold() {
         holder.refreshGold();
     }
 
@@ -117,7 +117,7 @@ public class RoomGiftPopup extends BasePopupWindow {
                         }
                         // Runs after the contact dialog is shown, so the balance display updates
                         // beneath that dialog.
-                        initWindow();
+                        refreshGold();
                         if (giftSentCallback != null) {
                             giftSentCallback.onGiftSent(gift);
                         }

@@ -98,7 +98,7 @@ public class ChatActivity extends BaseActivity {
     // The popup is only created by a gift click, so this is null until then.
     if (rewardDialog != null) {
       if (rewardDialog.isShowing()) {
-        rewardDialog.initWindow();
+        rewardDialog.refreshGold();
       }
     }
   }

@@ -201,7 +201,7 @@ public class CallView extends FrameLayout {
      */
     public void onResume() {
         if (rewardDialog != null && rewardDialog.isShowing()) {
-            rewardDialog.initWindow();
+            rewardDialog.refreshGold();
         }
         if (onIng) {
             getKeepingCall();
@@ -240,7 +240,7 @@ public class CallView extends FrameLayout {
                             UserPrefs.getInstance().setBalance(callKeeping.gold);
 
                             if (rewardDialog != null && rewardDialog.isShowing()) {
-                                rewardDialog.initWindow();
+                                rewardDialog.refreshGold();
                             }
 
                             refreshCountdown();
