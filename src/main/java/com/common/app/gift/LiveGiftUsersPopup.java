@@ -73,7 +73,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
                 if (views.giftPanel.selectedHolder != null) {
                     // Holds the ltid of each anchor flagged selected, in list order. An empty list
                     // means nobody is picked.
-                    List<String> userIds = initWindow();
+                    List<String> userIds = getSelectedUserIds();
                     if (!userIds.isEmpty()) {
                         sendGiftToUsers(context, views.giftPanel.selectedHolder.getGift(), userIds);
                     } else {
@@ -241,7 +241,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
         }
     }
 
-    private List<String> initWindow() {
+    private List<String> getSelectedUserIds() {
         List<String> data = new ArrayList<>();
         for (Anchor anchor : adapter.m()) {
             if (anchor.isSelected) {
