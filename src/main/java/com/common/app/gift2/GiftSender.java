@@ -11,9 +11,9 @@ public class GiftSender {
      * The request runs on the io scheduler. The success result is ignored, and errors get
      * BaseObserver's default handling.
      */
-    public static void sendGift(int giftId) {
+    public static void reportMachineAct(int act) {
         RetrofitClient.getInstance().getApi()
-                .machineAct(giftId)
+                .machineAct(act)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>() {
