@@ -158,7 +158,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
     /**
      * The int is a colour resource. Size is fixed at 15 sp, with 40 px right padding.
      */
-    protected TextView createTitleWithSize(CharSequence title, int colorId) {
+    protected TextView createTitleWithColor(CharSequence title, int colorId) {
         return createCompoundText(title, 15, colorId, 0, 40);
     }
 

@@ -183,7 +183,7 @@ public class GroupSendActivity extends BaseActivity {
         GroupSendView(final Activity activity) {
             super(activity);
             addView(createTitle(GroupSendActivity.this.getString(R.string.group_send)));
-            addRightView(createTitleWithSize(GroupSendActivity.this.getString(R.string.live_send), R.color.color_ff4681)
+            addRightView(createTitleWithColor(GroupSendActivity.this.getString(R.string.live_send), R.color.color_ff4681)
                     , new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -185,7 +185,7 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
         PublishView(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.publish_content)));
-            publishButton = createTitleWithSize(getString(R.string.publish), R.color.color_AAAAAA);
+            publishButton = createTitleWithColor(getString(R.string.publish), R.color.color_AAAAAA);
             addRightView(publishButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -326,7 +326,7 @@ public class ReportActivity extends BaseActivity implements PicChooseAdapter.OnC
             // 设置标题栏
             addView(createTitle(getString(R.string.report)));
             addRightView(
-                    createTitleWithSize(getString(R.string.confirm), R.color.color_ff3a61),
+                    createTitleWithColor(getString(R.string.confirm), R.color.color_ff3a61),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -62,13 +62,13 @@ public class EditLineActivity extends BaseActivity {
             super(activity);
             addView(createTitle(getString(R.string.line_account)));
             editText = findViewAlt(R.id.et_nickname);
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only non-empty trimmed text is sent under "line". Blank or whitespace-only

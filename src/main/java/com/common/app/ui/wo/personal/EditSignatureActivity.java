@@ -55,13 +55,13 @@ public class EditSignatureActivity extends BaseActivity {
             super(activity);
             addView(createTitle(getString(R.string.signature)));
             editText = findViewAlt(R.id.et_signature);
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // isValid shows its own toast when it rejects, so this only sends on success.

@@ -51,13 +51,13 @@ public class EditWechatActivity extends BaseActivity {
             super(activity);
             addView(createTitle(getString(R.string.wechat_num)));
             editText = findViewAlt(R.id.et_nickname);
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Empty trimmed input shows a toast and sends nothing. Otherwise the text goes

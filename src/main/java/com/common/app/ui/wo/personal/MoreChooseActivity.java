@@ -114,13 +114,13 @@ public class MoreChooseActivity extends BaseActivity {
         MultiChooseTitleBar(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.my_label)));
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String s = getSelectedIds();

@@ -163,13 +163,13 @@ public class OneChooseActivity extends BaseActivity {
         private EasyRecyclerView recyclerView;
         SingleChooseTitleBar(Activity activity) {
             super(activity);
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm),R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveSelection();

@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity {
             addView(createTitle(getString(R.string.feedback)));
             contentInput = findView(R.id.et_content);
             // The submit button sits in the toolbar and submits only after validateContent passes.
-            addRightView(createTitleWithSize(getString(R.string.submit), R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.submit), R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (feedbackView.validateContent()) {

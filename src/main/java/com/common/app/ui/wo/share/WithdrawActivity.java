@@ -252,7 +252,7 @@ public class WithdrawActivity extends BaseActivity {
         WithdrawView(Activity parent) {
             super(parent);
             addView(createTitle(getString(R.string.withdraw)));
-            addRightView(createTitleWithSize(getString(R.string.withdraw_record), R.color.color_282828), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.withdraw_record), R.color.color_282828), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityNavigator.startActivity(self(), WithdrawRecordsActivity.createIntent(self()));

@@ -106,13 +106,13 @@ public class ApplyAnchorVideoActivity extends BaseActivity {
         ApplyAnchorVideoView(Activity v) {
             super(v);
             addView(createTitle(getString(R.string.anchor_video_apply)));
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     // Confirm does nothing until a video has been chosen or passed in.

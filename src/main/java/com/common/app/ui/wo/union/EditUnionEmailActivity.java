@@ -40,13 +40,13 @@ public class EditUnionEmailActivity extends BaseActivity {
             super(v);
             addView(createTitle(getString(R.string.email)));
             emailInput = (AppCompatEditText) findViewAlt(R.id.et_union_email);
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     finish();
                 }
             });
-            addRightView(createTitleWithSize(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     // The result is set only when the input passes validate(). Otherwise the

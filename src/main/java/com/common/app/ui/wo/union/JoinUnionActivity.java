@@ -115,14 +115,14 @@ public class JoinUnionActivity extends BaseActivity {
         private void setupButtons() {
             addView(createTitle(getString(R.string.join_union)));
 
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
 
-            confirmButton = createTitleWithSize(getString(R.string.confirm), R.color.color_ff3a61);
+            confirmButton = createTitleWithColor(getString(R.string.confirm), R.color.color_ff3a61);
             addRightView(confirmButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -181,14 +181,14 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
 
             addView(createTitle(getString(R.string.voice_introduction)));
 
-            addLeftView(createTitleWithSize(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
+            addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
 
-            addRightView(createTitleWithSize(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
+            addRightView(createTitleWithColor(getString(R.string.confirm), R.color.color_ff3a61), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(voicePath)) {
