@@ -83,8 +83,8 @@ public class GiftDialog extends BaseViewHolder implements PopupCallback {
     /**
      * The response first replaces the stored balance and refreshes it, then the pages are rebuilt.
      */
-    void sendGift(String toUid, String gid) {
-        RetrofitClient.getInstance().getApi().getGiftList(toUid, gid)
+    void loadGifts(String roomNo, String callNo) {
+        RetrofitClient.getInstance().getApi().getGiftList(roomNo, callNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GiftData>() {

@@ -113,7 +113,7 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
 
     public void setAnchors(List<Anchor> data) {
         // Loads the gift list for the current room before the anchors are replaced.
-        views.giftPanel.sendGift(LiveRoomManager.room.room_no, "");
+        views.giftPanel.loadGifts(LiveRoomManager.room.room_no, "");
         adapter.k();
         adapter.a(data);
         // The "all" header is only useful with two or more recipients, so it is hidden for zero or

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Room-level gift popup for one recipient. Anchors are blocked from sending. roomNo goes in the
- * second argument of holder.sendGift and the third of sendBagGift, which differs from
+ * second argument of holder.loadGifts and the third of sendBagGift, which differs from
  * SingleGiftPopup.
  */
 public class RoomGiftPopup extends BasePopupWindow {
@@ -75,7 +75,7 @@ public class RoomGiftPopup extends BasePopupWindow {
         this.userId = userId;
         this.roomNo = roomNo;
 
-        holder.sendGift("", roomNo);
+        holder.loadGifts("", roomNo);
     }
 
     /**

@@ -65,13 +65,13 @@ public class SingleGiftPopup extends BasePopupWindow {
 
     /**
      * Must be called before sending. The room number is passed as the first argument of
-     * holder.sendGift, while RoomGiftPopup passes it as the second.
+     * holder.loadGifts, while RoomGiftPopup passes it as the second.
      */
     public void setData(String userId, String roomNo) {
         this.userId = userId;
         this.roomNo = roomNo;
 
-        holder.sendGift(roomNo, "");
+        holder.loadGifts(roomNo, "");
     }
 
     /**
