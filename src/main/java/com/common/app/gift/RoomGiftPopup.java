@@ -23,14 +23,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Room-level gift popup for one recipient. Anchors are blocked from sending. roomNo goes in the
+ * Room-level gift popup for one recipient. Anchors are blocked from sending. callNo goes in the
  * second argument of holder.loadGifts and the third of sendBagGift, which differs from
  * SingleGiftPopup.
  */
 public class RoomGiftPopup extends BasePopupWindow {
     private GiftDialog holder;
     private GiftSentCallback giftSentCallback;
-    private String userId, roomNo = "";
+    private String userId, callNo = "";
 
     public RoomGiftPopup(Context context) {
         super(context);
@@ -71,11 +71,11 @@ public class RoomGiftPopup extends BasePopupWindow {
         });
     }
 
-    public void setData(String userId, String roomNo) {
+    public void setData(String userId, String callNo) {
         this.userId = userId;
-        this.roomNo = roomNo;
+        this.callNo = callNo;
 
-        holder.loadGifts("", roomNo);
+        holder.loadGifts("", callNo);
     }
 
     /**
@@ -97,7 +97,7 @@ public class RoomGiftPopup extends BasePopupWindow {
 
         LoadingDialog dialog = DialogUtils.showLoadingDialog(context);
         RetrofitClient.getInstance().getApi()
-                .sendGift(userId, gift.id, roomNo)
+                .sendGift(userId, gift.id, callNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(context, dialog) {
@@ -136,7 +136,7 @@ public class RoomGiftPopup extends BasePopupWindow {
 
         LoadingDialog dialog = DialogUtils.showLoadingDialog(context);
         RetrofitClient.getInstance().getApi()
-                .sendBagGift(userId, gift.id, roomNo, "")
+                .sendBagGift(userId, gift.id, callNo, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver(context, dialog) {
