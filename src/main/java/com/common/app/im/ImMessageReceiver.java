@@ -81,7 +81,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
           }
           CallMessage callMessage = (CallMessage) message.getContent();
           UserCall call = callMessage.userCall;
-          Intent youtube = null;
+          Intent callIntent = null;
           switch (callMessage.type) {
             // Cancels stop the ringtone, drop the pending call and remove the ringing
             // notification, whose id is the caller's ltid.
@@ -105,12 +105,12 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
             // ringtone take the place of the screen. In the foreground the call screen opens at
             // once.
             case 1000:
-              youtube = Video1V1Activity.createIntent(context, null, call, false);
-              youtube.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              callIntent = Video1V1Activity.createIntent(context, null, call, false);
+              callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               call.type = 1000;
               if (AppUtils.isAppInBackground(context)) {
                 CallLauncher.setPendingCall(callMessage);
-                showCallNotification(youtube, call.nickname, call.ltid, System.currentTimeMillis(),
+                showCallNotification(callIntent, call.nickname, call.ltid, System.currentTimeMillis(),
                     context.getString(R.string.call_invite_video));
                 CallSoundPlayer.playRingtone(context);
               } else {
@@ -121,21 +121,21 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
                       .post(new Label("live_receive_video_call",
                           GsonProvider.getGson().toJson(call)));
                 } else {
-                  ActivityNavigator.startActivity(context, youtube);
+                  ActivityNavigator.startActivity(context, callIntent);
                 }
               }
               break;
             case 1002:
-              youtube = Voice1V1Activity.createIntent(context, null, call, false);
-              youtube.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              callIntent = Voice1V1Activity.createIntent(context, null, call, false);
+              callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               call.type = 1002;
               if (AppUtils.isAppInBackground(context)) {
                 CallLauncher.setPendingCall(callMessage);
-                showCallNotification(youtube, call.nickname, call.ltid, System.currentTimeMillis(),
+                showCallNotification(callIntent, call.nickname, call.ltid, System.currentTimeMillis(),
                     context.getString(R.string.call_invite_voice));
                 CallSoundPlayer.playRingtone(context);
               } else {
-                ActivityNavigator.startActivity(context, youtube);
+                ActivityNavigator.startActivity(context, callIntent);
               }
               break;
             case 1004:
@@ -267,7 +267,7 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
    * notificationId must parse as an int, or notify throws NumberFormatException. The notification
    * is ongoing and not auto-cancelled, so it stays until it is cancelled by id.
    */
-  private void showCallNotification(Intent youtube, String title, String notificationId, long time,
+  private void showCallNotification(Intent callIntent, String title, String notificationId, long time,
       String content) {
     @SuppressLint("WrongConstant") NotificationManager manager =
         (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -292,9 +292,9 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
       assert manager != null;
       Logger.d("Service chat set channel notification");
       manager.createNotificationChannel(notificationChannel);
-      builder.setFullScreenIntent(createCallPendingIntent(youtube), false);
+      builder.setFullScreenIntent(createCallPendingIntent(callIntent), false);
     } else {
-      builder.setContentIntent(createCallPendingIntent(youtube));
+      builder.setContentIntent(createCallPendingIntent(callIntent));
     }
     assert manager != null;
     Logger.d("Service chat show notification");
@@ -306,13 +306,13 @@ public class ImMessageReceiver implements RongIMClient.OnReceiveMessageListener 
    * backing out lands in the app. Both notification kinds share request code 1 with
    * FLAG_CANCEL_CURRENT, so each new one cancels the previous PendingIntent.
    */
-  private PendingIntent createCallPendingIntent(Intent youtube) {
+  private PendingIntent createCallPendingIntent(Intent callIntent) {
     Intent main = new Intent(context, MainActivity.class);
     main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    if (youtube == null) {
+    if (callIntent == null) {
       return PendingIntent.getActivity(context, 1, main, PendingIntent.FLAG_CANCEL_CURRENT);
     } else {
-      return PendingIntent.getActivities(context, 1, new Intent[] { main, youtube },
+      return PendingIntent.getActivities(context, 1, new Intent[] { main, callIntent },
           PendingIntent.FLAG_CANCEL_CURRENT);
     }
   }
