@@ -41,11 +41,11 @@ public class ListFragment extends BaseFragment {
     private int dataType = 5;
 
     public static Fragment newInstance(int dataType) {
-        Fragment borderFragment = new ListFragment();
+        Fragment fragment = new ListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("data_page", dataType);
-        borderFragment.setArguments(bundle);
-        return borderFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

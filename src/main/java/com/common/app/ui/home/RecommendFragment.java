@@ -42,11 +42,11 @@ public class RecommendFragment extends BaseFragment {
      * fragment.
      */
     public static Fragment newInstance(int page) {
-        Fragment borderFragment = new RecommendFragment();
+        Fragment fragment = new RecommendFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("data_page", page);
-        borderFragment.setArguments(bundle);
-        return borderFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
