@@ -251,7 +251,7 @@ public class CommentReplayActivity extends BaseActivity {
             return contentInput.getEditableText().toString();
         }
 
-        private void sendReply(String posid, String toCid) {
+        private void sendReply(String postId, String toCid) {
             // TextUtils.isEmpty only rejects null or zero-length text, so whitespace-only content
             // is still sent.
             if (TextUtils.isEmpty(getContent())) {
@@ -261,7 +261,7 @@ public class CommentReplayActivity extends BaseActivity {
             LoadingDialog dialog = DialogUtils.showLoadingDialog(CommentReplayActivity.this.self());
             RetrofitClient.getInstance()
                     .getApi()
-                    .sendComment(posid, toCid, getContent())
+                    .sendComment(postId, toCid, getContent())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Object>(CommentReplayActivity.this.self(), dialog) {
