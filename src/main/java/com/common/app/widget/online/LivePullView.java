@@ -1102,15 +1102,15 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                         onIncomeLoaded((LiveIncome) o);
                     }
 
-                    public void onIncomeLoaded(LiveIncome emperor) {
-                        viewHolder.setWeekRank(emperor.weekly);
+                    public void onIncomeLoaded(LiveIncome income) {
+                        viewHolder.setWeekRank(income.weekly);
                         viewHolder.roomNum.setText(String.format(LivePullView.this.getContext().getString
-                                (R.string.live_room_number_s), String.valueOf(emperor.count)));
-                        viewHolder.countdownView.setData(emperor);
-                        setActivities(emperor);
+                                (R.string.live_room_number_s), String.valueOf(income.count)));
+                        viewHolder.countdownView.setData(income);
+                        setActivities(income);
                         // Banned and host-offline are checked separately. If both hold, the leave
                         // steps run twice.
-                        if (emperor.is_banned == 1) {
+                        if (income.is_banned == 1) {
                             viewHolder.onlineStateView.showBanned();
                             viewHolder.countdownView.hide();
                             clearRoomState();
@@ -1118,7 +1118,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                         }
                         // Any value other than 1 counts as offline. inChannel is cleared so a
                         // later rejoinRoom can join.
-                        if (emperor.is_anchor_online != 1) {
+                        if (income.is_anchor_online != 1) {
                             inChannel = false;
                             viewHolder.onlineStateView.showOffline();
                             viewHolder.countdownView.hide();
