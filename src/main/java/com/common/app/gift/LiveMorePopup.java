@@ -124,11 +124,11 @@ public class LiveMorePopup extends BasePopupWindow {
 
         void updateButtons() {
             // "Under seat" shows only while on the mike, "close party" only in the user's own
-            // room, and "host under seat" only when isCurrentAnchorFollowed() is true. Report,
+            // room, and "host under seat" only when isCurrentAnchorSelf() is true. Report,
             // leave and cancel are not changed here.
             underSeatView.setVisibility(LiveRoomManager.onMike ? View.VISIBLE : View.GONE);
             closePartyView.setVisibility(LiveRoomManager.isMyRoom() ? View.VISIBLE : View.GONE);
-            hostUnderSeatView.setVisibility(LiveRoomManager.isCurrentAnchorFollowed() ? View.VISIBLE : View.GONE);
+            hostUnderSeatView.setVisibility(LiveRoomManager.isCurrentAnchorSelf() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -200,7 +200,7 @@ public class LiveRoomManager {
      * Returns true only when a current anchor exists and UserPrefs reports its ltid as the current
      * user.
      */
-    public static boolean isCurrentAnchorFollowed() {
+    public static boolean isCurrentAnchorSelf() {
         if (hasCurrentAnchor()) {
             return UserPrefs.getInstance().isCurrentUser(currentAnchor.ltid);
         } else {
