@@ -31,26 +31,26 @@ import io.reactivex.schedulers.Schedulers;
 public class IntimateRankFragment extends BaseFragment {
 
     /**
-     * boardPage is stored under "data_page" and read back in initView. It is passed to
+     * period is stored under "data_page" and read back in initView. It is passed to
      * getIntimateRank as given.
      */
-    public static IntimateRankFragment newInstance(String boardPage) {
+    public static IntimateRankFragment newInstance(String period) {
         IntimateRankFragment fragment = new IntimateRankFragment();
         Bundle args = new Bundle();
-        args.putString("data_page", boardPage);
+        args.putString("data_page", period);
         fragment.setArguments(args);
         return fragment;
     }
 
-    private String boardPage;
+    private String period;
 
     @Override
     protected void initView(View view) {
         // The holder must exist before the refresh listener and adapter are wired to its views.
         holder = new RankPageHolder(view);
         if (getArguments() != null) {
-            // Without arguments, boardPage stays null and is still sent with the request.
-            boardPage = getArguments().getString("data_page");
+            // Without arguments, period stays null and is still sent with the request.
+            period = getArguments().getString("data_page");
         }
         holder.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -69,7 +69,7 @@ public class IntimateRankFragment extends BaseFragment {
     private IntimateRankAdapter adapter;
     private void loadRankings() {
         RetrofitClient.getInstance().getApi()
-                .getIntimateRank(boardPage)
+                .getIntimateRank(period)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {

@@ -31,16 +31,16 @@ public class WomanListFragment extends BaseFragment {
     private WomanListHolder holder;
     private LeaderBoardAdapter  adapter;
 
-    private String dataPage;
+    private String period;
 
     /**
-     * type is passed unchanged to getWomanRankList; LeaderboardFragment sends "daily" or "weekly".
+     * period is passed unchanged to getWomanRankList; LeaderboardFragment sends "daily" or "weekly".
      * Keeping it in the arguments lets it be read back after the fragment is re-created.
      */
-    public static WomanListFragment newInstance(String type) {
+    public static WomanListFragment newInstance(String period) {
         WomanListFragment listFragment = new WomanListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("data_page", type);
+        bundle.putString("data_page", period);
         listFragment.setArguments(bundle);
         return listFragment;
     }
@@ -49,9 +49,9 @@ public class WomanListFragment extends BaseFragment {
     protected void initView(View root) {
         holder = new WomanListHolder(root);
 
-        // Without arguments, dataPage stays null and is still sent with the request.
+        // Without arguments, period stays null and is still sent with the request.
         if (null != getArguments()) {
-            dataPage = getArguments().getString("data_page");
+            period = getArguments().getString("data_page");
         }
 
         // Pull-to-refresh repeats the same request. handleSuccess clears the list first, so rows
@@ -70,7 +70,7 @@ public class WomanListFragment extends BaseFragment {
 
     private void loadData() {
         RetrofitClient.getInstance().getApi()
-                .getWomanRankList(dataPage)
+                .getWomanRankList(period)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {

@@ -23,22 +23,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * One page of a room's contribution ranking. dataPage picks the period and defaults to "daily"
+ * One page of a room's contribution ranking. period (the ranking period) defaults to "daily"
  * when no arguments were given.
  */
 public class ContributionRankFragment extends BaseFragment {
     private ContributionRankHolder holder;
     private AnchorContributionAdapter adapter;
-    private String dataPage = "daily";
+    private String period = "daily";
     private Room room;
 
     /**
      * The period is kept in the arguments so it is restored together with the fragment.
      */
-    public static Fragment newInstance(String dataPage) {
+    public static Fragment newInstance(String period) {
         ContributionRankFragment fragment = new ContributionRankFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("data_page", dataPage);
+        bundle.putString("data_page", period);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -62,7 +62,7 @@ public class ContributionRankFragment extends BaseFragment {
     protected void initView(View view) {
         holder = new ContributionRankHolder(view);
         if (getArguments() != null) {
-            dataPage = getArguments().getString("data_page");
+            period = getArguments().getString("data_page");
         }
         adapter = new AnchorContributionAdapter(getActivity());
         holder.recyclerView.setAdapterWithProgress(adapter);
@@ -81,7 +81,7 @@ public class ContributionRankFragment extends BaseFragment {
         if (room == null) {
             return;
         }
-        RetrofitClient.getInstance().getApi().getGoldRank(room.room_no, dataPage)
+        RetrofitClient.getInstance().getApi().getGoldRank(room.room_no, period)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {

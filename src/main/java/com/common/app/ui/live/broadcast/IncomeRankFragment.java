@@ -23,22 +23,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * One page of the income ranking. dataPage picks the period and defaults to "daily" when no
+ * One page of the income ranking. period (the ranking period) defaults to "daily" when no
  * arguments were given.
  */
 public class IncomeRankFragment extends BaseFragment {
     private IncomeRankHolder holder;
     private AnchorIncomeAdapter adapter;
-    private String dataPage = "daily";
+    private String period = "daily";
     private Room room;
 
     /**
      * The period is kept in the arguments so it is restored together with the fragment.
      */
-    public static Fragment newInstance(String dataPage) {
+    public static Fragment newInstance(String period) {
         IncomeRankFragment fragment = new IncomeRankFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("data_page", dataPage);
+        bundle.putString("data_page", period);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -62,7 +62,7 @@ public class IncomeRankFragment extends BaseFragment {
     protected void initView(View view) {
         holder = new IncomeRankHolder(view);
         if (getArguments() != null) {
-            dataPage = getArguments().getString("data_page");
+            period = getArguments().getString("data_page");
         }
         adapter = new AnchorIncomeAdapter(getActivity());
         holder.recyclerView.setAdapterWithProgress(adapter);
@@ -82,7 +82,7 @@ public class IncomeRankFragment extends BaseFragment {
         if (room == null) {
             return;
         }
-        RetrofitClient.getInstance().getApi().getIncomeRank(dataPage)
+        RetrofitClient.getInstance().getApi().getIncomeRank(period)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<Anchor>>() {

@@ -16,23 +16,23 @@ import com.common.app.network.response.UserInfo;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 /**
- * One tab of the income rank. The page argument, "daily" or "weekly", is sent as-is to
+ * One tab of the income rank. The period argument, "daily" or "weekly", is sent as-is to
  * getIncomeRank.
  */
 public class IncomeRankFragment extends BaseFragment {
 
-    private String page;
+    private String period;
     private IncomeRankAdapter rankAdapter;
     private RankListHolder viewHolder;
 
     /**
-     * Stores page in the arguments bundle, so initView reads it back from there rather than from a
+     * Stores period in the arguments bundle, so initView reads it back from there rather than from a
      * field.
      */
-    static IncomeRankFragment newInstance(String page) {
+    static IncomeRankFragment newInstance(String period) {
         IncomeRankFragment fragment = new IncomeRankFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("data_page", page);
+        arguments.putString("data_page", period);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -40,9 +40,9 @@ public class IncomeRankFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         viewHolder = new RankListHolder(view);
-        // page stays null when no arguments are set; newInstance always sets them.
+        // period stays null when no arguments are set; newInstance always sets them.
         if (getArguments() != null) {
-            page = getArguments().getString("data_page");
+            period = getArguments().getString("data_page");
         }
         // Pull to refresh reruns the same request for the same page.
         viewHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -58,7 +58,7 @@ public class IncomeRankFragment extends BaseFragment {
 
     private void loadRank() {
         RetrofitClient.getInstance().getApi()
-                .getUserIncomeRank(page)
+                .getUserIncomeRank(period)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListInfo<UserInfo>>() {
