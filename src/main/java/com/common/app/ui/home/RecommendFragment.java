@@ -36,15 +36,15 @@ public class RecommendFragment extends BaseFragment {
      * Sent as the first argument of getUserList. It is read from the "data_page" argument and
      * defaults to 1 when the key is missing.
      */
-    private int dataPage = 1;
+    private int dataType = 1;
     /**
      * The list id travels in the arguments Bundle so it survives when the system re-creates the
      * fragment.
      */
-    public static Fragment newInstance(int page) {
+    public static Fragment newInstance(int dataType) {
         Fragment fragment = new RecommendFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("data_page", page);
+        bundle.putInt("data_page", dataType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -59,7 +59,7 @@ public class RecommendFragment extends BaseFragment {
         // newInstance always sets arguments. A fragment built any other way has none and fails at
         // getInt.
         assert getArguments() != null;
-        dataPage = getArguments().getInt("data_page", 1);
+        dataType = getArguments().getInt("data_page", 1);
         holder = new RecommendHolder(parent);
         adapter = new RecommendAdapter(getActivity());
         holder.recyclerView.setAdapterWithProgress(adapter);
@@ -116,7 +116,7 @@ public class RecommendFragment extends BaseFragment {
     private void loadUsers() {
         final int requestPage = pageIndex;
         RetrofitClient.getInstance().getApi()
-                .getUserList(dataPage, new ListBody(pageIndex).getForm())
+                .getUserList(dataType, new ListBody(pageIndex).getForm())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver() {
