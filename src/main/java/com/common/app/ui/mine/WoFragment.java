@@ -49,17 +49,17 @@ public class WoFragment extends BaseFragment {
     private HeaderHolder header;
     private MenuAdapter menuAdapter;
     private MyInfo userInfo;
-    private boolean dataPage = true;
+    private boolean isSelfPage = true;
 
 
     /**
      * The flag is stored under "data_page". initView reads the same key with a default of true, so
      * the two keys must stay identical.
      */
-    public static Fragment newInstance(boolean isDataPage) {
+    public static Fragment newInstance(boolean self) {
         WoFragment fragment = new WoFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("data_page", isDataPage);
+        bundle.putBoolean("data_page", self);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class WoFragment extends BaseFragment {
         // is used below and before any load can call bindInfo.
         header = new HeaderHolder(view);
         assert getArguments() != null;
-        dataPage = getArguments().getBoolean("data_page", true);
+        isSelfPage = getArguments().getBoolean("data_page", true);
         // The adapter must be set before the first bindInfo, because bindInfo fills it on every
         // load.
         menuAdapter = new MenuAdapter(getActivity());
