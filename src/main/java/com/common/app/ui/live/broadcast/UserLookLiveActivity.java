@@ -229,7 +229,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         // every playback call on the adapter does nothing.
         RecyclerView.ViewHolder holder = getCurrentViewHolder();
         adapter.setCurrentHolder(holder);
-        adapter.stopCurrentPlayback();
+        adapter.startCurrentPlayback();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
         // Release runs here whatever the current room type is, before super.onDestroy().
         LiveRoomManager.release();
         super.onDestroy();
-        adapter.startCurrentPlayback();
+        adapter.stopCurrentPlayback();
     }
 
     @Override
@@ -313,10 +313,10 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
          * A null holder or a finish holder is skipped. Party holders release LiveRoomManager
          * instead of calling into the view.
          */
-        void startCurrentPlayback() {
+        void stopCurrentPlayback() {
             if (currentHolder != null) {
                 if (currentHolder instanceof OnlineViewHolder) {
-                    ((OnlineViewHolder) currentHolder).startPlayback();
+                    ((OnlineViewHolder) currentHolder).stopPlayback();
                 } else if (currentHolder instanceof PartyViewHolder) {
                     LiveRoomManager.release();
                 }
@@ -335,12 +335,12 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             }
         }
 
-        void stopCurrentPlayback() {
+        void startCurrentPlayback() {
             if (currentHolder != null) {
                 if (currentHolder instanceof OnlineViewHolder) {
-                    ((OnlineViewHolder) currentHolder).stopPlayback();
+                    ((OnlineViewHolder) currentHolder).startPlayback();
                 } else if (currentHolder instanceof PartyViewHolder) {
-                    ((PartyViewHolder) currentHolder).stopParty();
+                    ((PartyViewHolder) currentHolder).startParty();
                 }
             }
         }
@@ -369,12 +369,12 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             // The holder bound while f() is 0 makes itself current. That way the first page has a
             // current holder before any page-change callback arrives.
             if (f() == 0) {
-                stopParty();
+                startParty();
                 adapter.setCurrentHolder(this);
             }
         }
 
-        void stopParty() {
+        void startParty() {
             partyView.joinRoom();
         }
 
@@ -398,16 +398,16 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             pullView.setData(data);
             // Same rule as the party holder, so either type can be the starting page.
             if (f() == 0) {
-                stopPlayback();
+                startPlayback();
                 adapter.setCurrentHolder(this);
             }
         }
 
-        void stopPlayback() {
+        void startPlayback() {
             pullView.rejoinRoom();
         }
 
-        void startPlayback() {
+        void stopPlayback() {
             pullView.onStateReset();
         }
 
