@@ -257,9 +257,9 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
     @Override
     public void onBackPressed() {
-        // Back is swallowed whenever the current holder is a party holder whose isPartyPlaying()
+        // Back is swallowed whenever the current holder is a party holder whose closeRankIfShown()
         // returns true.
-        if (adapter.isCurrentPartyPlaying()) {
+        if (adapter.closeCurrentPartyRankIfShown()) {
             return;
         }
         super.onBackPressed();
@@ -345,9 +345,9 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             }
         }
 
-        public boolean isCurrentPartyPlaying() {
+        public boolean closeCurrentPartyRankIfShown() {
             if (currentHolder != null && currentHolder instanceof PartyViewHolder) {
-                return ((PartyViewHolder) currentHolder).isPartyPlaying();
+                return ((PartyViewHolder) currentHolder).closeRankIfShown();
             }
             return false;
         }
@@ -378,7 +378,7 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
             partyView.joinRoom();
         }
 
-        boolean isPartyPlaying() {
+        boolean closeRankIfShown() {
             return partyView.closeRankIfShown();
         }
 
