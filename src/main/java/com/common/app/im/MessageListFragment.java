@@ -73,14 +73,14 @@ public class MessageListFragment extends ConversationListFragment {
         messageHeader.refreshCallRedDot();
         break;
       case "push_dynamic_message":
-        // Dynamic messages bring their red dot up to the stored count through reset().
-        messageHeader.reset();
+        // Dynamic messages bring their red dot up to the stored count through refreshDynamicRedDot().
+        messageHeader.refreshDynamicRedDot();
         break;
       case "push_refresh_message":
         messageHeader.refreshSystemRedDot();
         messageHeader.refreshLookRedDot();
         messageHeader.refreshCallRedDot();
-        messageHeader.reset();
+        messageHeader.refreshDynamicRedDot();
         break;
       case "login_refresh_im":
         com.orhanobut.logger.Logger.d("im connect login success refresh im list data");

@@ -103,7 +103,7 @@ public class MessageEntryHolder extends BaseViewHolder {
         }
     }
 
-    public void reset() {
+    public void refreshDynamicRedDot() {
         setBadge(dynamicRedDot, UserPrefs.getInstance().getPushDynamicMessage());
     }
 }
