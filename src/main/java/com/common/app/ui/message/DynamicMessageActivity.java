@@ -36,10 +36,10 @@ public class DynamicMessageActivity extends BaseActivity {
 
         view = new DynamicMessageView(this);
 
-        loadData();
+        setupPager();
     }
 
-    private void loadData() {
+    private void setupPager() {
         // Fragment order must match the tab order in initTabs. Index 0, DynamicMessageFragment,
         // sits under the comment tab, and index 1, DynamicMessageListFragment, under the like tab.
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
