@@ -13,7 +13,7 @@ public class AnchorQueue {
 		queue.enqueue(anchor);
 	}
 
-	public void clear() {
+	public void processNext() {
 		queue.processNext();
 	}
 

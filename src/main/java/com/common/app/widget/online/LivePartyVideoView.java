@@ -1138,7 +1138,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         App.getCommonHelper().postDelayed(new Runnable() {
             @Override
             public void run() {
-                anchorQueue.clear();
+                anchorQueue.processNext();
             }
         }, 3000);
     }

@@ -1195,11 +1195,11 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 SvgaLoader.loadFromUrl(viewHolder.joinAnim, anchor.vip_anim);
             }
         });
-        // Three seconds after each VIP animation starts, giftQueue.clear() is called.
+        // Three seconds after each VIP animation starts, giftQueue.processNext() is called.
         App.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                giftQueue.clear();
+                giftQueue.processNext();
             }
         }, 3000L);
     }

@@ -818,7 +818,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         App.getCommonHelper().postDelayed(new Runnable() {
             @Override
             public void run() {
-                taskQueue.clear();
+                taskQueue.processNext();
             }
         }, 3000);
     }
