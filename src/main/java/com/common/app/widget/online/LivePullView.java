@@ -114,7 +114,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
      * type 21.
      */
     private boolean inChannel;
-    private AnchorQueue giftQueue;
+    private AnchorQueue anchorQueue;
     /**
      * True once the host has left for good. It blocks the lone-user offline overlay and the
      * periodic refresh.
@@ -265,7 +265,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
 
     @Override
     public void onTaskReady(Object task) {
-        // Tasks in giftQueue are always Anchor objects with a non-empty vip_anim. Both enqueue
+        // Tasks in anchorQueue are always Anchor objects with a non-empty vip_anim. Both enqueue
         // sites check this.
         showVipAnim((Anchor) task);
     }
@@ -587,8 +587,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 viewHolder.newMessageTip.setVisibility(GONE);
             }
         });
-        giftQueue = new AnchorQueue();
-        giftQueue.setOnQueueTaskListener(this);
+        anchorQueue = new AnchorQueue();
+        anchorQueue.setOnQueueTaskListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -882,7 +882,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                         addMessage(roomMessage);
                         viewHolder.soundButton.setChecked(true);
                         if (!TextUtils.isEmpty(roomMessage.anchor.vip_anim)) {
-                            giftQueue.enqueue(roomMessage.anchor);
+                            anchorQueue.enqueue(roomMessage.anchor);
                         }
                     }
                 });
@@ -961,7 +961,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 refreshAnchors();
 
                 if (!TextUtils.isEmpty(roomMessage.anchor.vip_anim)) {
-                    giftQueue.enqueue(roomMessage.anchor);
+                    anchorQueue.enqueue(roomMessage.anchor);
                 }
                 break;
             case 4:
@@ -1195,11 +1195,11 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                 SvgaLoader.loadFromUrl(viewHolder.joinAnim, anchor.vip_anim);
             }
         });
-        // Three seconds after each VIP animation starts, giftQueue.processNext() is called.
+        // Three seconds after each VIP animation starts, anchorQueue.processNext() is called.
         App.getInstance().runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                giftQueue.processNext();
+                anchorQueue.processNext();
             }
         }, 3000L);
     }
