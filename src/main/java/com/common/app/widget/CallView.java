@@ -389,7 +389,7 @@ public class CallView extends FrameLayout {
                     // CheckedTextView does not toggle itself, so the state is flipped here.
                     // Without RECORD_AUDIO the tap does nothing.
                     viewHolder.voiceCheckView.setChecked(!viewHolder.voiceCheckView.isChecked());
-                    enableAudio(viewHolder.voiceCheckView.isChecked());
+                    muteAudio(viewHolder.voiceCheckView.isChecked());
                 }
             }
         });
@@ -401,7 +401,7 @@ public class CallView extends FrameLayout {
                     // A checked box means the camera is off. Listeners hear about the change after
                     // the engine has been updated.
                     viewHolder.cameraCheckView.setChecked(!viewHolder.cameraCheckView.isChecked());
-                    enableVideo(viewHolder.cameraCheckView.isChecked());
+                    muteVideo(viewHolder.cameraCheckView.isChecked());
 
                     if (callBack != null) {
                         callBack.onCameraToggled(viewHolder.cameraCheckView.isChecked());
@@ -465,7 +465,7 @@ public class CallView extends FrameLayout {
      * true means muted, and this is passed the checkbox state, so a checked box means the
      * microphone is off. With no engine this does nothing.
      */
-    private void enableAudio(boolean mute) {
+    private void muteAudio(boolean mute) {
         if (RtcEngineManager.engine != null) {
             RtcEngineManager.engine.enableLocalAudio(!mute);
             RtcEngineManager.engine.muteLocalAudioStream(mute);
@@ -476,7 +476,7 @@ public class CallView extends FrameLayout {
      * true means the camera is off, matching the checkbox state. Without CAMERA permission nothing
      * changes. Turning video back on also resumes the preview.
      */
-    private void enableVideo(boolean mute) {
+    private void muteVideo(boolean mute) {
         if (PermissionUtils.hasPermission(getContext(), Manifest.permission.CAMERA)) {
             RtcEngineManager.engine.enableLocalVideo(!mute);
             RtcEngineManager.engine.muteLocalVideoStream(mute);
@@ -609,23 +609,23 @@ public class CallView extends FrameLayout {
     /**
      * For a call where isMyPay() is true, the camera starts muted if the stored preference is off,
      * or if it is on but CAMERA is not granted. The microphone starts muted without RECORD_AUDIO.
-     * enableVideo does nothing without CAMERA, so in that case only the checkbox changes.
+     * muteVideo does nothing without CAMERA, so in that case only the checkbox changes.
      */
     private void joinRoom(UserCall userCall) {
         com.orhanobut.logger.Logger.d("room join:" + userCall.toString());
         if (userCall.isMyPay()) {
             if (!UserPrefs.getInstance().isCameraOpen()) {
-                enableVideo(true);
+                muteVideo(true);
                 viewHolder.cameraCheckView.setChecked(true);
             } else {
                 if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.CAMERA)) {
-                    enableVideo(true);
+                    muteVideo(true);
                     viewHolder.cameraCheckView.setChecked(true);
                 }
             }
             if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
                 viewHolder.voiceCheckView.setChecked(true);
-                enableAudio(true);
+                muteAudio(true);
             }
         }
 
