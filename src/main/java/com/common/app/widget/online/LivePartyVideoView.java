@@ -1113,7 +1113,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
         });
     }
 
-    public void quitRoom() {
+    public void leaveHostSeat() {
         final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(getContext());
         RetrofitClient.getInstance().getApi().leaveHostSeat(LiveRoomManager.room.room_no).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>(getContext(), loadingDialog) {
             @Override
@@ -1380,7 +1380,7 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
 
                         @Override
                         public void onHostUnderSeat() {
-                            quitRoom();
+                            leaveHostSeat();
                             holder.voiceView.setVisibility(View.GONE);
                             holder.hostinStatus.setVisibility(View.GONE);
                             LiveRoomManager.setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
