@@ -781,7 +781,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         EventBus.getDefault().unregister(this);
         RtcEngineManager.removeListener(rtcListener);
         quitChatRoom();
-        clearRoomState();
+        reportLeave();
 
         messageAdapter.clear();
         viewHolder.soundButton.setChecked(true);
@@ -791,7 +791,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         viewHolder.countdownView.hide();
     }
 
-    private void clearRoomState() {
+    private void reportLeave() {
         // Tells the server the viewer left. onStateReset runs only on success and is empty here.
         RetrofitClient.getInstance().getApi().exitRoom(room.room_no).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -994,7 +994,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                     inChannel = false;
                     viewHolder.onlineStateView.showKicked();
                     viewHolder.countdownView.hide();
-                    clearRoomState();
+                    reportLeave();
                 } else {
                     addMessage(roomMessage);
                 }
@@ -1007,7 +1007,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             case 22://停止直播
                 viewHolder.onlineStateView.showFinished();
                 viewHolder.countdownView.hide();
-                clearRoomState();
+                reportLeave();
                 break;
         }
     }
@@ -1113,7 +1113,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                         if (income.is_banned == 1) {
                             viewHolder.onlineStateView.showBanned();
                             viewHolder.countdownView.hide();
-                            clearRoomState();
+                            reportLeave();
                             quitChatRoom();
                         }
                         // Any value other than 1 counts as offline. inChannel is cleared so a
@@ -1122,7 +1122,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
                             inChannel = false;
                             viewHolder.onlineStateView.showOffline();
                             viewHolder.countdownView.hide();
-                            clearRoomState();
+                            reportLeave();
                             quitChatRoom();
                         }
                     }
