@@ -515,32 +515,32 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
             });
         }
 
-        void setWeekRank(int grade) {
+        void setWeekRank(int rank) {
             // A formatting failure is printed, and the previous text stays.
             try {
                 weekRankText.setText(String.format(getItemContext().getString(R.string
-                        .week_rank_gold_s), String.valueOf(grade)));
+                        .week_rank_gold_s), String.valueOf(rank)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        void bindRoom(Room live) {
-            roomName.setText(live.nickname);
-            ImageLoader.getInstance().loadImage(getItemContext(), live.photo, roomIcon,
+        void bindRoom(Room room) {
+            roomName.setText(room.nickname);
+            ImageLoader.getInstance().loadImage(getItemContext(), room.photo, roomIcon,
                     ImageOptions.userAvatarOptions());
             followButton.setVisibility(VISIBLE);
             // Selection is set so a marquee ellipsize, if the layout uses one, keeps scrolling.
             noticeText.setSelected(true);
-            noticeText.setVisibility(TextUtils.isEmpty(live.notice) ? GONE : VISIBLE);
-            noticeText.setText(live.notice);
+            noticeText.setVisibility(TextUtils.isEmpty(room.notice) ? GONE : VISIBLE);
+            noticeText.setText(room.notice);
             systemNoticeText.setSelected(true);
-            systemNoticeText.setText(live.system_notice);
-            systemNoticeText.setVisibility(TextUtils.isEmpty(live.system_notice) ? GONE : VISIBLE);
+            systemNoticeText.setText(room.system_notice);
+            systemNoticeText.setVisibility(TextUtils.isEmpty(room.system_notice) ? GONE : VISIBLE);
         }
 
-        void bindFollow(Room anchor) {
-            followButton.setImageResource(TextUtils.equals(anchor.is_follow, "1") ? R.drawable
+        void bindFollow(Room room) {
+            followButton.setImageResource(TextUtils.equals(room.is_follow, "1") ? R.drawable
                     .attention : R.drawable.not_attention);
             // The follow click is wired only here, once joinRoom runs.
             followButton.setOnClickListener(new OnClickListener() {
