@@ -89,9 +89,9 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void updateVoice(boolean updateVoice) {
-        Logger.d("voice updateVoice: " + updateVoice);
-        voiceView.setImageResource(updateVoice ? R.drawable.small_green_mike : R.drawable.small_red_mike);
+    public void updateVoice(boolean open) {
+        Logger.d("voice updateVoice: " + open);
+        voiceView.setImageResource(open ? R.drawable.small_green_mike : R.drawable.small_red_mike);
     }
 
     public void setHostingVisible(boolean visible) {
