@@ -310,14 +310,14 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
     }
 
     /**
-     * Sends type "2" with the given URL; the parameter linkedList is a single URL string. It is
+     * Sends type "2" with the given URL; the parameter uploadedUrl is a single URL string. It is
      * stored in videoUrl first, and onComplete resends it whenever videoUrl is non-empty.
      */
-    private void submitApply(LoadingDialog dialog, String linkedList) {
-        videoUrl = linkedList;
+    private void submitApply(LoadingDialog dialog, String uploadedUrl) {
+        videoUrl = uploadedUrl;
         RetrofitClient.getInstance()
                 .getApi()
-                .applyAnchor("2", linkedList)
+                .applyAnchor("2", uploadedUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog) {
