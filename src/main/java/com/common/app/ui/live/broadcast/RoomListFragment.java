@@ -48,10 +48,10 @@ public class RoomListFragment extends BaseFragment {
      */
     private int roomType = 1;
 
-    public static Fragment newInstance(int dataPage) {
+    public static Fragment newInstance(int roomType) {
         RoomListFragment fragment = new RoomListFragment();
         Bundle args = new Bundle();
-        args.putInt("data_page", dataPage);
+        args.putInt("data_page", roomType);
         fragment.setArguments(args);
         return fragment;
     }
