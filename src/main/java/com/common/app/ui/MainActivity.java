@@ -381,10 +381,10 @@ public class MainActivity extends BaseActivity implements IUnReadMessageObserver
 
         MainViewHolder(Activity activity) {
             super(activity);
-            tabLayout = (TabLayout) findViewAlt(R.id.tabLayout_main);
-            container = (FrameLayout) findViewAlt(R.id.container);
-            loadingView = (LoadingView) findViewAlt(R.id.loading_view);
-            releaseButton = (ImageView) findViewAlt(R.id.iv_release);
+            tabLayout = findViewAlt(R.id.tabLayout_main);
+            container = findViewAlt(R.id.container);
+            loadingView = findViewAlt(R.id.loading_view);
+            releaseButton = findViewAlt(R.id.iv_release);
 
             initTabs();
         }

@@ -250,15 +250,15 @@ public class ActiveFragment extends BaseFragment {
 
         ActiveHolder(View parent) {
             super(parent);
-            bannerPager = (ViewPager) findViewByIdAlt(R.id.viewPager_banner);
-            indicatorGroup = (RadioGroup) findViewByIdAlt(R.id.radioGroup_banner);
+            bannerPager = findViewByIdAlt(R.id.viewPager_banner);
+            indicatorGroup = findViewByIdAlt(R.id.radioGroup_banner);
             topBannerView = findViewByIdAlt(R.id.top_banner_view);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getItemContext()
                     , 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.a(new com.jude.easyrecyclerview.b.b_2(24));
-            refreshLayout = (SwipeRefreshLayout) findViewByIdAlt(R.id.refreshLayout);
+            refreshLayout = findViewByIdAlt(R.id.refreshLayout);
         }
     }
 

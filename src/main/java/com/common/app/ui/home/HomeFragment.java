@@ -125,12 +125,12 @@ public class HomeFragment extends BaseFragment {
 
         HomeHolder(View parent) {
             super(parent);
-            tabLayout = (DachshundTabLayout) findViewByIdAlt(R.id.tabLayout_home);
-            viewPager = (ViewPager) findViewByIdAlt(R.id.viewPager_home);
+            tabLayout = findViewByIdAlt(R.id.tabLayout_home);
+            viewPager = findViewByIdAlt(R.id.viewPager_home);
             // There are three pages, so a limit of 3 keeps every page alive while switching tabs.
             viewPager.setOffscreenPageLimit(3);
-            searchIcon = (ImageView) findViewByIdAlt(R.id.iv_search);
-            rankIcon = (ImageView) findViewByIdAlt(R.id.iv_rank);
+            searchIcon = findViewByIdAlt(R.id.iv_search);
+            rankIcon = findViewByIdAlt(R.id.iv_rank);
             bindClicks();
         }
 

@@ -173,7 +173,7 @@ public class ListFragment extends BaseFragment {
 
         ListHolder(View parent) {
             super(parent);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getItemContext());
             recyclerView.setLayoutManager(layoutManager);
             // 94 dp is converted to pixels for the current screen density before being passed to

@@ -172,7 +172,7 @@ public class RecommendFragment extends BaseFragment {
 
         RecommendHolder(View parent) {
             super(parent);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getItemContext(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.a(new com.jude.easyrecyclerview.b.b_2(24));

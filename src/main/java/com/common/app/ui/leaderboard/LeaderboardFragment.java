@@ -140,14 +140,14 @@ public class LeaderboardFragment extends BaseFragment {
     private class LeaderboardTabsHolder extends BaseViewHolder {
 
         private AppCompatCheckedTextView womanTab
-                = (AppCompatCheckedTextView) findViewByIdAlt(R.id.tv_woman);
+                = findViewByIdAlt(R.id.tv_woman);
         private AppCompatCheckedTextView manTab
-                = (AppCompatCheckedTextView) findViewByIdAlt(R.id.tv_man);
+                = findViewByIdAlt(R.id.tv_man);
         private AppCompatCheckedTextView intimateTab
-                = (AppCompatCheckedTextView) findViewByIdAlt(R.id.tv_intimate);
+                = findViewByIdAlt(R.id.tv_intimate);
 
-        private TabLayout tabLayout = (TabLayout) findViewByIdAlt(R.id.tabLayout_leader_board);
-        private ViewPager viewPager = (ViewPager) findViewByIdAlt(R.id.viewPager_leader_board);
+        private TabLayout tabLayout = findViewByIdAlt(R.id.tabLayout_leader_board);
+        private ViewPager viewPager = findViewByIdAlt(R.id.viewPager_leader_board);
 
         LeaderboardTabsHolder(View root) {
             super(root);

@@ -157,28 +157,28 @@ public class ManListFragment extends BaseFragment {
     private class ManListHolder extends BaseViewHolder {
 
         private SwipeRefreshLayout refreshLayout
-               = (SwipeRefreshLayout) findViewByIdAlt(R.id.refreshLayout);
+               = findViewByIdAlt(R.id.refreshLayout);
 
         private CircleImageView face1
-                = (CircleImageView) findViewByIdAlt(R.id.iv_face_one);
+                = findViewByIdAlt(R.id.iv_face_one);
         private CircleImageView face2
-                = (CircleImageView) findViewByIdAlt(R.id.iv_face_two);
+                = findViewByIdAlt(R.id.iv_face_two);
         private CircleImageView face3
-                = (CircleImageView) findViewByIdAlt(R.id.iv_face_three);
+                = findViewByIdAlt(R.id.iv_face_three);
 
-        private TextView nickname1 = (TextView) findViewByIdAlt(R.id.tv_nickname_one);
-        private TextView nickname2 = (TextView) findViewByIdAlt(R.id.tv_nickname_two);
-        private TextView nickname3 = (TextView) findViewByIdAlt(R.id.tv_nickname_three);
+        private TextView nickname1 = findViewByIdAlt(R.id.tv_nickname_one);
+        private TextView nickname2 = findViewByIdAlt(R.id.tv_nickname_two);
+        private TextView nickname3 = findViewByIdAlt(R.id.tv_nickname_three);
 
         private UserInfoView userInfo1
-                = (UserInfoView) findViewByIdAlt(R.id.user_info_view_one);
+                = findViewByIdAlt(R.id.user_info_view_one);
         private UserInfoView userInfo2
-                = (UserInfoView) findViewByIdAlt(R.id.user_info_view_two);
+                = findViewByIdAlt(R.id.user_info_view_two);
         private UserInfoView userInfo3
-                = (UserInfoView) findViewByIdAlt(R.id.user_info_view_three);
+                = findViewByIdAlt(R.id.user_info_view_three);
 
         private RecyclerView recyclerView
-                = (RecyclerView) findViewByIdAlt(R.id.recyclerView);
+                = findViewByIdAlt(R.id.recyclerView);
         private LoadingView loadingView;
 
         ManListHolder(View root) {
@@ -186,7 +186,7 @@ public class ManListFragment extends BaseFragment {
 
             // The remaining rows scroll in a single vertical column.
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
-            loadingView = (LoadingView) findViewByIdAlt(R.id.loading_view);
+            loadingView = findViewByIdAlt(R.id.loading_view);
         }
 
         /**

@@ -62,8 +62,8 @@ public class LiveFragment extends BaseFragment {
     }
 
     private class TabHolder extends BaseViewHolder {
-        private DachshundTabLayout tabLayout = (DachshundTabLayout) findViewByIdAlt(R.id.tabLayout_broadcast);
-        private ViewPager viewPager = (ViewPager) findViewByIdAlt(R.id.viewPager_live);
+        private DachshundTabLayout tabLayout = findViewByIdAlt(R.id.tabLayout_broadcast);
+        private ViewPager viewPager = findViewByIdAlt(R.id.viewPager_live);
 
         private AppCompatCheckedTextView[] tabViews;
         private View topView;

@@ -81,8 +81,8 @@ public class CompleteInfoActivity extends BaseActivity {
 
     private class NicknameHolder extends ToolbarHelper {
 
-        private AppCompatEditText nicknameEdit = (AppCompatEditText) findView(R.id.et_nickname);
-        private TextView nextButton = (TextView) findView(R.id.tv_next);
+        private AppCompatEditText nicknameEdit = findView(R.id.et_nickname);
+        private TextView nextButton = findView(R.id.tv_next);
 
         NicknameHolder(Activity context) {
             super(context);

@@ -79,9 +79,9 @@ public class CompleteInfoTwoActivity extends BaseActivity {
 
     private class GenderHolder extends ToolbarHelper {
 
-        private AppCompatCheckedTextView manCheck = (AppCompatCheckedTextView) findView(R.id.tv_man);
-        private AppCompatCheckedTextView womanCheck = (AppCompatCheckedTextView) findView(R.id.tv_woman);
-        private TextView finishButton = (TextView) findView(R.id.tv_finish);
+        private AppCompatCheckedTextView manCheck = findView(R.id.tv_man);
+        private AppCompatCheckedTextView womanCheck = findView(R.id.tv_woman);
+        private TextView finishButton = findView(R.id.tv_finish);
 
         GenderHolder(Activity context) {
             super(context);

@@ -202,8 +202,8 @@ public class CountryCodeActivity extends BaseActivity {
         ContentHolder(Activity context) {
             super(context);
             addView(createTitle(getString(R.string.choose_country)));
-            recycler = (EasyRecyclerView) findView(R.id.easyRecyclerView);
-            keyRecycler = (RecyclerView) findView(R.id.recyclerView_key);
+            recycler = findView(R.id.easyRecyclerView);
+            keyRecycler = findView(R.id.recyclerView_key);
             recycler.setLayoutManager(new LinearLayoutManager(context));
             keyRecycler.setLayoutManager(new LinearLayoutManager(context));
         }

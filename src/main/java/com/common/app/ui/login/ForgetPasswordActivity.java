@@ -177,12 +177,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private class FormHolder extends ToolbarHelper {
 
-        private TextView countryText = (TextView) findView(R.id.tv_country);
-        private AppCompatEditText phoneInput = (AppCompatEditText) findView(R.id.et_phone);
-        private AppCompatEditText smsInput = (AppCompatEditText) findView(R.id.et_sms);
-        private TextView sendSmsButton = (TextView) findView(R.id.tv_get_sms);
-        private ImageView clearButton = (ImageView) findView(R.id.iv_clear);
-        private TextView nextButton = (TextView) findView(R.id.tv_next);
+        private TextView countryText = findView(R.id.tv_country);
+        private AppCompatEditText phoneInput = findView(R.id.et_phone);
+        private AppCompatEditText smsInput = findView(R.id.et_sms);
+        private TextView sendSmsButton = findView(R.id.tv_get_sms);
+        private ImageView clearButton = findView(R.id.iv_clear);
+        private TextView nextButton = findView(R.id.tv_next);
         FormHolder(Activity context) {
             super(context);
             bindWatchers();

@@ -73,8 +73,8 @@ public class ForgetPasswordTwoActivity extends BaseActivity {
 
     private class PasswordHolder extends ToolbarHelper {
 
-        private AppCompatEditText passwordInput = (AppCompatEditText) findView(R.id.et_password);
-        private TextView registerButton = (TextView) findView(R.id.tv_register);
+        private AppCompatEditText passwordInput = findView(R.id.et_password);
+        private TextView registerButton = findView(R.id.tv_register);
 
         PasswordHolder(Activity context) {
             super(context);

@@ -133,7 +133,7 @@ public class DynamicMessageFragment extends BaseFragment {
         private EasyRecyclerView recyclerView;
         DynamicMessageHolder(View itemView) {
             super(itemView);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2, 24, 0));
         }

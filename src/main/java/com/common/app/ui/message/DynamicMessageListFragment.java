@@ -125,7 +125,7 @@ public  class DynamicMessageListFragment extends BaseFragment {
         private EasyRecyclerView recyclerView;
         DynamicMessageListHolder(View itemView) {
             super(itemView);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2, 24, 0));
         }

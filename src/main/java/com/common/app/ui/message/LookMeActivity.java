@@ -162,7 +162,7 @@ public class LookMeActivity extends BaseActivity {
         LookMeHeader(Activity activity) {
             super(activity);
             addView(createTitle(LookMeActivity.this.getString(R.string.who_look_me)));
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2));
         }

@@ -23,12 +23,12 @@ public class MessageEntryHolder extends BaseViewHolder {
         super(itemView);
         systemMessageLayout = findViewByIdAlt(R.id.ll_system_message);
         callMessageLayout = findViewByIdAlt(R.id.ll_call_message);
-        systemRedDot = (TextView) findViewByIdAlt(R.id.tv_system_red);
+        systemRedDot = findViewByIdAlt(R.id.tv_system_red);
         lookMeLayout = findViewByIdAlt(R.id.ll_look_me);
-        lookRedDot = (TextView) findViewByIdAlt(R.id.tv_look_red);
-        callRedDot = (TextView) findViewByIdAlt(R.id.tv_call_red);
+        lookRedDot = findViewByIdAlt(R.id.tv_look_red);
+        callRedDot = findViewByIdAlt(R.id.tv_call_red);
         dynamicMessageLayout = findViewByIdAlt(R.id.ll_dynamic_message);
-        dynamicRedDot = (TextView) findViewByIdAlt(R.id.tv_dynamic_red);
+        dynamicRedDot = findViewByIdAlt(R.id.tv_dynamic_red);
         bindClicks();
     }
 

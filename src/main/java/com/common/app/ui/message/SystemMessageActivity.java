@@ -137,7 +137,7 @@ public class SystemMessageActivity extends BaseActivity {
         SystemMessageHeader(Activity activity) {
             super(activity);
             addView(createTitle(SystemMessageActivity.this.getString(R.string.system_message)));
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, 24, 0));
         }

@@ -138,27 +138,27 @@ public class ProfileFragment extends BaseFragment {
 
         ProfileHeader(View itemView) {
             super(itemView);
-            avatarView = (CircleImageView) findViewByIdAlt(R.id.iv_face);
-            nicknameView = (TextView) findViewByIdAlt(R.id.tv_name);
-            uidView = (TextView) findViewByIdAlt(R.id.tv_uid);
-            followNumView = (TextView) findViewByIdAlt(R.id.tv_follow_num);
-            fansNumView = (TextView) findViewByIdAlt(R.id.tv_fans_num);
-            roseTotalView = (TextView) findViewByIdAlt(R.id.tv_rose_total);
-            settingButton = (TextView) findViewByIdAlt(R.id.tv_setting);
+            avatarView = findViewByIdAlt(R.id.iv_face);
+            nicknameView = findViewByIdAlt(R.id.tv_name);
+            uidView = findViewByIdAlt(R.id.tv_uid);
+            followNumView = findViewByIdAlt(R.id.tv_follow_num);
+            fansNumView = findViewByIdAlt(R.id.tv_fans_num);
+            roseTotalView = findViewByIdAlt(R.id.tv_rose_total);
+            settingButton = findViewByIdAlt(R.id.tv_setting);
             topUserView = findViewByIdAlt(R.id.rl_top_user_view);
             rechargeView = findViewByIdAlt(R.id.rl_recharge_view);
             walletView = findViewByIdAlt(R.id.rl_wallet);
-            dynamicView = (TextView) findViewByIdAlt(R.id.tv_dynamic);
+            dynamicView = findViewByIdAlt(R.id.tv_dynamic);
             followLayout = findViewByIdAlt(R.id.ll_follow);
             fansLayout = findViewByIdAlt(R.id.ll_fans);
-            loadingView = (LoadingView) findViewByIdAlt(R.id.loading_view);
-            shareView = (TextView) findViewByIdAlt(R.id.tv_share);
-            beautyView = (TextView) findViewByIdAlt(R.id.tv_beauty_setting);
-            userInfoView = (UserInfoView) findViewByIdAlt(R.id.user_info_view);
+            loadingView = findViewByIdAlt(R.id.loading_view);
+            shareView = findViewByIdAlt(R.id.tv_share);
+            beautyView = findViewByIdAlt(R.id.tv_beauty_setting);
+            userInfoView = findViewByIdAlt(R.id.user_info_view);
             lvLayout = findViewByIdAlt(R.id.ll_lv);
-            vipView = (TextView) findViewByIdAlt(R.id.tv_vip);
-            taskView = (TextView) findViewByIdAlt(R.id.tv_task);
-            lvIconView = (ImageView) findViewByIdAlt(R.id.iv_user_lv);
+            vipView = findViewByIdAlt(R.id.tv_vip);
+            taskView = findViewByIdAlt(R.id.tv_task);
+            lvIconView = findViewByIdAlt(R.id.iv_user_lv);
             bindClickListeners();
         }
 

@@ -228,9 +228,9 @@ public class DynamicDetailsActivity extends BaseActivity {
 
             commentInput = new CommentInputHolder(activity);
 
-            refreshLayout = (SwipeRefreshLayout) findViewAlt(R.id.refreshLayout);
+            refreshLayout = findViewAlt(R.id.refreshLayout);
 
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -277,25 +277,25 @@ public class DynamicDetailsActivity extends BaseActivity {
 
             videoLayout = findViewAlt(R.id.rl_video_view);
 
-            imageLayout = (LinearLayout) findViewAlt(R.id.ll_image_view);
-            imageCountView = (TextView) findViewAlt(R.id.tv_image_num);
+            imageLayout = findViewAlt(R.id.ll_image_view);
+            imageCountView = findViewAlt(R.id.tv_image_num);
 
-            videoImage = (ImageView) findViewAlt(R.id.iv_video);
+            videoImage = findViewAlt(R.id.iv_video);
 
-            avatarView = (CircleImageView) findViewAlt(R.id.iv_face);
-            nameView = (TextView) findViewAlt(R.id.tv_name);
-            addressView = (TextView) findViewAlt(R.id.tv_address);
-            freeIcon = (ImageView) findViewAlt(R.id.iv_free);
+            avatarView = findViewAlt(R.id.iv_face);
+            nameView = findViewAlt(R.id.tv_name);
+            addressView = findViewAlt(R.id.tv_address);
+            freeIcon = findViewAlt(R.id.iv_free);
 
-            contentView = (TextView) findViewAlt(R.id.tv_content);
+            contentView = findViewAlt(R.id.tv_content);
 
-            likeView = (TextView) findViewAlt(R.id.tv_like);
-            commentView = (TextView) findViewAlt(R.id.tv_comment);
-            chatView = (TextView) findViewAlt(R.id.tv_chat);
+            likeView = findViewAlt(R.id.tv_like);
+            commentView = findViewAlt(R.id.tv_comment);
+            chatView = findViewAlt(R.id.tv_chat);
 
-            userInfoView = (UserInfoView) findViewAlt(R.id.user_info_view);
+            userInfoView = findViewAlt(R.id.user_info_view);
 
-            commentNumView = (TextView) findViewAlt(R.id.tv_comment_num);
+            commentNumView = findViewAlt(R.id.tv_comment_num);
         }
 
         /**
@@ -583,8 +583,8 @@ public class DynamicDetailsActivity extends BaseActivity {
         CommentInputHolder(Activity activity) {
             super(activity);
 
-            inputView = (AppCompatEditText) findViewAlt(R.id.et_comment_content);
-            sendButton = (ImageView) findViewAlt(R.id.iv_send);
+            inputView = findViewAlt(R.id.et_comment_content);
+            sendButton = findViewAlt(R.id.iv_send);
 
             bindSendClick();
         }

@@ -27,7 +27,7 @@ class ImageItemHolder extends SimpleViewHolder<String> {
     public void bind(String data) {
         super.bind(data);
 
-        ImageView imageView = (ImageView) findView(R.id.iv_image);
+        ImageView imageView = findView(R.id.iv_image);
 
         Glide.with(imageAdapter.dynamicViewHolder.outerActivity().self())
                 .load(data)

@@ -194,12 +194,12 @@ public class PublishActivity extends BaseActivity implements PicChooseAdapter.On
                     }
                 }
             });
-            recyclerView = (RecyclerView) findViewAlt(R.id.recyclerView);
+            recyclerView = findViewAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
             recyclerView.addItemDecoration(new SpaceDecoration(26));
-            contentEdit = (AppCompatEditText) findViewAlt(R.id.et_content);
-            addressText = (TextView) findViewAlt(R.id.tv_address);
-            chooseCheckBox = (AppCompatCheckBox) findViewAlt(R.id.cb_choose);
+            contentEdit = findViewAlt(R.id.et_content);
+            addressText = findViewAlt(R.id.tv_address);
+            chooseCheckBox = findViewAlt(R.id.cb_choose);
             bindListeners();
         }
 

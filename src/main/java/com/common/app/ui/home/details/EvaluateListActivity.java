@@ -152,10 +152,10 @@ public class EvaluateListActivity extends BaseActivity {
             super(activity);
             addView(createTitle(EvaluateListActivity.this.getString(R.string.evaluate_details)));
 
-            scoreText = (TextView) findViewAlt(R.id.tv_evaluate_score);
-            ratingBar = (RatingBar) findViewAlt(R.id.ratingBar);
+            scoreText = findViewAlt(R.id.tv_evaluate_score);
+            ratingBar = findViewAlt(R.id.ratingBar);
 
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The divider is 2 px high with a 20 dp left inset converted to pixels, for example 60
             // px at density 3, and has no right inset.

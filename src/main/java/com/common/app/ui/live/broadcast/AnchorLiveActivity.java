@@ -193,8 +193,8 @@ public class AnchorLiveActivity extends BaseActivity implements LivePushView.OnL
             super(self);
         }
 
-        private LivePushView livePushView = (LivePushView) findViewAlt(R.id.live_online_view);
-        private SendMessageView sendMessageView = (SendMessageView) findViewAlt(R.id.send_message_view);
+        private LivePushView livePushView = findViewAlt(R.id.live_online_view);
+        private SendMessageView sendMessageView = findViewAlt(R.id.send_message_view);
 
     }
 

@@ -157,8 +157,8 @@ public class AnchorOpenLiveActivity extends BaseActivity {
         OpenLiveViewHolder(Activity self) {
             super(self);
             addView(createTitle(getString(R.string.live_type)));
-            titleInput = (AppCompatEditText) findViewAlt(R.id.et_room_title);
-            noticeInput = (AppCompatEditText) findViewAlt(R.id.et_room_notice);
+            titleInput = findViewAlt(R.id.et_room_title);
+            noticeInput = findViewAlt(R.id.et_room_notice);
         }
 
         private AppCompatEditText titleInput;

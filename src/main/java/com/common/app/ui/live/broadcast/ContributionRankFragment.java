@@ -114,7 +114,7 @@ public class ContributionRankFragment extends BaseFragment {
 
         ContributionRankHolder(View view) {
             super(view);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
     }

@@ -116,7 +116,7 @@ public class IncomeRankFragment extends BaseFragment {
         IncomeRankHolder(View view) {
             super(view);
             // Binds to the shared fragment_list layout.
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
     }

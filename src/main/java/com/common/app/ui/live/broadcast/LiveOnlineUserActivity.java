@@ -153,7 +153,7 @@ public class LiveOnlineUserActivity extends BaseActivity {
         ListViewHolder(Activity self) {
             super(self);
             addView(createTitle(getString(R.string.online_user)));
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(self));
             // Divider is a 2 px line inset 20 dp on the left and 0 on the right.
             recyclerView.addItemDecoration(new DividerDecoration(

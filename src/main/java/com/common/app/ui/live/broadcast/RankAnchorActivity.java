@@ -40,8 +40,8 @@ public class RankAnchorActivity extends BaseActivity {
         TabViewHolder(Activity self) {
             super(self);
             addView(createTitle(getString(R.string.anchor_rank)));
-            tabLayout = (TabLayout) findViewAlt(R.id.tabLayout_list);
-            viewPager = (ViewPager) findViewAlt(R.id.viewPager_list);
+            tabLayout = findViewAlt(R.id.tabLayout_list);
+            viewPager = findViewAlt(R.id.viewPager_list);
             // Listeners in both directions keep the tabs and the pager in step, for taps and for
             // swipes.
             tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));

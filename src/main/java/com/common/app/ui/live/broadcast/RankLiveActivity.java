@@ -53,14 +53,14 @@ public class RankLiveActivity extends BaseActivity {
         IncomeViewHolder(Activity self) {
             super(self);
             addView(createTitle(getString(R.string.contribution_rank)));
-            tabLayout = (TabLayout) findViewAlt(R.id.tabLayout_list);
-            viewPager = (ViewPager) findViewAlt(R.id.viewPager_list);
+            tabLayout = findViewAlt(R.id.tabLayout_list);
+            viewPager = findViewAlt(R.id.viewPager_list);
             // Tab taps move the pager, and swipes update the selected tab.
             tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            todayIncomeView = (TextView) findViewAlt(R.id.tv_today_income);
-            historyIncomeView = (TextView) findViewAlt(R.id.tv_history_income);
-            weekIncomeView = (TextView) findViewAlt(R.id.tv_week_income);
+            todayIncomeView = findViewAlt(R.id.tv_today_income);
+            historyIncomeView = findViewAlt(R.id.tv_history_income);
+            weekIncomeView = findViewAlt(R.id.tv_week_income);
         }
 
         private TabLayout tabLayout;

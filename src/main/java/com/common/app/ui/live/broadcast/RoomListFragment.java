@@ -188,7 +188,7 @@ public class RoomListFragment extends BaseFragment {
 
         RoomListHolder(View view) {
             super(view);
-            this.list = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            this.list = findViewByIdAlt(R.id.easyRecyclerView);
             // Two-column grid.
             this.list.setLayoutManager(new GridLayoutManager(getItemContext(), 2));
             this.list.a(new SpaceDecoration(14));

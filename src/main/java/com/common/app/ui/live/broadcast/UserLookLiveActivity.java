@@ -447,11 +447,11 @@ public class UserLookLiveActivity extends BaseActivity implements OnStateChangeL
 
         ActivityViews(Activity context) {
             super(context);
-            this.recyclerView = (RecyclerView) findViewAlt(R.id.recyclerView);
+            this.recyclerView = findViewAlt(R.id.recyclerView);
             this.layoutManager = new MyLinearLayoutManger(context);
             this.recyclerView.setLayoutManager(layoutManager);
 
-            sendMessageView = (SendMessageView) findViewAlt(R.id.send_message_view);
+            sendMessageView = findViewAlt(R.id.send_message_view);
         }
 
     }

@@ -111,9 +111,9 @@ public class AnchorSetPriceActivity extends BaseActivity {
                     }
                 }
             });
-            userInfoView = (UserInfoView) findView(R.id.user_info_view);
-            priceText = (TextView) findView(R.id.tv_price);
-            recyclerView = (RecyclerView) findView(R.id.recyclerView);
+            userInfoView = findView(R.id.user_info_view);
+            priceText = findView(R.id.tv_price);
+            recyclerView = findView(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         }
 

@@ -161,9 +161,9 @@ public class BeautySettingActivity extends BaseActivity {
             super(activity);
             setBackIcon((AppCompatActivity) activity, R.drawable.white_back_btn);
             addView(createTitle(getString(R.string.empty)));
-            surfaceView = (GLSurfaceView) findView(R.id.glSurfaceView);
+            surfaceView = findView(R.id.glSurfaceView);
             StatusBarUtils.fitStatusBar(activity, toolbar);
-            effectPanelContainer = (LinearLayout) findView(R.id.effect_panel_container);
+            effectPanelContainer = findView(R.id.effect_panel_container);
         }
     }
 }

@@ -209,8 +209,8 @@ public class MyDynamicActivity extends BaseActivity {
                     }
                 }
             });
-            viewPager = (ViewPager) findView(R.id.viewPager);
-            tabLayout = (DachshundTabLayout) findView(R.id.tabLayout);
+            viewPager = findView(R.id.viewPager);
+            tabLayout = findView(R.id.tabLayout);
             // A limit of 3 exceeds the two pages, so both fragments stay attached and refresh()
             // reaches a live fragment.
             viewPager.setOffscreenPageLimit(3);

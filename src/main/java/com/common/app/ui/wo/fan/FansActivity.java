@@ -72,7 +72,7 @@ public class FansActivity extends BaseActivity {
             View topTabView = LayoutInflater.from(contentView).inflate(R.layout.view_top_tab, toolbar, false);
             tabLayout = topTabView.findViewById(R.id.tabLayout_top);
             addView(topTabView);
-            viewPager = (ViewPager) findViewAlt(R.id.viewPager);
+            viewPager = findViewAlt(R.id.viewPager);
             setupTabs();
         }
 

@@ -132,7 +132,7 @@ public class FansListFragment extends BaseFragment {
 
         FansListHolder(View contentView) {
             super(contentView);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.addItemDecoration(new DividerDecoration(
                     ContextCompat.getColor(getItemContext(), R.color.color_EEEEEE), 2));

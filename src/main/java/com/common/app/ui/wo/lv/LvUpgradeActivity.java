@@ -52,11 +52,11 @@ public class LvUpgradeActivity extends BaseActivity {
         LvHeaderHolder(Activity contentView) {
             super(contentView);
             addView(createTitle(getString(R.string.user_lv_title)));
-            avatar = (CircleImageView) findViewAlt(R.id.iv_face);
-            levelText = (TextView) findViewAlt(R.id.tv_lv);
-            levelMsgText = (TextView) findViewAlt(R.id.tv_lv_msg);
-            upgradeIcon = (ImageView) findViewAlt(R.id.iv_lv_upgrade);
-            progressText = (TextView) findViewAlt(R.id.tv_lv_progress);
+            avatar = findViewAlt(R.id.iv_face);
+            levelText = findViewAlt(R.id.tv_lv);
+            levelMsgText = findViewAlt(R.id.tv_lv_msg);
+            upgradeIcon = findViewAlt(R.id.iv_lv_upgrade);
+            progressText = findViewAlt(R.id.tv_lv_progress);
         }
 
         private CircleImageView avatar;

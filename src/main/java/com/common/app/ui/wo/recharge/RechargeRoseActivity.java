@@ -201,14 +201,14 @@ public class RechargeRoseActivity extends BaseActivity implements BillingManager
             super(activity);
             addView(createTitle(RechargeRoseActivity.this.getString(R.string.recharge_rose)));
 
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.recyclerView);
+            recyclerView = findViewAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2, (int) ScreenUtils.dpToPx(activity, 12.0F), 0));
 
-            roseNumText = (TextView) findViewAlt(R.id.tv_rose_num);
+            roseNumText = findViewAlt(R.id.tv_rose_num);
 
-            loadingView = (LoadingView) findViewAlt(R.id.loading_view);
+            loadingView = findViewAlt(R.id.loading_view);
         }
 
         void refreshBalance() {

@@ -206,16 +206,16 @@ public class RechargeVipActivity extends BaseActivity {
             super(activity);
             addView(createTitle(RechargeVipActivity.this.getString(R.string.recharge_vip)));
 
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.recyclerView);
+            recyclerView = findViewAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE),
                     2, (int) ScreenUtils.dpToPx(activity, 12.0F), 0));
 
-            faceImage = (CircleImageView) findViewAlt(R.id.iv_face);
-            nameText = (TextView) findViewAlt(R.id.tv_name);
-            vipExpireText = (TextView) findViewAlt(R.id.tv_vip_expire);
+            faceImage = findViewAlt(R.id.iv_face);
+            nameText = findViewAlt(R.id.tv_name);
+            vipExpireText = findViewAlt(R.id.tv_vip_expire);
 
-            loadingView = (LoadingView) findViewAlt(R.id.loading_view);
+            loadingView = findViewAlt(R.id.loading_view);
         }
 
         void refreshUserInfo() {

@@ -117,9 +117,9 @@ public class SettingActivity extends BaseActivity {
         SettingHeader(Activity context) {
             super(context);
             this.addView(this.createTitle(SettingActivity.this.getString(R.string.setting)));
-            this.cameraSwitch = (AppCompatCheckedTextView) this.findViewAlt(R.id.tv_open_camera);
-            this.noticeStatus = (TextView) this.findViewAlt(R.id.tv_notice_status);
-            this.wuRaoSwitch = (AppCompatCheckedTextView) this.findViewAlt(R.id.tv_wu_rao);
+            this.cameraSwitch = this.findViewAlt(R.id.tv_open_camera);
+            this.noticeStatus = this.findViewAlt(R.id.tv_notice_status);
+            this.wuRaoSwitch = this.findViewAlt(R.id.tv_wu_rao);
         }
 
         void refreshNotice() {

@@ -148,7 +148,7 @@ public class InviteDetailsActivity extends BaseActivity {
         InviteListView(Activity context) {
             super(context);
             this.addView(this.createTitle(InviteDetailsActivity.this.getString(R.string.share_invite_details)));
-            this.recyclerView = (EasyRecyclerView)this.findViewAlt(R.id.easyRecyclerView);
+            this.recyclerView = this.findViewAlt(R.id.easyRecyclerView);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
             this.recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(context, R.color.color_EEEEEE), 2));
         }

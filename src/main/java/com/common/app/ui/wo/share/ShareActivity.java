@@ -120,13 +120,13 @@ public class ShareActivity extends BaseActivity {
         ShareHeader(Activity context) {
             super(context);
             this.addView(this.createTitle(ShareActivity.this.getString(R.string.invite_friends)));
-            this.shareRateView = (TextView)this.findViewAlt(R.id.tv_share_rate);
-            this.ruleView = (TextView)this.findViewAlt(R.id.tv_rule);
-            this.recyclerView = (RecyclerView)this.findViewAlt(R.id.recyclerView);
-            this.allAmountView = (TextView)this.findViewAlt(R.id.tv_all_amount);
+            this.shareRateView = this.findViewAlt(R.id.tv_share_rate);
+            this.ruleView = this.findViewAlt(R.id.tv_rule);
+            this.recyclerView = this.findViewAlt(R.id.recyclerView);
+            this.allAmountView = this.findViewAlt(R.id.tv_all_amount);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
             this.recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(context, R.color.color_EEEEEE), 2));
-            this.loadingView = (LoadingView)this.findViewAlt(R.id.loading_view);
+            this.loadingView = this.findViewAlt(R.id.loading_view);
             this.rankingContainer = this.findViewAlt(R.id.ll_share_ranking);
         }
 

@@ -116,7 +116,7 @@ public class ShareRQActivity extends BaseActivity {
 
         QrView(Activity context) {
             super(context);
-            this.qrImageView = (ImageView)this.findViewAlt(R.id.iv_image);
+            this.qrImageView = this.findViewAlt(R.id.iv_image);
         }
     }
 }

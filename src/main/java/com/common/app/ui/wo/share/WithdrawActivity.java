@@ -260,23 +260,23 @@ public class WithdrawActivity extends BaseActivity {
             });
             // Every lookup must finish before bindListeners and bindWatcher, since the listeners
             // use these fields.
-            totalAmountText = (TextView) findViewAlt(R.id.tv_all_amount);
-            tabLayout = (TabLayout) findViewAlt(R.id.tabLayout);
+            totalAmountText = findViewAlt(R.id.tv_all_amount);
+            tabLayout = findViewAlt(R.id.tabLayout);
             withdrawLayout = findViewAlt(R.id.ll_withdraw);
             exchangeLayout = findViewAlt(R.id.ll_exchange_rose);
-            withdrawAmountInput = (AppCompatEditText) findViewAlt(R.id.et_withdraw_amount);
-            exchangeAmountInput = (AppCompatEditText) findViewAlt(R.id.et_exchange_amount);
-            withdrawConfirm = (TextView) findViewAlt(R.id.tv_withdraw_confirm);
-            exchangeConfirm = (TextView) findViewAlt(R.id.tv_exchange_confirm);
+            withdrawAmountInput = findViewAlt(R.id.et_withdraw_amount);
+            exchangeAmountInput = findViewAlt(R.id.et_exchange_amount);
+            withdrawConfirm = findViewAlt(R.id.tv_withdraw_confirm);
+            exchangeConfirm = findViewAlt(R.id.tv_exchange_confirm);
             exchangeNumLayout = findViewAlt(R.id.ll_exchange_num);
-            exchangeNumText = (TextView) findViewAlt(R.id.tv_exchange_num);
-            accountNameInput = (AppCompatEditText) findViewAlt(R.id.et_account_name);
-            accountNumberInput = (AppCompatEditText) findViewAlt(R.id.et_account_number);
-            bankNameInput = (AppCompatEditText) findViewAlt(R.id.et_account_bank_name);
-            bankAddressInput = (AppCompatEditText) findViewAlt(R.id.et_account_bank_address);
-            swiftInput = (AppCompatEditText) findViewAlt(R.id.et_account_swift);
-            emailInput = (AppCompatEditText) findViewAlt(R.id.et_account_email);
-            confirmAccount = (TextView) findViewAlt(R.id.tv_confirm_account);
+            exchangeNumText = findViewAlt(R.id.tv_exchange_num);
+            accountNameInput = findViewAlt(R.id.et_account_name);
+            accountNumberInput = findViewAlt(R.id.et_account_number);
+            bankNameInput = findViewAlt(R.id.et_account_bank_name);
+            bankAddressInput = findViewAlt(R.id.et_account_bank_address);
+            swiftInput = findViewAlt(R.id.et_account_swift);
+            emailInput = findViewAlt(R.id.et_account_email);
+            confirmAccount = findViewAlt(R.id.tv_confirm_account);
             bindListeners();
             bindWatcher(amountWatcher);
         }

@@ -122,7 +122,7 @@ public class WithdrawRecordFragment extends BaseFragment {
 
         RecordListHolder(View view) {
             super(view);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getItemContext(),
                     R.color.color_EEEEEE), 2, 20, 20));

@@ -59,9 +59,9 @@ public class WithdrawRecordsActivity extends BaseActivity {
             super(parent);
             // The toolbar is given as parent without attaching. addView adds the view.
             View topTabView = LayoutInflater.from(parent).inflate(R.layout.view_top_tab, toolbar, false);
-            tabLayout = (DachshundTabLayout) topTabView.findViewById(R.id.tabLayout_top);
+            tabLayout = topTabView.findViewById(R.id.tabLayout_top);
             addView(topTabView);
-            viewPager = (ViewPager) findViewAlt(R.id.viewPager);
+            viewPager = findViewAlt(R.id.viewPager);
             setupTabs();
         }
 

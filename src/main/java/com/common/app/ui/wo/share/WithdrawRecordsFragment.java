@@ -126,7 +126,7 @@ public class WithdrawRecordsFragment extends BaseFragment {
 
         RecordListHolder(View parent) {
             super(parent);
-            recyclerView = (EasyRecyclerView) findViewByIdAlt(R.id.easyRecyclerView);
+            recyclerView = findViewByIdAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(getContext(), R.color.color_EEEEEE), 2, 20, 20));
         }

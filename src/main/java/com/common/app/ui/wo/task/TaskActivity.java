@@ -87,7 +87,7 @@ public class TaskActivity extends BaseActivity {
             super(activity);
             // The title is added before the list view is looked up and set up.
             addView(createTitle(TaskActivity.this.getString(R.string.my_task)));
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity,
                     R.color.color_EEEEEE), 2));
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -107,18 +107,18 @@ public class AnchorDataActivity extends BaseActivity {
         AnchorDataHolder(Activity activity) {
             super(activity);
             addView(createTitle(AnchorDataActivity.this.getString(R.string.data_statistics)));
-            faceView = (CircleImageView) findViewAlt(R.id.iv_face);
-            userInfoView = (UserInfoView) findViewAlt(R.id.user_info_view);
-            uidView = (TextView) findViewAlt(R.id.tv_uid);
-            startTimeView = (TextView) findViewAlt(R.id.tv_start_time);
-            endTimeView = (TextView) findViewAlt(R.id.tv_end_time);
-            recyclerView = (RecyclerView) findViewAlt(R.id.recyclerView);
+            faceView = findViewAlt(R.id.iv_face);
+            userInfoView = findViewAlt(R.id.user_info_view);
+            uidView = findViewAlt(R.id.tv_uid);
+            startTimeView = findViewAlt(R.id.tv_start_time);
+            endTimeView = findViewAlt(R.id.tv_end_time);
+            recyclerView = findViewAlt(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // The divider's 60 dp value goes through ScreenUtils.dpToPx, so its size follows the
             // screen density.
             recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity,
                     R.color.color_EEEEEE), 2, (int) ScreenUtils.dpToPx(activity, 60.0F), 0));
-            loadingView = (LoadingView) findViewAlt(R.id.loading_view);
+            loadingView = findViewAlt(R.id.loading_view);
         }
 
         void bindData(AnchorData data) {

@@ -389,13 +389,13 @@ public class ApplyAnchorInfoActivity extends BaseActivity {
         ApplyAnchorInfoView(Activity v) {
             super(v);
             addView(createTitle(getString(R.string.anchor_apply)));
-            avatarView = (CircleImageView) findViewAlt(R.id.iv_face);
-            nicknameView = (TextView) findViewAlt(R.id.tv_nickname);
-            labelView = (TextView) findViewAlt(R.id.tv_label);
-            signatureView = (TextView) findViewAlt(R.id.tv_signature);
-            videoView = (TextView) findViewAlt(R.id.tv_video);
-            voiceView = (TextView) findViewAlt(R.id.tv_voice);
-            unionView = (TextView) findViewAlt(R.id.tv_union);
+            avatarView = findViewAlt(R.id.iv_face);
+            nicknameView = findViewAlt(R.id.tv_nickname);
+            labelView = findViewAlt(R.id.tv_label);
+            signatureView = findViewAlt(R.id.tv_signature);
+            videoView = findViewAlt(R.id.tv_video);
+            voiceView = findViewAlt(R.id.tv_voice);
+            unionView = findViewAlt(R.id.tv_union);
         }
 
         void bindInfo(MyInfo myInfo) {

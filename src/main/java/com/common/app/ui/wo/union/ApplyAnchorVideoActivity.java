@@ -122,10 +122,10 @@ public class ApplyAnchorVideoActivity extends BaseActivity {
                     }
                 }
             });
-            coverImage = (ImageView) findViewAlt(R.id.iv_image);
-            playIcon = (ImageView) findViewAlt(R.id.iv_play);
+            coverImage = findViewAlt(R.id.iv_image);
+            playIcon = findViewAlt(R.id.iv_play);
 
-            deleteImage = (ImageView) findViewAlt(R.id.iv_delete);
+            deleteImage = findViewAlt(R.id.iv_delete);
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

@@ -78,9 +78,9 @@ public class ApplySuperAnchorActivity extends BaseActivity {
 
         ApplySuperAnchorView(Activity v) {
             super(v);
-            iconView = (ImageView) findViewAlt(R.id.iv_icon);
-            ruleText = (TextView) findViewAlt(R.id.tv_rule);
-            confirmButton = (TextView) findViewAlt(R.id.tv_confirm);
+            iconView = findViewAlt(R.id.iv_icon);
+            ruleText = findViewAlt(R.id.tv_rule);
+            confirmButton = findViewAlt(R.id.tv_confirm);
         }
 
         void bindContent() {

@@ -39,7 +39,7 @@ public class EditUnionEmailActivity extends BaseActivity {
         EditUnionEmailView(Activity v) {
             super(v);
             addView(createTitle(getString(R.string.email)));
-            emailInput = (AppCompatEditText) findViewAlt(R.id.et_union_email);
+            emailInput = findViewAlt(R.id.et_union_email);
             addLeftView(createTitleWithColor(getString(R.string.cancel), R.color.color_AAAAAA), new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

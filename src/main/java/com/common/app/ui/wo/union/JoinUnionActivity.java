@@ -78,17 +78,17 @@ public class JoinUnionActivity extends BaseActivity {
          */
         private View joinLayout = findView(R.id.ll_join_view);
 
-        private PhoneCodeView phoneCodeView = (PhoneCodeView) findView(R.id.phone_code_view);
+        private PhoneCodeView phoneCodeView = findView(R.id.phone_code_view);
 
         private TextView confirmButton;
 
         private View myUnionLayout = findView(R.id.rl_my_union_view);
 
-        private TextView myUnionIdText = (TextView) findView(R.id.tv_my_union_id);
+        private TextView myUnionIdText = findView(R.id.tv_my_union_id);
 
-        private TextView myUnionNameText = (TextView) findView(R.id.tv_my_union_name);
+        private TextView myUnionNameText = findView(R.id.tv_my_union_name);
 
-        private TextView myUnionDesText = (TextView) findView(R.id.tv_my_union_des);
+        private TextView myUnionDesText = findView(R.id.tv_my_union_des);
 
         JoinUnionView(Activity context) {
             super(context);

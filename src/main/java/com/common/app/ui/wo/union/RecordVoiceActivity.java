@@ -200,13 +200,13 @@ public class RecordVoiceActivity extends BaseActivity implements AudioRecorder.R
             });
 
             playLayout = findView(R.id.ll_play_view);
-            playIcon = (ImageView) findView(R.id.iv_play);
-            playDurationText = (TextView) findView(R.id.tv_time);
+            playIcon = findView(R.id.iv_play);
+            playDurationText = findView(R.id.tv_time);
 
             recordLayout = findView(R.id.ll_record_view);
-            recordTimeText = (TextView) findView(R.id.tv_record_time);
-            recordStatusText = (TextView) findView(R.id.tv_record_status);
-            recordIcon = (ImageView) findView(R.id.iv_record);
+            recordTimeText = findView(R.id.tv_record_time);
+            recordStatusText = findView(R.id.tv_record_status);
+            recordIcon = findView(R.id.iv_record);
 
             // Null if the icon has no background, which is why start and stop check it.
             playAnimation = (AnimationDrawable) playIcon.getBackground();

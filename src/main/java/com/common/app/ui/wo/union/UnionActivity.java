@@ -130,19 +130,19 @@ public class UnionActivity extends BaseActivity {
             myAnchorTitle = createTitle(getString(R.string.my_anchor));
             addView(myAnchorTitle);
 
-            voiceStatusText = (TextView) findView(R.id.tv_voice_status);
-            voiceText = (TextView) findView(R.id.tv_voice);
+            voiceStatusText = findView(R.id.tv_voice_status);
+            voiceText = findView(R.id.tv_voice);
 
             anchorLayout = findView(R.id.ll_anchor_view);
-            liveStatusText = (TextView) findView(R.id.tv_live_status);
-            liveText = (TextView) findView(R.id.tv_live);
+            liveStatusText = findView(R.id.tv_live_status);
+            liveText = findView(R.id.tv_live);
 
-            oneOnOneStatusText = (TextView) findView(R.id.tv_1v1_status);
-            oneOnOneText = (TextView) findView(R.id.tv_1v1);
+            oneOnOneStatusText = findView(R.id.tv_1v1_status);
+            oneOnOneText = findView(R.id.tv_1v1);
 
-            dataStatisticsText = (TextView) findView(R.id.tv_data_statistics);
+            dataStatisticsText = findView(R.id.tv_data_statistics);
 
-            greetText = (TextView) findView(R.id.tv_greet);
+            greetText = findView(R.id.tv_greet);
 
         }
 

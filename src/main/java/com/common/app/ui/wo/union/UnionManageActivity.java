@@ -123,14 +123,14 @@ public class UnionManageActivity extends BaseActivity {
             addView(createTitle(getString(R.string.union_manage)));
 
             createLayout = findView(R.id.ll_create_view);
-            statusText = (TextView) findView(R.id.tv_union_status);
-            emailText = (TextView) findView(R.id.tv_union_email);
-            confirmCreateButton = (TextView) findView(R.id.tv_confirm_create);
+            statusText = findView(R.id.tv_union_status);
+            emailText = findView(R.id.tv_union_email);
+            confirmCreateButton = findView(R.id.tv_confirm_create);
 
             myUnionLayout = findView(R.id.rl_my_union_view);
-            myUnionIdText = (TextView) findView(R.id.tv_my_union_id);
-            myUnionNameText = (TextView) findView(R.id.tv_my_union_name);
-            myUnionDesText = (TextView) findView(R.id.tv_my_union_des);
+            myUnionIdText = findView(R.id.tv_my_union_id);
+            myUnionNameText = findView(R.id.tv_my_union_name);
+            myUnionDesText = findView(R.id.tv_my_union_des);
 
             // Sets the initial enabled state from whatever email text the layout starts with.
             updateConfirmButton();

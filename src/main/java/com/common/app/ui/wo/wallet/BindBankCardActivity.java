@@ -124,12 +124,12 @@ public class BindBankCardActivity extends BaseActivity {
         BankCardForm(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.bind_bank_card)));
-            nameInput = (AppCompatEditText) findViewAlt(R.id.et_account_name);
-            numberInput = (AppCompatEditText) findViewAlt(R.id.et_account_number);
-            bankInput = (AppCompatEditText) findViewAlt(R.id.et_account_bank_name);
-            addressInput = (AppCompatEditText) findViewAlt(R.id.et_account_bank_address);
-            swiftInput = (AppCompatEditText) findViewAlt(R.id.et_account_swift);
-            confirmView = (TextView) findViewAlt(R.id.tv_confirm_account);
+            nameInput = findViewAlt(R.id.et_account_name);
+            numberInput = findViewAlt(R.id.et_account_number);
+            bankInput = findViewAlt(R.id.et_account_bank_name);
+            addressInput = findViewAlt(R.id.et_account_bank_address);
+            swiftInput = findViewAlt(R.id.et_account_swift);
+            confirmView = findViewAlt(R.id.tv_confirm_account);
         }
 
         void addWatchers(TextWatcher watcher) {

@@ -125,7 +125,7 @@ public class PaymentRecordsActivity extends BaseActivity {
         RecordsHeader(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.budget_record)));
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // Divider lines are 2 px high and inset 12 dp on the left.
             recyclerView.addItemDecoration(new DividerDecoration(

@@ -75,12 +75,12 @@ public class WalletActivity extends BaseActivity {
             super(activity);
             setBackIcon(WalletActivity.this.self(), R.drawable.white_back_btn);
             addView(createTitleView(getString(R.string.my_wallet), 17, R.color.color_white));
-            todayText = (TextView) findViewAlt(R.id.tv_today);
-            totalText = (TextView) findViewAlt(R.id.tv_total);
-            liveText = (TextView) findViewAlt(R.id.tv_live);
-            giftText = (TextView) findViewAlt(R.id.tv_gift);
-            recordsText = (TextView) findViewAlt(R.id.tv_withdraw_records);
-            withdrawText = (TextView) findViewAlt(R.id.tv_withdraw);
+            todayText = findViewAlt(R.id.tv_today);
+            totalText = findViewAlt(R.id.tv_total);
+            liveText = findViewAlt(R.id.tv_live);
+            giftText = findViewAlt(R.id.tv_gift);
+            recordsText = findViewAlt(R.id.tv_withdraw_records);
+            withdrawText = findViewAlt(R.id.tv_withdraw);
         }
 
         /**

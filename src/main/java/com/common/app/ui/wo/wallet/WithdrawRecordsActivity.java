@@ -194,7 +194,7 @@ public class WithdrawRecordsActivity extends BaseActivity {
             super(activity);
             addView(createTitle(getString(R.string.cash_record)));
 
-            recordList = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recordList = findViewAlt(R.id.easyRecyclerView);
             recordList.setLayoutManager(new LinearLayoutManager(activity));
             recordList.a(new com.jude.easyrecyclerview.b.a_2(ContextCompat.getColor(activity, R.color.color_EEEEEE), 2, 20, 20));
         }

@@ -99,12 +99,12 @@ public class WithdrawRoseActivity extends BaseActivity {
         WithdrawFormViews(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.withdraw)));
-            roseInput = (AppCompatEditText) findViewAlt(R.id.et_withdraw_rose);
-            maxRoseView = (TextView) findViewAlt(R.id.tv_max_rose);
-            minRoseView = (TextView) findViewAlt(R.id.tv_min_rose);
+            roseInput = findViewAlt(R.id.et_withdraw_rose);
+            maxRoseView = findViewAlt(R.id.tv_max_rose);
+            minRoseView = findViewAlt(R.id.tv_min_rose);
             bankInfoView = findViewAlt(R.id.ll_bank_info);
-            bankCardView = (TextView) findViewAlt(R.id.tv_bank_card);
-            loadingView = (LoadingView) findViewAlt(R.id.loading_view);
+            bankCardView = findViewAlt(R.id.tv_bank_card);
+            loadingView = findViewAlt(R.id.loading_view);
         }
 
         void refreshView() {

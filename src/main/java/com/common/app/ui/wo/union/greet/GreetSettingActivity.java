@@ -152,9 +152,9 @@ public class GreetSettingActivity extends BaseActivity {
         GreetHeader(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.greet_title)));
-            recyclerView = (EasyRecyclerView) findViewAlt(R.id.easyRecyclerView);
+            recyclerView = findViewAlt(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recordView = (RecordVoiceView) findViewAlt(R.id.record_voice_view);
+            recordView = findViewAlt(R.id.record_voice_view);
         }
     }
 
