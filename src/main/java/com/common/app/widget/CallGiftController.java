@@ -153,11 +153,11 @@ public class CallGiftController {
 
 		GiftItem(View itemView) {
 			super(itemView);
-			nameText = (TextView) findViewByIdAlt(R.id.tv_gift_name);
-			logoView = (ImageView) findViewByIdAlt(R.id.iv_logo);
-			faceView = (CircleImageView) findViewByIdAlt(R.id.iv_face);
-			senderText = (TextView) findViewByIdAlt(R.id.tv_name);
-			countText = (TextView) findViewByIdAlt(R.id.tv_num);
+			nameText = findViewByIdAlt(R.id.tv_gift_name);
+			logoView = findViewByIdAlt(R.id.iv_logo);
+			faceView = findViewByIdAlt(R.id.iv_face);
+			senderText = findViewByIdAlt(R.id.tv_name);
+			countText = findViewByIdAlt(R.id.tv_num);
 		}
 
 		void bind(CallGiftMessage modal, boolean animated) {

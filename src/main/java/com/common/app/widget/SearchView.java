@@ -90,9 +90,9 @@ public class SearchView extends FrameLayout implements TextWatcher, TextView.OnE
 		// The layout is inflated without attaching so that addView places it as this view's single
 		// child.
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.view_search, this, false);
-		backView = (ImageView) view.findViewById(R.id.iv_back);
-		searchButton = (ImageView) view.findViewById(R.id.iv_search);
-		keywordEdit = (AppCompatEditText) view.findViewById(R.id.et_keyword);
+		backView = view.findViewById(R.id.iv_back);
+		searchButton = view.findViewById(R.id.iv_search);
+		keywordEdit = view.findViewById(R.id.et_keyword);
 		keywordEdit.addTextChangedListener(this);// 添加文本改变监听
 		addView(view);
 		bindListeners();

@@ -51,11 +51,11 @@ public class UserInfoView extends FrameLayout {
 	 */
 	private void initView() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.view_user_info, this, false);
-		ageView = (TextView) view.findViewById(R.id.tv_age);
-		vipView = (ImageView) view.findViewById(R.id.iv_vip);
-		levelView = (ImageView) view.findViewById(R.id.iv_lv);
-		levelEndView = (ImageView) view.findViewById(R.id.iv_lv_end);
-		nicknameView = (TextView) view.findViewById(R.id.tv_nickname);
+		ageView = view.findViewById(R.id.tv_age);
+		vipView = view.findViewById(R.id.iv_vip);
+		levelView = view.findViewById(R.id.iv_lv);
+		levelEndView = view.findViewById(R.id.iv_lv_end);
+		nicknameView = view.findViewById(R.id.tv_nickname);
 		this.addView(view);
 	}
 

@@ -101,19 +101,19 @@ public class AnchorDialog extends Dialog {
 
         Holder() {
             topView = findViewById(R.id.ll_top_view);
-            followView = (TextView) findViewById(R.id.tv_follow);
-            closeView = (ImageView) findViewById(R.id.iv_close);
-            faceView = (CircleImageView) findViewById(R.id.iv_face);
-            nicknameView = (TextView) findViewById(R.id.tv_nickname);
-            userInfoView = (UserInfoView) findViewById(R.id.user_info_view);
-            signatureView = (TextView) findViewById(R.id.tv_signature);
+            followView = findViewById(R.id.tv_follow);
+            closeView = findViewById(R.id.iv_close);
+            faceView = findViewById(R.id.iv_face);
+            nicknameView = findViewById(R.id.tv_nickname);
+            userInfoView = findViewById(R.id.user_info_view);
+            signatureView = findViewById(R.id.tv_signature);
             anchorView = findViewById(R.id.ll_anchor_view);
             otherView = findViewById(R.id.ll_other_view);
-            consumeView = (TextView) findViewById(R.id.tv_consume);
-            wealthView = (TextView) findViewById(R.id.tv_wealth);
-            idView = (TextView) findViewById(R.id.tv_user_id);
-            chatView = (TextView) findViewById(R.id.tv_chat);
-            menuView = (LinearLayout) findViewById(R.id.ll_menu_view);
+            consumeView = findViewById(R.id.tv_consume);
+            wealthView = findViewById(R.id.tv_wealth);
+            idView = findViewById(R.id.tv_user_id);
+            chatView = findViewById(R.id.tv_chat);
+            menuView = findViewById(R.id.ll_menu_view);
         }
 
         void bind(final Anchor anchor) {
@@ -150,7 +150,7 @@ public class AnchorDialog extends Dialog {
                         @Override
                         public void bind(final LabelItem item) {
                             super.bind(item);
-                            final TextView menuView = (TextView) findView(R.id.tv_menu);
+                            final TextView menuView = findView(R.id.tv_menu);
                             menuView.setText(item.label);
                             // count is passed as the top drawable resource id. buildMenuItems
                             // supplies a drawable id as the third LabelItem argument.

@@ -28,9 +28,9 @@ public class LineDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_custom_line);
-        final TextView lineView = (TextView) findViewById(R.id.tv_live);
-        ImageView closeView = (ImageView) findViewById(R.id.iv_close);
-        TextView wechatView = (TextView) findViewById(R.id.tv_wechat);
+        final TextView lineView = findViewById(R.id.tv_live);
+        ImageView closeView = findViewById(R.id.iv_close);
+        TextView wechatView = findViewById(R.id.tv_wechat);
         View llLineView = findViewById(R.id.ll_line_view);
         View llWechatView = findViewById(R.id.ll_wechat_view);
 

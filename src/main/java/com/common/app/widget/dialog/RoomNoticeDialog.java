@@ -25,8 +25,8 @@ public class RoomNoticeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_custom_room_notice_dialog);
-        final TextView contentView = (TextView) findViewById(R.id.tv_content);
-        ImageView closeView = (ImageView) findViewById(R.id.iv_close);
+        final TextView contentView = findViewById(R.id.tv_content);
+        ImageView closeView = findViewById(R.id.iv_close);
 
         // Long notices scroll within the view rather than growing the dialog. A null notice shows
         // as empty text.

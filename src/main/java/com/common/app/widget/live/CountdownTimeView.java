@@ -47,12 +47,12 @@ public class CountdownTimeView extends FrameLayout implements View.OnClickListen
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View layout = inflater.inflate(R.layout.view_countdown, this, false);
-        timeView = (TextView) layout.findViewById(R.id.tv_countdown_time);
-        rechargeView = (TextView) layout.findViewById(R.id.tv_recharge);
+        timeView = layout.findViewById(R.id.tv_countdown_time);
+        rechargeView = layout.findViewById(R.id.tv_recharge);
         rechargeView.setOnClickListener(this);
 
         countdownView = layout.findViewById(R.id.ll_countdown_view);
-        billView = (TextView) layout.findViewById(R.id.tv_live_bill);
+        billView = layout.findViewById(R.id.tv_live_bill);
         addView(layout);
 
         setVisibility(GONE);

@@ -43,9 +43,9 @@ public class GiftUserView extends FrameLayout {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.view_live_gift_user, this, false);
-        avatarView = (CircleImageView) view.findViewById(R.id.iv_face);
-        nameView = (AppCompatCheckedTextView) view.findViewById(R.id.tv_name);
-        selectedView = (ImageView) view.findViewById(R.id.iv_selected);
+        avatarView = view.findViewById(R.id.iv_face);
+        nameView = view.findViewById(R.id.tv_name);
+        selectedView = view.findViewById(R.id.iv_selected);
 
 
         addView(view);

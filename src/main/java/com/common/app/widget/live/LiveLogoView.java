@@ -43,9 +43,9 @@ public class LiveLogoView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.view_live_logo, this, false);
 
-        animView = (ImageView) view.findViewById(R.id.iv_anim_view);
-        logoView = (CircleImageView) view.findViewById(R.id.iv_logo);
-        deleteView = (ImageView) view.findViewById(R.id.iv_delete);
+        animView = view.findViewById(R.id.iv_anim_view);
+        logoView = view.findViewById(R.id.iv_logo);
+        deleteView = view.findViewById(R.id.iv_delete);
         addView(view);
 
         deleteView.setOnClickListener(new OnClickListener() {

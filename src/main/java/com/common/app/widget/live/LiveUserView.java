@@ -49,12 +49,12 @@ public class LiveUserView extends FrameLayout implements View.OnClickListener {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.view_live_user, this, false);
-        avatarView = (CircleImageView) view.findViewById(R.id.iv_face);
-        rankView = (TextView) view.findViewById(R.id.tv_user_rank);
-        voiceView = (ImageView) view.findViewById(R.id.iv_user_voice);
-        nameView = (TextView) view.findViewById(R.id.tv_user_name);
-        hostingView = (ImageView) view.findViewById(R.id.iv_hostin);
-        voiceAnimView = (ImageView) view.findViewById(R.id.iv_voice_anim);
+        avatarView = view.findViewById(R.id.iv_face);
+        rankView = view.findViewById(R.id.tv_user_rank);
+        voiceView = view.findViewById(R.id.iv_user_voice);
+        nameView = view.findViewById(R.id.tv_user_name);
+        hostingView = view.findViewById(R.id.iv_hostin);
+        voiceAnimView = view.findViewById(R.id.iv_voice_anim);
 
         view.setOnClickListener(this);
 

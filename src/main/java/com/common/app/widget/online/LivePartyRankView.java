@@ -282,11 +282,11 @@ public class LivePartyRankView extends FrameLayout {
         RankHeader(View itemView) {
             super(itemView);
 
-            backButton = (ImageView) findViewByIdAlt(R.id.iv_back);
-            rankTabs = (TabLayout) findViewByIdAlt(R.id.tabLayout_rank);
-            rankPager = (XViewPager) findViewByIdAlt(R.id.viewPager_rank);
-            listTabsOne = (TabLayout) findViewByIdAlt(R.id.tabLayout_list_one);
-            listTabsTwo = (TabLayout) findViewByIdAlt(R.id.tabLayout_list_two);
+            backButton = findViewByIdAlt(R.id.iv_back);
+            rankTabs = findViewByIdAlt(R.id.tabLayout_rank);
+            rankPager = findViewByIdAlt(R.id.viewPager_rank);
+            listTabsOne = findViewByIdAlt(R.id.tabLayout_list_one);
+            listTabsTwo = findViewByIdAlt(R.id.tabLayout_list_two);
 
             setupTabItems();
         }

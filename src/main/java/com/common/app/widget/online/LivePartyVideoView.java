@@ -1228,32 +1228,32 @@ public class LivePartyVideoView extends FrameLayout implements TaskQueue.OnQueue
 
         PartyViewHolder(View itemView) {
             super(itemView);
-            liveVideoView = (LiveVideoView) findViewByIdAlt(R.id.live_video_view);
-            messageList = (RecyclerView) findViewByIdAlt(R.id.recyclerView_message);
+            liveVideoView = findViewByIdAlt(R.id.live_video_view);
+            messageList = findViewByIdAlt(R.id.recyclerView_message);
             messageList.setLayoutManager(new LinearLayoutManager(getItemContext()));
             messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getItemContext(), R.color.transparent), 4));
-            backView = (ImageView) findViewByIdAlt(R.id.iv_back);
-            moreView = (ImageView) findViewByIdAlt(R.id.iv_more);
-            roomIcon = (CircleImageView) findViewByIdAlt(R.id.iv_room_icon);
-            roomName = (TextView) findViewByIdAlt(R.id.tv_room_name);
-            roomNum = (TextView) findViewByIdAlt(R.id.tv_room_num);
-            rankingView = (TextView) findViewByIdAlt(R.id.tv_room_ranking);
-            noticeView = (TextView) findViewByIdAlt(R.id.tv_room_notice);
-            userOne = (LiveUserView) findViewByIdAlt(R.id.live_user_one);
-            userTwo = (LiveUserView) findViewByIdAlt(R.id.live_user_two);
-            userThree = (LiveUserView) findViewByIdAlt(R.id.live_user_three);
-            userFour = (LiveUserView) findViewByIdAlt(R.id.live_user_four);
-            soundView = (AppCompatCheckedTextView) findViewByIdAlt(R.id.iv_sound);
+            backView = findViewByIdAlt(R.id.iv_back);
+            moreView = findViewByIdAlt(R.id.iv_more);
+            roomIcon = findViewByIdAlt(R.id.iv_room_icon);
+            roomName = findViewByIdAlt(R.id.tv_room_name);
+            roomNum = findViewByIdAlt(R.id.tv_room_num);
+            rankingView = findViewByIdAlt(R.id.tv_room_ranking);
+            noticeView = findViewByIdAlt(R.id.tv_room_notice);
+            userOne = findViewByIdAlt(R.id.live_user_one);
+            userTwo = findViewByIdAlt(R.id.live_user_two);
+            userThree = findViewByIdAlt(R.id.live_user_three);
+            userFour = findViewByIdAlt(R.id.live_user_four);
+            soundView = findViewByIdAlt(R.id.iv_sound);
             // Remote audio plays from the start; checked means sound on.
             soundView.setChecked(true);
-            voiceView = (AppCompatCheckedTextView) findViewByIdAlt(R.id.iv_voice);
-            giftView = (ImageView) findViewByIdAlt(R.id.iv_gift);
-            sendView = (ImageView) findViewByIdAlt(R.id.iv_send_message);
-            hostinStatus = (TextView) findViewByIdAlt(R.id.tv_hostin_status);
-            newMessage = (TextView) findViewByIdAlt(R.id.tv_new_message);
-            hostView = (LiveHostView) findViewByIdAlt(R.id.live_host_view);
-            activityView = (LiveActivityView) findViewByIdAlt(R.id.live_activity_view);
-            joinAnim = (SVGAImageView) findViewByIdAlt(R.id.anim_imageView_join);
+            voiceView = findViewByIdAlt(R.id.iv_voice);
+            giftView = findViewByIdAlt(R.id.iv_gift);
+            sendView = findViewByIdAlt(R.id.iv_send_message);
+            hostinStatus = findViewByIdAlt(R.id.tv_hostin_status);
+            newMessage = findViewByIdAlt(R.id.tv_new_message);
+            hostView = findViewByIdAlt(R.id.live_host_view);
+            activityView = findViewByIdAlt(R.id.live_activity_view);
+            joinAnim = findViewByIdAlt(R.id.anim_imageView_join);
             bindViews();
 
         }

@@ -456,11 +456,11 @@ public class LivePartyView extends FrameLayout {
         PartyHeader(View itemView) {
             super(itemView);
 
-            roomBackground = (ImageView) findViewByIdAlt(R.id.iv_room_bg);
-            viewPager = (ViewPager) findViewByIdAlt(R.id.viewPager);
-            indicatorGroup = (RadioGroup) findViewByIdAlt(R.id.radioGroup);
-            giftView = (GiftShowView) findViewByIdAlt(R.id.gift_show_view);
-            onlineStateView = (LiveOnlineStateView) findViewByIdAlt(R.id.live_online_state_view);
+            roomBackground = findViewByIdAlt(R.id.iv_room_bg);
+            viewPager = findViewByIdAlt(R.id.viewPager);
+            indicatorGroup = findViewByIdAlt(R.id.radioGroup);
+            giftView = findViewByIdAlt(R.id.gift_show_view);
+            onlineStateView = findViewByIdAlt(R.id.live_online_state_view);
 
             // With a translucent status bar, the pager is padded down by the status bar height so
             // page content starts below it.

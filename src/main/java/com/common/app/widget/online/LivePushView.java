@@ -900,16 +900,16 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         LivePushViews(View itemView) {
             super(itemView);
 
-            roomAvatar = (CircleImageView) findViewByIdAlt(R.id.iv_room_icon);
-            roomName = (TextView) findViewByIdAlt(R.id.tv_room_name);
-            roomNum = (TextView) findViewByIdAlt(R.id.tv_room_num);
-            weekRankText = (TextView) findViewByIdAlt(R.id.tv_week_rank);
-            rankList = (RecyclerView) findViewByIdAlt(R.id.recyclerView_rank);
-            onlineStateView = (LiveOnlineStateView) findViewByIdAlt(R.id.live_online_state_view);
+            roomAvatar = findViewByIdAlt(R.id.iv_room_icon);
+            roomName = findViewByIdAlt(R.id.tv_room_name);
+            roomNum = findViewByIdAlt(R.id.tv_room_num);
+            weekRankText = findViewByIdAlt(R.id.tv_week_rank);
+            rankList = findViewByIdAlt(R.id.recyclerView_rank);
+            onlineStateView = findViewByIdAlt(R.id.live_online_state_view);
             rightView =  findViewByIdAlt(R.id.ll_right_view);
-            closeButton = (ImageView) findViewByIdAlt(R.id.iv_close);
-            shareButton = (ImageView) findViewByIdAlt(R.id.iv_share);
-            drawerLayout = (XDrawerLayout) findViewByIdAlt(R.id.drawerLayout);
+            closeButton = findViewByIdAlt(R.id.iv_close);
+            shareButton = findViewByIdAlt(R.id.iv_share);
+            drawerLayout = findViewByIdAlt(R.id.drawerLayout);
             // A zero scrim color keeps the content behind the drawer undimmed. The drawer starts
             // open.
             drawerLayout.setScrimColor(0);
@@ -917,35 +917,35 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
             rankList.setLayoutManager(new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false));
 
             //bottom view
-            container = (FrameLayout) findViewByIdAlt(R.id.container_live);
-            messageList = (XRecyclerView) findViewByIdAlt(R.id.recyclerView_message);
-            networkTip = (TextView) findViewByIdAlt(R.id.tv_room_network);
-            newMessageTip = (TextView) findViewByIdAlt(R.id.tv_new_message);
+            container = findViewByIdAlt(R.id.container_live);
+            messageList = findViewByIdAlt(R.id.recyclerView_message);
+            networkTip = findViewByIdAlt(R.id.tv_room_network);
+            newMessageTip = findViewByIdAlt(R.id.tv_new_message);
             chatView = findViewByIdAlt(R.id.fl_live_chat);
-            redDotTip = (TextView) findViewByIdAlt(R.id.tv_red);
+            redDotTip = findViewByIdAlt(R.id.tv_red);
 
             messageList.setLayoutManager(new LinearLayoutManager(getItemContext()));
             messageList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getItemContext(), R.color.transparent), 4));
 
-            noticeText = (TextView) findViewByIdAlt(R.id.tv_room_notice);
-            systemNoticeText = (TextView) findViewByIdAlt(R.id.tv_system_notice);
-            moreButton = (TextView) findViewByIdAlt(R.id.tv_more);
+            noticeText = findViewByIdAlt(R.id.tv_room_notice);
+            systemNoticeText = findViewByIdAlt(R.id.tv_system_notice);
+            moreButton = findViewByIdAlt(R.id.tv_more);
             moreButton.setVisibility(VISIBLE);
             anchorView = findViewByIdAlt(R.id.ll_anchor_view);
 
             // button
-            voiceButton = (AppCompatCheckedTextView) findViewByIdAlt(R.id.iv_voice);
-            followButton = (ImageView) findViewByIdAlt(R.id.iv_follow);
-            giftButton = (ImageView) findViewByIdAlt(R.id.iv_gift);
-            sendButton = (ImageView) findViewByIdAlt(R.id.iv_send_message);
-            switchCameraButton = (ImageView) findViewByIdAlt(R.id.iv_switch_camera);
-            rankButton = (TextView) findViewByIdAlt(R.id.tv_room_ranking);
+            voiceButton = findViewByIdAlt(R.id.iv_voice);
+            followButton = findViewByIdAlt(R.id.iv_follow);
+            giftButton = findViewByIdAlt(R.id.iv_gift);
+            sendButton = findViewByIdAlt(R.id.iv_send_message);
+            switchCameraButton = findViewByIdAlt(R.id.iv_switch_camera);
+            rankButton = findViewByIdAlt(R.id.tv_room_ranking);
 
             // gift
-            giftView = (GiftShowView) findViewByIdAlt(R.id.gift_show_view);
-            joinAnimView = (SVGAImageView) findViewByIdAlt(R.id.anim_imageView_join);
+            giftView = findViewByIdAlt(R.id.gift_show_view);
+            joinAnimView = findViewByIdAlt(R.id.anim_imageView_join);
 
-            activityView = (LiveActivityView) findViewByIdAlt(R.id.live_activity_view);
+            activityView = findViewByIdAlt(R.id.live_activity_view);
             // bind clicks
             bindClicks();
             // bind drawer
