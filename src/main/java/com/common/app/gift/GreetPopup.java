@@ -83,9 +83,9 @@ public class GreetPopup extends BasePopupWindow {
 
         GreetHolder(View view) {
             super(view);
-            cancelView = (TextView) findViewByIdAlt(R.id.tv_cancel);
-            addTextView = (TextView) findViewByIdAlt(R.id.tv_add_text);
-            addVoiceView = (TextView) findViewByIdAlt(R.id.tv_add_voice);
+            cancelView = findViewByIdAlt(R.id.tv_cancel);
+            addTextView = findViewByIdAlt(R.id.tv_add_text);
+            addVoiceView = findViewByIdAlt(R.id.tv_add_voice);
         }
     }
 

@@ -275,13 +275,13 @@ public class LiveGiftUsersPopup extends com.common.app.common.base.BasePopupWind
          * Field initializers run after super(view), so the lookup already has the root view to
          * search.
          */
-        private GiftUserView allUsersView = (GiftUserView) findViewByIdAlt(R.id.all_selected);
+        private GiftUserView allUsersView = findViewByIdAlt(R.id.all_selected);
         private GiftDialog giftPanel;
 
         PopupHolder(View view) {
             super(view);
             allUsersView.updateSelection(false, true);
-            recyclerView = (RecyclerView) findViewByIdAlt(R.id.recyclerView_user);
+            recyclerView = findViewByIdAlt(R.id.recyclerView_user);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false));
             giftPanel = new GiftDialog(view);
         }

@@ -110,12 +110,12 @@ public class LiveMorePopup extends BasePopupWindow {
 
         MoreMenuHolder(View view) {
             super(view);
-            reportView = (TextView) findViewByIdAlt(R.id.tv_report);
-            leaveView = (TextView) findViewByIdAlt(R.id.tv_leave);
-            cancelView = (TextView) findViewByIdAlt(R.id.tv_cancel);
-            underSeatView = (TextView) findViewByIdAlt(R.id.tv_under_seat);
-            closePartyView = (TextView) findViewByIdAlt(R.id.tv_close_party);
-            hostUnderSeatView = (TextView) findViewByIdAlt(R.id.tv_host_under_seat);
+            reportView = findViewByIdAlt(R.id.tv_report);
+            leaveView = findViewByIdAlt(R.id.tv_leave);
+            cancelView = findViewByIdAlt(R.id.tv_cancel);
+            underSeatView = findViewByIdAlt(R.id.tv_under_seat);
+            closePartyView = findViewByIdAlt(R.id.tv_close_party);
+            hostUnderSeatView = findViewByIdAlt(R.id.tv_host_under_seat);
 
             // Visibility is set only here, so live-room state that changes while the menu is open
             // is not reflected until it is rebuilt.

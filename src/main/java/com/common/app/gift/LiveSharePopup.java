@@ -67,8 +67,8 @@ public class LiveSharePopup extends BasePopupWindow {
     }
 
     private class LiveShareHolder extends BaseViewHolder {
-        private TextView lineView = (TextView) findViewByIdAlt(R.id.tv_share_line);
-        private TextView facebookView = (TextView) findViewByIdAlt(R.id.tv_share_facebook);
+        private TextView lineView = findViewByIdAlt(R.id.tv_share_line);
+        private TextView facebookView = findViewByIdAlt(R.id.tv_share_facebook);
         private View bottomView = findViewByIdAlt(R.id.ll_bottom_view);
 
         LiveShareHolder(View contentView) {

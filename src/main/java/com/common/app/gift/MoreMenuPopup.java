@@ -131,9 +131,9 @@ public class MoreMenuPopup extends BasePopupWindow {
     }
 
     private class MoreMenuHolder extends BaseViewHolder {
-        private TextView reportView = (TextView) findViewByIdAlt(R.id.tv_report);
-        private TextView addBlackView = (TextView) findViewByIdAlt(R.id.tv_add_black);
-        private TextView cancelView = (TextView) findViewByIdAlt(R.id.tv_cancel);
+        private TextView reportView = findViewByIdAlt(R.id.tv_report);
+        private TextView addBlackView = findViewByIdAlt(R.id.tv_add_black);
+        private TextView cancelView = findViewByIdAlt(R.id.tv_cancel);
 
         MoreMenuHolder(View contentView) {
             super(contentView);

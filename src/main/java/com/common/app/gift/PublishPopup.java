@@ -63,9 +63,9 @@ public class PublishPopup extends BasePopupWindow {
 
     private class PublishHolder extends BaseViewHolder {
 
-        private TextView publishImageView = (TextView) findViewByIdAlt(R.id.tv_pub_image);
-        private TextView publishVideoView = (TextView) findViewByIdAlt(R.id.tv_pub_video);
-        private TextView cancelView = (TextView) findViewByIdAlt(R.id.tv_cancel);
+        private TextView publishImageView = findViewByIdAlt(R.id.tv_pub_image);
+        private TextView publishVideoView = findViewByIdAlt(R.id.tv_pub_video);
+        private TextView cancelView = findViewByIdAlt(R.id.tv_cancel);
 
         PublishHolder(View contentView) {
             super(contentView);

@@ -80,8 +80,8 @@ public class RechargePopup extends BasePopupWindow {
     }
 
     private class RechargeHolder extends BaseViewHolder {
-        private TextView cancelView = (TextView) findViewByIdAlt(R.id.tv_cancel);
-        private RecyclerView payListView = (RecyclerView) findViewByIdAlt(R.id.recyclerView);
+        private TextView cancelView = findViewByIdAlt(R.id.tv_cancel);
+        private RecyclerView payListView = findViewByIdAlt(R.id.recyclerView);
 
         RechargeHolder(View contentView) {
             super(contentView);

@@ -75,9 +75,9 @@ public class ReleaseAnchorPopup extends BasePopupWindow {
     }
 
     private class ReleaseAnchorHolder extends BaseViewHolder {
-        private TextView liveView = (TextView) findViewByIdAlt(R.id.tv_release_live);
-        private TextView partyView = (TextView) findViewByIdAlt(R.id.tv_release_party);
-        private TextView dynamicView = (TextView) findViewByIdAlt(R.id.tv_release_dynamic);
+        private TextView liveView = findViewByIdAlt(R.id.tv_release_live);
+        private TextView partyView = findViewByIdAlt(R.id.tv_release_party);
+        private TextView dynamicView = findViewByIdAlt(R.id.tv_release_dynamic);
 
         ReleaseAnchorHolder(View contentView) {
             super(contentView);

@@ -83,9 +83,9 @@ public class SharePopup extends BasePopupWindow {
     }
 
     private class SharePopupHolder extends BaseViewHolder {
-        private ImageView closeView = (ImageView) findViewByIdAlt(R.id.iv_close);
-        private TextView qrView = (TextView) findViewByIdAlt(R.id.tv_share_QR);
-        private TextView copyUrlView = (TextView) findViewByIdAlt(R.id.tv_copy_url);
+        private ImageView closeView = findViewByIdAlt(R.id.iv_close);
+        private TextView qrView = findViewByIdAlt(R.id.tv_share_QR);
+        private TextView copyUrlView = findViewByIdAlt(R.id.tv_copy_url);
         private View bottomView = findViewByIdAlt(R.id.ll_bottom_view);
 
         SharePopupHolder(View contentView) {

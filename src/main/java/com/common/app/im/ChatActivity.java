@@ -124,7 +124,7 @@ public class ChatActivity extends BaseActivity {
       super(activity);
       this.addView(titleView);
 
-      giftButton = (ImageView) this.findView(R.id.iv_gift);
+      giftButton = this.findView(R.id.iv_gift);
       bindGiftClick();
     }
 

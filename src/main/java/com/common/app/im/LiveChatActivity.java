@@ -38,7 +38,7 @@ public class LiveChatActivity extends BaseActivity {
 
     setContentView(R.layout.activity_live_chat);
 
-    chatView = (LiveChatView) findViewById(R.id.live_chat_view);
+    chatView = findViewById(R.id.live_chat_view);
     chatView.setFragmentManager(getSupportFragmentManager());
 
     // A missing or empty id opens the conversation list instead of a single chat.

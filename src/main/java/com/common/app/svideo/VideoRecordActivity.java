@@ -276,17 +276,17 @@ public class VideoRecordActivity extends BaseActivity {
             super(activity);
             StatusBarUtils.setupStatusBar(this.activity, toolbar);
             setBackIcon((AppCompatActivity) activity, R.drawable.dy_close_btn);
-            progressView = (CircularProgressView) findView(R.id.progressView);
+            progressView = findView(R.id.progressView);
             progressTouchArea = findViewAlt(R.id.view_progressView);
-            cancelButton = (TextView) findView(R.id.iv_cancel);
-            confirmButton = (TextView) findView(R.id.iv_confirm);
-            surfaceView = (GLSurfaceView) findView(R.id.glSurfaceView);
+            cancelButton = findView(R.id.iv_cancel);
+            confirmButton = findView(R.id.iv_confirm);
+            surfaceView = findView(R.id.glSurfaceView);
             // Progress is fed in milliseconds of elapsed time, so the total uses the same unit.
             // For example, 5000 of a 10000 total is half.
             progressView.setTotal(maxTime);
 
-            recordIcon = (ImageView) findView(R.id.iv_record);
-            recordLabel = (TextView) findView(R.id.tv_record);
+            recordIcon = findView(R.id.iv_record);
+            recordLabel = findView(R.id.tv_record);
 
             //设置录制状态
             setRecordingState(false);

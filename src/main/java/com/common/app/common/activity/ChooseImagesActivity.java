@@ -186,10 +186,10 @@ public class ChooseImagesActivity extends BaseActivity {
         ChooseImagesView(Activity activity) {
             super(activity);
             addView(createTitle(getString(R.string.album)));
-            recyclerView = (EasyRecyclerView) activity.findViewById(R.id.easyRecyclerView);
+            recyclerView = activity.findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
             recyclerView.addItemDecoration(new SpaceDecoration(1));
-            nameView = (TextView) findView(R.id.tv_name);
+            nameView = findView(R.id.tv_name);
             folderView = findView(R.id.ll_record_view);
         }
     }
@@ -201,9 +201,9 @@ public class ChooseImagesActivity extends BaseActivity {
 
         ImageItemHolder(ViewGroup parent, int res) {
             super(parent, res);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv);
-            cameraLabel = (TextView) itemView.findViewById(R.id.tv_camera);
-            checkBox = (AppCompatCheckedTextView) itemView.findViewById(R.id.check);
+            thumbnail = itemView.findViewById(R.id.iv);
+            cameraLabel = itemView.findViewById(R.id.tv_camera);
+            checkBox = itemView.findViewById(R.id.check);
             itemView.findViewById(R.id.tv_time).setVisibility(View.GONE);
             itemView.findViewById(R.id.iv_play).setVisibility(View.GONE);
         }

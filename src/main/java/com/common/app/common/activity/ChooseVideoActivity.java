@@ -196,13 +196,13 @@ public class ChooseVideoActivity extends BaseActivity {
 
             addView(createTitle(getString(R.string.choose_video)));
 
-            recyclerView = (EasyRecyclerView) activity.findViewById(R.id.easyRecyclerView);
+            recyclerView = activity.findViewById(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
             SpaceDecoration decoration = new SpaceDecoration(1);
 
             recyclerView.addItemDecoration(decoration);
 
-            nameView = (TextView) findView(R.id.tv_name);
+            nameView = findView(R.id.tv_name);
 
             recordView = findView(R.id.ll_record_view);
         }
@@ -229,7 +229,7 @@ public class ChooseVideoActivity extends BaseActivity {
             thumbnail = $(R.id.iv);
             cameraLabel = $(R.id.tv_camera);
             timeLabel = $(R.id.tv_time);
-            checkBox = (AppCompatCheckedTextView) itemView.findViewById(R.id.check);
+            checkBox = itemView.findViewById(R.id.check);
             playIcon = $(R.id.iv_play);
         }
 

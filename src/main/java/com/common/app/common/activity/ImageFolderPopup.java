@@ -79,7 +79,7 @@ public class ImageFolderPopup extends BasePopupWindow {
 
         FolderListHolder(View v) {
             super(v);
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getItemContext()));
             recyclerView.addItemDecoration(new com.jude.easyrecyclerview.b.a_2(
                     ContextCompat.getColor(getItemContext(), R.color.color_F0F0F0), 2));

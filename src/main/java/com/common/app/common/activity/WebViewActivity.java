@@ -77,8 +77,8 @@ public class WebViewActivity extends BaseActivity {
         WebPageView(Activity activity) {
             super(activity);
 
-            webView = (WebView) findView(R.id.db_activity_wb);
-            progressBar = (ProgressBar) findView(R.id.activity_wb_pb);
+            webView = findView(R.id.db_activity_wb);
+            progressBar = findView(R.id.activity_wb_pb);
 
             configureWebView();
         }

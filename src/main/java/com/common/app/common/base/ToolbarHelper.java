@@ -34,7 +34,7 @@ public abstract class ToolbarHelper extends ActivityHelper {
                     + " must be instanceof AppCompatActivity");
         }
         appCompatActivity = (AppCompatActivity) activity;
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar = activity.findViewById(R.id.toolbar);
         if (toolbar == null) {
             throw new IllegalArgumentException(activity.getLocalClassName()
                     + " must have a Toolbar with id=toolbar");

@@ -25,7 +25,7 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
 
     protected ToolbarViewHolder(View view) {
         super(view);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
     }
 
     protected void addRightView(Activity activity, View v, View.OnClickListener clickListener) {

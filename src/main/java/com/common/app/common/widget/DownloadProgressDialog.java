@@ -29,8 +29,8 @@ public class DownloadProgressDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_down_progress_dialog);
-        messageView = (TextView) findViewById(R.id.x_progress_tv_message);
-        progressBar = (ProgressBar) findViewById(R.id.x_progress_bar);
+        messageView = findViewById(R.id.x_progress_tv_message);
+        progressBar = findViewById(R.id.x_progress_bar);
     }
 
     public void setProgress(final int progress) {

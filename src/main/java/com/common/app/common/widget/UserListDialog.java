@@ -142,9 +142,9 @@ public class UserListDialog extends BaseDialog {
         private UserInfoView userInfoView;
         UserViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_user_dialog);
-            avatarView = (CircleImageView) findView(R.id.iv_face);
-            nicknameView = (TextView) findView(R.id.tv_nickname);
-            userInfoView= (UserInfoView) findView(R.id.user_info_view);
+            avatarView = findView(R.id.iv_face);
+            nicknameView = findView(R.id.tv_nickname);
+            userInfoView= findView(R.id.user_info_view);
 
         }
 
