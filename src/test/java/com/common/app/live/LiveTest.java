@@ -75,9 +75,7 @@ public class LiveTest extends AppTest {
         f.setAccessible(true);
         for (Activity a : new ArrayList<>((List<Activity>) f.get(ActivityStack.getInstance()))) {
             try {
-                a.finish();
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+                close(a);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -107,6 +105,7 @@ public class LiveTest extends AppTest {
         assertFalse(texts(live).contains(live.getString(R.string.live_finish)));
         lena.rtc("leave", "20002");
         waitFor("finished overlay", () -> texts(live).contains(live.getString(R.string.live_finish)));
+        assertStopsPulsingWhenClosed(live);
     }
 
     @Test
@@ -309,6 +308,7 @@ public class LiveTest extends AppTest {
         waitFor("end notice to the room", () -> tom.poll().contains(type(22)));
         assertTrue(live.isFinishing());
         assertEquals("1", tom.api("room/join", "room", no).getAsJsonObject().get("state").getAsString());
+        assertStopsPulsingWhenClosed(live);
     }
 
     @Test
@@ -471,6 +471,27 @@ public class LiveTest extends AppTest {
     private UserLookLiveActivity watch(String phone, String anchor) {
         tapCard(openLiveTab(phone), anchor);
         return next(UserLookLiveActivity.class);
+    }
+
+    /** What the system does after finish(): the screen is destroyed and its window removed. */
+    private static void close(Activity a) {
+        a.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+    }
+
+    /** The room's share button pulses every 3 s while the room shows, and no more once it is closed. */
+    private static void assertStopsPulsingWhenClosed(Activity live) {
+        View share = live.findViewById(R.id.iv_share);
+        int before = shadowOf(share).getAnimations().size();
+        waitFor("share pulse", () -> shadowOf(share).getAnimations().size() > before);
+        close(live);
+        shadowOf(Looper.getMainLooper()).idle();
+        int closed = shadowOf(share).getAnimations().size();
+        for (int i = 0; i < 3; i++) {
+            pause();
+        }
+        assertEquals(closed, shadowOf(share).getAnimations().size());
     }
 
     private static void pause() {

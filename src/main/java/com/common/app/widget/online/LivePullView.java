@@ -307,6 +307,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         private ImageView shareButton;
         private LiveActivityView activityView;
         private LinearLayout contentLayout;
+        private PeriodicTimer shareTimer = new PeriodicTimer();
 
         PullViewHolder(View itemView) {
             super(itemView);
@@ -497,11 +498,10 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         }
 
         void startShareAnim() {
-            // Pulses the share button every 3 s. The work is posted through runOnMain because the
-            // animation has to start on a View.
-            PeriodicTimer timer = new PeriodicTimer();
-            timer.setPeriod(3000L);
-            timer.schedule(new TimerTask() {
+            // Pulses the share button every 3 s while the view is attached. The work is posted
+            // through runOnMain because the animation has to start on a View.
+            shareTimer.setPeriod(3000L);
+            shareTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     App.getInstance().runOnMain(new Runnable() {
@@ -765,6 +765,8 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         }
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+        if (!viewHolder.shareTimer.isRunning())
+            viewHolder.startShareAnim();
     }
 
     @Override
@@ -789,6 +791,7 @@ public class LivePullView extends FrameLayout implements OnLookUserListener, Tas
         inChannel = false;
         viewHolder.giftShowView.clearGifts();
         viewHolder.countdownView.hide();
+        viewHolder.shareTimer.cancel();
     }
 
     private void reportLeave() {

@@ -553,6 +553,9 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (!views.shareTimer.isRunning()) {
+            views.startShareAnim();
+        }
     }
 
     @Override
@@ -576,6 +579,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         views.onlineStateView.showLoading();
         //clear gift
         views.giftView.clearGifts();
+        views.shareTimer.cancel();
     }
 
     private void reportLeave() {
@@ -896,6 +900,7 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         private TextView moreButton;
 
         private LiveActivityView activityView;
+        private PeriodicTimer shareTimer = new PeriodicTimer();
 
         LivePushViews(View itemView) {
             super(itemView);
@@ -1090,13 +1095,12 @@ public class LivePushView extends FrameLayout implements OnLookUserListener,
         }
 
         void startShareAnim() {
-            PeriodicTimer timer = new PeriodicTimer();
-            timer.setPeriod(3000);
-            timer.schedule(new TimerTask() {
+            shareTimer.setPeriod(3000);
+            shareTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The timer task posts to the main thread before starting the view animation.
-                    // It repeats every 3000 ms.
+                    // It repeats every 3000 ms while the view is attached.
                     App.getCommonHelper().post(new Runnable() {
                         @Override
                         public void run() {
