@@ -16,11 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.common.app.AppTest;
 import com.common.app.R;
 import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.common.widget.PhoneCodeView;
+import com.common.app.network.session.UserPrefs;
 import com.common.app.svideo.VideoRecordActivity;
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.mine.ProfileFragment;
@@ -44,8 +46,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +71,28 @@ public class WoTest extends AppTest {
         tap(main, "1v1 calls");
         waitFor("offline", () -> texts(main).stream().anyMatch(t -> t.startsWith(main.getString(R.string.wo_anchor_offline))));
         assertEquals(0, my("1000000001").get("call_switch").getAsInt());
+    }
+
+    @Test
+    public void profileAnsweringAfterTheMainScreenClosedIsKept() {
+        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
+        new Peer("1000000001").api("my/profile", "name", "nickname", "value", "Mia Rose");
+        CountDownLatch profile = new CountDownLatch(1);
+        server.slowAnswers.put("my", profile);
+        selectTab(main, 0);
+        selectTab(main, 4);
+        waitFor("profile asked for", () -> !server.slowAnswers.containsKey("my"));
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            main.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            profile.countDown();
+            waitFor("late profile", () -> "Mia Rose".equals(UserPrefs.getInstance().getNickname()));
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

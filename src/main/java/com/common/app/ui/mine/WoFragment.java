@@ -132,10 +132,13 @@ public class WoFragment extends BaseFragment {
 
                     public void handleInfo(MyInfo data) {
                         // UserPrefs is updated before binding. bindInfo takes the anchor check
-                        // from UserPrefs rather than from data.
+                        // from UserPrefs rather than from data. A reply that lands after the page
+                        // has closed is kept but not bound.
                         UserPrefs.getInstance().updateInfo(data);
                         userInfo = data;
-                        header.bindInfo(userInfo);
+                        if (isAdded()) {
+                            header.bindInfo(userInfo);
+                        }
                     }
 
                     public void handleError(int code, String msg, MyInfo data) {
@@ -171,7 +174,9 @@ public class WoFragment extends BaseFragment {
                     public void handleResult(ResultData data) {
                         // The switch and the prefs both follow the call_switch value the server
                         // returns, not the requested callOn.
-                        header.bindOnlineStatus(data.call_switch == 1);
+                        if (isAdded()) {
+                            header.bindOnlineStatus(data.call_switch == 1);
+                        }
                         UserPrefs.getInstance().setAnchor1v1(data.call_switch);
                     }
                 });
