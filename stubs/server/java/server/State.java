@@ -119,7 +119,7 @@ class State {
         List<Album> albums;
         List<Team> teams;
         List<Room> rooms;
-        JsonArray gifts, golds, vips, google_products, pays, countries, banners, tasks, system_messages, posts;
+        JsonArray gifts, golds, vips, google_products, pays, countries, banners, activities, tasks, system_messages, posts;
         JsonObject labels, version, lottery, settings;
     }
 

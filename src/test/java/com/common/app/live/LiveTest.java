@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.common.app.AppTest;
 import com.common.app.R;
@@ -41,11 +43,13 @@ import com.common.app.ui.live.broadcast.UserLookLiveActivity;
 import com.common.app.ui.live.party.LiveVideoActivity;
 import com.common.app.ui.live.party.OpenPartyLiveActivity;
 import com.common.app.ui.lottery.LotteryPoundEggActivity;
+import com.common.app.common.activity.WebViewActivity;
 import com.common.app.widget.live.LiveVideoView;
 import com.common.app.widget.online.LivePartyRankGoldView;
 import com.common.app.widget.online.LivePartyRankOnlineView;
 import com.common.app.widget.online.LivePartyRankPopularView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -289,6 +293,23 @@ public class LiveTest extends AppTest {
             return egg.findViewById(R.id.lottery_result_view).getVisibility() == View.VISIBLE;
         });
         assertEquals(480, new RoomPeer("1000000004").api("my").getAsJsonObject().get("total_gold").getAsInt());
+    }
+
+    @Test
+    public void roomBannerShowsTheServersChangedActivity() throws Exception {
+        RoomPeer lena = new RoomPeer("1000000002");
+        lena.host("20002");
+        UserLookLiveActivity live = watch("1000000004", "Lena");
+        ViewPager pager = live.findViewById(R.id.live_activity_view).findViewById(R.id.viewPager);
+        waitFor("activity banner", () -> pager.getChildCount() == 2);
+        PagerAdapter shown = pager.getAdapter();
+        JsonArray activities = get(get(get(server, "state"), "seed"), "activities");
+        activities.get(0).getAsJsonObject().addProperty("url", "h5/contest");
+        lena.sendRoom("20002", "{\"type\":11}");
+        waitFor("banner rebuilt", () -> pager.getAdapter() != shown);
+        pager.getChildAt(1).performClick();
+        WebViewActivity.WebData page = next(WebViewActivity.class).getIntent().getParcelableExtra("intent_data_key");
+        assertTrue(page.url, page.url.endsWith("h5/contest"));
     }
 
     @Test

@@ -71,9 +71,9 @@ public class LiveActivityView extends CFrameLayout {
             setVisibility(GONE);
             return;
         } else {
-            // A list with the same size as the current one is treated as unchanged and returns
-            // early. For example, 3 -> 3 keeps the old pages, while 3 -> 4 rebuilds them.
-            if (this.activities != null && activities.size() == this.activities.size()) {
+            // A list with the same entries as the current one is treated as unchanged and returns
+            // early, so the banner keeps its page. Any other list rebuilds the pages.
+            if (activities.equals(this.activities)) {
                 return;
             }
             this.activities = activities;
