@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -74,9 +75,18 @@ public class WoTest extends AppTest {
     }
 
     @Test
-    public void profileAnsweringAfterTheMainScreenClosedIsKept() {
-        MainActivity main = meTab("1000000001", WoFragment.class, MEDIA);
-        new Peer("1000000001").api("my/profile", "name", "nickname", "value", "Mia Rose");
+    public void anchorProfileAnsweringAfterTheMainScreenClosedIsKept() {
+        lateProfileIsKept("1000000001", WoFragment.class, "Mia Rose");
+    }
+
+    @Test
+    public void userProfileAnsweringAfterTheMainScreenClosedIsKept() {
+        lateProfileIsKept("1000000004", ProfileFragment.class, "Tom Rose");
+    }
+
+    private void lateProfileIsKept(String phone, Class<? extends Fragment> page, String nickname) {
+        MainActivity main = meTab(phone, page, MEDIA);
+        new Peer(phone).api("my/profile", "name", "nickname", "value", nickname);
         CountDownLatch profile = new CountDownLatch(1);
         server.slowAnswers.put("my", profile);
         selectTab(main, 0);
@@ -88,7 +98,7 @@ public class WoTest extends AppTest {
             main.finish();
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
             profile.countDown();
-            waitFor("late profile", () -> "Mia Rose".equals(UserPrefs.getInstance().getNickname()));
+            waitFor("late profile", () -> nickname.equals(UserPrefs.getInstance().getNickname()));
             assertEquals(Collections.emptyList(), errors);
         } finally {
             RxJavaPlugins.reset();

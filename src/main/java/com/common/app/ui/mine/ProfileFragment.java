@@ -308,9 +308,12 @@ public class ProfileFragment extends BaseFragment {
                     }
 
                     public void handleSuccess(MyInfo data) {
+                        // A reply that lands after the page has closed is kept but not bound.
                         UserPrefs.getInstance().updateInfo(data);
                         userInfo = data;
-                        header.bindUserInfo(userInfo);
+                        if (isAdded()) {
+                            header.bindUserInfo(userInfo);
+                        }
                     }
 
                     @Override
