@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.common.app.ui.MainActivity;
 import com.common.app.ui.login.LoginActivity;
@@ -245,6 +246,13 @@ public abstract class AppTest {
 
     private static Intent peekNext() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** What the system does after finish(): the screen is destroyed and its window removed. */
+    protected static void close(Activity a) {
+        a.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
     }
 
     /** Taps the first visible view whose text is the given one. */

@@ -54,7 +54,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -492,13 +491,6 @@ public class LiveTest extends AppTest {
     private UserLookLiveActivity watch(String phone, String anchor) {
         tapCard(openLiveTab(phone), anchor);
         return next(UserLookLiveActivity.class);
-    }
-
-    /** What the system does after finish(): the screen is destroyed and its window removed. */
-    private static void close(Activity a) {
-        a.finish();
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
     }
 
     /** The room's share button pulses every 3 s while the room shows, and no more once it is closed. */

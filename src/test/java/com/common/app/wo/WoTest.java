@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.common.app.AppTest;
 import com.common.app.R;
@@ -95,8 +94,7 @@ public class WoTest extends AppTest {
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
         try {
-            main.finish();
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            close(main);
             profile.countDown();
             waitFor("late profile", () -> nickname.equals(UserPrefs.getInstance().getNickname()));
             assertEquals(Collections.emptyList(), errors);
